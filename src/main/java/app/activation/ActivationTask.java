@@ -1,0 +1,104 @@
+package app.activation;
+
+import android.graphics.Bitmap;
+
+import com.obnolin.tv.nativeapp.ui.NativeShellActivity;
+
+import app.barcode.BarcodeType;
+import app.barcode.EncodeOption;
+import app.catalog.TvNativeStore;
+import app.codec.MatrixWriter;
+import app.matrix.BitGrid;
+import app.sync.model.ApiResult;
+import app.tasks.DispatchTask;
+import app.util.Supplier;
+
+import java.util.EnumMap;
+
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Background step of the activation screen; kind picks the job. Views are only touched through
+ * runOnUiThread.
+ */
+public final class ActivationTask implements Supplier {
+    // 0: verify activation, 1: render the QR code, other: first catalog check
+    public final int kind;
+    public final NativeShellActivity activity;
+    public final String text;
+
+    public ActivationTask(NativeShellActivity activity, String text, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        String text = this.text;
+        NativeShellActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                {
+                    // An expired device skips the catalog fetch and only posts the expiry action.
+                    if (activity.isDeviceExpired(text)) {
+                        activity.runOnUiThread(new ShellAction(activity, 1));
+                    } else {
+                        TvNativeStore repository = activity.repository;
+                        if (repository == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
+                            throw null;
+                        }
+                        ApiResult result = TvNativeStore.fetchCatalog(repository, text, 190);
+                        // Argument order selects the updater's kind: activity first gives the
+                        // periodic check (kind 0).
+                        activity.runOnUiThread(new ActivationUiUpdater(activity, result, text));
+                    }
+                    return unit;
+                }
+            case 1:
+                {
+                    Object outcome;
+                    try {
+                        EnumMap<EncodeOption, Object> hints = new EnumMap<>(EncodeOption.class);
+                        // Margin of one module plus UTF-8, so non-ASCII text is encoded
+                        // consistently.
+                        hints.put(EncodeOption.MARGIN, Integer.valueOf(1));
+                        hints.put(EncodeOption.CHARACTER_SET, "UTF-8");
+                        BitGrid grid = new MatrixWriter(24).encode(text, BarcodeType.QR_CODE, hints);
+                        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.RGB_565);
+                        for (int x = 0; x < 240; x++) {
+                            for (int y = 0; y < 240; y++) {
+                                // -16777216 is opaque black (0xFF000000) and -1 opaque white
+                                // (0xFFFFFFFF); set modules draw black.
+                                bitmap.setPixel(x, y, grid.get(x, y) ? -16777216 : -1);
+                            }
+                        }
+                        outcome = bitmap;
+                    } catch (Throwable e) {
+                        outcome = new Result.Failure(e);
+                    }
+                    // Any failure while encoding or drawing yields a null bitmap instead of an
+                    // exception.
+                    Bitmap bitmap = (Bitmap) (outcome instanceof Result.Failure ? null : outcome);
+                    activity.runOnUiThread(new DispatchTask(19, activity, bitmap));
+                    return unit;
+                }
+            default:
+                {
+                    TvNativeStore repository = activity.repository;
+                    if (repository == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
+                        throw null;
+                    }
+                    ApiResult result = TvNativeStore.fetchCatalog(repository, text, 190);
+                    // Result first selects the updater's first-check branch (kind 1).
+                    activity.runOnUiThread(new ActivationUiUpdater(result, activity, text));
+                    return unit;
+                }
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package app.activation;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+import app.catalog.LocalPlaylistMeta;
+import app.catalog.TvNativeStore;
+import app.remote.ApiClient;
+import app.sync.model.ApiError;
+import app.sync.model.ApiResult;
+import app.sync.model.ApiSuccess;
+import app.sync.model.ContinueWatchingItem;
+import app.sync.model.DeviceMetricEventPayload;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Tarefas de sincronização com a API, escolhidas por [mode]:
+ *   - 0: carrega "continue assistindo" da API e completa com o histórico local
+ *        (ou usa só o histórico local em caso de erro)
+ *   - 1: envia o heartbeat do dispositivo
+ *   - demais: envia os eventos "app_open" e "session_start"
+ */
+public final class ApiSyncTask implements M2.a_2 {
+
+    public final NativeHomeActivity activity;
+    public final String deviceId;
+    public final int mode;
+
+    /**
+     * Any mode other than 0 or 1 sends the app_open/session_start events.
+     */
+    public ApiSyncTask(NativeHomeActivity activity, String key, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.deviceId = key;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            z2.g_2 unit = z2.g_2.a;
+            switch (this.mode) {
+                case 0: {
+                    ApiClient apiClient = this.activity.apiClient;
+                    // The device id is URL-encoded, so characters such as '&' or spaces cannot
+                    // break the query string.
+                    z2.b_2[] queryParams = {
+                        new z2.b_2("device_id", URLEncoder.encode(this.deviceId, "UTF-8")),
+                        new z2.b_2("limit", java.lang.String.valueOf(O.b_2.r(50, 1, 100)))
+                    };
+                    String pathQuery = D.f_2.y("/playback/continue-watching?",
+                            A2.j_2.p0(A2.k_2.j0(queryParams), "&", null, null,
+                                    new T2.j_2(4), 30));
+                    // A non-error result is parsed below. A parse failure is turned into an
+                    // ApiError, so it takes the local-history-only path.
+                    ApiResult apiResult = ApiClient.request(apiClient, "GET", pathQuery, null, this.deviceId, 4);
+                    if (!(apiResult instanceof ApiError)) {
+                        if (!(apiResult instanceof ApiSuccess)) {
+                            throw new androidx.fragment.app.q_2();
+                        }
+                        Object parsed;
+                        try {
+                            String responseBody = (String) ((ApiSuccess) apiResult).data;
+                            JSONObject root = new JSONObject(responseBody);
+                            // A missing "items" array counts as empty. The result is still a
+                            // success, so local history fills the whole list.
+                            JSONArray items = root.optJSONArray("items");
+                            if (items == null) {
+                                items = new JSONArray();
+                            }
+                            ArrayList parsedItems = new ArrayList();
+                            int length = items.length();
+                            for (int i = 0; i < length; i = i + 1) {
+                                // Array entries that are not JSON objects are skipped. Missing
+                                // numeric fields default to 0.
+                                JSONObject entry = items.optJSONObject(i);
+                                if (entry != null) {
+                                    String contentId = entry.optString("content_id");
+                                    String contentType = entry.optString("content_type");
+                                    String title = entry.optString("title");
+                                    int positionSeconds = entry.optInt("position_seconds", 0);
+                                    int durationSeconds = entry.optInt("duration_seconds", 0);
+                                    double progressPercent = entry.optDouble("progress_percent", 0.0d);
+                                    String lastWatchedAt = entry.optString("last_watched_at");
+                                    parsedItems.add(new ContinueWatchingItem(contentId, contentType, title, positionSeconds, durationSeconds, progressPercent, lastWatchedAt));
+                                }
+                            }
+                            parsed = new ApiSuccess(parsedItems);
+                        } catch (Throwable th) {
+                            parsed = new z2.c_2(th);
+                        }
+                        Throwable parseError = z2.d.a(parsed);
+                        if (parseError != null) {
+                            // The raw response body is kept in the error alongside the cause.
+                            parsed = new ApiError(null, "Falha ao converter continue watching",
+                                    (String) ((ApiSuccess) apiResult).data, parseError);
+                        }
+                        apiResult = (ApiResult) parsed;
+                    }
+                    if (apiResult instanceof ApiSuccess) {
+                        // Itens da API primeiro; o histórico local só completa os que faltam.
+                        LinkedHashMap merged = new LinkedHashMap();
+                        for (ContinueWatchingItem continueWatchingItem : (Iterable<ContinueWatchingItem>) ((ApiSuccess) apiResult).data) {
+                            merged.put(continueWatchingItem.contentId, continueWatchingItem);
+                        }
+                        TvNativeStore tvNativeStore = this.activity.cacheStore;
+                        LocalPlaylistMeta localPlaylistMeta = this.activity.activePlaylist;
+                        for (ContinueWatchingItem localItem : (List<ContinueWatchingItem>) tvNativeStore.getPlaybackHistory(localPlaylistMeta != null ? Long.valueOf(localPlaylistMeta.playlistId) : null, this.deviceId)) {
+                            if (!merged.containsKey(localItem.contentId)) {
+                                merged.put(localItem.contentId, localItem);
+                            }
+                        }
+                        // Shared state is replaced whole. The screen refresh goes to the UI thread
+                        // through runOnUiThread. Code 2 marks API data and code 3 marks local
+                        // history only.
+                        this.activity.continueWatching = merged;
+                        this.activity.runOnUiThread(new HomeActionTask(this.activity, 2));
+                    } else if (apiResult instanceof ApiError) {
+                        ApiError apiError = (ApiError) apiResult;
+                        TvNativeStore tvNativeStore = this.activity.cacheStore;
+                        LocalPlaylistMeta localPlaylistMeta = this.activity.activePlaylist;
+                        Iterable localHistory = tvNativeStore.getPlaybackHistory(localPlaylistMeta != null ? Long.valueOf(localPlaylistMeta.playlistId) : null, this.deviceId);
+                        int mapCapacity = A2.u_2.i0(A2.l_2.l0(localHistory));
+                        // The map is given at least 16 slots, even for a short history.
+                        if (mapCapacity < 16) {
+                            mapCapacity = 16;
+                        }
+                        LinkedHashMap localItems = new LinkedHashMap(mapCapacity);
+                        // If local history repeats a contentId, the last entry wins.
+                        for (Object obj : localHistory) {
+                            localItems.put(((ContinueWatchingItem) obj).contentId, obj);
+                        }
+                        this.activity.continueWatching = localItems;
+                        this.activity.runOnUiThread(new HomeActionTask(this.activity, 3));
+                    } else {
+                        throw new androidx.fragment.app.q_2();
+                    }
+                    break;
+                }
+                // Only failures raise an exception. An ApiError is otherwise dropped, and the task
+                // returns the same value it returns on success.
+                case 1: {
+                    TvNativeStore tvNativeStore = this.activity.cacheRepository;
+                    String currentDeviceId = this.deviceId;
+                    ApiClient apiClient = (ApiClient) tvNativeStore.prefs;
+                    JSONObject requestBody = new JSONObject();
+                    requestBody.put("device_id", currentDeviceId);
+                    ApiResult heartbeatResult = apiClient.sendRequest("POST", "/devices/heartbeat", requestBody.toString(), currentDeviceId);
+                    if (!(heartbeatResult instanceof ApiError)) {
+                        if (!(heartbeatResult instanceof ApiSuccess)) {
+                            throw new androidx.fragment.app.q_2();
+                        }
+                        heartbeatResult = new ApiSuccess(unit);
+                    }
+                    if (!(heartbeatResult instanceof ApiSuccess)) {
+                        if (!(heartbeatResult instanceof ApiError)) {
+                            throw new androidx.fragment.app.q_2();
+                        }
+                        ApiError apiError = (ApiError) heartbeatResult;
+                    }
+                    break;
+                }
+                default: {
+                    int noValue = NativeHomeActivity.NO_VALUE;
+                    // Both events are sent in one batch, each with the current device info.
+                    List events = A2.k_2.j0(new DeviceMetricEventPayload[]{
+                        new DeviceMetricEventPayload("app_open", 0, NativeHomeActivity.deviceInfo(), 22),
+                        new DeviceMetricEventPayload("session_start", 0, NativeHomeActivity.deviceInfo(), 22)
+                    });
+                    TvNativeStore tvNativeStore = this.activity.cacheRepository;
+                    ApiResult metrics = tvNativeStore.sendMetrics(this.deviceId, events);
+                    if (!(metrics instanceof ApiSuccess)) {
+                        if (!(metrics instanceof ApiError)) {
+                            throw new androidx.fragment.app.q_2();
+                        }
+                        ApiError apiError = (ApiError) metrics;
+                    }
+                    break;
+                }
+            }
+            return unit;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Repassa exceções verificadas (JSON, codificação) sem precisar declará-las.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,92 @@
+package app.activation;
+
+import android.app.DownloadManager;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+import app.catalog.TvNativeStore;
+import app.sync.model.ApiResult;
+import app.tasks.DispatchTask;
+import app.update.UpdateDownloader;
+import core.Unit;
+import functions.Supplier;
+import jobs.UpdateState;
+import runtime.Intrinsics;
+
+import java.io.File;
+
+/**
+ * mode 0 refreshes the catalog, mode 1 cancels the update state, and any other mode also cancels
+ * and cleans up an update download.
+ */
+public final class BackgroundTask implements Supplier {
+    public final int mode;
+    public final NativeHomeActivity activity;
+
+    public BackgroundTask(NativeHomeActivity mainActivity, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object runTask() {
+        NativeHomeActivity mainActivity = this.activity;
+        switch (this.mode) {
+            case 0: {
+                int noValue = NativeHomeActivity.NO_VALUE;
+                // Pending favorite operations are flushed before the catalog fetch, so the fetch
+                // always runs after them.
+                mainActivity.flushPendingFavoriteOps();
+                TvNativeStore tvNativeStore = mainActivity.cacheRepository;
+                if (tvNativeStore == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("repository");
+                    throw null;
+                }
+                ApiResult apiResultFetchCatalog = TvNativeStore.fetchCatalog(tvNativeStore, mainActivity.deviceId, 174);
+                mainActivity.runOnUiThread(new DispatchTask(14, apiResultFetchCatalog, mainActivity));
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                UpdateState updateState = mainActivity.updateState;
+                if (updateState != null) {
+                    updateState.cancel();
+                }
+                mainActivity.updateState = null;
+                return Unit.INSTANCE;
+            }
+            default: {
+                UpdateDownloader updateDownloader = mainActivity.updateManager;
+                if (updateDownloader == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("updateManager");
+                    throw null;
+                }
+                updateDownloader.cancelPoll();
+                // A negative downloadId means no download is queued; it is reset to -1 below.
+                if (updateDownloader.downloadId >= 0L) {
+                    Object systemService = updateDownloader.activity.getSystemService("download");
+                    // If the download service is missing or of another type, the removal is
+                    // skipped and cleanup continues.
+                    DownloadManager manager = systemService instanceof DownloadManager ? (DownloadManager) systemService : null;
+                    if (manager != null) {
+                        manager.remove(updateDownloader.downloadId);
+                    }
+                }
+                // The APK file, the update info and the download id are all cleared, so a later
+                // call finds nothing left to remove.
+                File file = updateDownloader.apkFile;
+                if (file != null) {
+                    file.delete();
+                }
+                updateDownloader.apkFile = null;
+                updateDownloader.info = null;
+                updateDownloader.downloadId = -1L;
+                UpdateState updateState2 = mainActivity.updateState;
+                if (updateState2 != null) {
+                    updateState2.cancel();
+                }
+                mainActivity.updateState = null;
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.activation;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the item list for one group, type and version, then stores it on the activity as the cache
+ * together with the key it was built for.
+ */
+public final class CatalogLoader implements M2.a_2 {
+    public final String group;
+    public final NativeHomeActivity activity;
+    public final String type;
+    public final int version;
+    public final long playlistId;
+
+    public CatalogLoader(String group, NativeHomeActivity activity, String type, int version, long playlistId) {
+        this.group = group;
+        this.activity = activity;
+        this.type = type;
+        this.version = version;
+        this.playlistId = playlistId;
+    }
+
+    @Override
+    public final Object a() {
+        NativeHomeActivity nativeHomeActivity = this.activity;
+        int i = NativeHomeActivity.NO_VALUE;
+        ArrayList queryFavoriteItems = N2.d.a(this.group, "Favoritos") ? nativeHomeActivity.localStore.queryFavoriteItems(nativeHomeActivity.deviceId, this.playlistId, this.type, nativeHomeActivity.searchQuery, this.version) : nativeHomeActivity.localStore.queryItems(nativeHomeActivity.deviceId, this.playlistId, this.type, N2.d.a(this.group, "Todos") ? null : this.group, nativeHomeActivity.searchQuery, this.version);
+        // All cache fields are set together so the cached list always matches its recorded group,
+        // type, version and playlist.
+        nativeHomeActivity.cachedChannels = queryFavoriteItems;
+        nativeHomeActivity.cachedVersion = this.version;
+        nativeHomeActivity.cachedType = this.type;
+        nativeHomeActivity.cachedGroup = this.group;
+        nativeHomeActivity.cachedPlaylistId = this.playlistId;
+        return z2.g_2.a;
+    }
+}

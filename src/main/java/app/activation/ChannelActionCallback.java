@@ -1,0 +1,133 @@
+package app.activation;
+
+import android.os.Handler;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import app.catalog.TvNativeStore;
+import app.sync.model.CatalogItem;
+import app.update.UpdateState;
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+/**
+ * The kind sets the argument: 0 takes a group name, 1 to 4 a CatalogItem, 5 a device id, and
+ * others an UpdateState. Only kind 5 returns something other than unit.
+ */
+public final class ChannelActionCallback implements M2.l_2 {
+    public final int kind;
+    public final NativeHomeActivity activity;
+
+    public ChannelActionCallback(NativeHomeActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object b(Object p0) {
+        z2.g_2 unit = z2.g_2.a;
+        NativeHomeActivity activity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                String it = (String) p0;
+                N2.d.e(it, "group");
+                activity.scrollToTop = true;
+                // Tabs and the search input stop taking focus when a group is chosen.
+                activity.setTabsFocusable(false);
+                View searchInput = activity.searchInput;
+                if (searchInput == null) {
+                    N2.d.g("searchInput");
+                    throw null;
+                }
+                searchInput.setFocusable(false);
+                View searchInput2 = activity.searchInput;
+                if (searchInput2 == null) {
+                    N2.d.g("searchInput");
+                    throw null;
+                }
+                searchInput2.setFocusableInTouchMode(false);
+                Handler handler = activity.mainHandler;
+                HomeActionTask homeActionTask = activity.refreshTask;
+                // Removing the refresh task before posting it leaves exactly one pending run, 1200
+                // ms from the latest selection.
+                handler.removeCallbacks(homeActionTask);
+                handler.postDelayed(homeActionTask, 1200L);
+                // Choosing the current group again only scrolls to the top. Choosing a different
+                // group clears the selected content and reloads channels with true.
+                if (it.equals(activity.selectedGroup)) {
+                    activity.scrollPending = true;
+                    RecyclerView recyclerView = activity.channelsRecycler;
+                    if (recyclerView != null) {
+                        // post queues the task for a later main-thread turn, so it runs after the
+                        // scroll or load call below.
+                        recyclerView.post(new HomeActionTask(activity, 4));
+                        activity.scrollChannelsToTop();
+                    } else {
+                        N2.d.g("channelsRecycler");
+                        throw null;
+                    }
+                } else {
+                    activity.selectedGroup = it;
+                    activity.selectedContentId = null;
+                    activity.scrollPending = true;
+                    RecyclerView recyclerView2 = activity.channelsRecycler;
+                    if (recyclerView2 != null) {
+                        recyclerView2.post(new HomeActionTask(activity, 4));
+                        activity.loadChannels(true);
+                    } else {
+                        N2.d.g("channelsRecycler");
+                        throw null;
+                    }
+                }
+                return unit;
+            }
+            case 1: {
+                CatalogItem it2 = (CatalogItem) p0;
+                N2.d.e(it2, "item");
+                // Kind 1 records the id and refreshes the list. Kind 2 only records it, and kind 3
+                // records it and then opens the item.
+                activity.selectedContentId = it2.id;
+                activity.refreshChannelList();
+                return unit;
+            }
+            case 2: {
+                CatalogItem it3 = (CatalogItem) p0;
+                N2.d.e(it3, "item");
+                activity.selectedContentId = it3.id;
+                return unit;
+            }
+            case 3: {
+                CatalogItem it4 = (CatalogItem) p0;
+                N2.d.e(it4, "item");
+                activity.selectedContentId = it4.id;
+                activity.onChannelClick(it4);
+                return unit;
+            }
+            case 4: {
+                CatalogItem it5 = (CatalogItem) p0;
+                N2.d.e(it5, "item");
+                activity.toggleFavorite(it5);
+                return unit;
+            }
+            case 5: {
+                String did = (String) p0;
+                N2.d.e(did, "did");
+                TvNativeStore tvNativeStore = activity.cacheStore;
+                if (tvNativeStore != null) {
+                    // This is the only kind that returns the store's value instead of unit.
+                    return tvNativeStore.getDeviceToken(did);
+                }
+                N2.d.g("cacheStore");
+                throw null;
+            }
+            default: {
+                UpdateState state = (UpdateState) p0;
+                N2.d.e(state, "state");
+                activity.getClass();
+                // runOnUiThread runs at once when called on the UI thread and otherwise queues the
+                // work for it.
+                activity.runOnUiThread(new C.m_2(13, state, activity));
+                return unit;
+            }
+        }
+    }
+}

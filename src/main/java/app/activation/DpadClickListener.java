@@ -1,0 +1,22 @@
+package app.activation;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Key-down passes through unconsumed; only the release clicks, and that event is consumed.
+ */
+public final class DpadClickListener implements View.OnKeyListener {
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        // DPAD_CENTER (23) or ENTER (66): click when the key is released (ACTION_UP)
+        if (keyCode == 23 || keyCode == 66) {
+            switch (keyEvent.getAction()) {
+                case 1:
+                    view.performClick();
+                    return true;
+            }
+        }
+        return false;
+    }
+}

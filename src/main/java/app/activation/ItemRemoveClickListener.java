@@ -1,0 +1,102 @@
+package app.activation;
+
+import android.view.View;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+import app.catalog.TvNativeStore;
+import app.sync.model.CatalogItem;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Both kinds close the dialog, forget the stored playback for the item, and restart it from 0 ms.
+ * The default kind also starts a PlaybackProgressJob first.
+ */
+public final class ItemRemoveClickListener implements View.OnClickListener {
+    public final int kind;
+    public final g.i_2 dialog;
+    public final NativeHomeActivity activity;
+    public final long playlistId;
+    public final CatalogItem catalogItem;
+
+    public ItemRemoveClickListener(g.i_2 alertDialog, NativeHomeActivity activity, long j, CatalogItem catalogItem, int kind) {
+        this.kind = kind;
+        this.dialog = alertDialog;
+        this.activity = activity;
+        this.playlistId = j;
+        this.catalogItem = catalogItem;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        Map emptyMap = A2.s_2.m;
+        g.i_2 alertDialog = this.dialog;
+        switch (kind) {
+            case 0: {
+                int i = NativeHomeActivity.NO_VALUE;
+                alertDialog.dismiss();
+                NativeHomeActivity nativeHomeActivity = activity;
+                TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
+                if (tvNativeStore == null) {
+                    N2.d.g("cacheStore");
+                    throw null;
+                }
+                String deviceId = nativeHomeActivity.deviceId;
+                CatalogItem item = catalogItem;
+                tvNativeStore.removePlayback(deviceId, playlistId, item.id);
+                Map continueWatching = nativeHomeActivity.continueWatching;
+                N2.d.e(continueWatching, "<this>");
+                // The map is copied and replaced rather than changed in place, so any earlier
+                // holder of the old map keeps its contents.
+                LinkedHashMap map = new LinkedHashMap(continueWatching);
+                map.remove(item.id);
+                // An empty result becomes the shared A2.s_2.m, a single-entry result goes through
+                // l0, and larger ones keep the copy.
+                Map remaining = emptyMap;
+                int size = map.size();
+                if (size != 0) {
+                    remaining = size != 1 ? map : A2.u_2.l0(map);
+                }
+                nativeHomeActivity.continueWatching = remaining;
+                // The list is refreshed after continueWatching is reassigned, so it reads the map
+                // without the removed item.
+                nativeHomeActivity.refreshChannelList();
+                nativeHomeActivity.startPlayback(item, 0L);
+                return;
+            }
+            default: {
+                int i = NativeHomeActivity.NO_VALUE;
+                alertDialog.dismiss();
+                NativeHomeActivity nativeHomeActivity = activity;
+                long j = playlistId;
+                CatalogItem item = catalogItem;
+                PlaybackProgressJob job = new PlaybackProgressJob(nativeHomeActivity, j, item, 1);
+                // The job is started before the local removal, and this method does not wait for
+                // it to finish.
+                new D2.a_2(job).start();
+                TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
+                if (tvNativeStore == null) {
+                    N2.d.g("cacheStore");
+                    throw null;
+                }
+                tvNativeStore.removePlayback(nativeHomeActivity.deviceId, j, item.id);
+                Map continueWatching = nativeHomeActivity.continueWatching;
+                String str = item.id;
+                N2.d.e(continueWatching, "<this>");
+                LinkedHashMap map = new LinkedHashMap(continueWatching);
+                map.remove(str);
+                Map remaining = emptyMap;
+                int size = map.size();
+                if (size != 0) {
+                    remaining = size != 1 ? map : A2.u_2.l0(map);
+                }
+                nativeHomeActivity.continueWatching = remaining;
+                nativeHomeActivity.refreshChannelList();
+                nativeHomeActivity.startPlayback(item, 0L);
+                return;
+            }
+        }
+    }
+}

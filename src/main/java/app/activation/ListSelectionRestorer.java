@@ -1,0 +1,40 @@
+package app.activation;
+
+import android.content.DialogInterface;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+/**
+ * Restaura a seleção de lista do ListView interno de um AlertDialog após onShow.
+ *
+ * Soluciona: após dialog.show(), define choiceMode como NONE, aplica um drawable
+ * de seleção customizado e seleciona o item correto via setSelection.
+ */
+public final class ListSelectionRestorer implements DialogInterface.OnShowListener {
+
+    public final g.i_2 dialog;
+    public final NativeHomeActivity activity;
+    public final int selection;
+
+    public ListSelectionRestorer(g.i_2 alertDialog,
+                                 NativeHomeActivity nativeHomeActivity,
+                                 int selectedIndex) {
+        this.dialog = alertDialog;
+        this.activity = nativeHomeActivity;
+        this.selection = selectedIndex;
+    }
+
+    /**
+     * Runs only after the dialog is shown, once its list exists.
+     */
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int noValue = NativeHomeActivity.NO_VALUE;
+        g.g_2 controller = this.dialog.r;
+        // Choice mode is turned off so the list keeps no checked item. The highlight comes only
+        // from the custom selector and the selection set next.
+        controller.f_3.setChoiceMode(0);
+        controller.f_3.setSelector(this.activity.getDrawable(2131230844));
+        controller.f_3.setSelection(this.selection);
+    }
+}

@@ -1,0 +1,63 @@
+package app.activation;
+
+import android.view.View;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+/**
+ * Kind 0 applies searchHint as the query and closes the dialog, and kind 1 only closes it. Kinds 2
+ * to 4 select a type and 5 opens the playlist picker. Any other kind focuses the search input and
+ * shows the keyboard.
+ */
+public final class MenuClickListener implements View.OnClickListener {
+    public final NativeHomeActivity activity;
+    public final int kind;
+
+    public MenuClickListener(NativeHomeActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                this.activity.setSearchQuery(this.activity.searchHint);
+                this.activity.syncSearchInput();
+                g.i_2 dialog = this.activity.loadingDialog;
+                // DismissListener nulls loadingDialog once the dialog closes, so it may already be
+                // null here.
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                break;
+            case 1:
+                g.i_2 dialog2 = this.activity.loadingDialog;
+                if (dialog2 != null) {
+                    dialog2.dismiss();
+                }
+                break;
+            case 2:
+                this.activity.selectType("live");
+                break;
+            case 3:
+                this.activity.selectType("movie");
+                break;
+            case 4:
+                this.activity.selectType("series");
+                break;
+            case 5:
+                this.activity.showPlaylistPicker();
+                break;
+            default:
+                NativeHomeActivity activity = this.activity;
+                View searchInput = activity.searchInput;
+                if (searchInput == null) {
+                    N2.d.g("searchInput");
+                    throw null;
+                }
+                searchInput.requestFocus();
+                activity.showSearchKeyboard();
+        }
+    }
+}

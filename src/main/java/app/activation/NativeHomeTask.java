@@ -1,0 +1,381 @@
+package app.activation;
+
+import android.app.DownloadManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.catalog.LocalPlaylistMeta;
+import app.catalog.TvNativeStore;
+import app.remote.ApiClient;
+import app.sync.model.ApiError;
+import app.sync.model.ApiResult;
+import app.sync.model.ApiSuccess;
+import app.sync.model.AppVersionResponse;
+import app.sync.model.CatalogPlaylist;
+import app.sync.model.FavoriteSyncItem;
+import app.tasks.PollTask;
+import app.update.UpdateAvailable;
+import app.update.UpdateDownloader;
+import app.update.UpdateError;
+import app.update.UpdateProgress;
+import app.update.UpdateState;
+
+/**
+ * Runs one of two jobs by kind: 0 queues an app update download for an UpdateAvailable payload,
+ * and any other kind syncs favorites for a CatalogPlaylist payload. Every path that returns gives
+ * back the shared unit value.
+ */
+public final class NativeHomeTask implements M2.a_2 {
+    public final int kind;
+    public final NativeHomeActivity activity;
+    public final Object payload;
+
+    public NativeHomeTask(NativeHomeActivity nativeHomeActivity, Object obj, int i) {
+        this.kind = i;
+        this.activity = nativeHomeActivity;
+        this.payload = obj;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            z2.g_2 unit = z2.g_2.a;
+            Object obj = this.payload;
+            NativeHomeActivity nativeHomeActivity = this.activity;
+            switch (this.kind) {
+                case 0: {
+                    UpdateDownloader updateDownloader = nativeHomeActivity.updateManager;
+                    if (updateDownloader == null) {
+                        N2.d.g("updateManager");
+                        throw null;
+                    }
+                    // For kind 0 the payload must be an UpdateAvailable, or this cast throws.
+                    AppVersionResponse appVersionResponse = ((UpdateAvailable) (UpdateState) obj).info;
+                    N2.d.e(appVersionResponse, "info");
+                    Context context = updateDownloader.activity;
+                    Object systemService = context.getSystemService("download");
+                    DownloadManager systemDownloadManager = systemService instanceof DownloadManager ? (DownloadManager) systemService : null;
+                    // Without the system download service, the listener, if any, gets an error and
+                    // nothing is queued.
+                    if (systemDownloadManager == null) {
+                        UpdateListener updateListener2 = updateDownloader.listener;
+                        if (updateListener2 == null) {
+                            return unit;
+                        }
+                        updateListener2.b(new UpdateError("Servico de download indisponivel"));
+                        return unit;
+                    }
+                    String str = appVersionResponse.downloadUrl;
+                    // A download URL the J0 check rejects is reported to the listener and nothing
+                    // is queued.
+                    if (U2.e_2.J0(str)) {
+                        UpdateListener updateListener3 = updateDownloader.listener;
+                        if (updateListener3 == null) {
+                            return unit;
+                        }
+                        updateListener3.b(new UpdateError("URL de download nao disponivel"));
+                        return unit;
+                    }
+                    updateDownloader.info = appVersionResponse;
+                    // Every update goes to the same file name, so an earlier download at that path
+                    // is removed before the new one is queued there.
+                    File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ff-player-update.apk");
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    updateDownloader.apkFile = file;
+                    updateDownloader.register();
+                    Uri parse = Uri.parse(str);
+                    DownloadManager downloadManager = systemDownloadManager;
+                    DownloadManager.Request downloadRequest = new DownloadManager.Request(parse);
+                    downloadRequest.setTitle("FF PLAYER - Atualizacao");
+                    downloadRequest.setDescription("Baixando nova versao " + appVersionResponse.latestVersion + "...");
+                    downloadRequest.setDestinationUri(Uri.fromFile(file));
+                    // Visibility 1 keeps the system notification shown while downloading and after
+                    // it completes.
+                    downloadRequest.setNotificationVisibility(1);
+                    downloadRequest.setAllowedOverMetered(true);
+                    downloadRequest.setAllowedOverRoaming(false);
+                    updateDownloader.downloading = false;
+                    // The id returned by enqueue is kept on the downloader, which is what the poll
+                    // task has to go on.
+                    updateDownloader.downloadId = downloadManager.enqueue(downloadRequest);
+                    UpdateListener updateListener4 = updateDownloader.listener;
+                    if (updateListener4 != null) {
+                        updateListener4.b(new UpdateProgress(0, 0L, 0L));
+                    }
+                    // Any earlier poll is cancelled before a new PollTask is posted, so only the
+                    // latest one is posted from here.
+                    updateDownloader.cancelPoll();
+                    PollTask pollTask = updateDownloader.pollTask = new PollTask(16, updateDownloader);
+                    updateDownloader.handler.post(pollTask);
+                    file.toString();
+                    return unit;
+                }
+                default: {
+                    int i = NativeHomeActivity.NO_VALUE;
+                    // Runs before the bootstrap flag is read.
+                    nativeHomeActivity.waitForInitialSyncBeforeFavoriteBootstrap();
+                    CatalogPlaylist catalogPlaylist = (CatalogPlaylist) obj;
+                    TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
+                    if (tvNativeStore == null) {
+                        N2.d.g("cacheStore");
+                        throw null;
+                    }
+                    String bootstrapDeviceId = nativeHomeActivity.deviceId;
+                    N2.d.e(bootstrapDeviceId, "deviceId");
+                    long j = catalogPlaylist.id;
+                    // The flag key is per device and playlist, e.g. "favorites_bootstrap:abc:42".
+                    // Once it is true, local favorites are not uploaded again for that pair.
+                    if (!((SharedPreferences) tvNativeStore.prefs).getBoolean("favorites_bootstrap:" + bootstrapDeviceId + ":" + j, false)) {
+                        SQLiteOpenHelper sQLiteOpenHelper = nativeHomeActivity.localStore;
+                        if (sQLiteOpenHelper == null) {
+                            N2.d.g("localStore");
+                            throw null;
+                        }
+                        String[] queryArgs = new String[2];
+                        queryArgs[0] = nativeHomeActivity.deviceId;
+                        N2.d.e(queryArgs[0], "deviceId");
+                        SQLiteDatabase readableDatabase = sQLiteOpenHelper.getReadableDatabase();
+                        queryArgs[1] = String.valueOf(j);
+                        // Only favorites that still have a catalog row for the same device and
+                        // playlist are read, newest first. The logo falls back from a non-empty
+                        // item logo_url, to the linked catalog_logos url, to "".
+                        Cursor rawQuery = readableDatabase.rawQuery("SELECT c.content_id, c.type, c.title, c.group_name, COALESCE(NULLIF(c.logo_url, ''), l.url, ''), COALESCE(c.tvg_id, '')\nFROM favorites f\nINNER JOIN catalog_items c\n    ON c.content_id = f.content_id\n    AND c.device_id = f.device_id\n    AND c.playlist_id = f.playlist_id\nLEFT JOIN catalog_logos l ON l.id = c.logo_id\nWHERE f.device_id = ? AND f.playlist_id = ?\nORDER BY f.created_at DESC", queryArgs);
+                        N2.d.d(rawQuery, "rawQuery(...)");
+                        ArrayList<FavoriteSyncItem> arrayList;
+                        try {
+                            arrayList = new ArrayList<>();
+                            while (rawQuery.moveToNext()) {
+                                String contentId = rawQuery.getString(0);
+                                if (contentId == null) {
+                                    contentId = "";
+                                }
+                                // Rows whose content id the J0 check rejects are skipped. A null
+                                // column is read as "" first.
+                                if (!U2.e_2.J0(contentId)) {
+                                    String contentType = rawQuery.getString(1);
+                                    if (contentType == null) {
+                                        contentType = "";
+                                    }
+                                    // A missing or rejected type is sent as "live".
+                                    if (U2.e_2.J0(contentType)) {
+                                        contentType = "live";
+                                    }
+                                    String title = rawQuery.getString(2);
+                                    if (title == null) {
+                                        title = "";
+                                    }
+                                    String groupName = rawQuery.getString(3);
+                                    if (groupName == null) {
+                                        groupName = "";
+                                    }
+                                    String logoUrl = rawQuery.getString(4);
+                                    if (logoUrl == null) {
+                                        logoUrl = "";
+                                    }
+                                    String tvgId = rawQuery.getString(5);
+                                    if (tvgId == null) {
+                                        tvgId = "";
+                                    }
+                                    arrayList.add(new FavoriteSyncItem(contentId, contentType, title, groupName, logoUrl, tvgId));
+                                }
+                            }
+                        } catch (Throwable e) {
+                            try {
+                                throw e;
+                            } finally {
+                                android.support.v4.media.session.b_2.n(rawQuery, e);
+                            }
+                        }
+                        android.support.v4.media.session.b_2.n(rawQuery, null);
+                        // With nothing local to upload, no request is made, and the bootstrap is
+                        // still marked done below.
+                        if (!arrayList.isEmpty()) {
+                            ApiClient apiClient = nativeHomeActivity.apiClient;
+                            if (apiClient == null) {
+                                N2.d.g("apiClient");
+                                throw null;
+                            }
+                            String uploadDeviceId = nativeHomeActivity.deviceId;
+                            N2.d.e(uploadDeviceId, "deviceId");
+                            JSONObject jSONObject = new JSONObject();
+                            jSONObject.put("device_id", uploadDeviceId);
+                            jSONObject.put("playlist_id", j);
+                            jSONObject.put("merge_strategy", "union");
+                            JSONArray jSONArray = new JSONArray();
+                            for (FavoriteSyncItem favoriteSyncItem : arrayList) {
+                                JSONObject jSONObject2 = new JSONObject();
+                                jSONObject2.put("content_id", favoriteSyncItem.contentId);
+                                jSONObject2.put("content_type", favoriteSyncItem.contentType);
+                                jSONObject2.put("title", favoriteSyncItem.title);
+                                jSONObject2.put("group_name", favoriteSyncItem.groupName);
+                                jSONObject2.put("logo_url", favoriteSyncItem.logoUrl);
+                                jSONObject2.put("tvg_id", favoriteSyncItem.tvgId);
+                                jSONArray.put(jSONObject2);
+                            }
+                            jSONObject.put("favorites", jSONArray);
+                            ApiResult sendRequest = apiClient.sendRequest("PUT", "/favorites/bulk", jSONObject.toString(), uploadDeviceId);
+                            // Only error versus success matters here. The success body is dropped,
+                            // and any other result type throws.
+                            if (!(sendRequest instanceof ApiError)) {
+                                if (!(sendRequest instanceof ApiSuccess)) {
+                                    throw new androidx.fragment.app.q_2();
+                                }
+                                sendRequest = new ApiSuccess(unit);
+                            }
+                            // The bootstrap is retried later when the upload fails.
+                            if (sendRequest instanceof ApiError) {
+                                return unit;
+                            }
+                        }
+                        // The flag is written only after a successful upload or an empty local
+                        // list. An upload error returns before this, and also before the fetch
+                        // below.
+                        TvNativeStore tvNativeStore2 = nativeHomeActivity.cacheStore;
+                        if (tvNativeStore2 == null) {
+                            N2.d.g("cacheStore");
+                            throw null;
+                        }
+                        String markDeviceId = nativeHomeActivity.deviceId;
+                        N2.d.e(markDeviceId, "deviceId");
+                        ((SharedPreferences) tvNativeStore2.prefs).edit().putBoolean("favorites_bootstrap:" + markDeviceId + ":" + j, true).apply();
+                    }
+                    ApiClient apiClient2 = nativeHomeActivity.apiClient;
+                    if (apiClient2 == null) {
+                        N2.d.g("apiClient");
+                        throw null;
+                    }
+                    String[] queryParams = new String[2];
+                    String fetchDeviceId = nativeHomeActivity.deviceId;
+                    N2.d.e(fetchDeviceId, "deviceId");
+                    // Both query values are URL-encoded as UTF-8, e.g. device "a b" gives
+                    // "device_id=a+b" and playlist 42 gives "playlist_id=42".
+                    queryParams[0] = "device_id=" + URLEncoder.encode(fetchDeviceId, "UTF-8");
+                    queryParams[1] = "playlist_id=" + URLEncoder.encode(String.valueOf(j), "UTF-8");
+                    ApiResult request = ApiClient.request(apiClient2, "GET", "/favorites?" + A2.j_2.p0(A2.k_2.k0(queryParams), "&", null, null, null, 62), null, fetchDeviceId, 4);
+                    if (!(request instanceof ApiError)) {
+                        if (!(request instanceof ApiSuccess)) {
+                            throw new androidx.fragment.app.q_2();
+                        }
+                        Object parsed;
+                        try {
+                            String body = (String) ((ApiSuccess) request).data;
+                            // A body without a "favorites" array counts as an empty list. Entries
+                            // that are not objects are skipped, and missing fields read as "".
+                            JSONArray favorites = new JSONObject(body).optJSONArray("favorites");
+                            if (favorites == null) {
+                                favorites = new JSONArray();
+                            }
+                            ArrayList<FavoriteSyncItem> items = new ArrayList<>();
+                            int length = favorites.length();
+                            for (int index = 0; index < length; index++) {
+                                JSONObject item = favorites.optJSONObject(index);
+                                if (item != null) {
+                                    String contentId = item.optString("content_id");
+                                    N2.d.d(contentId, "optString(...)");
+                                    String contentType = item.optString("content_type");
+                                    N2.d.d(contentType, "optString(...)");
+                                    String title = item.optString("title");
+                                    N2.d.d(title, "optString(...)");
+                                    String groupName = item.optString("group_name");
+                                    N2.d.d(groupName, "optString(...)");
+                                    String logoUrl = item.optString("logo_url");
+                                    N2.d.d(logoUrl, "optString(...)");
+                                    String tvgId = item.optString("tvg_id");
+                                    N2.d.d(tvgId, "optString(...)");
+                                    items.add(new FavoriteSyncItem(contentId, contentType, title, groupName, logoUrl, tvgId));
+                                }
+                            }
+                            parsed = new ApiSuccess(items);
+                        } catch (Throwable e) {
+                            parsed = new z2.c_2(e);
+                        }
+                        // Any parse failure becomes an ApiError that carries the raw body, so the
+                        // code below sees only error or success.
+                        Throwable failure = z2.d.a(parsed);
+                        if (failure != null) {
+                            String body = (String) ((ApiSuccess) request).data;
+                            parsed = new ApiError(null, "Falha ao converter favoritos", body, failure);
+                        }
+                        request = (ApiResult) parsed;
+                    }
+                    // On error the local favorites are left untouched.
+                    if (request instanceof ApiError) {
+                        ApiError apiError = (ApiError) request;
+                    } else {
+                        if (!(request instanceof ApiSuccess)) {
+                            throw new androidx.fragment.app.q_2();
+                        }
+                        SQLiteOpenHelper sQLiteOpenHelper2 = nativeHomeActivity.localStore;
+                        if (sQLiteOpenHelper2 == null) {
+                            N2.d.g("localStore");
+                            throw null;
+                        }
+                        String storeDeviceId = nativeHomeActivity.deviceId;
+                        List list = (List) ((ApiSuccess) request).data;
+                        N2.d.e(storeDeviceId, "deviceId");
+                        N2.d.e(list, "favorites");
+                        SQLiteDatabase writableDatabase = sQLiteOpenHelper2.getWritableDatabase();
+                        // Delete and inserts share one transaction, so the stored list is replaced
+                        // by the server list as a whole. If anything throws before
+                        // setTransactionSuccessful, the old rows stay.
+                        writableDatabase.beginTransaction();
+                        try {
+                            writableDatabase.delete("favorites", "device_id = ? AND playlist_id = ?", new String[]{storeDeviceId, String.valueOf(j)});
+                            for (FavoriteSyncItem favoriteSyncItem2 : (Iterable<FavoriteSyncItem>) list) {
+                                // Server entries whose content id the J0 check rejects are not
+                                // stored.
+                                if (!U2.e_2.J0(favoriteSyncItem2.contentId)) {
+                                    ContentValues contentValues = new ContentValues();
+                                    contentValues.put("device_id", storeDeviceId);
+                                    contentValues.put("playlist_id", Long.valueOf(j));
+                                    contentValues.put("content_id", favoriteSyncItem2.contentId);
+                                    contentValues.put("created_at", Long.valueOf(System.currentTimeMillis()));
+                                    // Conflict mode 4 ignores a conflicting row instead of
+                                    // aborting the transaction.
+                                    writableDatabase.insertWithOnConflict("favorites", null, contentValues, 4);
+                                }
+                            }
+                            writableDatabase.setTransactionSuccessful();
+                        } finally {
+                            writableDatabase.endTransaction();
+                        }
+                        LocalPlaylistMeta localPlaylistMeta = nativeHomeActivity.activePlaylist;
+                        // The list is refreshed only when the synced playlist is the active one,
+                        // and view work is posted to the UI thread.
+                        if (localPlaylistMeta != null && localPlaylistMeta.playlistId == j) {
+                            nativeHomeActivity.runOnUiThread(new HomeUiRunnable(nativeHomeActivity, 8));
+                        }
+                    }
+                    return unit;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions, such as those from URLEncoder or JSON building, escape unchanged
+            // despite a() not declaring them.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

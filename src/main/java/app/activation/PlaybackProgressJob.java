@@ -1,0 +1,211 @@
+package app.activation;
+
+import android.content.SharedPreferences;
+
+import app.catalog.TvNativeStore;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+import java.net.URLEncoder;
+
+import app.sync.model.ApiError;
+import app.sync.model.ApiResult;
+import app.sync.model.ApiSuccess;
+import app.sync.model.CatalogItem;
+import app.sync.model.ContinueWatchingItem;
+import app.sync.model.PlaybackState2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.remote.ApiClient;
+import util.PlaybackProgress;
+
+/** Background playback progress work: mode 0 loads the progress of an item, other modes reset it. */
+public final class PlaybackProgressJob implements M2.a_2 {
+    /**
+     * Mode 0 reads the local entry, asks the server, then hands both to the UI thread. Any other
+     * mode posts a reset and ignores the outcome.
+     */
+    public final int mode;
+    public final NativeHomeActivity activity;
+    public final CatalogItem item;
+    public final long playlistId;
+
+    public PlaybackProgressJob(NativeHomeActivity nativeHomeActivity, long playlistId, CatalogItem catalogItem, int mode) {
+        this.mode = mode;
+        this.activity = nativeHomeActivity;
+        this.playlistId = playlistId;
+        this.item = catalogItem;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            ContinueWatchingItem continueWatchingItem;
+            Object result;
+            NativeHomeActivity nativeHomeActivity = this.activity;
+            CatalogItem catalogItem = this.item;
+            long playlistId = this.playlistId;
+            switch (this.mode) {
+                case 0:
+                    TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
+                    if (tvNativeStore == null) {
+                        N2.d.g("cacheStore");
+                        throw null;
+                    }
+                    String deviceId = nativeHomeActivity.deviceId;
+                    String contentId = catalogItem.id;
+                    N2.d.e(deviceId, "deviceId");
+                    boolean deviceIdBlank = U2.e_2.J0(deviceId);
+                    // The local lookup needs a device id, a positive playlistId and a content id.
+                    // A playlistId of 0 or -1 skips it, but the server request still goes out.
+                    if (deviceIdBlank || playlistId <= 0 || U2.e_2.J0(contentId)) {
+                        continueWatchingItem = null;
+                    } else {
+                        SharedPreferences sharedPreferences = (SharedPreferences) tvNativeStore.prefs;
+                        // Entries are stored per device as one JSON array under "playback_local:"
+                        // plus the device id.
+                        String key = "playback_local:".concat(deviceId);
+                        try {
+                            result = new JSONArray(sharedPreferences.getString(key, "[]"));
+                        } catch (Throwable th) {
+                            result = new z2.c_2(th);
+                        }
+                        // Stored JSON that fails to parse counts as an empty list rather than
+                        // failing the load.
+                        if (z2.d.a(result) != null) {
+                            result = new JSONArray();
+                        }
+                        JSONArray entries = (JSONArray) result;
+                        int length = entries.length();
+                        int i = 0;
+                        while (true) {
+                            if (i >= length) {
+                                continueWatchingItem = null;
+                                break;
+                            } else {
+                                JSONObject entry = entries.optJSONObject(i);
+                                // A match needs both ids. A missing playlist_id reads as -1, which
+                                // never equals the positive playlistId checked above.
+                                if (entry != null && entry.optLong("playlist_id", -1L) == playlistId && N2.d.a(entry.optString("content_id"), contentId)) {
+                                    int position = entry.optInt("position_seconds", 0);
+                                    // Negative stored values clamp to 0, which then counts as no
+                                    // progress.
+                                    if (position < 0) {
+                                        position = 0;
+                                    }
+                                    int duration = entry.optInt("duration_seconds", 0);
+                                    if (duration < 0) {
+                                        duration = 0;
+                                    }
+                                    // Only the first matching entry counts, even when it holds no progress
+                                    if (duration > 0 && position > 0) {
+                                        String entryContentId = entry.optString("content_id");
+                                        N2.d.d(entryContentId, "optString(...)");
+                                        String entryContentType = entry.optString("content_type");
+                                        N2.d.d(entryContentType, "optString(...)");
+                                        String entryTitle = entry.optString("title");
+                                        N2.d.d(entryTitle, "optString(...)");
+                                        // A stored progress_percent wins; the computed value is
+                                        // used only when it is absent.
+                                        Double progress = Double.valueOf(entry.optDouble("progress_percent", PlaybackProgress.progressPercent(position, duration)));
+                                        // last_watched_at_ms is passed on as a decimal string, "0"
+                                        // when missing.
+                                        continueWatchingItem = new ContinueWatchingItem(entryContentId, entryContentType, entryTitle, position, duration, progress.doubleValue(), String.valueOf(entry.optLong("last_watched_at_ms", 0L)));
+                                    } else {
+                                        continueWatchingItem = null;
+                                    }
+                                    break;
+                                } else {
+                                    i++;
+                                }
+                            }
+                        }
+                    }
+                    ApiClient apiClient = nativeHomeActivity.apiClient;
+                    if (apiClient == null) {
+                        N2.d.g("apiClient");
+                        throw null;
+                    }
+                    String requestDeviceId = nativeHomeActivity.deviceId;
+                    N2.d.e(requestDeviceId, "deviceId");
+                    // Each query value is URL-encoded as UTF-8, so a space in an id becomes "+",
+                    // and playlistId 42 goes out as "42".
+                    z2.b_2 deviceParam = new z2.b_2("device_id", URLEncoder.encode(requestDeviceId, "UTF-8"));
+                    z2.b_2 playlistParam = new z2.b_2("playlist_id", URLEncoder.encode(String.valueOf(playlistId), "UTF-8"));
+                    z2.b_2 contentParam = new z2.b_2("content_id", URLEncoder.encode(contentId, "UTF-8"));
+                    String query = A2.j_2.p0(A2.k_2.j0(new z2.b_2[]{deviceParam, playlistParam, contentParam}), "&", null, null, new T2.j_2(5), 30);
+                    ApiResult request = ApiClient.request(apiClient, "GET", D.f_2.y("/playback/progress?", query), null, requestDeviceId, 4);
+                    if (!(request instanceof ApiError)) {
+                        if (request instanceof ApiSuccess) {
+                            try {
+                                JSONObject json = new JSONObject((String) ((ApiSuccess) request).data);
+                                // exists=false yields a placeholder state with empty strings and
+                                // zeros, not an error.
+                                if (json.optBoolean("exists", false)) {
+                                    String serverContentId = json.optString("content_id");
+                                    N2.d.d(serverContentId, "optString(...)");
+                                    String serverContentType = json.optString("content_type");
+                                    N2.d.d(serverContentType, "optString(...)");
+                                    String serverTitle = json.optString("title");
+                                    N2.d.d(serverTitle, "optString(...)");
+                                    result = new ApiSuccess(new PlaybackState2(true, serverContentId, serverContentType, serverTitle, json.optInt("position_seconds", 0), json.optInt("duration_seconds", 0), json.optDouble("progress_percent", 0.0d), json.optBoolean("is_completed", false)));
+                                } else {
+                                    result = new ApiSuccess(new PlaybackState2(false, "", "", "", 0, 0, 0.0d, false));
+                                }
+                            } catch (Throwable th2) {
+                                result = new z2.c_2(th2);
+                            }
+                            Throwable error = z2.d.a(result);
+                            if (error != null) {
+                                // A body that fails to parse becomes an ApiError carrying the raw
+                                // response text and the cause.
+                                result = new ApiError(null, "Falha ao converter progresso de reprodução", (String) ((ApiSuccess) request).data, error);
+                            }
+                        } else {
+                            // Any result that is neither ApiError nor ApiSuccess throws.
+                            throw new androidx.fragment.app.q_2();
+                        }
+                    } else {
+                        result = request;
+                    }
+                    // The server result and the local item go to the UI together; the local item
+                    // may be null.
+                    nativeHomeActivity.runOnUiThread(new UiUpdateTask((ApiResult) result, continueWatchingItem, nativeHomeActivity, catalogItem, playlistId));
+                    return z2.g_2.a;
+                default:
+                    ApiClient resetApiClient = nativeHomeActivity.apiClient;
+                    if (resetApiClient == null) {
+                        N2.d.g("apiClient");
+                        throw null;
+                    }
+                    String resetDeviceId = nativeHomeActivity.deviceId;
+                    String resetContentId = catalogItem.id;
+                    N2.d.e(resetDeviceId, "deviceId");
+                    N2.d.e(resetContentId, "contentId");
+                    JSONObject body = new JSONObject();
+                    body.put("device_id", resetDeviceId);
+                    body.put("playlist_id", playlistId);
+                    body.put("content_id", resetContentId);
+                    String bodyJson = body.toString();
+                    ApiResult response = resetApiClient.sendRequest("POST", "/playback/progress/reset", bodyJson, resetDeviceId);
+                    // The reset result is not inspected; an error and a success both end quietly.
+                    if ((response instanceof ApiError) || (response instanceof ApiSuccess)) {
+                        return z2.g_2.a;
+                    }
+                    throw new androidx.fragment.app.q_2();
+            }
+        } catch (Throwable thrown) {
+            // Every failure, including encoding and JSON exceptions, leaves a() unchanged through
+            // here.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (encoding, JSON) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,52 @@
+package app.activation;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+import app.sync.model.CatalogPlaylist;
+
+import java.util.List;
+
+/**
+ * Applies the playlist chosen in the list dialog. Protected playlists first ask for a PIN.
+ */
+public final class PlaylistApplyClickListener implements DialogInterface.OnClickListener {
+
+    public final NativeHomeActivity activity;
+
+    public PlaylistApplyClickListener(NativeHomeActivity nativeHomeActivity) {
+        this.activity = nativeHomeActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int item) {
+        // Precondition: the dialog's item indexes match the order of activity.playlists.
+        CatalogPlaylist playlist =
+                (CatalogPlaylist) ((List) this.activity.playlists).get(item);
+        if (playlist.isPinProtected) {
+            EditText pinInput = new EditText(this.activity);
+            pinInput.setHint("PIN de 6 digitos");
+            pinInput.setInputType(18);
+            g.h materialBuilder = new g.h(this.activity);
+            materialBuilder.a.f = "Informe o PIN para aplicar esta playlist.";
+            materialBuilder.setTitle("Playlist protegida");
+            materialBuilder.setView(pinInput);
+
+            // PIN checking and applying happen in PinConfirmListener, not here.
+            PinConfirmListener pinConfirmListener = new PinConfirmListener(
+                    pinInput, this.activity, playlist);
+            g.d p1Core = materialBuilder.a;
+            p1Core.g = "Aplicar";
+            p1Core.h = pinConfirmListener;
+            p1Core.i = "Cancelar";
+            p1Core.j = null;
+
+            materialBuilder.create().show();
+        } else {
+            // Unprotected playlists are applied at once, with no PIN (null).
+            this.activity.applyPlaylist(playlist, null);
+        }
+    }
+}

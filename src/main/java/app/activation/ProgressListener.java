@@ -1,0 +1,41 @@
+package app.activation;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+import app.catalog.LocalPlaylistMeta;
+import app.catalog.PlaylistImportProgress;
+
+/**
+ * Copies each import progress report onto the activity and posts an overlay and status refresh
+ * when enough time has passed.
+ */
+public final class ProgressListener implements M2.l_2 {
+    public final NativeHomeActivity activity;
+    public final LocalPlaylistMeta state;
+
+    public ProgressListener(NativeHomeActivity nativeHomeActivity, LocalPlaylistMeta localPlaylistMeta) {
+        this.activity = nativeHomeActivity;
+        this.state = localPlaylistMeta;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        PlaylistImportProgress playlistImportProgress = (PlaylistImportProgress) obj;
+        int i = NativeHomeActivity.NO_VALUE;
+        N2.d.e(playlistImportProgress, "progress");
+        NativeHomeActivity nativeHomeActivity = this.activity;
+        nativeHomeActivity.syncBytesDone = playlistImportProgress.downloadedBytes;
+        nativeHomeActivity.syncItemsDone = playlistImportProgress.importedItems;
+        nativeHomeActivity.syncStage = playlistImportProgress.currentType;
+        long currentTimeMillis = System.currentTimeMillis();
+        // Throttle UI refreshes to at most one every 250 ms.
+        if (currentTimeMillis - nativeHomeActivity.syncStartMs >= 250L) {
+            // syncStartMs doubles as the last-refresh time. Reports at +100 and +200 ms only
+            // update the fields, and a report at +260 ms posts one refresh showing the latest
+            // values.
+            nativeHomeActivity.syncStartMs = currentTimeMillis;
+            nativeHomeActivity.runOnUiThread(new UiUpdater(nativeHomeActivity, this.state, 1));
+        }
+        return z2.g_2.a;
+    }
+}

@@ -1,0 +1,47 @@
+package app.activation;
+
+import com.obnolin.tv.nativeapp.ui.NativeShellActivity;
+
+import java.util.regex.Pattern;
+
+/**
+ * Kinds 0 and 1 both report an expired code. Other kinds request a fresh status.
+ */
+public final class ShellActionRunnable implements Runnable {
+    public final int kind;
+    public final NativeShellActivity activity;
+
+    public ShellActionRunnable(NativeShellActivity nativeShellActivity, int i) {
+        this.kind = i;
+        this.activity = nativeShellActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        NativeShellActivity nativeShellActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                Pattern pattern = NativeShellActivity.PATTERN;
+                nativeShellActivity.onCodeExpired();
+                return;
+            case 1:
+                Pattern pattern2 = NativeShellActivity.PATTERN;
+                nativeShellActivity.onCodeExpired();
+                return;
+            case 2:
+                Pattern pattern3 = NativeShellActivity.PATTERN;
+                // The runnable may run after the activity is closing, so the status request is
+                // skipped once it is finishing or destroyed.
+                if (!nativeShellActivity.isFinishing() && !nativeShellActivity.isDestroyed()) {
+                    NativeShellActivity.requestStatusWithDefaults(nativeShellActivity, false, false, 2);
+                }
+                return;
+            default:
+                Pattern pattern4 = NativeShellActivity.PATTERN;
+                if (!nativeShellActivity.isFinishing() && !nativeShellActivity.isDestroyed()) {
+                    NativeShellActivity.requestStatusWithDefaults(nativeShellActivity, false, false, 2);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package app.activation;
+
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+import com.obnolin.tv.nativeapp.ui.NativeShellActivity;
+
+import app.catalog.LocalPlaylistMeta;
+import app.catalog.PlaylistImportResult;
+import app.catalog.PlaylistImporter;
+import app.catalog.TvNativeStore;
+import app.remote.ApiClient;
+import app.sync.model.ApiError;
+import app.sync.model.ApiResult;
+import app.sync.model.ApiSuccess;
+import app.sync.model.CatalogPlaylist;
+import app.sync.model.HandshakeResponse;
+import app.sync.model.SetDefaultResult;
+import app.tasks.DispatchTask;
+import base.BaseActivity;
+import collections.MapFactory;
+import core.Failure;
+import core.ResultKt;
+import core.Unit;
+import core.ValuePair;
+import functions.Supplier;
+import runtime.Intrinsics;
+import shell.ResultTask;
+import text.StringUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.AbstractMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * The meaning of pin and payload depends on mode. In mode 0, pin holds the playlist source URL. In
+ * mode 1, it is the optional PIN. In the other modes it is the id passed to fetchCatalog.
+ */
+public final class SyncTask implements Supplier {
+    public final int mode;
+    public final BaseActivity target;
+    public final Object payload;
+    public final String pin;
+
+    /**
+     * This constructor always builds the set-default request (mode 1).
+     */
+    public SyncTask(NativeHomeActivity target, CatalogPlaylist payload, String pin) {
+        this.mode = 1;
+        this.target = target;
+        this.payload = payload;
+        this.pin = pin;
+    }
+
+    @Override
+    public final Object runTask() {
+        try {
+            String str = this.pin;
+            Object obj = this.payload;
+            BaseActivity obj2 = this.target;
+            switch (this.mode) {
+                case 0: {
+                    NativeHomeActivity mainActivity = (NativeHomeActivity) obj2;
+                    LocalPlaylistMeta localPlaylistMeta = (LocalPlaylistMeta) obj;
+                    int noValue = NativeHomeActivity.NO_VALUE;
+                    Object failure;
+                    try {
+                        // A blank URL is resolved from the repository; an ApiError stops the sync
+                        // with an IllegalStateException, and any other non-success result also
+                        // throws.
+                        if (StringUtils.isBlank(str)) {
+                            TvNativeStore tvNativeStore = mainActivity.cacheRepository;
+                            if (tvNativeStore == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("repository");
+                                throw null;
+                            }
+                            ApiResult apiResultResolvePlaylistSourceUrl = tvNativeStore.resolvePlaylistSourceUrl(mainActivity.deviceId, localPlaylistMeta.id);
+                            if (!(apiResultResolvePlaylistSourceUrl instanceof ApiSuccess)) {
+                                if (apiResultResolvePlaylistSourceUrl instanceof ApiError) {
+                                    throw new IllegalStateException("Playlist sem URL válida para sincronizar");
+                                }
+                                throw new androidx.fragment.app.q_2();
+                            }
+                            str = (String) ((ApiSuccess) apiResultResolvePlaylistSourceUrl).data;
+                        }
+                        PlaylistImporter playlistImporter = mainActivity.catalogStore;
+                        if (playlistImporter == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("playlistImporter");
+                            throw null;
+                        }
+                        PlaylistImportResult playlistImportResult = playlistImporter.importPlaylist(mainActivity.deviceId, localPlaylistMeta.id, str, new SyncProgressListener(mainActivity, localPlaylistMeta));
+                        // The stage switches to "optimize" and the UI is told before the optional
+                        // VACUUM runs.
+                        mainActivity.syncStage = "optimize";
+                        mainActivity.runOnUiThread(new UiUpdater(mainActivity, localPlaylistMeta, 0));
+                        if (playlistImportResult.needsVacuum) {
+                            Object vacuumResult;
+                            try {
+                                SQLiteOpenHelper sQLiteOpenHelper = mainActivity.localStore;
+                                if (sQLiteOpenHelper == null) {
+                                    Intrinsics.throwUninitializedPropertyAccessException("localStore");
+                                    throw null;
+                                }
+                                sQLiteOpenHelper.getWritableDatabase().execSQL("VACUUM");
+                                vacuumResult = Unit.INSTANCE;
+                            } catch (Throwable th) {
+                                vacuumResult = new Failure(th);
+                            }
+                            if (!(vacuumResult instanceof Failure)) {
+                                Unit unit = (Unit) vacuumResult;
+                            }
+                            // A failed VACUUM does not fail the sync.
+                            ResultKt.exceptionOrNull(vacuumResult);
+                        }
+                        mainActivity.runOnUiThread(new androidx.emoji2.text.l_2(mainActivity, playlistImportResult, localPlaylistMeta, 5));
+                        // Negative durations are reported as 0: 1500 ms stays 1500, and -20
+                        // becomes 0. A long beyond the int range wraps when cast.
+                        int duration = (int) playlistImportResult.durationMs;
+                        int value = duration < 0 ? 0 : duration;
+                        Long playlistId = localPlaylistMeta.id;
+                        Integer itemsTotal = playlistImportResult.totalItems;
+                        Integer liveCount = playlistImportResult.liveCount;
+                        Integer movieCount = playlistImportResult.movieCount;
+                        Integer seriesCount = playlistImportResult.seriesCount;
+                        Integer downloadedItems = mainActivity.syncItemsDone;
+                        Long downloadedBytes = mainActivity.syncBytesDone;
+                        Map map = MapFactory.mapOf(new ValuePair("playlist_id", playlistId), new ValuePair("items_total", itemsTotal), new ValuePair("live_count", liveCount), new ValuePair("movie_count", movieCount), new ValuePair("series_count", seriesCount), new ValuePair("downloaded_items", downloadedItems), new ValuePair("downloaded_bytes", downloadedBytes));
+                        Map deviceInfo = NativeHomeActivity.deviceInfo();
+                        // Event fields come first; device info is added after them and replaces
+                        // any key with the same name.
+                        AbstractMap merged = new LinkedHashMap<>(map);
+                        merged.putAll(deviceInfo);
+                        mainActivity.trackEvent("sync_success", value, merged);
+                        failure = Unit.INSTANCE;
+                    } catch (Throwable th2) {
+                        failure = new Failure(th2);
+                    }
+                    // Any failure in resolving, importing or tracking is reported as sync_error,
+                    // with the message cut to 160 characters (empty when null), then shown on the
+                    // UI thread.
+                    Throwable error = ResultKt.exceptionOrNull(failure);
+                    if (error != null) {
+                        String logTag = mainActivity.logTag;
+                        Long playlistId = localPlaylistMeta.id;
+                        String message = error.getMessage();
+                        String shortMessage = StringUtils.take(message == null ? "" : message, 160);
+                        Map map = MapFactory.mapOf(new ValuePair("playlist_id", playlistId), new ValuePair("message", shortMessage), new ValuePair("category", mainActivity.itemType));
+                        Map deviceInfo = NativeHomeActivity.deviceInfo();
+                        AbstractMap merged = new LinkedHashMap<>(map);
+                        merged.putAll(deviceInfo);
+                        mainActivity.trackEvent("sync_error", 0, merged);
+                        mainActivity.runOnUiThread(new DispatchTask(15, mainActivity, error));
+                    }
+                    return Unit.INSTANCE;
+                }
+                case 1: {
+                    NativeHomeActivity mainActivity2 = (NativeHomeActivity) obj2;
+                    TvNativeStore tvNativeStore2 = mainActivity2.cacheRepository;
+                    if (tvNativeStore2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
+                        throw null;
+                    }
+                    CatalogPlaylist catalogPlaylist = (CatalogPlaylist) obj;
+                    String str2 = mainActivity2.deviceId;
+                    ApiClient apiClient = (ApiClient) tvNativeStore2.backend;
+                    JSONObject body = new JSONObject();
+                    body.put("device_id", str2);
+                    // The PIN is sent only when it is non-blank.
+                    if (str != null && !StringUtils.isBlank(str)) {
+                        body.put("pin", str);
+                    }
+                    ApiResult apiResultSetDefault = apiClient.request("POST", "/playlists/" + catalogPlaylist.id + "/set-default", body.toString(), str2);
+                    if (!(apiResultSetDefault instanceof ApiError)) {
+                        if (!(apiResultSetDefault instanceof ApiSuccess)) {
+                            throw new androidx.fragment.app.q_2();
+                        }
+                        Object parsed;
+                        try {
+                            // Missing fields default through optLong to 0 and through optBoolean
+                            // to false; a body that is not JSON becomes an ApiError that keeps the
+                            // raw body.
+                            JSONObject jSONObject = new JSONObject((String) ((ApiSuccess) apiResultSetDefault).data);
+                            parsed = new ApiSuccess(new SetDefaultResult(jSONObject.optLong("playlist_id"), jSONObject.optBoolean("is_default")));
+                        } catch (Throwable th3) {
+                            parsed = new Failure(th3);
+                        }
+                        Throwable parseError = ResultKt.exceptionOrNull(parsed);
+                        apiResultSetDefault = (ApiResult) (parseError != null
+                                ? new ApiError(null, "Falha ao converter resposta de playlist", (String) ((ApiSuccess) apiResultSetDefault).data, parseError)
+                                : parsed);
+                    }
+                    // Only on success is the cached catalog for this device removed; for device id
+                    // "abc" the key is "catalog:abc".
+                    if (apiResultSetDefault instanceof ApiSuccess) {
+                        TvNativeStore cacheStore = (TvNativeStore) tvNativeStore2.cacheStore;
+                        ((SharedPreferences) cacheStore.backend).edit().remove("catalog:".concat(str2)).apply();
+                    }
+                    // Both success and error are posted to the UI thread.
+                    mainActivity2.runOnUiThread(new androidx.emoji2.text.l_2(apiResultSetDefault, mainActivity2, catalogPlaylist, 6));
+                    return Unit.INSTANCE;
+                }
+                case 2: {
+                    Pattern pattern = NativeShellActivity.MAC_PATTERN;
+                    NativeShellActivity nativeShellActivity = (NativeShellActivity) obj2;
+                    // For an expired device only the UI task runs, and no catalog is fetched.
+                    if (nativeShellActivity.isDeviceExpired(str)) {
+                        nativeShellActivity.runOnUiThread(new ShellUiTask(nativeShellActivity, 0));
+                    } else {
+                        TvNativeStore tvNativeStore3 = nativeShellActivity.repository;
+                        if (tvNativeStore3 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("repository");
+                            throw null;
+                        }
+                        ApiResult apiResultFetchCatalog = TvNativeStore.fetchCatalog(tvNativeStore3, str, 190);
+                        nativeShellActivity.runOnUiThread(new ResultTask(apiResultFetchCatalog, nativeShellActivity, str, (WeakReference) obj, 1));
+                    }
+                    return Unit.INSTANCE;
+                }
+                default: {
+                    NativeShellActivity mainActivity3 = (NativeShellActivity) obj2;
+                    TvNativeStore tvNativeStore4 = mainActivity3.repository;
+                    if (tvNativeStore4 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
+                        throw null;
+                    }
+                    ApiResult apiResultFetchCatalog2 = TvNativeStore.fetchCatalog(tvNativeStore4, str, 190);
+                    mainActivity3.runOnUiThread(new ResultTask(apiResultFetchCatalog2, mainActivity3, str, (HandshakeResponse) obj, 2));
+                    return Unit.INSTANCE;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Mode 0 reports its own failures after the casts; in other modes, errors reach the
+            // caller unchanged.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * The payload and target must fit the mode. Mode 0 needs a NativeHomeActivity with a
+     * LocalPlaylistMeta, mode 2 a NativeShellActivity with a WeakReference, and other modes a
+     * NativeShellActivity with a HandshakeResponse. Any other mix fails with ClassCastException.
+     */
+    public SyncTask(BaseActivity target, String pin, Object payload, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.pin = pin;
+        this.payload = payload;
+    }
+
+    // Rethrows checked exceptions (such as those from JSONObject) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,130 @@
+package app.player.callbacks;
+
+import android.os.Handler;
+import android.view.View;
+
+import catalog.CatalogStore;
+
+import com.obnolin.tv.PlayerActivity;
+
+import engine.PreloadTask;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import params.TrackSelectionParams;
+
+/**
+ * Runs one of four player tasks chosen by action. It always reads state from the activity when it
+ * runs, not when it is created, so a delayed post sees current fields.
+ */
+public final class PlayerActionRunnable implements Runnable {
+
+    // 0 restarts the stream, 1 reports progress, 2 hides the status once ready, any other value checks the startup timeout
+    public final int action;
+
+    public final PlayerActivity activity;
+
+    public PlayerActionRunnable(PlayerActivity playerActivity, int action) {
+        this.action = action;
+        this.activity = playerActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0: {
+                PlayerActivity playerActivity = this.activity;
+                PreloadTask player = playerActivity.player;
+                if (player != null) {
+                    try {
+                        // Only for on-demand content with a saved position above 0: that position
+                        // becomes the pending seek for the new session, with the attempt count
+                        // reset to 0.
+                        if (playerActivity.isOnDemand) {
+                            long resumePositionMs = playerActivity.resumePositionMs;
+                            if (resumePositionMs > 0) {
+                                playerActivity.pendingSeekMs = resumePositionMs;
+                                playerActivity.seekAttempts = 0;
+                            }
+                        }
+                        // The old session is torn down (reset, audio focus, media source, catalog)
+                        // before a new item is prepared and started.
+                        player.reset();
+                        player.audioFocus.update(1, player.getPlayWhenReady());
+                        player.setMediaSource(null);
+                        Object emptyCatalog = CatalogStore.EMPTY;
+                        TrackSelectionParams emptyParams = TrackSelectionParams.EMPTY;
+                        long positionUs = player.playbackInfo.positionUs;
+                        player.currentCatalog = new CatalogStore(emptyParams);
+                        player.prepare();
+                        player.setMediaItem(PlayerActivity.createMediaItem(playerActivity.streamUrl));
+                        player.play();
+                        if (!playerActivity.hasAudioFocus) {
+                            playerActivity.requestAudioFocus();
+                        }
+                        // Playback only auto-starts if focus is held after the request above.
+                        player.setPlayWhenReady(playerActivity.hasAudioFocus);
+                        // Any earlier startup timeout is removed before a new one is posted, so at
+                        // most one is pending. Each restart gives the stream another 10000 ms (10
+                        // s).
+                        PlayerActionRunnable previousTimeout = playerActivity.timeoutRunnable;
+                        Handler handler = playerActivity.mainHandler;
+                        if (previousTimeout != null) {
+                            handler.removeCallbacks(previousTimeout);
+                        }
+                        PlayerActionRunnable startupTimeout = new PlayerActionRunnable(playerActivity, 3);
+                        playerActivity.timeoutRunnable = startupTimeout;
+                        handler.postDelayed(startupTimeout, 10000L);
+                        return;
+                    } finally {
+                        playerActivity.retryPending = false;
+                    }
+                }
+                return;
+            }
+            case 1: {
+                PlayerActivity playerActivity = this.activity;
+                int flag = PlayerActivity.DEFAULT_FLAG;
+                playerActivity.reportProgress();
+                return;
+            }
+            case 2: {
+                PlayerActivity playerActivity = this.activity;
+                PreloadTask player = playerActivity.player;
+                // Only hides the status view when state is 3 (ready). Otherwise the view is left
+                // as it is.
+                if (player != null && player.getPlaybackState() == 3) {
+                    View view = playerActivity.statusView;
+                    if (view != null) {
+                        view.setVisibility(8);
+                        return;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("statusView");
+                        throw null;
+                    }
+                } else {
+                    return;
+                }
+            }
+            default: {
+                PlayerActivity playerActivity = this.activity;
+                PreloadTask player = playerActivity.player;
+                // The timeout reports an error unless the stream is both in state 3 and actually
+                // playing. A missing player reports nothing.
+                if (player != null && (player.getPlaybackState() != 3 || !player.isPlaying())) {
+                    playerActivity.handlePlaybackError("STARTUP_TIMEOUT", "Canal não iniciou");
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * The tag is ignored; this always builds a restart task (action 0).
+     */
+    public PlayerActionRunnable(PlayerActivity playerActivity, String tag) {
+        this.action = 0;
+        this.activity = playerActivity;
+    }
+}

@@ -1,0 +1,36 @@
+package app.update;
+
+import text.Formatter;
+
+public final class CheckError extends UpdateState {
+    public final String message;
+
+    public CheckError(String str) {
+        this.message = str;
+    }
+
+    @Override // java.lang.Object
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof CheckError)) {
+            return false;
+        }
+        CheckError checkError = (CheckError) other;
+        if (!N2.d.a(this.message, checkError.message)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override // java.lang.Object
+    public final int hashCode() {
+        return this.message.hashCode();
+    }
+
+    @Override // java.lang.Object
+    public final String toString() {
+        return Formatter.concat(new StringBuilder("CheckError(message="), this.message, ")");
+    }
+}

@@ -1,0 +1,174 @@
+package app.update;
+
+import android.app.DownloadManager;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
+
+import support.CompletionReceiver;
+
+import app.remote.ApiClient;
+
+import app.sync.model.AppVersionResponse;
+
+import poll.PollTask;
+
+import text.Formatter;
+
+import compat.ReceiverCompat;
+
+import hex.MacFormatter;
+
+import app.activation.ChannelActionCallback;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.MessageDigest;
+
+public final class UpdateDownloader {
+    public final ApiClient apiClient;
+    public final NativeHomeActivity activity;
+    public AppVersionResponse info;
+    public File apkFile;
+    public boolean downloading;
+    public long downloadId = -1;
+    public final CompletionReceiver receiver;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public PollTask pollTask;
+    public ChannelActionCallback listener;
+    public boolean receiverRegistered;
+
+    public UpdateDownloader(NativeHomeActivity activity, ApiClient apiClient) {
+        N2.d.e(apiClient, "apiClient");
+        this.activity = activity;
+        this.apiClient = apiClient;
+        this.receiver = new CompletionReceiver(4, this);
+    }
+
+    public final void cancelPoll() {
+        PollTask runnable = this.pollTask;
+        if (runnable != null) {
+            this.handler.removeCallbacks(runnable);
+        }
+        this.pollTask = null;
+    }
+
+    public final void checkDownloadStatus() {
+        boolean verified = false;
+        Object systemService;
+        File file;
+        ChannelActionCallback callback;
+        if (this.downloading) {
+            return;
+        }
+        this.downloading = true;
+        NativeHomeActivity nativeHomeActivity = this.activity;
+        DownloadManager downloadManager = null;
+        systemService = nativeHomeActivity.getSystemService("download");
+        if (systemService instanceof DownloadManager) {
+            downloadManager = (DownloadManager) systemService;
+        }
+        if (downloadManager == null) {
+            return;
+        }
+        Cursor query = downloadManager.query(new DownloadManager.Query().setFilterById(this.downloadId));
+        if (query != null && query.moveToFirst()) {
+            int status = query.getInt(query.getColumnIndexOrThrow("status"));
+            int columnIndex = query.getColumnIndex("reason");
+            int reason = columnIndex >= 0 ? query.getInt(columnIndex) : -1;
+            query.close();
+            if (status == 8) {
+                file = this.apkFile;
+                if (file != null && file.exists() && file.length() > 0) {
+                    AppVersionResponse versionInfo = this.info;
+                    String expectedHash = versionInfo != null ? versionInfo.downloadChecksumSha256 : null;
+                    if (expectedHash != null && !U2.e_2.J0(expectedHash)) {
+                        try {
+                            MessageDigest instance = MessageDigest.getInstance("SHA-256");
+                            FileInputStream fileInputStream = new FileInputStream(file);
+                            try {
+                                byte[] buffer = new byte[8192];
+                                while (true) {
+                                    int read = fileInputStream.read(buffer);
+                                    if (read <= 0) {
+                                        break;
+                                    }
+                                    instance.update(buffer, 0, read);
+                                }
+                            } catch (Throwable th) {
+                                android.support.v4.media.session.b_2.n(fileInputStream, th);
+                                throw th;
+                            }
+                            android.support.v4.media.session.b_2.n(fileInputStream, null);
+                            byte[] digest = instance.digest();
+                            N2.d.d(digest, "digest(...)");
+                            verified = U2.m_2.F0(A2.i_2.n0(digest, new MacFormatter(10)), expectedHash);
+                        } catch (Exception unused) {
+                        }
+                        if (!verified) {
+                            file.delete();
+                            callback = this.listener;
+                            if (callback != null) {
+                                callback.onResult(new UpdateError("Verificacao de integridade falhou. Tente novamente."));
+                            }
+                            this.apkFile = null;
+                            this.info = null;
+                            return;
+                        }
+                    }
+                    callback = this.listener;
+                    if (callback != null) {
+                        callback.onResult(new Downloaded(file));
+                        return;
+                    }
+                    return;
+                }
+                callback = this.listener;
+                if (callback != null) {
+                    callback.onResult(new UpdateError("Arquivo de atualizacao nao encontrado."));
+                    return;
+                }
+                return;
+            } else if (status == 16) {
+                file = this.apkFile;
+                if (file != null) {
+                    file.delete();
+                }
+                this.apkFile = null;
+                callback = this.listener;
+                if (callback != null) {
+                    callback.onResult(new UpdateError(Formatter.surround(reason, "Falha no download (codigo ", "). Verifique sua conexao.")));
+                    return;
+                }
+                return;
+            } else {
+                return;
+            }
+        }
+        if (query != null) {
+            query.close();
+        }
+        this.downloading = false;
+        ChannelActionCallback failureCallback = this.listener;
+        if (failureCallback != null) {
+            failureCallback.onResult(new UpdateError("Falha ao consultar status do download."));
+        }
+    }
+
+    public final void register() {
+        if (this.receiverRegistered) {
+            return;
+        }
+        IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+        if (Build.VERSION.SDK_INT >= 33) {
+            ReceiverCompat.register(this.activity, this.receiver, intentFilter);
+        } else {
+            this.activity.registerReceiver(this.receiver, intentFilter);
+        }
+        this.receiverRegistered = true;
+    }
+}
