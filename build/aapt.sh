@@ -17,6 +17,8 @@ for f in "$out"/aar-files/*.aar; do
     unzip -qo "$f" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
     # Debian's aapt knows ids declared as <item type="id">, not the shorter <id> tag.
     [ -d "$dir/res" ] && find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' {} +
+    # Its framework resources stop at API 29: android:lStar (API 31) leaves core's styleable; see the R fix below.
+    [ -d "$dir/res" ] && find "$dir/res" -path '*/values*/*.xml' -exec sed -i '/<attr name="android:lStar"\/>/d' {} +
     case "$name" in monitor-*|espresso-*) dest=$out/test-classes;; *) dest=$out/classes;; esac
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$dest"
   fi
@@ -26,6 +28,9 @@ done
 aapt package -f -m --auto-add-overlay --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)" \
   -M "$top/src/main/AndroidManifest.xml" "${dirs[@]}" -I "$framework" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
+# ColorStateListItem_android_lStar reads the styleable's own lStar, as it does where the framework has no lStar.
+find "$out/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^( *)public static (final )?int ColorStateListItem_lStar *= *([0-9]+);/&\n\1public static \2int ColorStateListItem_android_lStar = \3;/' {} +
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_

@@ -11,19 +11,19 @@ import app.codec.MatrixWriter;
 import app.matrix.BitGrid;
 import app.sync.model.ApiResult;
 import app.tasks.DispatchTask;
-import app.util.Supplier;
 
 import java.util.EnumMap;
 
 import kotlin.Result;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background step of the activation screen; kind picks the job. Views are only touched through
  * runOnUiThread.
  */
-public final class ActivationTask implements Supplier {
+public final class ActivationTask implements Function0 {
     // 0: verify activation, 1: render the QR code, other: first catalog check
     public final int kind;
     public final NativeShellActivity activity;
@@ -79,7 +79,7 @@ public final class ActivationTask implements Supplier {
                         }
                         outcome = bitmap;
                     } catch (Throwable e) {
-                        outcome = new Result.Failure(e);
+                        outcome = kotlin.ResultKt.createFailure(e);
                     }
                     // Any failure while encoding or drawing yields a null bitmap instead of an
                     // exception.

@@ -9,7 +9,7 @@ import app.sync.model.ApiResult;
 import app.sync.model.ApiSuccess;
 import app.sync.model.CatalogResponse;
 import app.tasks.DispatchTask;
-import app.util.StringChecks;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -107,7 +107,7 @@ public final class ActivationUiUpdater implements Runnable {
                                     }
                                     // A 403 while "ATIVADO" is already shown counts as transient:
                                     // revalidate and retry in 5 s without resetting.
-                                    if (StringChecks.matchesIgnoreCase(codeView.getText().toString(), "ATIVADO")) {
+                                    if (StringsKt.equals(codeView.getText().toString(), "ATIVADO", true)) {
                                         TextView statusView = activity.statusView;
                                         if (statusView == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("statusView");
@@ -132,7 +132,7 @@ public final class ActivationUiUpdater implements Runnable {
                                             Intrinsics.throwUninitializedPropertyAccessException("codeView");
                                             throw null;
                                         }
-                                        if (StringChecks.matchesIgnoreCase(codeView.getText().toString(), "ATIVADO")
+                                        if (StringsKt.equals(codeView.getText().toString(), "ATIVADO", true)
                                                 && activity.loadCachedCatalog(deviceId)) {
                                             return;
                                         }
@@ -149,7 +149,7 @@ public final class ActivationUiUpdater implements Runnable {
                                     }
                                     // The poll continues; the wording depends on whether the
                                     // screen already shows "ATIVADO".
-                                    statusView.setText(StringChecks.matchesIgnoreCase(codeView.getText().toString(), "ATIVADO")
+                                    statusView.setText(StringsKt.equals(codeView.getText().toString(), "ATIVADO", true)
                                             ? "Revalidando cat\u00e1logo..." : pending);
                                     DispatchTask pendingRetry = activity.pendingRetry;
                                     if (pendingRetry != null) {

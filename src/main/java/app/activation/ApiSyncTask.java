@@ -26,7 +26,7 @@ import org.json.JSONObject;
  *   - 1: envia o heartbeat do dispositivo
  *   - demais: envia os eventos "app_open" e "session_start"
  */
-public final class ApiSyncTask implements M2.a_2 {
+public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
 
     public final NativeHomeActivity activity;
     public final String deviceId;
@@ -42,27 +42,27 @@ public final class ApiSyncTask implements M2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
-            z2.g_2 unit = z2.g_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             switch (this.mode) {
                 case 0: {
                     ApiClient apiClient = this.activity.apiClient;
                     // The device id is URL-encoded, so characters such as '&' or spaces cannot
                     // break the query string.
-                    z2.b_2[] queryParams = {
-                        new z2.b_2("device_id", URLEncoder.encode(this.deviceId, "UTF-8")),
-                        new z2.b_2("limit", java.lang.String.valueOf(O.b_2.r(50, 1, 100)))
+                    kotlin.Pair[] queryParams = {
+                        new kotlin.Pair("device_id", URLEncoder.encode(this.deviceId, "UTF-8")),
+                        new kotlin.Pair("limit", java.lang.String.valueOf(kotlin.ranges.RangesKt.coerceIn(50, 1, 100)))
                     };
-                    String pathQuery = D.f_2.y("/playback/continue-watching?",
-                            A2.j_2.p0(A2.k_2.j0(queryParams), "&", null, null,
-                                    new T2.j_2(4), 30));
+                    String pathQuery = "/playback/continue-watching?"
+                            + kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOf(queryParams), "&", "", "", -1, "...",
+                                    p -> p.getFirst() + "=" + p.getSecond());
                     // A non-error result is parsed below. A parse failure is turned into an
                     // ApiError, so it takes the local-history-only path.
                     ApiResult apiResult = ApiClient.request(apiClient, "GET", pathQuery, null, this.deviceId, 4);
                     if (!(apiResult instanceof ApiError)) {
                         if (!(apiResult instanceof ApiSuccess)) {
-                            throw new androidx.fragment.app.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         Object parsed;
                         try {
@@ -93,9 +93,9 @@ public final class ApiSyncTask implements M2.a_2 {
                             }
                             parsed = new ApiSuccess(parsedItems);
                         } catch (Throwable th) {
-                            parsed = new z2.c_2(th);
+                            parsed = kotlin.ResultKt.createFailure(th);
                         }
-                        Throwable parseError = z2.d.a(parsed);
+                        Throwable parseError = parsed instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) parsed).exception : null;
                         if (parseError != null) {
                             // The raw response body is kept in the error alongside the cause.
                             parsed = new ApiError(null, "Falha ao converter continue watching",
@@ -126,20 +126,12 @@ public final class ApiSyncTask implements M2.a_2 {
                         TvNativeStore tvNativeStore = this.activity.cacheStore;
                         LocalPlaylistMeta localPlaylistMeta = this.activity.activePlaylist;
                         Iterable localHistory = tvNativeStore.getPlaybackHistory(localPlaylistMeta != null ? Long.valueOf(localPlaylistMeta.playlistId) : null, this.deviceId);
-                        int mapCapacity = A2.u_2.i0(A2.l_2.l0(localHistory));
-                        // The map is given at least 16 slots, even for a short history.
-                        if (mapCapacity < 16) {
-                            mapCapacity = 16;
-                        }
-                        LinkedHashMap localItems = new LinkedHashMap(mapCapacity);
                         // If local history repeats a contentId, the last entry wins.
-                        for (Object obj : localHistory) {
-                            localItems.put(((ContinueWatchingItem) obj).contentId, obj);
-                        }
+                        java.util.Map localItems = kotlin.collections.CollectionsKt.associateBy(localHistory, obj -> ((ContinueWatchingItem) obj).contentId);
                         this.activity.continueWatching = localItems;
                         this.activity.runOnUiThread(new HomeActionTask(this.activity, 3));
                     } else {
-                        throw new androidx.fragment.app.q_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     break;
                 }
@@ -154,13 +146,13 @@ public final class ApiSyncTask implements M2.a_2 {
                     ApiResult heartbeatResult = apiClient.sendRequest("POST", "/devices/heartbeat", requestBody.toString(), currentDeviceId);
                     if (!(heartbeatResult instanceof ApiError)) {
                         if (!(heartbeatResult instanceof ApiSuccess)) {
-                            throw new androidx.fragment.app.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         heartbeatResult = new ApiSuccess(unit);
                     }
                     if (!(heartbeatResult instanceof ApiSuccess)) {
                         if (!(heartbeatResult instanceof ApiError)) {
-                            throw new androidx.fragment.app.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         ApiError apiError = (ApiError) heartbeatResult;
                     }
@@ -169,7 +161,7 @@ public final class ApiSyncTask implements M2.a_2 {
                 default: {
                     int noValue = NativeHomeActivity.NO_VALUE;
                     // Both events are sent in one batch, each with the current device info.
-                    List events = A2.k_2.j0(new DeviceMetricEventPayload[]{
+                    List events = kotlin.collections.CollectionsKt.listOf(new DeviceMetricEventPayload[]{
                         new DeviceMetricEventPayload("app_open", 0, NativeHomeActivity.deviceInfo(), 22),
                         new DeviceMetricEventPayload("session_start", 0, NativeHomeActivity.deviceInfo(), 22)
                     });
@@ -177,7 +169,7 @@ public final class ApiSyncTask implements M2.a_2 {
                     ApiResult metrics = tvNativeStore.sendMetrics(this.deviceId, events);
                     if (!(metrics instanceof ApiSuccess)) {
                         if (!(metrics instanceof ApiError)) {
-                            throw new androidx.fragment.app.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         ApiError apiError = (ApiError) metrics;
                     }

@@ -8,10 +8,10 @@ import app.catalog.TvNativeStore;
 import app.sync.model.ApiResult;
 import app.tasks.DispatchTask;
 import app.update.UpdateDownloader;
-import core.Unit;
-import functions.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import jobs.UpdateState;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ import java.io.File;
  * mode 0 refreshes the catalog, mode 1 cancels the update state, and any other mode also cancels
  * and cleans up an update download.
  */
-public final class BackgroundTask implements Supplier {
+public final class BackgroundTask implements Function0 {
     public final int mode;
     public final NativeHomeActivity activity;
 
@@ -29,7 +29,7 @@ public final class BackgroundTask implements Supplier {
     }
 
     @Override
-    public final Object runTask() {
+    public final Object invoke() {
         NativeHomeActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0: {

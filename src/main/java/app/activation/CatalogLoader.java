@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Loads the item list for one group, type and version, then stores it on the activity as the cache
  * together with the key it was built for.
  */
-public final class CatalogLoader implements M2.a_2 {
+public final class CatalogLoader implements kotlin.jvm.functions.Function0 {
     public final String group;
     public final NativeHomeActivity activity;
     public final String type;
@@ -24,10 +24,10 @@ public final class CatalogLoader implements M2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         NativeHomeActivity nativeHomeActivity = this.activity;
         int i = NativeHomeActivity.NO_VALUE;
-        ArrayList queryFavoriteItems = N2.d.a(this.group, "Favoritos") ? nativeHomeActivity.localStore.queryFavoriteItems(nativeHomeActivity.deviceId, this.playlistId, this.type, nativeHomeActivity.searchQuery, this.version) : nativeHomeActivity.localStore.queryItems(nativeHomeActivity.deviceId, this.playlistId, this.type, N2.d.a(this.group, "Todos") ? null : this.group, nativeHomeActivity.searchQuery, this.version);
+        ArrayList queryFavoriteItems = kotlin.jvm.internal.Intrinsics.areEqual(this.group, "Favoritos") ? nativeHomeActivity.localStore.queryFavoriteItems(nativeHomeActivity.deviceId, this.playlistId, this.type, nativeHomeActivity.searchQuery, this.version) : nativeHomeActivity.localStore.queryItems(nativeHomeActivity.deviceId, this.playlistId, this.type, kotlin.jvm.internal.Intrinsics.areEqual(this.group, "Todos") ? null : this.group, nativeHomeActivity.searchQuery, this.version);
         // All cache fields are set together so the cached list always matches its recorded group,
         // type, version and playlist.
         nativeHomeActivity.cachedChannels = queryFavoriteItems;
@@ -35,6 +35,6 @@ public final class CatalogLoader implements M2.a_2 {
         nativeHomeActivity.cachedType = this.type;
         nativeHomeActivity.cachedGroup = this.group;
         nativeHomeActivity.cachedPlaylistId = this.playlistId;
-        return z2.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -25,7 +25,7 @@ public final class CatalogUpdateTask implements Runnable {
     public final String query;
     public final String sortOrder;
 
-    public CatalogUpdateTask(NativeHomeActivity activity, long generation, long playlistId, String categoryId, String query, String sortOrder, LocalPlaylistMeta playlist, Set hiddenIds, int pageIndex, int limit, N2.j_2 favorites, N2.j_2 categoryCounts, boolean append, ArrayList items) {
+    public CatalogUpdateTask(NativeHomeActivity activity, long generation, long playlistId, String categoryId, String query, String sortOrder, LocalPlaylistMeta playlist, Set hiddenIds, int pageIndex, int limit, kotlin.jvm.internal.Ref.ObjectRef favorites, kotlin.jvm.internal.Ref.ObjectRef categoryCounts, boolean append, ArrayList items) {
         this.activity = activity;
         this.generation = generation;
         this.playlistId = playlistId;
@@ -46,8 +46,8 @@ public final class CatalogUpdateTask implements Runnable {
     public final LocalPlaylistMeta playlist;
     public final Set hiddenIds;
     public final int pageIndex;
-    public final N2.j_2 favorites;
-    public final N2.j_2 categoryCounts;
+    public final kotlin.jvm.internal.Ref.ObjectRef favorites;
+    public final kotlin.jvm.internal.Ref.ObjectRef categoryCounts;
     public final ArrayList items;
 
     @Override // java.lang.Runnable
@@ -64,17 +64,17 @@ public final class CatalogUpdateTask implements Runnable {
         // The active playlist and the activity's itemType, selectedGroup and searchQuery must
         // still equal this task's playlistId, categoryId, query and sortOrder. If any differs, the
         // results are discarded and a full reload runs instead.
-        if (localPlaylistMeta != null && localPlaylistMeta.playlistId == this.playlistId && N2.d.a(nativeHomeActivity.itemType, this.categoryId) && N2.d.a(nativeHomeActivity.selectedGroup, this.query) && N2.d.a(nativeHomeActivity.searchQuery, this.sortOrder)) {
+        if (localPlaylistMeta != null && localPlaylistMeta.playlistId == this.playlistId && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, this.categoryId) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.selectedGroup, this.query) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.searchQuery, this.sortOrder)) {
             LocalPlaylistMeta localPlaylistMeta2 = this.playlist;
-            nativeHomeActivity.typeCounts = A2.u_2.j0(new z2.b_2("live", localPlaylistMeta2.liveCount), new z2.b_2("movie", localPlaylistMeta2.movieCount), new z2.b_2("series", localPlaylistMeta2.seriesCount));
+            nativeHomeActivity.typeCounts = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("live", localPlaylistMeta2.liveCount), new kotlin.Pair("movie", localPlaylistMeta2.movieCount), new kotlin.Pair("series", localPlaylistMeta2.seriesCount));
             nativeHomeActivity.favoriteIds = this.hiddenIds;
             nativeHomeActivity.searchResultCount = this.pageIndex;
-            N2.j_2 holder = this.favorites;
+            kotlin.jvm.internal.Ref.ObjectRef holder = this.favorites;
             int i = this.limit;
             // With limit > 0, "Favoritos" is put ahead of the groups, e.g. [A, B] becomes
             // [Favoritos, A, B].
-            nativeHomeActivity.groups = i > 0 ? A2.j_2.r0(android.support.v4.media.session.b_2.X("Favoritos"), (Iterable) holder.n) : (List) holder.n;
-            nativeHomeActivity.groupCounts = nativeHomeActivity.buildGroupCounts(localPlaylistMeta2, (List) holder.n, i, (Map) this.categoryCounts.n);
+            nativeHomeActivity.groups = i > 0 ? kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf("Favoritos"), (Iterable) holder.element) : (List) holder.element;
+            nativeHomeActivity.groupCounts = nativeHomeActivity.buildGroupCounts(localPlaylistMeta2, (List) holder.element, i, (Map) this.categoryCounts.element);
             List list = this.items;
             // When append is true, the list replaces the channels. When it is false, the list is
             // added through appendChannels.
@@ -82,10 +82,10 @@ public final class CatalogUpdateTask implements Runnable {
                 List list2 = list;
                 // Movie and series pages are re-sorted only when the page is non-empty and
                 // continueWatching has entries.
-                if (!list.isEmpty() && (N2.d.a(nativeHomeActivity.itemType, "movie") || N2.d.a(nativeHomeActivity.itemType, "series"))) {
+                if (!list.isEmpty() && (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "series"))) {
                     list2 = list;
                     if (!nativeHomeActivity.continueWatching.isEmpty()) {
-                        list2 = A2.j_2.s0(list, new E1.d(3, new TitleComparator(new E1.d(2, nativeHomeActivity), nativeHomeActivity)));
+                        list2 = kotlin.collections.CollectionsKt.sortedWith(list, new E1.d(3, new TitleComparator(new E1.d(2, nativeHomeActivity), nativeHomeActivity)));
                     }
                 }
                 nativeHomeActivity.channels = list2;
@@ -126,7 +126,7 @@ public final class CatalogUpdateTask implements Runnable {
                     StringBuilder sb = new StringBuilder("{\"ts_ms\":");
                     sb.append(currentTimeMillis2);
                     sb.append(",\"version\":\"1.0.14\",\"version_code\":368,\"platform\":\"");
-                    sb.append(U2.m_2.F0(Build.MANUFACTURER, "amazon") ? "fire_tv" : "android_tv");
+                    sb.append(kotlin.text.StringsKt.equals(Build.MANUFACTURER, "amazon", true) ? "fire_tv" : "android_tv");
                     sb.append("\",\"device_id\":\"");
                     sb.append(nativeHomeActivity.deviceId);
                     sb.append("\",\"playlist_id\":");
@@ -150,17 +150,17 @@ public final class CatalogUpdateTask implements Runnable {
                         // file.
                         FileOutputStream openFileOutput = nativeHomeActivity.openFileOutput("metrics_sessions.jsonl", 32768);
                         try {
-                            byte[] bytes = (json + '\n').getBytes(U2.a_2.a);
+                            byte[] bytes = (json + '\n').getBytes(kotlin.text.Charsets.UTF_8);
                             openFileOutput.write(bytes);
                         } catch (Throwable th) {
                             try {
                                 throw th;
                             } catch (Throwable th2) {
-                                android.support.v4.media.session.b_2.n(openFileOutput, th);
+                                kotlin.io.CloseableKt.closeFinally(openFileOutput, th);
                                 throw th2;
                             }
                         }
-                        android.support.v4.media.session.b_2.n(openFileOutput, null);
+                        kotlin.io.CloseableKt.closeFinally(openFileOutput, null);
                         nativeHomeActivity.getFilesDir().getAbsolutePath();
                         // The value is cast to int and clamped so that a negative duration is
                         // reported as 0.
@@ -168,7 +168,7 @@ public final class CatalogUpdateTask implements Runnable {
                         if (i3 < 0) {
                             i3 = 0;
                         }
-                        Map j0 = A2.u_2.j0(new z2.b_2("summary_loaded_ms", l), new z2.b_2("app_to_summary_ms", l2), new z2.b_2("first_category_items_ms", l3), new z2.b_2("app_to_first_items_ms", l4), new z2.b_2("first_category", nativeHomeActivity.pendingQuery), new z2.b_2("first_items_count", nativeHomeActivity.lastSelectedIndex));
+                        Map j0 = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("summary_loaded_ms", l), new kotlin.Pair("app_to_summary_ms", l2), new kotlin.Pair("first_category_items_ms", l3), new kotlin.Pair("app_to_first_items_ms", l4), new kotlin.Pair("first_category", nativeHomeActivity.pendingQuery), new kotlin.Pair("first_items_count", nativeHomeActivity.lastSelectedIndex));
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
                         LinkedHashMap linkedHashMap = new LinkedHashMap(j0);
                         linkedHashMap.putAll(deviceInfo);
@@ -181,7 +181,7 @@ public final class CatalogUpdateTask implements Runnable {
                 if (i2 < 0) {
                     i2 = 0;
                 }
-                Map firstItems = A2.u_2.j0(new z2.b_2("category", this.categoryId), new z2.b_2("items", Integer.valueOf(list.size())));
+                Map firstItems = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("category", this.categoryId), new kotlin.Pair("items", Integer.valueOf(list.size())));
                 Map deviceInfo = NativeHomeActivity.deviceInfo();
                 LinkedHashMap firstItemsMap = new LinkedHashMap(firstItems);
                 firstItemsMap.putAll(deviceInfo);

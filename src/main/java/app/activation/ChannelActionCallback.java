@@ -13,7 +13,7 @@ import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
  * The kind sets the argument: 0 takes a group name, 1 to 4 a CatalogItem, 5 a device id, and
  * others an UpdateState. Only kind 5 returns something other than unit.
  */
-public final class ChannelActionCallback implements M2.l_2 {
+public final class ChannelActionCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final NativeHomeActivity activity;
 
@@ -23,25 +23,25 @@ public final class ChannelActionCallback implements M2.l_2 {
     }
 
     @Override
-    public final Object b(Object p0) {
-        z2.g_2 unit = z2.g_2.a;
+    public final Object invoke(Object p0) {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         NativeHomeActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
                 String it = (String) p0;
-                N2.d.e(it, "group");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "group");
                 activity.scrollToTop = true;
                 // Tabs and the search input stop taking focus when a group is chosen.
                 activity.setTabsFocusable(false);
                 View searchInput = activity.searchInput;
                 if (searchInput == null) {
-                    N2.d.g("searchInput");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                     throw null;
                 }
                 searchInput.setFocusable(false);
                 View searchInput2 = activity.searchInput;
                 if (searchInput2 == null) {
-                    N2.d.g("searchInput");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                     throw null;
                 }
                 searchInput2.setFocusableInTouchMode(false);
@@ -62,7 +62,7 @@ public final class ChannelActionCallback implements M2.l_2 {
                         recyclerView.post(new HomeActionTask(activity, 4));
                         activity.scrollChannelsToTop();
                     } else {
-                        N2.d.g("channelsRecycler");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                         throw null;
                     }
                 } else {
@@ -74,7 +74,7 @@ public final class ChannelActionCallback implements M2.l_2 {
                         recyclerView2.post(new HomeActionTask(activity, 4));
                         activity.loadChannels(true);
                     } else {
-                        N2.d.g("channelsRecycler");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                         throw null;
                     }
                 }
@@ -82,7 +82,7 @@ public final class ChannelActionCallback implements M2.l_2 {
             }
             case 1: {
                 CatalogItem it2 = (CatalogItem) p0;
-                N2.d.e(it2, "item");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it2, "item");
                 // Kind 1 records the id and refreshes the list. Kind 2 only records it, and kind 3
                 // records it and then opens the item.
                 activity.selectedContentId = it2.id;
@@ -91,37 +91,37 @@ public final class ChannelActionCallback implements M2.l_2 {
             }
             case 2: {
                 CatalogItem it3 = (CatalogItem) p0;
-                N2.d.e(it3, "item");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it3, "item");
                 activity.selectedContentId = it3.id;
                 return unit;
             }
             case 3: {
                 CatalogItem it4 = (CatalogItem) p0;
-                N2.d.e(it4, "item");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it4, "item");
                 activity.selectedContentId = it4.id;
                 activity.onChannelClick(it4);
                 return unit;
             }
             case 4: {
                 CatalogItem it5 = (CatalogItem) p0;
-                N2.d.e(it5, "item");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it5, "item");
                 activity.toggleFavorite(it5);
                 return unit;
             }
             case 5: {
                 String did = (String) p0;
-                N2.d.e(did, "did");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(did, "did");
                 TvNativeStore tvNativeStore = activity.cacheStore;
                 if (tvNativeStore != null) {
                     // This is the only kind that returns the store's value instead of unit.
                     return tvNativeStore.getDeviceToken(did);
                 }
-                N2.d.g("cacheStore");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                 throw null;
             }
             default: {
                 UpdateState state = (UpdateState) p0;
-                N2.d.e(state, "state");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(state, "state");
                 activity.getClass();
                 // runOnUiThread runs at once when called on the UI thread and otherwise queues the
                 // work for it.

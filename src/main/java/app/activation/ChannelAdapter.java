@@ -16,10 +16,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import l1.X_2;
-import l1.y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ChannelAdapter extends y_2 {
+public final class ChannelAdapter extends RecyclerView.Adapter {
     /**
      * These statics are shared by every adapter instance: one main-thread handler, a four-thread
      * image pool, and one thumbnail cache.
@@ -29,15 +28,15 @@ public final class ChannelAdapter extends y_2 {
     // LRU cache: stores up to 96 bitmaps in memory at a time
     public static final BitmapCache thumbnailCache = new BitmapCache(96);
 
-    public final M2.l_2 onItemSelected;
-    public final M2.l_2 onItemFocused;
-    public final M2.l_2 onItemOpened;
-    public final M2.l_2 onItemFavorited;
-    public final M2.p_2 onNavigate;
-    public List items = A2.r_2.m;
-    public Set favoriteIds = A2.t_2.m;
+    public final kotlin.jvm.functions.Function1 onItemSelected;
+    public final kotlin.jvm.functions.Function1 onItemFocused;
+    public final kotlin.jvm.functions.Function1 onItemOpened;
+    public final kotlin.jvm.functions.Function1 onItemFavorited;
+    public final kotlin.jvm.functions.Function2 onNavigate;
+    public List items = kotlin.collections.CollectionsKt.emptyList();
+    public Set favoriteIds = kotlin.collections.SetsKt.emptySet();
     public String selectedId;
-    public Map progressById = A2.s_2.m;
+    public Map progressById = kotlin.collections.MapsKt.emptyMap();
 
     public ChannelAdapter(ChannelActionCallback onSelected, ChannelActionCallback onFocused, ChannelActionCallback onOpened, ChannelActionCallback onFavorited, ScrollCallback onNavigate) {
         super();
@@ -49,26 +48,26 @@ public final class ChannelAdapter extends y_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final void c(X_2 holder, int index) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         ChannelViewHolder chHolder = (ChannelViewHolder) holder;
         CatalogItem item = (CatalogItem) this.items.get(index);
         String title = item.title;
-        if (U2.e_2.J0(title)) {
+        if (kotlin.text.StringsKt.isBlank(title)) {
             title = "Sem titulo";
         }
         chHolder.titleText.setText(title);
 
         String group = item.groupName;
-        if (U2.e_2.J0(group)) {
+        if (kotlin.text.StringsKt.isBlank(group)) {
             group = "Sem grupo";
         }
         String type = item.type;
-        String subtitle = group + " | " + (U2.e_2.J0(type) ? "live" : type);
+        String subtitle = group + " | " + (kotlin.text.StringsKt.isBlank(type) ? "live" : type);
         chHolder.groupText.setText(subtitle);
 
         // Progress details appear only for "movie" or "series", matched case-insensitively.
@@ -79,10 +78,10 @@ public final class ChannelAdapter extends y_2 {
             // Details need a progress record with positive duration and position. Otherwise the
             // row is hidden so a reused holder drops old progress.
             if (prog != null && prog.durationSeconds > 0 && prog.positionSeconds > 0) {
-                double normalizedPercent = O.b_2.q(prog.progressPercent);
-                // (int)(10.0 * 42.5) gives 425 before O.b_2.r with bounds 0 and 1000, while the
+                double normalizedPercent = kotlin.ranges.RangesKt.coerceIn(prog.progressPercent, 0.0d, 100.0d);
+                // (int)(10.0 * 42.5) gives 425 before coerceIn with bounds 0 and 1000, while the
                 // label truncates to 42.
-                int bar = O.b_2.r((int) (10.0d * normalizedPercent), 0, 1000);
+                int bar = kotlin.ranges.RangesKt.coerceIn((int) (10.0d * normalizedPercent), 0, 1000);
                 chHolder.progressBar.setProgress(bar);
                 int pct = (int) normalizedPercent;
                 String text = pct + "% \u2022 " + ChannelAdapter.formatDuration(prog.positionSeconds) + " / " + ChannelAdapter.formatDuration(prog.durationSeconds);
@@ -96,7 +95,7 @@ public final class ChannelAdapter extends y_2 {
         }
 
         String logoUrlStr = item.logoUrl;
-        String trimmedLogoUrl = logoUrlStr != null ? U2.e_2.N0(logoUrlStr).toString() : null;
+        String trimmedLogoUrl = logoUrlStr != null ? kotlin.text.StringsKt.trim((CharSequence) logoUrlStr).toString() : null;
         // A null logo URL becomes "", so the tag and the cache key are never null.
         final String logoVal = trimmedLogoUrl == null ? "" : trimmedLogoUrl;
 
@@ -106,7 +105,7 @@ public final class ChannelAdapter extends y_2 {
         thumb.setImageResource(android.R.drawable.ic_menu_report_image);
         thumb.setTag(logoVal);
 
-        if (!U2.e_2.J0(logoVal)) {
+        if (!kotlin.text.StringsKt.isBlank(logoVal)) {
             // Use the cached bitmap if present; otherwise load it on the image executor
             Bitmap cached = (Bitmap) thumbnailCache.get(logoVal);
             if (cached != null) {
@@ -119,7 +118,7 @@ public final class ChannelAdapter extends y_2 {
 
         // A null selectedId marks no row as selected, because id.equals(null) is false.
         boolean isSelected = id.equals(this.selectedId);
-        View itemView = chHolder.a;
+        View itemView = chHolder.itemView;
         itemView.setSelected(isSelected);
 
         boolean isFav = this.favoriteIds.contains(id);
@@ -134,7 +133,7 @@ public final class ChannelAdapter extends y_2 {
         // holder would otherwise act on the old one.
         itemView.setOnClickListener(new ItemClickListener(this, item, 0));
         chHolder.favoriteButton.setOnClickListener(new ItemClickListener(this, item, 1));
-        // This listener gets the holder, not the item, so navigation reads holder.b() when the key
+        // This listener gets the holder, not the item, so navigation reads holder.getBindingAdapterPosition() when the key
         // is pressed.
         chHolder.favoriteButton.setOnKeyListener(new ItemKeyListener(this, chHolder, 0));
         itemView.setOnFocusChangeListener(new ItemFocusListener(this, item));
@@ -143,10 +142,10 @@ public final class ChannelAdapter extends y_2 {
     }
 
     @Override
-    public final X_2 d(ViewGroup parent) {
-        N2.d.e(parent, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(2131558463, parent, false);
-        N2.d.b(inflate);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(inflate);
         return new ChannelViewHolder(inflate);
     }
 

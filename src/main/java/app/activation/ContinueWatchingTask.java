@@ -1,5 +1,7 @@
 package app.activation;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 import app.sync.model.ApiError;
@@ -54,9 +56,9 @@ public final class ContinueWatchingTask implements Runnable {
             // the view ids.
             android.view.View inflatedView = (android.view.View)
                     this.activity.getLayoutInflater().inflate(2131558449, null);
-            g.h materialBuilder = new g.h(this.activity);
+            AlertDialog.Builder materialBuilder = new AlertDialog.Builder(this.activity);
             materialBuilder.setView(inflatedView);
-            g.i_2 continueDialog = materialBuilder.create();
+            AlertDialog continueDialog = materialBuilder.create();
             android.widget.TextView titleView =
                     (android.widget.TextView) inflatedView.findViewById(2131362225);
             android.widget.TextView messageView =
@@ -67,7 +69,7 @@ public final class ContinueWatchingTask implements Runnable {
                     (android.widget.Button) inflatedView.findViewById(2131362222);
             {
                 CatalogItem catalogItem = this.item;
-                String displayTitle = !U2.e_2.J0(catalogItem.title)
+                String displayTitle = !kotlin.text.StringsKt.isBlank(catalogItem.title)
                         ? catalogItem.title
                         : "Continuar reprodução";
                 titleView.setText(displayTitle);
@@ -118,9 +120,9 @@ public final class ContinueWatchingTask implements Runnable {
             } else {
                 android.view.View inflatedView = (android.view.View)
                         this.activity.getLayoutInflater().inflate(2131558449, null);
-                g.h materialBuilder = new g.h(this.activity);
+                AlertDialog.Builder materialBuilder = new AlertDialog.Builder(this.activity);
                 materialBuilder.setView(inflatedView);
-                g.i_2 continueDialog = materialBuilder.create();
+                AlertDialog continueDialog = materialBuilder.create();
                 android.widget.TextView titleView =
                         (android.widget.TextView) inflatedView.findViewById(2131362225);
                 android.widget.TextView messageView =
@@ -131,7 +133,7 @@ public final class ContinueWatchingTask implements Runnable {
                         (android.widget.Button) inflatedView.findViewById(2131362222);
                 {
                     CatalogItem catalogItem = this.item;
-                    String displayTitle = !U2.e_2.J0(catalogItem.title)
+                    String displayTitle = !kotlin.text.StringsKt.isBlank(catalogItem.title)
                             ? catalogItem.title
                             : "Continuar reprodução";
                     titleView.setText(displayTitle);
@@ -148,7 +150,7 @@ public final class ContinueWatchingTask implements Runnable {
             }
         } else {
             // Any result that is neither ApiError nor ApiSuccess fails instead of being ignored.
-            throw new androidx.fragment.app.q_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

@@ -2,6 +2,8 @@ package app.activation;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 import app.sync.model.CatalogItem;
@@ -11,12 +13,12 @@ import app.sync.model.CatalogItem;
  */
 public final class DelayedPlayClickListener implements View.OnClickListener {
     public final int kind;
-    public final g.i_2 dialog;
+    public final AlertDialog dialog;
     public final NativeHomeActivity activity;
     public final CatalogItem item;
     public final int seconds;
 
-    public DelayedPlayClickListener(g.i_2 alertDialog, NativeHomeActivity nativeHomeActivity, CatalogItem catalogItem, int i, int i2) {
+    public DelayedPlayClickListener(AlertDialog alertDialog, NativeHomeActivity nativeHomeActivity, CatalogItem catalogItem, int i, int i2) {
         this.kind = i2;
         this.dialog = alertDialog;
         this.activity = nativeHomeActivity;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * "favorites_pending_ops:<deviceId>", and other results queue nothing. A null apiClient or
  * cacheStore throws to the caller.
  */
-public final class FavoriteSyncTask implements M2.a_2 {
+public final class FavoriteSyncTask implements kotlin.jvm.functions.Function0 {
     public final boolean isFavorite;
     public final NativeHomeActivity activity;
     public final long playlistId;
@@ -31,7 +31,7 @@ public final class FavoriteSyncTask implements M2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             NativeHomeActivity activity = this.activity;
             boolean isFav = this.isFavorite;
@@ -43,7 +43,7 @@ public final class FavoriteSyncTask implements M2.a_2 {
                     // An add sends all item fields, but a remove sends only the content id.
                     processFavoriteUpdate = apiClient.addFavorite(activity.deviceId, this.playlistId, new FavoriteSyncItem(this.item.id, NativeHomeActivity.normalizeType(this.item.type), this.item.title, this.item.groupName, this.item.logoUrl, this.item.tvgId));
                 } else {
-                    N2.d.g("apiClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiClient");
                     throw null;
                 }
             } else {
@@ -51,7 +51,7 @@ public final class FavoriteSyncTask implements M2.a_2 {
                 if (apiClient != null) {
                     processFavoriteUpdate = apiClient.removeFavorite(activity.deviceId, this.playlistId, this.item.id);
                 } else {
-                    N2.d.g("apiClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiClient");
                     throw null;
                 }
             }
@@ -73,29 +73,29 @@ public final class FavoriteSyncTask implements M2.a_2 {
                     op.put("logo_url", this.item.logoUrl);
                     op.put("tvg_id", this.item.tvgId);
                     SharedPreferences sharedPreferences = (SharedPreferences) cacheStore.prefs;
-                    N2.d.e(deviceId, "deviceId");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceId, "deviceId");
                     String key = "favorites_pending_ops:".concat(deviceId);
                     Object parsed;
                     try {
                         // A missing key starts from an empty array. A parse failure is wrapped in
-                        // z2.c_2 rather than thrown.
+                        // Result.Failure rather than thrown.
                         parsed = new JSONArray(sharedPreferences.getString(key, "[]"));
                     } catch (Throwable error) {
-                        parsed = new z2.c_2(error);
+                        parsed = kotlin.ResultKt.createFailure(error);
                     }
                     // When parsing fails, a new array is used, so the stored ops are replaced by
                     // this single op.
-                    JSONArray pendingOps = (JSONArray) (z2.d.a(parsed) != null ? new JSONArray() : parsed);
+                    JSONArray pendingOps = (JSONArray) (parsed instanceof kotlin.Result.Failure ? new JSONArray() : parsed);
                     pendingOps.put(op);
                     // apply updates the in-memory preferences at once and writes to disk in the
                     // background.
                     sharedPreferences.edit().putString(key, pendingOps.toString()).apply();
                 } else {
-                    N2.d.g("cacheStore");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                     throw null;
                 }
             }
-            return z2.g_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -31,11 +31,11 @@ public final class FocusPostTask implements Runnable {
             case 0:
                 RecyclerView recyclerView = nativeHomeActivity.channelsRecycler;
                 if (recyclerView == null) {
-                    N2.d.g("channelsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                     throw null;
                 }
-                l1.G layoutManager = recyclerView.getLayoutManager();
-                if (layoutManager != null && (child = layoutManager.q(position)) != null) {
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+                if (layoutManager != null && (child = layoutManager.findViewByPosition(position)) != null) {
                     child.requestFocus();
                     return;
                 }
@@ -47,19 +47,19 @@ public final class FocusPostTask implements Runnable {
                     recyclerView2.post(new FocusPostTask(nativeHomeActivity, position, 4));
                     return;
                 } else {
-                    N2.d.g("channelsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                     throw null;
                 }
             case 1:
                 RecyclerView recyclerView3 = nativeHomeActivity.channelsRecycler;
                 if (recyclerView3 == null) {
-                    N2.d.g("channelsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                     throw null;
                 }
-                l1.G layoutManager2 = recyclerView3.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager2 = recyclerView3.getLayoutManager();
                 // With no layout manager or no view at position, focus goes to the recycler as a
                 // whole.
-                View child2 = layoutManager2 != null ? layoutManager2.q(position) : null;
+                View child2 = layoutManager2 != null ? layoutManager2.findViewByPosition(position) : null;
                 if (child2 != null) {
                     child2.requestFocus();
                     return;
@@ -69,18 +69,18 @@ public final class FocusPostTask implements Runnable {
                     recyclerView4.requestFocus();
                     return;
                 } else {
-                    N2.d.g("channelsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                     throw null;
                 }
             case 2:
                 // Group-list counterpart of mode 1; position indexes the groups, not the channels.
                 RecyclerView recyclerView5 = nativeHomeActivity.groupsRecycler;
                 if (recyclerView5 == null) {
-                    N2.d.g("groupsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsRecycler");
                     throw null;
                 }
-                l1.G layoutManager3 = recyclerView5.getLayoutManager();
-                View child3 = layoutManager3 != null ? layoutManager3.q(position) : null;
+                RecyclerView.LayoutManager layoutManager3 = recyclerView5.getLayoutManager();
+                View child3 = layoutManager3 != null ? layoutManager3.findViewByPosition(position) : null;
                 if (child3 != null) {
                     child3.requestFocus();
                     return;
@@ -90,17 +90,17 @@ public final class FocusPostTask implements Runnable {
                     recyclerView6.requestFocus();
                     return;
                 } else {
-                    N2.d.g("groupsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsRecycler");
                     throw null;
                 }
             case 3:
                 RecyclerView recyclerView7 = nativeHomeActivity.channelsRecycler;
                 if (recyclerView7 == null) {
-                    N2.d.g("channelsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                     throw null;
                 }
-                l1.G layoutManager4 = recyclerView7.getLayoutManager();
-                View child4 = layoutManager4 != null ? layoutManager4.q(position) : null;
+                RecyclerView.LayoutManager layoutManager4 = recyclerView7.getLayoutManager();
+                View child4 = layoutManager4 != null ? layoutManager4.findViewByPosition(position) : null;
                 if (child4 != null) {
                     child4.requestFocus();
                     return;
@@ -110,7 +110,7 @@ public final class FocusPostTask implements Runnable {
                     recyclerView8.requestFocus();
                     return;
                 } else {
-                    N2.d.g("channelsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                     throw null;
                 }
             // Reached by the mode-0 retry or any unknown mode. A still-missing view is ignored and
@@ -118,12 +118,12 @@ public final class FocusPostTask implements Runnable {
             default:
                 RecyclerView recyclerView9 = nativeHomeActivity.channelsRecycler;
                 if (recyclerView9 == null) {
-                    N2.d.g("channelsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                     throw null;
                 }
-                l1.G layoutManager5 = recyclerView9.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager5 = recyclerView9.getLayoutManager();
                 if (layoutManager5 != null) {
-                    View child5 = layoutManager5.q(position);
+                    View child5 = layoutManager5.findViewByPosition(position);
                     if (child5 != null) {
                         child5.requestFocus();
                         return;

@@ -9,7 +9,7 @@ import app.sync.model.ApiError;
 import app.sync.model.ApiResult;
 import app.sync.model.ApiSuccess;
 import app.sync.model.HandshakeResponse;
-import app.util.StringUtils;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -54,7 +54,7 @@ public final class HandshakeResultUpdater implements Runnable {
             CharSequence text = codeView.getText();
             // An existing code stays visible after a failure; only a blank view gets the "----"
             // placeholder.
-            if (text == null || StringUtils.isBlank(text)) {
+            if (text == null || StringsKt.isBlank(text)) {
                 TextView placeholderView = activity.codeView;
                 if (placeholderView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("codeView");
@@ -109,7 +109,7 @@ public final class HandshakeResultUpdater implements Runnable {
             String raw;
             String shown;
             if (text != null && (raw = text.toString()) != null) {
-                shown = StringUtils.trim(raw).toString();
+                shown = StringsKt.trim((CharSequence) raw).toString();
             } else {
                 shown = null;
             }
@@ -120,7 +120,7 @@ public final class HandshakeResultUpdater implements Runnable {
             // unchanged code.
             String code = ((HandshakeResponse) success.data).activationCode;
             // A new code was requested but the displayed one came back unchanged: retry shortly
-            if (awaiting && !StringUtils.isBlank(shown) && !shown.equals("----") && !shown.equals("ATIVADO") && shown.equals(code)) {
+            if (awaiting && !StringsKt.isBlank(shown) && !shown.equals("----") && !shown.equals("ATIVADO") && shown.equals(code)) {
                 TextView statusView = activity.statusView;
                 if (statusView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("statusView");
@@ -158,7 +158,7 @@ public final class HandshakeResultUpdater implements Runnable {
                 // The context token is stored before drawing. A blank token clears any QR code
                 // instead of encoding nothing.
                 activity.activationContextToken = ((HandshakeResponse) success.data).activationContextToken;
-                if (!StringUtils.isBlank(activity.activationContextToken)) {
+                if (!StringsKt.isBlank(activity.activationContextToken)) {
                     activity.showQrCode(activity.activationContextToken);
                 } else {
                     activity.clearQrCode();

@@ -13,13 +13,6 @@ import app.sync.model.ApiResult;
 import app.sync.model.ApiSuccess;
 import app.sync.model.HandshakeResponse;
 import app.sync.model.PlaylistSyncPolicy;
-import app.util.CollectionUtils;
-import app.util.EmptyItems;
-import app.util.MacFormatter;
-import app.util.StringChecks;
-import app.util.StringUtils;
-import app.util.Supplier;
-import app.util.TextCharsets;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -29,7 +22,11 @@ import java.util.regex.Pattern;
 
 import kotlin.Result;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +35,7 @@ import org.json.JSONObject;
  * Performs the device handshake. It resolves a stable MAC, posts device details, caches the
  * returned activation, then hands the result to HandshakeResultUpdater on the UI thread.
  */
-public final class HandshakeTask implements Supplier {
+public final class HandshakeTask implements Function0 {
     public final NativeShellActivity activity;
     public final boolean checkPending;
     public final boolean directMode;
@@ -60,7 +57,7 @@ public final class HandshakeTask implements Supplier {
             }
             // The manufacturer is compared case-insensitively, so an Amazon device reports
             // fire_tv.
-            String platform = StringChecks.matchesIgnoreCase(Build.MANUFACTURER, "amazon") ? "fire_tv" : "android_tv";
+            String platform = StringsKt.equals(Build.MANUFACTURER, "amazon", true) ? "fire_tv" : "android_tv";
             String fingerprint = activity.getNativeFingerprint();
             SharedPreferences sharedPreferences = activity.getSharedPreferences("ff_tv_native_store", 0);
             String mac = sharedPreferences.getString("stable_mac_address", null);
@@ -81,7 +78,7 @@ public final class HandshakeTask implements Supplier {
                     }
                     // With no previous device id, the cache lookup is skipped and the address is
                     // derived.
-                    if (!StringUtils.isBlank(lastDeviceId)) {
+                    if (!StringsKt.isBlank(lastDeviceId)) {
                         JSONObject cached = new TvNativeStore(activity).loadActivation(lastDeviceId);
                         if (cached != null) {
                             mac = cached.optString("mac_address_display");
@@ -102,13 +99,13 @@ public final class HandshakeTask implements Supplier {
                         androidId = "";
                     }
                     // A blank android_id falls back to the native fingerprint as the hash seed.
-                    String seed = StringUtils.isBlank(androidId) ? activity.getNativeFingerprint() : androidId;
+                    String seed = StringsKt.isBlank(androidId) ? activity.getNativeFingerprint() : androidId;
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-                    byte[] bytes = seed.getBytes(TextCharsets.UTF_8);
+                    byte[] bytes = seed.getBytes(Charsets.UTF_8);
                     byte[] hash = messageDigest.digest(bytes);
                     // Mark the derived address as locally administered and unicast
                     byte first = hash[0] = (byte) (hash[0] & 0xfc | 2);
-                    Collection octets = EmptyItems.INSTANCE;
+                    Collection octets = CollectionsKt.emptyList();
                     ArrayList<Byte> list;
                     // SHA-256 gives 32 bytes, so the first six form the address, with the first
                     // byte already adjusted. Example: 0x37 & 0xfc = 0x34, then | 2 = 0x36.
@@ -139,7 +136,7 @@ public final class HandshakeTask implements Supplier {
                     }
                     // The octets are joined with ':' into address form. The value is stored so it
                     // stays the same across runs.
-                    mac = CollectionUtils.joinToString(octets, ":", null, null, new MacFormatter(9), 30);
+                    mac = CollectionsKt.joinToString(octets, ":", "", "", -1, "...", b -> String.format("%02X", b));
                     sharedPreferences.edit().putString("stable_mac_address", mac).apply();
                 }
             }
@@ -160,7 +157,7 @@ public final class HandshakeTask implements Supplier {
             body.put("platform", platform);
             body.put("fingerprint", fingerprint);
             // Blank optional fields are left out of the body rather than sent empty.
-            if (mac != null && !StringUtils.isBlank(mac)) {
+            if (mac != null && !StringsKt.isBlank(mac)) {
                 body.put("mac_address", mac);
             }
             boolean checkPending = this.checkPending;
@@ -168,22 +165,22 @@ public final class HandshakeTask implements Supplier {
                 // force_new_code is sent only when checkPending is set.
                 body.put("force_new_code", true);
             }
-            if (!StringUtils.isBlank("1.0.14")) {
+            if (!StringsKt.isBlank("1.0.14")) {
                 body.put("app_version", "1.0.14");
             }
-            if (!StringUtils.isBlank("368")) {
+            if (!StringsKt.isBlank("368")) {
                 body.put("app_version_code", "368");
             }
-            if (!StringUtils.isBlank("Android")) {
+            if (!StringsKt.isBlank("Android")) {
                 body.put("os_name", "Android");
             }
-            if (!StringUtils.isBlank(osVersion)) {
+            if (!StringsKt.isBlank(osVersion)) {
                 body.put("os_version", osVersion);
             }
-            if (!StringUtils.isBlank(model)) {
+            if (!StringsKt.isBlank(model)) {
                 body.put("device_model", model);
             }
-            if (!StringUtils.isBlank(manufacturer)) {
+            if (!StringsKt.isBlank(manufacturer)) {
                 body.put("device_manufacturer", manufacturer);
             }
             // A success result carries the raw body as a JSON string; only success results are
@@ -231,7 +228,7 @@ public final class HandshakeTask implements Supplier {
                             deviceStatus, policies);
                     parsed = new ApiSuccess(handshake);
                 } catch (Throwable e) {
-                    parsed = new Result.Failure(e);
+                    parsed = kotlin.ResultKt.createFailure(e);
                 }
                 // A malformed body becomes an ApiError with no status code plus the raw text, so
                 // HandshakeResultUpdater retries it after 5 s.

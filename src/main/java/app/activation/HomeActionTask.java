@@ -43,14 +43,14 @@ public final class HomeActionTask implements Runnable {
                     View searchView = nativeHomeActivity.searchInput;
                     if (searchView == null) {
                         // A missing view ends the task with an exception instead of being skipped:
-                        // if N2.d.g returns, throw null raises NullPointerException.
-                        N2.d.g("searchInput");
+                        // if kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException returns, throw null raises NullPointerException.
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                         throw null;
                     }
                     searchView.setFocusable(true);
                     View searchView2 = nativeHomeActivity.searchInput;
                     if (searchView2 == null) {
-                        N2.d.g("searchInput");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                         throw null;
                     }
                     searchView2.setFocusableInTouchMode(true);
@@ -62,19 +62,19 @@ public final class HomeActionTask implements Runnable {
             case 1:
                 RecyclerView recyclerView = nativeHomeActivity.channelsRecycler;
                 if (recyclerView == null) {
-                    N2.d.g("channelsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                     throw null;
                 }
-                l1.G layoutManager = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 // With no layout manager or no view for index 0, focus falls back to the recycler
                 // itself.
-                View firstChild = layoutManager != null ? layoutManager.q(0) : null;
+                View firstChild = layoutManager != null ? layoutManager.findViewByPosition(0) : null;
                 if (firstChild != null) {
                     firstChild.requestFocus();
                 } else {
                     RecyclerView recyclerView2 = nativeHomeActivity.channelsRecycler;
                     if (recyclerView2 == null) {
-                        N2.d.g("channelsRecycler");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                         throw null;
                     }
                     recyclerView2.requestFocus();
@@ -85,13 +85,13 @@ public final class HomeActionTask implements Runnable {
                     nativeHomeActivity.setTabsFocusable(true);
                     View view = nativeHomeActivity.searchInput;
                     if (view == null) {
-                        N2.d.g("searchInput");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                         throw null;
                     }
                     view.setFocusable(true);
                     View view2 = nativeHomeActivity.searchInput;
                     if (view2 == null) {
-                        N2.d.g("searchInput");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                         throw null;
                     }
                     view2.setFocusableInTouchMode(true);
@@ -101,13 +101,13 @@ public final class HomeActionTask implements Runnable {
                 return;
             case 2:
                 // Other item types leave the list untouched; kind 3 applies the same rule.
-                if (N2.d.a(nativeHomeActivity.itemType, "movie") || N2.d.a(nativeHomeActivity.itemType, "series")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "series")) {
                     nativeHomeActivity.refreshChannelList();
                     return;
                 }
                 return;
             case 3:
-                if (N2.d.a(nativeHomeActivity.itemType, "movie") || N2.d.a(nativeHomeActivity.itemType, "series")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "series")) {
                     nativeHomeActivity.refreshChannelList();
                     return;
                 }
@@ -115,9 +115,9 @@ public final class HomeActionTask implements Runnable {
             case 4:
                 String contentId = nativeHomeActivity.selectedContentId;
                 int index = -1;
-                // A null selection, or one rejected by U2.e_2.J0, skips the search. index stays at
+                // A null selection, or one rejected by StringsKt.isBlank, skips the search. index stays at
                 // -1 and the first-item fallback runs.
-                if (contentId != null && !U2.e_2.J0(contentId)) {
+                if (contentId != null && !kotlin.text.StringsKt.isBlank(contentId)) {
                     // Linear scan where the first id that equals the selection wins. For ids [a,
                     // b, c] and selection c, index is 2.
                     Iterator it = nativeHomeActivity.channels.iterator();
@@ -137,28 +137,28 @@ public final class HomeActionTask implements Runnable {
                 if (index >= 0) {
                     RecyclerView recyclerView3 = nativeHomeActivity.channelsRecycler;
                     if (recyclerView3 == null) {
-                        N2.d.g("channelsRecycler");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                         throw null;
                     }
                     // Focus is posted, so it runs on a later pass of the UI thread's queue, after
                     // this call returns.
-                    recyclerView3.d0(index);
+                    recyclerView3.scrollToPosition(index);
                     RecyclerView recyclerView4 = nativeHomeActivity.channelsRecycler;
                     if (recyclerView4 != null) {
                         recyclerView4.post(new FocusPostTask(nativeHomeActivity, index, 3));
                         return;
                     } else {
-                        N2.d.g("channelsRecycler");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                         throw null;
                     }
                 } else {
                     RecyclerView recyclerView5 = nativeHomeActivity.channelsRecycler;
                     if (recyclerView5 == null) {
-                        N2.d.g("channelsRecycler");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                         throw null;
                     }
-                    l1.G layoutManager2 = recyclerView5.getLayoutManager();
-                    View firstChild2 = layoutManager2 != null ? layoutManager2.q(0) : null;
+                    RecyclerView.LayoutManager layoutManager2 = recyclerView5.getLayoutManager();
+                    View firstChild2 = layoutManager2 != null ? layoutManager2.findViewByPosition(0) : null;
                     if (firstChild2 != null) {
                         firstChild2.requestFocus();
                         return;
@@ -168,7 +168,7 @@ public final class HomeActionTask implements Runnable {
                         recyclerView6.requestFocus();
                         return;
                     } else {
-                        N2.d.g("channelsRecycler");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                         throw null;
                     }
                 }
@@ -181,31 +181,31 @@ public final class HomeActionTask implements Runnable {
                 // deviceId is read again before each start, so each PreloadTask gets the value
                 // checked just before it. They start in modes 1, 2, then 0.
                 String deviceId = nativeHomeActivity.deviceId;
-                if (!U2.e_2.J0(deviceId)) {
+                if (!kotlin.text.StringsKt.isBlank(deviceId)) {
                     new D2.a_2(new PreloadTask(nativeHomeActivity, deviceId, 1)).start();
                 }
                 String deviceId2 = nativeHomeActivity.deviceId;
-                if (!U2.e_2.J0(deviceId2)) {
+                if (!kotlin.text.StringsKt.isBlank(deviceId2)) {
                     new D2.a_2(new PreloadTask(nativeHomeActivity, deviceId2, 2)).start();
                 }
                 String deviceId3 = nativeHomeActivity.deviceId;
-                if (!U2.e_2.J0(deviceId3)) {
+                if (!kotlin.text.StringsKt.isBlank(deviceId3)) {
                     new D2.a_2(new PreloadTask(nativeHomeActivity, deviceId3, 0)).start();
                 }
                 // keyboardShown is a one-shot guard. It is set before the update check starts, so
                 // later runs skip the check while it stays true.
-                if (nativeHomeActivity.keyboardShown || U2.e_2.J0(nativeHomeActivity.deviceId)) {
+                if (nativeHomeActivity.keyboardShown || kotlin.text.StringsKt.isBlank(nativeHomeActivity.deviceId)) {
                     return;
                 }
                 nativeHomeActivity.keyboardShown = true;
                 UpdateDownloader updateDownloader = nativeHomeActivity.updateManager;
                 if (updateDownloader == null) {
-                    N2.d.g("updateManager");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateManager");
                     throw null;
                 }
                 String updateDeviceId = nativeHomeActivity.deviceId;
-                N2.d.e(updateDeviceId, "deviceId");
-                if (U2.e_2.J0(updateDeviceId)) {
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateDeviceId, "deviceId");
+                if (kotlin.text.StringsKt.isBlank(updateDeviceId)) {
                     Callback callback = updateDownloader.listener;
                     if (callback != null) {
                         callback.onStateChanged(new CheckError("Device nao identificado"));
@@ -221,14 +221,14 @@ public final class HomeActionTask implements Runnable {
                 }
                 // Build.MANUFACTURER picks one of two platform labels, which is passed with the
                 // device id to the background job.
-                String platform = U2.m_2.F0(Build.MANUFACTURER, "amazon") ? "fire_tv" : "android_tv";
+                String platform = kotlin.text.StringsKt.equals(Build.MANUFACTURER, "amazon", true) ? "fire_tv" : "android_tv";
                 new Thread(new androidx.emoji2.text.l_2(updateDownloader, updateDeviceId, platform, 7)).start();
                 return;
             case 6:
                 String selectedId = nativeHomeActivity.selectedContentId;
                 // The selected channel gets focus when found. A missing or unmatched selection
                 // falls through to focusing the selected group.
-                if (selectedId != null && !U2.e_2.J0(selectedId)) {
+                if (selectedId != null && !kotlin.text.StringsKt.isBlank(selectedId)) {
                     Iterator channelIterator = nativeHomeActivity.channels.iterator();
                     int channelIndex = 0;
                     while (true) {
@@ -245,22 +245,22 @@ public final class HomeActionTask implements Runnable {
                     if (channelIndex >= 0) {
                         RecyclerView recyclerView7 = nativeHomeActivity.channelsRecycler;
                         if (recyclerView7 == null) {
-                            N2.d.g("channelsRecycler");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                             throw null;
                         }
-                        recyclerView7.d0(channelIndex);
+                        recyclerView7.scrollToPosition(channelIndex);
                         RecyclerView recyclerView8 = nativeHomeActivity.channelsRecycler;
                         if (recyclerView8 != null) {
                             recyclerView8.post(new FocusPostTask(nativeHomeActivity, channelIndex, 1));
                             return;
                         } else {
-                            N2.d.g("channelsRecycler");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
                             throw null;
                         }
                     }
                 }
                 // "Todos" is the first entry, ahead of the loaded groups
-                List groupList = A2.j_2.r0(android.support.v4.media.session.b_2.X("Todos"), nativeHomeActivity.groups);
+                List groupList = kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf("Todos"), nativeHomeActivity.groups);
                 // A selectedGroup not in the list gives -1, which maps to position 0, the first
                 // entry.
                 Integer groupIndex = Integer.valueOf(groupList.indexOf(nativeHomeActivity.selectedGroup));
@@ -270,16 +270,16 @@ public final class HomeActionTask implements Runnable {
                 int groupPosition = groupIndex != null ? groupIndex.intValue() : 0;
                 RecyclerView recyclerView9 = nativeHomeActivity.groupsRecycler;
                 if (recyclerView9 == null) {
-                    N2.d.g("groupsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsRecycler");
                     throw null;
                 }
-                recyclerView9.d0(groupPosition);
+                recyclerView9.scrollToPosition(groupPosition);
                 RecyclerView recyclerView10 = nativeHomeActivity.groupsRecycler;
                 if (recyclerView10 != null) {
                     recyclerView10.post(new FocusPostTask(nativeHomeActivity, groupPosition, 2));
                     return;
                 } else {
-                    N2.d.g("groupsRecycler");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsRecycler");
                     throw null;
                 }
             case 7:

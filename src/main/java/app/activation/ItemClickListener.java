@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.remote.GroupsAdapter;
 import app.sync.model.CatalogItem;
-import l1.y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Shared click handler. The kind sets the casts: 0 and 1 need a ChannelAdapter target and a
@@ -12,10 +12,10 @@ import l1.y_2;
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int kind;
-    public final y_2 target;
+    public final RecyclerView.Adapter target;
     public final Object item;
 
-    public ItemClickListener(y_2 target, Object item, int kind) {
+    public ItemClickListener(RecyclerView.Adapter target, Object item, int kind) {
         this.kind = kind;
         this.target = target;
         this.item = item;
@@ -28,14 +28,14 @@ public final class ItemClickListener implements View.OnClickListener {
                 ChannelAdapter adapter = (ChannelAdapter)this.target;
                 CatalogItem item = (CatalogItem)this.item;
                 // The selection is reported before the open, and both receive the same item.
-                adapter.onItemSelected.b(item);
-                adapter.onItemOpened.b(item);
+                adapter.onItemSelected.invoke(item);
+                adapter.onItemOpened.invoke(item);
                 break;
             case 1:
-                 ((ChannelAdapter)this.target).onItemFavorited.b((CatalogItem) this.item);
+                 ((ChannelAdapter)this.target).onItemFavorited.invoke((CatalogItem) this.item);
                 break;
             default:
-                 ((ChannelActionCallback) ((GroupsAdapter)this.target).onGroupSelected).b((String) this.item);
+                 ((ChannelActionCallback) ((GroupsAdapter)this.target).onGroupSelected).invoke((String) this.item);
                  break;
         }
     }

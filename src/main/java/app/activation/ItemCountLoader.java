@@ -7,15 +7,13 @@ import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 import app.catalog.CatalogDatabase;
 import app.catalog.LocalPlaylistMeta;
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import core.Unit;
-import core.ValuePair;
-import functions.Supplier;
-import runtime.Intrinsics;
-import runtime.ObjectRef;
-import text.SqlUtil;
-import text.StringUtils;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -30,7 +28,7 @@ import java.util.Set;
  * Runs off the UI thread: loads the items and a total count for one type, group and search, then
  * hands everything to ItemsResultTask on the UI thread.
  */
-public final class ItemCountLoader implements Supplier {
+public final class ItemCountLoader implements Function0 {
     public final String groupFilter;
     public final NativeHomeActivity activity;
     public final String itemType;
@@ -58,7 +56,7 @@ public final class ItemCountLoader implements Supplier {
     }
 
     @Override
-    public final Object runTask() {
+    public final Object invoke() {
         int noValue = NativeHomeActivity.NO_VALUE;
         String str = this.groupFilter;
         NativeHomeActivity mainActivity = this.activity;
@@ -100,7 +98,7 @@ public final class ItemCountLoader implements Supplier {
             String str5 = this.itemType;
             // The search is trimmed, so null, empty or whitespace-only text adds no LIKE clause at
             // all.
-            String string = this.searchText != null ? StringUtils.trim(this.searchText).toString() : null;
+            String string = this.searchText != null ? StringsKt.trim((CharSequence) this.searchText).toString() : null;
             if (string == null) {
                 string = "";
             }
@@ -116,7 +114,7 @@ public final class ItemCountLoader implements Supplier {
                 String sql = sb.toString();
                 // The argument order must match the placeholders: device_id, playlist_id, type,
                 // then the search pattern twice.
-                Collection args = ArrayUtils.mutableListOf(new String[]{str2, String.valueOf(this.playlistId), str5});
+                Collection args = CollectionsKt.mutableListOf(new String[]{str2, String.valueOf(this.playlistId), str5});
                 if (hasSearch) {
                     // Lowercased with Locale.ROOT to compare against LOWER(...) regardless of
                     // device locale; " News " becomes "%news%", bound once for the title and once
@@ -127,11 +125,11 @@ public final class ItemCountLoader implements Supplier {
                 }
                 cursor = sQLiteOpenHelper.getReadableDatabase().rawQuery(sql, (String[]) args.toArray(new String[0]));
             } else {
-                Collection conditions = ArrayUtils.mutableListOf(new String[]{"device_id = ?", "playlist_id = ?", "type = ?"});
-                Collection args = ArrayUtils.mutableListOf(new String[]{str2, String.valueOf(this.playlistId), str5});
+                Collection conditions = CollectionsKt.mutableListOf(new String[]{"device_id = ?", "playlist_id = ?", "type = ?"});
+                Collection args = CollectionsKt.mutableListOf(new String[]{str2, String.valueOf(this.playlistId), str5});
                 // A blank group name adds no condition; the group argument is added together with
                 // its condition so that placeholders and arguments stay aligned.
-                if (str4 != null && !StringUtils.isBlank(str4)) {
+                if (str4 != null && !StringsKt.isBlank(str4)) {
                     conditions.add("group_name = ?");
                     args.add(str4);
                 }
@@ -145,8 +143,8 @@ public final class ItemCountLoader implements Supplier {
                 // type = ? AND group_name = ? AND (LOWER(title) LIKE ? OR LOWER(group_name) LIKE
                 // ?)".
                 String sql = "\n            SELECT COUNT(1)\n            FROM catalog_items\n            WHERE "
-                        + CollectionUtils.joinToString(conditions, " AND ", null, null, null, 62) + "\n            ";
-                cursor = sQLiteOpenHelper.getReadableDatabase().rawQuery(SqlUtil.trimIndent(sql),
+                        + CollectionsKt.joinToString(conditions, " AND ", "", "", -1, "...", null) + "\n            ";
+                cursor = sQLiteOpenHelper.getReadableDatabase().rawQuery(StringsKt.trimIndent(sql),
                         (String[]) args.toArray(new String[0]));
             }
             // An empty result counts as zero; the cursor is closed on every path.
@@ -156,10 +154,10 @@ public final class ItemCountLoader implements Supplier {
                     count = cursor.getInt(0);
                 }
             } catch (Throwable e) {
-                android.support.v4.media.session.b_2.n(cursor, e);
+                kotlin.io.CloseableKt.closeFinally(cursor, e);
                 throw e;
             }
-            android.support.v4.media.session.b_2.n(cursor, null);
+            kotlin.io.CloseableKt.closeFinally(cursor, null);
         }
         Set favorites;
         // A remote load reads favorite ids from the database; otherwise the activity's in-memory
@@ -175,7 +173,7 @@ public final class ItemCountLoader implements Supplier {
             favorites = mainActivity.favoriteIds;
         }
         int favoriteCount = favorites.size();
-        ValuePair groupsPair;
+        Pair groupsPair;
         if (z) {
             groupsPair = mainActivity.loadGroups(this.itemType, this.playlistId);
         } else {
@@ -195,21 +193,21 @@ public final class ItemCountLoader implements Supplier {
                     filteredCounts.put(entry.getKey(), entry.getValue());
                 }
             }
-            groupsPair = new ValuePair(filteredGroups, filteredCounts);
+            groupsPair = new Pair(filteredGroups, filteredCounts);
         }
         // These holders let the reload below replace both the group list and the counts before
         // they are passed on.
-        ObjectRef objectRef = new ObjectRef();
-        objectRef.value = groupsPair.first;
-        ObjectRef objectRef2 = new ObjectRef();
-        objectRef2.value = groupsPair.second;
+        Ref.ObjectRef objectRef = new Ref.ObjectRef();
+        objectRef.element = groupsPair.getFirst();
+        Ref.ObjectRef objectRef2 = new Ref.ObjectRef();
+        objectRef2.element = groupsPair.getSecond();
         // On a remote load, groups that are empty while items exist trigger one cache invalidation
         // and reload; an empty second result is passed on unchanged.
-        if (z && ((List) objectRef.value).isEmpty() && !items.isEmpty()) {
+        if (z && ((List) objectRef.element).isEmpty() && !items.isEmpty()) {
             mainActivity.invalidateCache(this.playlistId, this.itemType);
-            ValuePair reloaded = mainActivity.loadGroups(this.itemType, this.playlistId);
-            objectRef.value = reloaded.first;
-            objectRef2.value = reloaded.second;
+            Pair reloaded = mainActivity.loadGroups(this.itemType, this.playlistId);
+            objectRef.element = reloaded.getFirst();
+            objectRef2.element = reloaded.getSecond();
         }
         mainActivity.runOnUiThread(new ItemsResultTask(mainActivity, this.requestId, this.playlistId, this.itemType,
                 str, this.searchText, this.playlistMeta, favorites, count, favoriteCount, objectRef, objectRef2, z,

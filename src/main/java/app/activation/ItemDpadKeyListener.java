@@ -22,15 +22,15 @@ public final class ItemDpadKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int i, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DPAD_DOWN) {
-            return ((Boolean) this.host.onNavigate.g(Integer.valueOf(this.holder.b()), Integer.valueOf(1))).booleanValue();
+            return ((Boolean) this.host.onNavigate.invoke(Integer.valueOf(this.holder.getBindingAdapterPosition()), Integer.valueOf(1))).booleanValue();
         } else if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DPAD_UP) {
-            return ((Boolean) this.host.onNavigate.g(Integer.valueOf(this.holder.b()), Integer.valueOf(-1))).booleanValue();
+            return ((Boolean) this.host.onNavigate.invoke(Integer.valueOf(this.holder.getBindingAdapterPosition()), Integer.valueOf(-1))).booleanValue();
         } else if (event.getAction() == KeyEvent.ACTION_DOWN && (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER)) {
-            this.host.onItemSelected.b(this.item);
-            this.host.onItemOpened.b(this.item);
+            this.host.onItemSelected.invoke(this.item);
+            this.host.onItemOpened.invoke(this.item);
             return true;
         } else if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_MENU) {
-            this.host.onItemFavorited.b(this.item);
+            this.host.onItemFavorited.invoke(this.item);
             return true;
         } else {
             return false;

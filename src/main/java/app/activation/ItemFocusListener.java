@@ -22,7 +22,7 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
         view.setAlpha(z ? 1f : 0.96f);
         view.setTranslationZ(z ? 6f : 0f);
         if (z) {
-            this.host.onItemFocused.b(this.item);
+            this.host.onItemFocused.invoke(this.item);
         }
     }
 }

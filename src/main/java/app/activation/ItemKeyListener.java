@@ -4,18 +4,18 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.remote.GroupsAdapter;
-import l1.y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Shared key handler. Kind 0 expects a ChannelAdapter and a ChannelViewHolder payload. Any other
  * kind expects a GroupsAdapter and a String group name.
  */
 public final class ItemKeyListener implements View.OnKeyListener {
-    public final y_2 target;
+    public final RecyclerView.Adapter target;
     public final int kind;
     public final Object payload;
 
-    public ItemKeyListener(y_2 target, Object payload, int kind) {
+    public ItemKeyListener(RecyclerView.Adapter target, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
@@ -30,9 +30,9 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 ChannelViewHolder holder = (ChannelViewHolder) this.payload;
                 ChannelAdapter adapter = (ChannelAdapter) this.target;
                 if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    return ((Boolean) adapter.onNavigate.g(Integer.valueOf(holder.b()), Integer.valueOf(1))).booleanValue();
+                    return ((Boolean) adapter.onNavigate.invoke(Integer.valueOf(holder.getBindingAdapterPosition()), Integer.valueOf(1))).booleanValue();
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DPAD_UP) {
-                    return ((Boolean) adapter.onNavigate.g(Integer.valueOf(holder.b()), Integer.valueOf(-1))).booleanValue();
+                    return ((Boolean) adapter.onNavigate.invoke(Integer.valueOf(holder.getBindingAdapterPosition()), Integer.valueOf(-1))).booleanValue();
                 }
                 return false;
             default:
@@ -51,7 +51,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 if (event.getAction() != KeyEvent.ACTION_UP) {
                     return false;
                 }
-                ((ChannelActionCallback) ((GroupsAdapter) this.target).onGroupSelected).b((String) this.payload);
+                ((ChannelActionCallback) ((GroupsAdapter) this.target).onGroupSelected).invoke((String) this.payload);
                 return true;
         }
     }

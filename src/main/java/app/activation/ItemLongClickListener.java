@@ -16,7 +16,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         // Returning true consumes the long press, so no regular click follows it.
-        this.host.onItemFavorited.b(this.item);
+        this.host.onItemFavorited.invoke(this.item);
         return true;
     }
 }

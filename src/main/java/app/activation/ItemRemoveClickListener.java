@@ -2,6 +2,8 @@ package app.activation;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 import app.catalog.TvNativeStore;
@@ -16,12 +18,12 @@ import java.util.Map;
  */
 public final class ItemRemoveClickListener implements View.OnClickListener {
     public final int kind;
-    public final g.i_2 dialog;
+    public final AlertDialog dialog;
     public final NativeHomeActivity activity;
     public final long playlistId;
     public final CatalogItem catalogItem;
 
-    public ItemRemoveClickListener(g.i_2 alertDialog, NativeHomeActivity activity, long j, CatalogItem catalogItem, int kind) {
+    public ItemRemoveClickListener(AlertDialog alertDialog, NativeHomeActivity activity, long j, CatalogItem catalogItem, int kind) {
         this.kind = kind;
         this.dialog = alertDialog;
         this.activity = activity;
@@ -31,8 +33,8 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Map emptyMap = A2.s_2.m;
-        g.i_2 alertDialog = this.dialog;
+        Map emptyMap = kotlin.collections.MapsKt.emptyMap();
+        AlertDialog alertDialog = this.dialog;
         switch (kind) {
             case 0: {
                 int i = NativeHomeActivity.NO_VALUE;
@@ -40,24 +42,24 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
                 NativeHomeActivity nativeHomeActivity = activity;
                 TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
                 if (tvNativeStore == null) {
-                    N2.d.g("cacheStore");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                     throw null;
                 }
                 String deviceId = nativeHomeActivity.deviceId;
                 CatalogItem item = catalogItem;
                 tvNativeStore.removePlayback(deviceId, playlistId, item.id);
                 Map continueWatching = nativeHomeActivity.continueWatching;
-                N2.d.e(continueWatching, "<this>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(continueWatching, "<this>");
                 // The map is copied and replaced rather than changed in place, so any earlier
                 // holder of the old map keeps its contents.
                 LinkedHashMap map = new LinkedHashMap(continueWatching);
                 map.remove(item.id);
-                // An empty result becomes the shared A2.s_2.m, a single-entry result goes through
-                // l0, and larger ones keep the copy.
+                // An empty result becomes the shared kotlin.collections.MapsKt.emptyMap(), a single-entry result goes through
+                // toMap, and larger ones keep the copy.
                 Map remaining = emptyMap;
                 int size = map.size();
                 if (size != 0) {
-                    remaining = size != 1 ? map : A2.u_2.l0(map);
+                    remaining = size != 1 ? map : kotlin.collections.MapsKt.toMap(map);
                 }
                 nativeHomeActivity.continueWatching = remaining;
                 // The list is refreshed after continueWatching is reassigned, so it reads the map
@@ -78,19 +80,19 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
                 new D2.a_2(job).start();
                 TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
                 if (tvNativeStore == null) {
-                    N2.d.g("cacheStore");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                     throw null;
                 }
                 tvNativeStore.removePlayback(nativeHomeActivity.deviceId, j, item.id);
                 Map continueWatching = nativeHomeActivity.continueWatching;
                 String str = item.id;
-                N2.d.e(continueWatching, "<this>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(continueWatching, "<this>");
                 LinkedHashMap map = new LinkedHashMap(continueWatching);
                 map.remove(str);
                 Map remaining = emptyMap;
                 int size = map.size();
                 if (size != 0) {
-                    remaining = size != 1 ? map : A2.u_2.l0(map);
+                    remaining = size != 1 ? map : kotlin.collections.MapsKt.toMap(map);
                 }
                 nativeHomeActivity.continueWatching = remaining;
                 nativeHomeActivity.refreshChannelList();

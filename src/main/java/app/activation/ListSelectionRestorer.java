@@ -1,6 +1,9 @@
 package app.activation;
 
 import android.content.DialogInterface;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
@@ -12,11 +15,11 @@ import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
  */
 public final class ListSelectionRestorer implements DialogInterface.OnShowListener {
 
-    public final g.i_2 dialog;
+    public final AlertDialog dialog;
     public final NativeHomeActivity activity;
     public final int selection;
 
-    public ListSelectionRestorer(g.i_2 alertDialog,
+    public ListSelectionRestorer(AlertDialog alertDialog,
                                  NativeHomeActivity nativeHomeActivity,
                                  int selectedIndex) {
         this.dialog = alertDialog;
@@ -30,11 +33,11 @@ public final class ListSelectionRestorer implements DialogInterface.OnShowListen
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int noValue = NativeHomeActivity.NO_VALUE;
-        g.g_2 controller = this.dialog.r;
+        ListView listView = this.dialog.getListView();
         // Choice mode is turned off so the list keeps no checked item. The highlight comes only
         // from the custom selector and the selection set next.
-        controller.f_3.setChoiceMode(0);
-        controller.f_3.setSelector(this.activity.getDrawable(2131230844));
-        controller.f_3.setSelection(this.selection);
+        listView.setChoiceMode(0);
+        listView.setSelector(this.activity.getDrawable(2131230844));
+        listView.setSelection(this.selection);
     }
 }

@@ -2,6 +2,8 @@ package app.activation;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 /**
@@ -24,7 +26,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 0:
                 this.activity.setSearchQuery(this.activity.searchHint);
                 this.activity.syncSearchInput();
-                g.i_2 dialog = this.activity.loadingDialog;
+                AlertDialog dialog = this.activity.loadingDialog;
                 // DismissListener nulls loadingDialog once the dialog closes, so it may already be
                 // null here.
                 if (dialog != null) {
@@ -32,7 +34,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                g.i_2 dialog2 = this.activity.loadingDialog;
+                AlertDialog dialog2 = this.activity.loadingDialog;
                 if (dialog2 != null) {
                     dialog2.dismiss();
                 }
@@ -53,7 +55,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 NativeHomeActivity activity = this.activity;
                 View searchInput = activity.searchInput;
                 if (searchInput == null) {
-                    N2.d.g("searchInput");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                     throw null;
                 }
                 searchInput.requestFocus();

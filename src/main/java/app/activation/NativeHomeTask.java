@@ -41,7 +41,7 @@ import app.update.UpdateState;
  * and any other kind syncs favorites for a CatalogPlaylist payload. Every path that returns gives
  * back the shared unit value.
  */
-public final class NativeHomeTask implements M2.a_2 {
+public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final NativeHomeActivity activity;
     public final Object payload;
@@ -53,21 +53,21 @@ public final class NativeHomeTask implements M2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
-            z2.g_2 unit = z2.g_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
             Object obj = this.payload;
             NativeHomeActivity nativeHomeActivity = this.activity;
             switch (this.kind) {
                 case 0: {
                     UpdateDownloader updateDownloader = nativeHomeActivity.updateManager;
                     if (updateDownloader == null) {
-                        N2.d.g("updateManager");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateManager");
                         throw null;
                     }
                     // For kind 0 the payload must be an UpdateAvailable, or this cast throws.
                     AppVersionResponse appVersionResponse = ((UpdateAvailable) (UpdateState) obj).info;
-                    N2.d.e(appVersionResponse, "info");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appVersionResponse, "info");
                     Context context = updateDownloader.activity;
                     Object systemService = context.getSystemService("download");
                     DownloadManager systemDownloadManager = systemService instanceof DownloadManager ? (DownloadManager) systemService : null;
@@ -84,7 +84,7 @@ public final class NativeHomeTask implements M2.a_2 {
                     String str = appVersionResponse.downloadUrl;
                     // A download URL the J0 check rejects is reported to the listener and nothing
                     // is queued.
-                    if (U2.e_2.J0(str)) {
+                    if (kotlin.text.StringsKt.isBlank(str)) {
                         UpdateListener updateListener3 = updateDownloader.listener;
                         if (updateListener3 == null) {
                             return unit;
@@ -135,30 +135,30 @@ public final class NativeHomeTask implements M2.a_2 {
                     CatalogPlaylist catalogPlaylist = (CatalogPlaylist) obj;
                     TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
                     if (tvNativeStore == null) {
-                        N2.d.g("cacheStore");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                         throw null;
                     }
                     String bootstrapDeviceId = nativeHomeActivity.deviceId;
-                    N2.d.e(bootstrapDeviceId, "deviceId");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bootstrapDeviceId, "deviceId");
                     long j = catalogPlaylist.id;
                     // The flag key is per device and playlist, e.g. "favorites_bootstrap:abc:42".
                     // Once it is true, local favorites are not uploaded again for that pair.
                     if (!((SharedPreferences) tvNativeStore.prefs).getBoolean("favorites_bootstrap:" + bootstrapDeviceId + ":" + j, false)) {
                         SQLiteOpenHelper sQLiteOpenHelper = nativeHomeActivity.localStore;
                         if (sQLiteOpenHelper == null) {
-                            N2.d.g("localStore");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("localStore");
                             throw null;
                         }
                         String[] queryArgs = new String[2];
                         queryArgs[0] = nativeHomeActivity.deviceId;
-                        N2.d.e(queryArgs[0], "deviceId");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(queryArgs[0], "deviceId");
                         SQLiteDatabase readableDatabase = sQLiteOpenHelper.getReadableDatabase();
                         queryArgs[1] = String.valueOf(j);
                         // Only favorites that still have a catalog row for the same device and
                         // playlist are read, newest first. The logo falls back from a non-empty
                         // item logo_url, to the linked catalog_logos url, to "".
                         Cursor rawQuery = readableDatabase.rawQuery("SELECT c.content_id, c.type, c.title, c.group_name, COALESCE(NULLIF(c.logo_url, ''), l.url, ''), COALESCE(c.tvg_id, '')\nFROM favorites f\nINNER JOIN catalog_items c\n    ON c.content_id = f.content_id\n    AND c.device_id = f.device_id\n    AND c.playlist_id = f.playlist_id\nLEFT JOIN catalog_logos l ON l.id = c.logo_id\nWHERE f.device_id = ? AND f.playlist_id = ?\nORDER BY f.created_at DESC", queryArgs);
-                        N2.d.d(rawQuery, "rawQuery(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rawQuery, "rawQuery(...)");
                         ArrayList<FavoriteSyncItem> arrayList;
                         try {
                             arrayList = new ArrayList<>();
@@ -169,13 +169,13 @@ public final class NativeHomeTask implements M2.a_2 {
                                 }
                                 // Rows whose content id the J0 check rejects are skipped. A null
                                 // column is read as "" first.
-                                if (!U2.e_2.J0(contentId)) {
+                                if (!kotlin.text.StringsKt.isBlank(contentId)) {
                                     String contentType = rawQuery.getString(1);
                                     if (contentType == null) {
                                         contentType = "";
                                     }
                                     // A missing or rejected type is sent as "live".
-                                    if (U2.e_2.J0(contentType)) {
+                                    if (kotlin.text.StringsKt.isBlank(contentType)) {
                                         contentType = "live";
                                     }
                                     String title = rawQuery.getString(2);
@@ -201,20 +201,20 @@ public final class NativeHomeTask implements M2.a_2 {
                             try {
                                 throw e;
                             } finally {
-                                android.support.v4.media.session.b_2.n(rawQuery, e);
+                                kotlin.io.CloseableKt.closeFinally(rawQuery, e);
                             }
                         }
-                        android.support.v4.media.session.b_2.n(rawQuery, null);
+                        kotlin.io.CloseableKt.closeFinally(rawQuery, null);
                         // With nothing local to upload, no request is made, and the bootstrap is
                         // still marked done below.
                         if (!arrayList.isEmpty()) {
                             ApiClient apiClient = nativeHomeActivity.apiClient;
                             if (apiClient == null) {
-                                N2.d.g("apiClient");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiClient");
                                 throw null;
                             }
                             String uploadDeviceId = nativeHomeActivity.deviceId;
-                            N2.d.e(uploadDeviceId, "deviceId");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uploadDeviceId, "deviceId");
                             JSONObject jSONObject = new JSONObject();
                             jSONObject.put("device_id", uploadDeviceId);
                             jSONObject.put("playlist_id", j);
@@ -236,7 +236,7 @@ public final class NativeHomeTask implements M2.a_2 {
                             // and any other result type throws.
                             if (!(sendRequest instanceof ApiError)) {
                                 if (!(sendRequest instanceof ApiSuccess)) {
-                                    throw new androidx.fragment.app.q_2();
+                                    throw new kotlin.NoWhenBranchMatchedException();
                                 }
                                 sendRequest = new ApiSuccess(unit);
                             }
@@ -250,29 +250,29 @@ public final class NativeHomeTask implements M2.a_2 {
                         // below.
                         TvNativeStore tvNativeStore2 = nativeHomeActivity.cacheStore;
                         if (tvNativeStore2 == null) {
-                            N2.d.g("cacheStore");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                             throw null;
                         }
                         String markDeviceId = nativeHomeActivity.deviceId;
-                        N2.d.e(markDeviceId, "deviceId");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(markDeviceId, "deviceId");
                         ((SharedPreferences) tvNativeStore2.prefs).edit().putBoolean("favorites_bootstrap:" + markDeviceId + ":" + j, true).apply();
                     }
                     ApiClient apiClient2 = nativeHomeActivity.apiClient;
                     if (apiClient2 == null) {
-                        N2.d.g("apiClient");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiClient");
                         throw null;
                     }
                     String[] queryParams = new String[2];
                     String fetchDeviceId = nativeHomeActivity.deviceId;
-                    N2.d.e(fetchDeviceId, "deviceId");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fetchDeviceId, "deviceId");
                     // Both query values are URL-encoded as UTF-8, e.g. device "a b" gives
                     // "device_id=a+b" and playlist 42 gives "playlist_id=42".
                     queryParams[0] = "device_id=" + URLEncoder.encode(fetchDeviceId, "UTF-8");
                     queryParams[1] = "playlist_id=" + URLEncoder.encode(String.valueOf(j), "UTF-8");
-                    ApiResult request = ApiClient.request(apiClient2, "GET", "/favorites?" + A2.j_2.p0(A2.k_2.k0(queryParams), "&", null, null, null, 62), null, fetchDeviceId, 4);
+                    ApiResult request = ApiClient.request(apiClient2, "GET", "/favorites?" + kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOf(queryParams), "&", "", "", -1, "...", null), null, fetchDeviceId, 4);
                     if (!(request instanceof ApiError)) {
                         if (!(request instanceof ApiSuccess)) {
-                            throw new androidx.fragment.app.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         Object parsed;
                         try {
@@ -289,27 +289,27 @@ public final class NativeHomeTask implements M2.a_2 {
                                 JSONObject item = favorites.optJSONObject(index);
                                 if (item != null) {
                                     String contentId = item.optString("content_id");
-                                    N2.d.d(contentId, "optString(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contentId, "optString(...)");
                                     String contentType = item.optString("content_type");
-                                    N2.d.d(contentType, "optString(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contentType, "optString(...)");
                                     String title = item.optString("title");
-                                    N2.d.d(title, "optString(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
                                     String groupName = item.optString("group_name");
-                                    N2.d.d(groupName, "optString(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(groupName, "optString(...)");
                                     String logoUrl = item.optString("logo_url");
-                                    N2.d.d(logoUrl, "optString(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(logoUrl, "optString(...)");
                                     String tvgId = item.optString("tvg_id");
-                                    N2.d.d(tvgId, "optString(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tvgId, "optString(...)");
                                     items.add(new FavoriteSyncItem(contentId, contentType, title, groupName, logoUrl, tvgId));
                                 }
                             }
                             parsed = new ApiSuccess(items);
                         } catch (Throwable e) {
-                            parsed = new z2.c_2(e);
+                            parsed = kotlin.ResultKt.createFailure(e);
                         }
                         // Any parse failure becomes an ApiError that carries the raw body, so the
                         // code below sees only error or success.
-                        Throwable failure = z2.d.a(parsed);
+                        Throwable failure = parsed instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) parsed).exception : null;
                         if (failure != null) {
                             String body = (String) ((ApiSuccess) request).data;
                             parsed = new ApiError(null, "Falha ao converter favoritos", body, failure);
@@ -321,17 +321,17 @@ public final class NativeHomeTask implements M2.a_2 {
                         ApiError apiError = (ApiError) request;
                     } else {
                         if (!(request instanceof ApiSuccess)) {
-                            throw new androidx.fragment.app.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         SQLiteOpenHelper sQLiteOpenHelper2 = nativeHomeActivity.localStore;
                         if (sQLiteOpenHelper2 == null) {
-                            N2.d.g("localStore");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("localStore");
                             throw null;
                         }
                         String storeDeviceId = nativeHomeActivity.deviceId;
                         List list = (List) ((ApiSuccess) request).data;
-                        N2.d.e(storeDeviceId, "deviceId");
-                        N2.d.e(list, "favorites");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(storeDeviceId, "deviceId");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "favorites");
                         SQLiteDatabase writableDatabase = sQLiteOpenHelper2.getWritableDatabase();
                         // Delete and inserts share one transaction, so the stored list is replaced
                         // by the server list as a whole. If anything throws before
@@ -342,7 +342,7 @@ public final class NativeHomeTask implements M2.a_2 {
                             for (FavoriteSyncItem favoriteSyncItem2 : (Iterable<FavoriteSyncItem>) list) {
                                 // Server entries whose content id the J0 check rejects are not
                                 // stored.
-                                if (!U2.e_2.J0(favoriteSyncItem2.contentId)) {
+                                if (!kotlin.text.StringsKt.isBlank(favoriteSyncItem2.contentId)) {
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("device_id", storeDeviceId);
                                     contentValues.put("playlist_id", Long.valueOf(j));

@@ -7,7 +7,7 @@ import com.obnolin.tv.R;
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 import app.sync.model.CatalogItem;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key handling chosen by mode: 0 for the Live/Movies/Series/Playlists buttons, 1 moves right into

@@ -33,7 +33,7 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
         if (text == null || (str = text.toString()) == null) {
             str = null;
         } else {
-            str = U2.e_2.N0(str).toString();
+            str = kotlin.text.StringsKt.trim((CharSequence) str).toString();
         }
         if (str == null) {
             str = "";
@@ -58,7 +58,7 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
         if (textView != null) {
             textView.setText("PIN invalido. Use 6 digitos.");
         } else {
-            N2.d.g("status");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
             throw null;
         }
     }

@@ -22,7 +22,7 @@ import app.remote.ApiClient;
 import util.PlaybackProgress;
 
 /** Background playback progress work: mode 0 loads the progress of an item, other modes reset it. */
-public final class PlaybackProgressJob implements M2.a_2 {
+public final class PlaybackProgressJob implements kotlin.jvm.functions.Function0 {
     /**
      * Mode 0 reads the local entry, asks the server, then hands both to the UI thread. Any other
      * mode posts a reset and ignores the outcome.
@@ -40,7 +40,7 @@ public final class PlaybackProgressJob implements M2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             ContinueWatchingItem continueWatchingItem;
             Object result;
@@ -51,16 +51,16 @@ public final class PlaybackProgressJob implements M2.a_2 {
                 case 0:
                     TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
                     if (tvNativeStore == null) {
-                        N2.d.g("cacheStore");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                         throw null;
                     }
                     String deviceId = nativeHomeActivity.deviceId;
                     String contentId = catalogItem.id;
-                    N2.d.e(deviceId, "deviceId");
-                    boolean deviceIdBlank = U2.e_2.J0(deviceId);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+                    boolean deviceIdBlank = kotlin.text.StringsKt.isBlank(deviceId);
                     // The local lookup needs a device id, a positive playlistId and a content id.
                     // A playlistId of 0 or -1 skips it, but the server request still goes out.
-                    if (deviceIdBlank || playlistId <= 0 || U2.e_2.J0(contentId)) {
+                    if (deviceIdBlank || playlistId <= 0 || kotlin.text.StringsKt.isBlank(contentId)) {
                         continueWatchingItem = null;
                     } else {
                         SharedPreferences sharedPreferences = (SharedPreferences) tvNativeStore.prefs;
@@ -70,11 +70,11 @@ public final class PlaybackProgressJob implements M2.a_2 {
                         try {
                             result = new JSONArray(sharedPreferences.getString(key, "[]"));
                         } catch (Throwable th) {
-                            result = new z2.c_2(th);
+                            result = kotlin.ResultKt.createFailure(th);
                         }
                         // Stored JSON that fails to parse counts as an empty list rather than
                         // failing the load.
-                        if (z2.d.a(result) != null) {
+                        if (result instanceof kotlin.Result.Failure) {
                             result = new JSONArray();
                         }
                         JSONArray entries = (JSONArray) result;
@@ -88,7 +88,7 @@ public final class PlaybackProgressJob implements M2.a_2 {
                                 JSONObject entry = entries.optJSONObject(i);
                                 // A match needs both ids. A missing playlist_id reads as -1, which
                                 // never equals the positive playlistId checked above.
-                                if (entry != null && entry.optLong("playlist_id", -1L) == playlistId && N2.d.a(entry.optString("content_id"), contentId)) {
+                                if (entry != null && entry.optLong("playlist_id", -1L) == playlistId && kotlin.jvm.internal.Intrinsics.areEqual(entry.optString("content_id"), contentId)) {
                                     int position = entry.optInt("position_seconds", 0);
                                     // Negative stored values clamp to 0, which then counts as no
                                     // progress.
@@ -102,11 +102,11 @@ public final class PlaybackProgressJob implements M2.a_2 {
                                     // Only the first matching entry counts, even when it holds no progress
                                     if (duration > 0 && position > 0) {
                                         String entryContentId = entry.optString("content_id");
-                                        N2.d.d(entryContentId, "optString(...)");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(entryContentId, "optString(...)");
                                         String entryContentType = entry.optString("content_type");
-                                        N2.d.d(entryContentType, "optString(...)");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(entryContentType, "optString(...)");
                                         String entryTitle = entry.optString("title");
-                                        N2.d.d(entryTitle, "optString(...)");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(entryTitle, "optString(...)");
                                         // A stored progress_percent wins; the computed value is
                                         // used only when it is absent.
                                         Double progress = Double.valueOf(entry.optDouble("progress_percent", PlaybackProgress.progressPercent(position, duration)));
@@ -125,18 +125,18 @@ public final class PlaybackProgressJob implements M2.a_2 {
                     }
                     ApiClient apiClient = nativeHomeActivity.apiClient;
                     if (apiClient == null) {
-                        N2.d.g("apiClient");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiClient");
                         throw null;
                     }
                     String requestDeviceId = nativeHomeActivity.deviceId;
-                    N2.d.e(requestDeviceId, "deviceId");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(requestDeviceId, "deviceId");
                     // Each query value is URL-encoded as UTF-8, so a space in an id becomes "+",
                     // and playlistId 42 goes out as "42".
-                    z2.b_2 deviceParam = new z2.b_2("device_id", URLEncoder.encode(requestDeviceId, "UTF-8"));
-                    z2.b_2 playlistParam = new z2.b_2("playlist_id", URLEncoder.encode(String.valueOf(playlistId), "UTF-8"));
-                    z2.b_2 contentParam = new z2.b_2("content_id", URLEncoder.encode(contentId, "UTF-8"));
-                    String query = A2.j_2.p0(A2.k_2.j0(new z2.b_2[]{deviceParam, playlistParam, contentParam}), "&", null, null, new T2.j_2(5), 30);
-                    ApiResult request = ApiClient.request(apiClient, "GET", D.f_2.y("/playback/progress?", query), null, requestDeviceId, 4);
+                    kotlin.Pair deviceParam = new kotlin.Pair("device_id", URLEncoder.encode(requestDeviceId, "UTF-8"));
+                    kotlin.Pair playlistParam = new kotlin.Pair("playlist_id", URLEncoder.encode(String.valueOf(playlistId), "UTF-8"));
+                    kotlin.Pair contentParam = new kotlin.Pair("content_id", URLEncoder.encode(contentId, "UTF-8"));
+                    String query = kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOf(new kotlin.Pair[]{deviceParam, playlistParam, contentParam}), "&", "", "", -1, "...", p -> p.getFirst() + "=" + p.getSecond());
+                    ApiResult request = ApiClient.request(apiClient, "GET", "/playback/progress?" + query, null, requestDeviceId, 4);
                     if (!(request instanceof ApiError)) {
                         if (request instanceof ApiSuccess) {
                             try {
@@ -145,19 +145,19 @@ public final class PlaybackProgressJob implements M2.a_2 {
                                 // zeros, not an error.
                                 if (json.optBoolean("exists", false)) {
                                     String serverContentId = json.optString("content_id");
-                                    N2.d.d(serverContentId, "optString(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(serverContentId, "optString(...)");
                                     String serverContentType = json.optString("content_type");
-                                    N2.d.d(serverContentType, "optString(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(serverContentType, "optString(...)");
                                     String serverTitle = json.optString("title");
-                                    N2.d.d(serverTitle, "optString(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(serverTitle, "optString(...)");
                                     result = new ApiSuccess(new PlaybackState2(true, serverContentId, serverContentType, serverTitle, json.optInt("position_seconds", 0), json.optInt("duration_seconds", 0), json.optDouble("progress_percent", 0.0d), json.optBoolean("is_completed", false)));
                                 } else {
                                     result = new ApiSuccess(new PlaybackState2(false, "", "", "", 0, 0, 0.0d, false));
                                 }
                             } catch (Throwable th2) {
-                                result = new z2.c_2(th2);
+                                result = kotlin.ResultKt.createFailure(th2);
                             }
-                            Throwable error = z2.d.a(result);
+                            Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
                             if (error != null) {
                                 // A body that fails to parse becomes an ApiError carrying the raw
                                 // response text and the cause.
@@ -165,7 +165,7 @@ public final class PlaybackProgressJob implements M2.a_2 {
                             }
                         } else {
                             // Any result that is neither ApiError nor ApiSuccess throws.
-                            throw new androidx.fragment.app.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                     } else {
                         result = request;
@@ -173,17 +173,17 @@ public final class PlaybackProgressJob implements M2.a_2 {
                     // The server result and the local item go to the UI together; the local item
                     // may be null.
                     nativeHomeActivity.runOnUiThread(new UiUpdateTask((ApiResult) result, continueWatchingItem, nativeHomeActivity, catalogItem, playlistId));
-                    return z2.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 default:
                     ApiClient resetApiClient = nativeHomeActivity.apiClient;
                     if (resetApiClient == null) {
-                        N2.d.g("apiClient");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiClient");
                         throw null;
                     }
                     String resetDeviceId = nativeHomeActivity.deviceId;
                     String resetContentId = catalogItem.id;
-                    N2.d.e(resetDeviceId, "deviceId");
-                    N2.d.e(resetContentId, "contentId");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resetDeviceId, "deviceId");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resetContentId, "contentId");
                     JSONObject body = new JSONObject();
                     body.put("device_id", resetDeviceId);
                     body.put("playlist_id", playlistId);
@@ -192,9 +192,9 @@ public final class PlaybackProgressJob implements M2.a_2 {
                     ApiResult response = resetApiClient.sendRequest("POST", "/playback/progress/reset", bodyJson, resetDeviceId);
                     // The reset result is not inspected; an error and a success both end quietly.
                     if ((response instanceof ApiError) || (response instanceof ApiSuccess)) {
-                        return z2.g_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
-                    throw new androidx.fragment.app.q_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
         } catch (Throwable thrown) {
             // Every failure, including encoding and JSON exceptions, leaves a() unchanged through

@@ -3,6 +3,8 @@ package app.activation;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 import app.sync.model.CatalogPlaylist;
@@ -29,19 +31,16 @@ public final class PlaylistApplyClickListener implements DialogInterface.OnClick
             EditText pinInput = new EditText(this.activity);
             pinInput.setHint("PIN de 6 digitos");
             pinInput.setInputType(18);
-            g.h materialBuilder = new g.h(this.activity);
-            materialBuilder.a.f = "Informe o PIN para aplicar esta playlist.";
+            AlertDialog.Builder materialBuilder = new AlertDialog.Builder(this.activity);
+            materialBuilder.setMessage("Informe o PIN para aplicar esta playlist.");
             materialBuilder.setTitle("Playlist protegida");
             materialBuilder.setView(pinInput);
 
             // PIN checking and applying happen in PinConfirmListener, not here.
             PinConfirmListener pinConfirmListener = new PinConfirmListener(
                     pinInput, this.activity, playlist);
-            g.d p1Core = materialBuilder.a;
-            p1Core.g = "Aplicar";
-            p1Core.h = pinConfirmListener;
-            p1Core.i = "Cancelar";
-            p1Core.j = null;
+            materialBuilder.setPositiveButton("Aplicar", pinConfirmListener);
+            materialBuilder.setNegativeButton("Cancelar", null);
 
             materialBuilder.create().show();
         } else {

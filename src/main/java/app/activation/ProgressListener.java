@@ -9,7 +9,7 @@ import app.catalog.PlaylistImportProgress;
  * Copies each import progress report onto the activity and posts an overlay and status refresh
  * when enough time has passed.
  */
-public final class ProgressListener implements M2.l_2 {
+public final class ProgressListener implements kotlin.jvm.functions.Function1 {
     public final NativeHomeActivity activity;
     public final LocalPlaylistMeta state;
 
@@ -19,10 +19,10 @@ public final class ProgressListener implements M2.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         PlaylistImportProgress playlistImportProgress = (PlaylistImportProgress) obj;
         int i = NativeHomeActivity.NO_VALUE;
-        N2.d.e(playlistImportProgress, "progress");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playlistImportProgress, "progress");
         NativeHomeActivity nativeHomeActivity = this.activity;
         nativeHomeActivity.syncBytesDone = playlistImportProgress.downloadedBytes;
         nativeHomeActivity.syncItemsDone = playlistImportProgress.importedItems;
@@ -36,6 +36,6 @@ public final class ProgressListener implements M2.l_2 {
             nativeHomeActivity.syncStartMs = currentTimeMillis;
             nativeHomeActivity.runOnUiThread(new UiUpdater(nativeHomeActivity, this.state, 1));
         }
-        return z2.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
  * Monta um evento de métrica com a posição informada (nunca negativa) e o envia
  * via TvNativeStore.sendMetrics().
  */
-public final class SaveWatchHistoryTask implements M2.a_2 {
+public final class SaveWatchHistoryTask implements kotlin.jvm.functions.Function0 {
 
     /**
      * Metric event for one playback position; a() does the sending.
@@ -33,7 +33,7 @@ public final class SaveWatchHistoryTask implements M2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         TvNativeStore tvNativeStore = this.activity.cacheRepository;
         // Negative positions are sent as 0. For example, -5 becomes 0.
         int i = this.position;
@@ -41,9 +41,9 @@ public final class SaveWatchHistoryTask implements M2.a_2 {
         DeviceMetricEventPayload payload = new DeviceMetricEventPayload(
                 this.contentId, i, this.metadata, 18);
         // The single payload is wrapped in a list because sendMetrics takes a batch.
-        List list = android.support.v4.media.session.b_2.X(payload);
+        List list = kotlin.collections.CollectionsKt.listOf(payload);
         // The batch is sent under this.key, which is the constructor's deviceId.
         tvNativeStore.sendMetrics(this.key, list);
-        return z2.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

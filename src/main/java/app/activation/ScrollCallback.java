@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.sync.model.CatalogItem;
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
-public final class ScrollCallback implements M2.p_2 {
+public final class ScrollCallback implements kotlin.jvm.functions.Function2 {
     public final NativeHomeActivity activity;
 
     public ScrollCallback(NativeHomeActivity activity) {
@@ -12,7 +12,7 @@ public final class ScrollCallback implements M2.p_2 {
     }
 
     @Override
-    public final Object g(Object p0, Object p1) {
+    public final Object invoke(Object p0, Object p1) {
         int i = (Integer) p0;
         int offset = (Integer) p1;
         NativeHomeActivity activity = this.activity;
@@ -48,13 +48,13 @@ public final class ScrollCallback implements M2.p_2 {
         // Scroll to the target row, then post a follow-up task for it
         RecyclerView recyclerView = activity.channelsRecycler;
         if (recyclerView == null) {
-            N2.d.g("channelsRecycler");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
             throw null;
         }
-        recyclerView.d0(nextIndex);
+        recyclerView.scrollToPosition(nextIndex);
         RecyclerView recyclerView2 = activity.channelsRecycler;
         if (recyclerView2 == null) {
-            N2.d.g("channelsRecycler");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
             throw null;
         }
         recyclerView2.post(new FocusPostTask(activity, nextIndex, 0));

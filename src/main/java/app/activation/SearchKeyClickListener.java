@@ -7,7 +7,7 @@ import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 /**
  * Search keyboard keys. Kind 0 clears the text, kind 1 removes the last character, and any other
- * kind passes " " to D.f_2.p. Each path sets searchHint, then the query, input and hint view, in
+ * kind appends " " to searchHint. Each path sets searchHint, then the query, input and hint view, in
  * that order.
  */
 public final class SearchKeyClickListener implements View.OnClickListener {
@@ -36,9 +36,9 @@ public final class SearchKeyClickListener implements View.OnClickListener {
                 if (this.activity.searchHint.length() > 0) {
                     NativeHomeActivity activity = this.activity;
                     String searchHint = activity.searchHint;
-                    N2.d.e(searchHint, "<this>");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchHint, "<this>");
                     int nlen = searchHint.length() - 1;
-                    searchHint = U2.e_2.M0(searchHint, nlen < 0 ? 0 : nlen);
+                    searchHint = kotlin.text.StringsKt.take(searchHint, nlen < 0 ? 0 : nlen);
                     activity.searchHint = searchHint;
                     activity.setSearchQuery(activity.searchHint);
                     this.activity.syncSearchInput();
@@ -46,7 +46,7 @@ public final class SearchKeyClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                this.activity.searchHint = D.f_2.p(this.activity.searchHint, " ");
+                this.activity.searchHint = this.activity.searchHint + " ";
                 this.activity.setSearchQuery(this.activity.searchHint);
                 this.activity.syncSearchInput();
                 NativeHomeActivity.updateSearchHint(this.view, this.activity);

@@ -19,15 +19,15 @@ import app.sync.model.HandshakeResponse;
 import app.sync.model.SetDefaultResult;
 import app.tasks.DispatchTask;
 import base.BaseActivity;
-import collections.MapFactory;
-import core.Failure;
-import core.ResultKt;
-import core.Unit;
-import core.ValuePair;
-import functions.Supplier;
-import runtime.Intrinsics;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import shell.ResultTask;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.lang.ref.WeakReference;
 import java.util.AbstractMap;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * The meaning of pin and payload depends on mode. In mode 0, pin holds the playlist source URL. In
  * mode 1, it is the optional PIN. In the other modes it is the id passed to fetchCatalog.
  */
-public final class SyncTask implements Supplier {
+public final class SyncTask implements Function0 {
     public final int mode;
     public final BaseActivity target;
     public final Object payload;
@@ -58,7 +58,7 @@ public final class SyncTask implements Supplier {
     }
 
     @Override
-    public final Object runTask() {
+    public final Object invoke() {
         try {
             String str = this.pin;
             Object obj = this.payload;
@@ -73,7 +73,7 @@ public final class SyncTask implements Supplier {
                         // A blank URL is resolved from the repository; an ApiError stops the sync
                         // with an IllegalStateException, and any other non-success result also
                         // throws.
-                        if (StringUtils.isBlank(str)) {
+                        if (StringsKt.isBlank(str)) {
                             TvNativeStore tvNativeStore = mainActivity.cacheRepository;
                             if (tvNativeStore == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("repository");
@@ -84,7 +84,7 @@ public final class SyncTask implements Supplier {
                                 if (apiResultResolvePlaylistSourceUrl instanceof ApiError) {
                                     throw new IllegalStateException("Playlist sem URL válida para sincronizar");
                                 }
-                                throw new androidx.fragment.app.q_2();
+                                throw new kotlin.NoWhenBranchMatchedException();
                             }
                             str = (String) ((ApiSuccess) apiResultResolvePlaylistSourceUrl).data;
                         }
@@ -109,13 +109,13 @@ public final class SyncTask implements Supplier {
                                 sQLiteOpenHelper.getWritableDatabase().execSQL("VACUUM");
                                 vacuumResult = Unit.INSTANCE;
                             } catch (Throwable th) {
-                                vacuumResult = new Failure(th);
+                                vacuumResult = ResultKt.createFailure(th);
                             }
-                            if (!(vacuumResult instanceof Failure)) {
+                            if (!(vacuumResult instanceof Result.Failure)) {
                                 Unit unit = (Unit) vacuumResult;
                             }
                             // A failed VACUUM does not fail the sync.
-                            ResultKt.exceptionOrNull(vacuumResult);
+                            Throwable vacuumError = vacuumResult instanceof Result.Failure ? ((Result.Failure) vacuumResult).exception : null;
                         }
                         mainActivity.runOnUiThread(new androidx.emoji2.text.l_2(mainActivity, playlistImportResult, localPlaylistMeta, 5));
                         // Negative durations are reported as 0: 1500 ms stays 1500, and -20
@@ -129,7 +129,7 @@ public final class SyncTask implements Supplier {
                         Integer seriesCount = playlistImportResult.seriesCount;
                         Integer downloadedItems = mainActivity.syncItemsDone;
                         Long downloadedBytes = mainActivity.syncBytesDone;
-                        Map map = MapFactory.mapOf(new ValuePair("playlist_id", playlistId), new ValuePair("items_total", itemsTotal), new ValuePair("live_count", liveCount), new ValuePair("movie_count", movieCount), new ValuePair("series_count", seriesCount), new ValuePair("downloaded_items", downloadedItems), new ValuePair("downloaded_bytes", downloadedBytes));
+                        Map map = MapsKt.mapOf(new Pair("playlist_id", playlistId), new Pair("items_total", itemsTotal), new Pair("live_count", liveCount), new Pair("movie_count", movieCount), new Pair("series_count", seriesCount), new Pair("downloaded_items", downloadedItems), new Pair("downloaded_bytes", downloadedBytes));
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
                         // Event fields come first; device info is added after them and replaces
                         // any key with the same name.
@@ -138,18 +138,18 @@ public final class SyncTask implements Supplier {
                         mainActivity.trackEvent("sync_success", value, merged);
                         failure = Unit.INSTANCE;
                     } catch (Throwable th2) {
-                        failure = new Failure(th2);
+                        failure = ResultKt.createFailure(th2);
                     }
                     // Any failure in resolving, importing or tracking is reported as sync_error,
                     // with the message cut to 160 characters (empty when null), then shown on the
                     // UI thread.
-                    Throwable error = ResultKt.exceptionOrNull(failure);
+                    Throwable error = failure instanceof Result.Failure ? ((Result.Failure) failure).exception : null;
                     if (error != null) {
                         String logTag = mainActivity.logTag;
                         Long playlistId = localPlaylistMeta.id;
                         String message = error.getMessage();
-                        String shortMessage = StringUtils.take(message == null ? "" : message, 160);
-                        Map map = MapFactory.mapOf(new ValuePair("playlist_id", playlistId), new ValuePair("message", shortMessage), new ValuePair("category", mainActivity.itemType));
+                        String shortMessage = StringsKt.take(message == null ? "" : message, 160);
+                        Map map = MapsKt.mapOf(new Pair("playlist_id", playlistId), new Pair("message", shortMessage), new Pair("category", mainActivity.itemType));
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
                         AbstractMap merged = new LinkedHashMap<>(map);
                         merged.putAll(deviceInfo);
@@ -171,13 +171,13 @@ public final class SyncTask implements Supplier {
                     JSONObject body = new JSONObject();
                     body.put("device_id", str2);
                     // The PIN is sent only when it is non-blank.
-                    if (str != null && !StringUtils.isBlank(str)) {
+                    if (str != null && !StringsKt.isBlank(str)) {
                         body.put("pin", str);
                     }
                     ApiResult apiResultSetDefault = apiClient.request("POST", "/playlists/" + catalogPlaylist.id + "/set-default", body.toString(), str2);
                     if (!(apiResultSetDefault instanceof ApiError)) {
                         if (!(apiResultSetDefault instanceof ApiSuccess)) {
-                            throw new androidx.fragment.app.q_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         Object parsed;
                         try {
@@ -187,9 +187,9 @@ public final class SyncTask implements Supplier {
                             JSONObject jSONObject = new JSONObject((String) ((ApiSuccess) apiResultSetDefault).data);
                             parsed = new ApiSuccess(new SetDefaultResult(jSONObject.optLong("playlist_id"), jSONObject.optBoolean("is_default")));
                         } catch (Throwable th3) {
-                            parsed = new Failure(th3);
+                            parsed = ResultKt.createFailure(th3);
                         }
-                        Throwable parseError = ResultKt.exceptionOrNull(parsed);
+                        Throwable parseError = parsed instanceof Result.Failure ? ((Result.Failure) parsed).exception : null;
                         apiResultSetDefault = (ApiResult) (parseError != null
                                 ? new ApiError(null, "Falha ao converter resposta de playlist", (String) ((ApiSuccess) apiResultSetDefault).data, parseError)
                                 : parsed);

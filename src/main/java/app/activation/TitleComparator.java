@@ -44,7 +44,7 @@ public final class TitleComparator implements Comparator {
                     str = str3;
                 }
             }
-            compare = android.support.v4.media.session.b_2.p(str2, str);
+            compare = kotlin.comparisons.ComparisonsKt.compareValues(str2, str);
         }
         return compare;
     }

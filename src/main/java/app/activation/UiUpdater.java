@@ -38,7 +38,7 @@ public final class UiUpdater implements Runnable {
                     textView.setText(nativeHomeActivity.buildStatusText());
                     return;
                 } else {
-                    N2.d.g("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
         }

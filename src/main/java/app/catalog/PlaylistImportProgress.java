@@ -14,7 +14,7 @@ public final class PlaylistImportProgress {
             int importedItems,
             String currentType)
     {
-        N2.d.e(currentType, "currentType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currentType, "currentType");
         this.downloadedBytes = downloadedBytes;
         this.importedItems = importedItems;
         this.currentType = currentType;
@@ -27,7 +27,7 @@ public final class PlaylistImportProgress {
         PlaylistImportProgress o = (PlaylistImportProgress) other;
         if (this.downloadedBytes != o.downloadedBytes) return false;
         if (this.importedItems != o.importedItems) return false;
-        if (!N2.d.a(this.currentType, o.currentType)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.currentType, o.currentType)) return false;
         return true;
     }
 

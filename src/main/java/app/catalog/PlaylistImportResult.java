@@ -9,7 +9,7 @@ public final class PlaylistImportResult {
     public final int movieCount;
     public final int seriesCount;
     public final int totalItems;
-    public final boolean shouldCompactDb;
+    public final boolean needsVacuum;
     public final long durationMs;
 
     public PlaylistImportResult(
@@ -24,7 +24,7 @@ public final class PlaylistImportResult {
         this.movieCount = movieCount;
         this.seriesCount = seriesCount;
         this.totalItems = totalItems;
-        this.shouldCompactDb = shouldCompactDb;
+        this.needsVacuum = shouldCompactDb;
         this.durationMs = durationMs;
     }
 
@@ -37,7 +37,7 @@ public final class PlaylistImportResult {
         if (this.movieCount != o.movieCount) return false;
         if (this.seriesCount != o.seriesCount) return false;
         if (this.totalItems != o.totalItems) return false;
-        if (this.shouldCompactDb != o.shouldCompactDb) return false;
+        if (this.needsVacuum != o.needsVacuum) return false;
         if (this.durationMs != o.durationMs) return false;
         return true;
     }
@@ -49,7 +49,7 @@ public final class PlaylistImportResult {
         int h = (((((((this.liveCount * 31) + this.movieCount) * 31)
                 + this.seriesCount) * 31)
                 + this.totalItems) * 31)
-                + (this.shouldCompactDb ? 1231 : 1237);
+                + (this.needsVacuum ? 1231 : 1237);
         // durationMs is folded to 32 bits the way Long.hashCode does.
         return h * 31 + (int) (this.durationMs ^ (this.durationMs >>> 32));
     }
@@ -60,8 +60,8 @@ public final class PlaylistImportResult {
                 + this.liveCount + ", movieCount="
                 + this.movieCount + ", seriesCount="
                 + this.seriesCount + ", totalItems="
-                + this.totalItems + ", shouldCompactDb="
-                + this.shouldCompactDb + ", durationMs="
+                + this.totalItems + ", needsVacuum="
+                + this.needsVacuum + ", durationMs="
                 + this.durationMs + ")";
     }
 }

@@ -1,6 +1,6 @@
 package app.catalog
 
-import app.activation.ProgressListener
+import app.sync.model.CatalogItem
 import android.os.SystemClock
 import java.io.File
 import java.net.HttpURLConnection
@@ -9,7 +9,7 @@ import java.net.URL
 /**
  * Importa playlists M3U em streaming, sem carregar o arquivo inteiro em memória.
  */
-class PlaylistImporter(private val store: CatalogDatabase) {
+class PlaylistImporter(@JvmField val store: CatalogDatabase) {
   companion object {
     // Regexes pré-compiladas dos atributos da linha #EXTINF.
     val groupTitlePattern = Regex("group-title=\"([^\"]*)")
@@ -54,7 +54,7 @@ class PlaylistImporter(private val store: CatalogDatabase) {
     deviceId: String,
     playlistId: Long,
     sourceUrl: String,
-    listener: ProgressListener
+    listener: (PlaylistImportProgress) -> Unit
   ): PlaylistImportResult {
     require(!sourceUrl.isNullOrBlank()) { "sourceUrl vazio" }
 
@@ -127,7 +127,7 @@ class PlaylistImporter(private val store: CatalogDatabase) {
       db.beginTransaction()
       transactionOpen = true
       // Capacidade inicial ampla para listas grandes.
-      val pendingItems = ArrayList<CachedItem>(20_000)
+      val pendingItems = ArrayList<CatalogItem>(20_000)
       val groupToId   = java.util.HashMap<Pair<String, Int>, Int>()
 
       // Parsing em 2ª passa sobre o arquivo temporário
@@ -178,17 +178,16 @@ class PlaylistImporter(private val store: CatalogDatabase) {
           currentLogo   = extractFirstGroup(t2, logoPattern).orEmpty().trim()
           currentTvgId  = extractFirstGroup(t2, tvgIdPattern).orEmpty().trim()
         } else if (!t2.startsWith("#")) {
-          // contentId is the position within the current batch, 0 to 499. It restarts at 0 after
-          // each flush.
-          pendingItems.add(CachedItem(
-            contentId = pendingItems.size,
-            title     = currentTitle,
-            url       = t2,
-            logo      = currentLogo,
-            tvgId     = currentTvgId,
-            type      = currentType,
-            countryId = 0,
-            languageId = 0
+          // The item id is the position within the current batch, 0 to 499. It restarts at 0 after
+          // each flush; insertItems derives the stored content_id itself.
+          pendingItems.add(CatalogItem(
+            pendingItems.size.toString(),
+            currentTitle,
+            currentGroup,
+            currentType,
+            t2,
+            currentLogo,
+            currentTvgId
           ))
           // Group ids are handed out in first-seen order (0, 1, 2…). The same group name gets two
           // ids, one for live (0) and one for movie/series (1).
@@ -215,6 +214,8 @@ class PlaylistImporter(private val store: CatalogDatabase) {
 
       store.updateCounts(totalChannels, totalMovies, totalSeries, playlistId, deviceId)
       store.createIndexes()
+      db.setTransactionSuccessful()
+      db.endTransaction()
       transactionOpen = false
 
       val importDurationMs = SystemClock.elapsedRealtime() - startedAtMs

@@ -1,14 +1,14 @@
 package app.catalog;
 
-import M2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import N2.g_2;
-import N2.h;
-import N2.i_2;
-import N2.j_2;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import U2.e_2;
-import U2.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import app.activation.ProgressListener;
 import app.sync.model.CatalogItem;
@@ -26,29 +26,29 @@ import java.util.regex.Pattern;
  * group, EPG id, logo and type fields. A later accepted line is taken as the stream URL and
  * becomes one CatalogItem.
  */
-public final class PlaylistParser implements l_2 {
-    public final g_2 $state;
-    public final j_2 $titleField;
-    public final j_2 $groupField;
+public final class PlaylistParser implements Function1 {
+    public final BooleanRef $state;
+    public final ObjectRef $titleField;
+    public final ObjectRef $groupField;
     public final PlaylistImporter this$0;
-    public final j_2 $epgId;
-    public final j_2 $logo;
-    public final j_2 $type;
+    public final ObjectRef $epgId;
+    public final ObjectRef $logo;
+    public final ObjectRef $type;
     public final ArrayList $entries;
-    public final h $channelCounter;
-    public final h $movieCounter;
-    public final h $seriesCounter;
-    public final h $liveCounter;
+    public final IntRef $channelCounter;
+    public final IntRef $movieCounter;
+    public final IntRef $seriesCounter;
+    public final IntRef $liveCounter;
     public final String $playlistId;
     public final long $syncedAtMs;
     public final HashMap $attributes;
     public final ProgressListener $progressListener;
-    public final i_2 $byteCounter;
+    public final LongRef $byteCounter;
 
-    public PlaylistParser(g_2 state, j_2 titleField, j_2 groupField, PlaylistImporter importer, j_2 epgId, j_2 logo,
-            j_2 type, ArrayList entries, h channelCounter, h movieCounter, h seriesCounter, h liveCounter,
+    public PlaylistParser(BooleanRef state, ObjectRef titleField, ObjectRef groupField, PlaylistImporter importer, ObjectRef epgId, ObjectRef logo,
+            ObjectRef type, ArrayList entries, IntRef channelCounter, IntRef movieCounter, IntRef seriesCounter, IntRef liveCounter,
             String playlistId, long syncedAtMs, HashMap attributes, ProgressListener progressListener,
-            i_2 byteCounter) {
+            LongRef byteCounter) {
         this.$state = state;
         this.$titleField = titleField;
         this.$groupField = groupField;
@@ -69,17 +69,17 @@ public final class PlaylistParser implements l_2 {
     }
 
     @Override
-    public final Object b(Object raw) {
+    public final Object invoke(Object raw) {
         this.invoke((String) raw);
-        return z2.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     private void invoke(String raw) {
-        N2.d.e(raw, "raw");
-        var line = e_2.N0(raw).toString();
-        if (m_2.G0(line, "#EXTINF", true)) {
+        Intrinsics.checkNotNullParameter(raw, "raw");
+        var line = StringsKt.trim(raw).toString();
+        if (StringsKt.startsWith(line, "#EXTINF", true)) {
             // Marks a header as pending so that the following URL line is accepted.
-            this.$state.m = true;
+            this.$state.element = true;
             var commaIndex = line.indexOf(',', 0);
             String text;
             // With no comma, the whole line, tag included, becomes the title.
@@ -89,32 +89,32 @@ public final class PlaylistParser implements l_2 {
                 // Title is the text after the first comma, e.g. '#EXTINF:-1
                 // group-title="News",CNN' gives "CNN".
                 var substring = line.substring(commaIndex + 1, line.length());
-                N2.d.d(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 text = substring;
             }
-            this.$titleField.n = e_2.N0(text).toString();
-            this.$groupField.n = PlaylistImporter.extractFirstGroup(line, PlaylistImporter.groupTitlePattern);
-            this.$epgId.n = PlaylistImporter.extractFirstGroup(line, PlaylistImporter.tvgIdPattern);
-            this.$logo.n = PlaylistImporter.extractFirstGroup(line, PlaylistImporter.tvgLogoPattern);
-            var group = (String) this.$groupField.n;
-            var title = (String) this.$titleField.n;
+            this.$titleField.element = StringsKt.trim(text).toString();
+            this.$groupField.element = PlaylistImporter.Companion.extractFirstGroup(line, PlaylistImporter.Companion.getGroupTitlePattern());
+            this.$epgId.element = PlaylistImporter.Companion.extractFirstGroup(line, PlaylistImporter.Companion.getTvgIdPattern());
+            this.$logo.element = PlaylistImporter.Companion.extractFirstGroup(line, PlaylistImporter.Companion.getLogoPattern());
+            var group = (String) this.$groupField.element;
+            var title = (String) this.$titleField.element;
             // Locale.ROOT keeps the lowercasing independent of the device language, e.g. no
             // dotless i under a Turkish locale.
             var lowerLine = line.toLowerCase(Locale.ROOT);
-            N2.d.d(lowerLine, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerLine, "toLowerCase(...)");
             var lowerGroup = group.toLowerCase(Locale.ROOT);
-            N2.d.d(lowerGroup, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerGroup, "toLowerCase(...)");
             var lowerTitle = title.toLowerCase(Locale.ROOT);
-            N2.d.d(lowerTitle, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerTitle, "toLowerCase(...)");
             // Joins line, group and title so that path markers like "/series/" are found in any of
             // them.
             var combined = lowerLine + " " + lowerGroup + " " + lowerTitle;
-            var matches = ((Pattern) PlaylistImporter.seasonPattern.n).matcher(title).find();
-            var isSeries = ((Pattern) PlaylistImporter.episodePattern.n).matcher(title).find();
+            var matches = PlaylistImporter.Companion.getSeasonEpisodePattern().toPattern().matcher(title).find();
+            var isSeries = PlaylistImporter.Companion.getEpisodePattern().toPattern().matcher(title).find();
             // A group from this set counts as matching without looking at the keywords.
             boolean matchesKeywords;
-            if (!PlaylistImporter.excludedGroups.contains(lowerGroup)) {
-                List keywords = PlaylistImporter.categoryKeywords;
+            if (!PlaylistImporter.Companion.getExcludedGroups().contains(lowerGroup)) {
+                List keywords = PlaylistImporter.Companion.getCategoryKeywords();
                 boolean anyMatch;
                 // An empty keyword list means no group matches by keyword.
                 if (keywords instanceof Collection && keywords.isEmpty()) {
@@ -126,7 +126,7 @@ public final class PlaylistParser implements l_2 {
                             anyMatch = false;
                             break;
                         }
-                        if (e_2.H0(lowerGroup, (String) iterator.next(), false)) {
+                        if (StringsKt.contains(lowerGroup, (String) iterator.next(), false)) {
                             anyMatch = true;
                             break;
                         }
@@ -136,28 +136,28 @@ public final class PlaylistParser implements l_2 {
             } else {
                 matchesKeywords = true;
             }
-            var startsWithCanais = m_2.G0(lowerGroup, "canais", false);
+            var startsWithCanais = StringsKt.startsWith(lowerGroup, "canais", false);
             // Classifies the entry as live, movie or series.
             String type = "series";
             // The order of checks decides the type. "premiere fc" stays series. Premium channels,
             // "lionsgate", and "globoplay" without season or episode hits are live. Only then do
             // the keyword, series and movie rules apply.
             if (!lowerGroup.equals("premiere fc")) {
-                if (!PlaylistImporter.premiumChannels.contains(lowerGroup) && (!lowerGroup.equals("globoplay") || matches || isSeries) && !lowerGroup.equals("lionsgate")) {
+                if (!PlaylistImporter.Companion.getPremiumChannels().contains(lowerGroup) && (!lowerGroup.equals("globoplay") || matches || isSeries) && !lowerGroup.equals("lionsgate")) {
                     // Checked before the series rules, which would otherwise catch "novelas" in
                     // this group name.
-                    if (lowerGroup.equals("novelas 24h") && ((Pattern) PlaylistImporter.season02Pattern.n).matcher(title).find()) {
+                    if (lowerGroup.equals("novelas 24h") && PlaylistImporter.Companion.getSeason02Pattern().toPattern().matcher(title).find()) {
                         type = "live";
                     } else if (startsWithCanais || matchesKeywords) {
                         type = "live";
-                    } else if (e_2.H0(combined, "/series/", false) || e_2.H0(lowerGroup, "series", false)
-                            || e_2.H0(lowerGroup, "s\u00c3\u00a9ries", false) || e_2.H0(lowerGroup, "novelas", false)
-                            || e_2.H0(lowerGroup, "doramas", false) || isSeries || matches) {
+                    } else if (StringsKt.contains(combined, "/series/", false) || StringsKt.contains(lowerGroup, "series", false)
+                            || StringsKt.contains(lowerGroup, "s\u00c3\u00a9ries", false) || StringsKt.contains(lowerGroup, "novelas", false)
+                            || StringsKt.contains(lowerGroup, "doramas", false) || isSeries || matches) {
                         type = "series";
                     } else {
-                        if (!e_2.H0(combined, "/movie/", false) && !e_2.H0(combined, "/vod/", false)
-                                && !e_2.H0(lowerGroup, "movie", false) && !e_2.H0(lowerGroup, "filme", false)) {
-                            e_2.H0(lowerGroup, "filmes", false);
+                        if (!StringsKt.contains(combined, "/movie/", false) && !StringsKt.contains(combined, "/vod/", false)
+                                && !StringsKt.contains(lowerGroup, "movie", false) && !StringsKt.contains(lowerGroup, "filme", false)) {
+                            StringsKt.contains(lowerGroup, "filmes", false);
                         }
                         // Every entry reaching this branch is classified as movie.
                         type = "movie";
@@ -166,38 +166,38 @@ public final class PlaylistParser implements l_2 {
                     type = "live";
                 }
             }
-            this.$type.n = type;
+            this.$type.element = type;
             return;
         }
         // URL lines count only after an #EXTINF header; a line without its own header is dropped.
-        if (!this.$state.m) {
+        if (!this.$state.element) {
             return;
         }
         // Returning here leaves the header pending, so the next accepted line still uses it.
-        if (e_2.J0(line) || m_2.G0(line, "#", false)) {
+        if (StringsKt.isBlank(line) || StringsKt.startsWith(line, "#", false)) {
             return;
         }
-        var name = (String) this.$titleField.n;
-        if (e_2.J0(name)) {
+        var name = (String) this.$titleField.element;
+        if (StringsKt.isBlank(name)) {
             // Untitled entries are named from the running count; e.g. with 4 items already added,
             // this one becomes "Canal 5".
-            name = "Canal " + (this.$channelCounter.m + 1);
+            name = "Canal " + (this.$channelCounter.element + 1);
         }
         // The item id is left empty here.
-        var item = new CatalogItem("", name, (String) this.$groupField.n, (String) this.$type.n, line, (String) this.$epgId.n, (String) this.$logo.n);
+        var item = new CatalogItem("", name, (String) this.$groupField.element, (String) this.$type.element, line, (String) this.$epgId.element, (String) this.$logo.element);
         this.$entries.add(item);
-        this.$channelCounter.m++;
-        var itemType = (String) this.$type.n;
+        this.$channelCounter.element++;
+        var itemType = (String) this.$type.element;
         // Any type other than movie or series counts as live.
-        if (N2.d.a(itemType, "movie")) {
-            this.$movieCounter.m++;
-        } else if (N2.d.a(itemType, "series")) {
-            this.$seriesCounter.m++;
+        if (Intrinsics.areEqual(itemType, "movie")) {
+            this.$movieCounter.element++;
+        } else if (Intrinsics.areEqual(itemType, "series")) {
+            this.$seriesCounter.element++;
         } else {
-            this.$liveCounter.m++;
+            this.$liveCounter.element++;
         }
         // Clears the pending header so each #EXTINF yields at most one item.
-        this.$state.m = false;
+        this.$state.element = false;
         // Flushes the collected entries in batches.
         if (this.$entries.size() >= 20_000) {
             // Writing at 20,000 entries and clearing the list bounds memory. Fewer entries stay in
@@ -207,10 +207,10 @@ public final class PlaylistParser implements l_2 {
         }
         // Progress is reported at every 200th item (200, 400, ...). The type is that of the item
         // just added.
-        if (this.$channelCounter.m % 200 != 0) {
+        if (this.$channelCounter.element % 200 != 0) {
             return;
         }
-        var progress = new PlaylistImportProgress(this.$byteCounter.m, this.$channelCounter.m, (String) this.$type.n);
+        var progress = new PlaylistImportProgress(this.$byteCounter.element, this.$channelCounter.element, (String) this.$type.element);
         this.$progressListener.invoke(progress);
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
-import app.playback.PlaybackProgress
+import util.PlaybackProgress
 import app.remote.ApiClient
 import app.sync.model.ApiError
 import app.sync.model.ApiResult
@@ -24,20 +24,20 @@ import java.net.URLEncoder
  */
 class TvNativeStore internal constructor(
     /** SharedPreferences `ff_tv_native_store` (catálogo, playback, etc.). */
-    internal val prefs: SharedPreferences,
+    @JvmField internal val prefs: SharedPreferences,
     /** EncryptedSharedPreferences Jetpack — sign-in token. */
     private val securePrefs: SharedPreferences,
 ) {
     constructor(context: Context) : this(
         context.getSharedPreferences("ff_tv_native_store", Context.MODE_PRIVATE),
-        run {
+        kotlin.run {
             // Below API 23 the token store is an ordinary private SharedPreferences file. From API
             // 23 the same plain file is used whenever building the MasterKey or the encrypted
             // prefs throws.
             val securePrefsRaw = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 context.getSharedPreferences("ff_tv_native_secure_store", Context.MODE_PRIVATE)
             } else {
-                runCatching {
+                kotlin.runCatching {
                     val key = MasterKey.Builder(context)
                         .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                         .build()
@@ -165,13 +165,13 @@ class TvNativeStore internal constructor(
             // A missing timestamp becomes 0, which sorts the row last.
             val lastWatched = item.optLong("last_watched_at_ms", 0L)
             val mapped = ContinueWatchingItem(
-                contentId = item.optString("content_id"),
-                contentType = item.optString("content_type"),
-                title = item.optString("title"),
-                positionSeconds = position,
-                durationSeconds = duration,
-                progressPercent = progress,
-                lastWatchedAt = lastWatched.toString(),
+                item.optString("content_id"),
+                item.optString("content_type"),
+                item.optString("title"),
+                position,
+                duration,
+                progress,
+                lastWatched.toString(),
             )
             rows.add(lastWatched to mapped)
         }
@@ -239,14 +239,14 @@ class TvNativeStore internal constructor(
  * Catalog, metrics and playlist source requests; the catalog is cached in [TvNativeStore].
  */
 class TvNativeCatalogApi(
-    private val api: ApiClient,
-    private val cache: TvNativeStore,
+    @JvmField val api: ApiClient,
+    @JvmField val cache: TvNativeStore,
 ) {
     fun fetchCatalog(deviceId: String, @Suppress("UNUSED_PARAMETER") maxPagesPerPlaylist: Int): ApiResult {
         // URLEncoder uses form encoding, so a space in the device id becomes '+'.
         val query = mutableListOf("device_id=${URLEncoder.encode(deviceId, "UTF-8")}")
         query.add("summary_only=1")
-        val catalogResult = api.request("GET", "/catalog?${query.joinToString("&")}", deviceId = deviceId)
+        val catalogResult = api.request("GET", "/catalog?${query.joinToString("&")}", deviceToken = deviceId)
         // A failed request is returned as is, and the cached catalog is left untouched.
         val catalogData = catalogResult as? ApiSuccess ?: return catalogResult
         val parsed = parseCatalog(catalogData.data as String, deviceId)
@@ -358,7 +358,7 @@ class TvNativeCatalogApi(
             if (url.isBlank()) throw IllegalArgumentException("API não retornou uma URL de playlist")
             ApiSuccess(url)
         }.getOrElse {
-            ApiError(message = "Falha ao converter URL da playlist", rawBody = success.data as String, cause = it)
+            ApiError(null, "Falha ao converter URL da playlist", success.data as String, it)
         }
     }
 
@@ -378,13 +378,13 @@ class TvNativeCatalogApi(
                         val e = itemsArray.optJSONObject(ii) ?: continue
                         catalogItems.add(
                             CatalogItem(
-                                id = e.optString("id", e.optString("stream_url")),
-                                title = e.optString("title"),
-                                groupName = e.optString("group_name"),
-                                type = e.optString("type"),
-                                streamUrl = e.optString("stream_url"),
-                                logoUrl = e.optString("logo_url"),
-                                tvgId = e.optString("tvg_id")
+                                e.optString("id", e.optString("stream_url")),
+                                e.optString("title"),
+                                e.optString("group_name"),
+                                e.optString("type"),
+                                e.optString("stream_url"),
+                                e.optString("logo_url"),
+                                e.optString("tvg_id")
                             )
                         )
                     }
@@ -415,43 +415,43 @@ class TvNativeCatalogApi(
                     // "Playlist " followed by the id.
                     playlists.add(
                         CatalogPlaylist(
-                            id = item.optLong("id"),
-                            status = item.optString("status"),
-                            syncFrequency = item.optString("sync_frequency", "daily"),
-                            lastSyncFinishedAt = item.optString("last_sync_finished_at"),
-                            nextSyncDueAt = item.optString("next_sync_due_at"),
-                            lastSyncStatus = item.optString("last_sync_status"),
-                            favoritesSyncEnabled = item.optBoolean("favorites_sync_enabled", false),
-                            playbackSyncEnabled = item.optBoolean("playback_sync_enabled", false),
-                            favoritesLastPulledAt = item.optString("favorites_last_pulled_at"),
-                            favoritesLastPushedAt = item.optString("favorites_last_pushed_at"),
-                            name = item.optString("name", "Playlist ${item.optLong("id")}"),
-                            isPinProtected = item.optBoolean("is_pin_protected"),
-                            isDefault = item.optBoolean("is_default"),
-                            isShared = item.optBoolean("is_shared"),
-                            sourceUrl = item.optString("source_url"),
-                            sourceUrlMasked = item.optString("source_url_masked"),
-                            sourceUrlEncrypted = item.optString("source_url_encrypted"),
-                            sourceUrlKeyId = item.optString("source_url_key_id"),
-                            sourceUrlSig = item.optString("source_url_sig"),
-                            sourceUrlSigIssuedAt = item.optLong("source_url_sig_issued_at", 0L),
-                            sourceUrlSigExpiresAt = item.optLong("source_url_sig_expires_at", 0L),
-                            sourceUrlSigNonce = item.optString("source_url_sig_nonce"),
-                            epgUrl = item.optString("epg_url"),
-                            liveCount = counts?.optInt("live") ?: 0,
-                            movieCount = counts?.optInt("movie") ?: 0,
-                            seriesCount = counts?.optInt("series") ?: 0,
-                            filteredTotal = filteredTotal,
-                            hasMore = hasMore,
-                            groups = groups,
-                            groupCounts = groupCountsMap,
-                            items = catalogItems
+                            item.optLong("id"),
+                            item.optString("status"),
+                            item.optString("sync_frequency", "daily"),
+                            item.optString("last_sync_finished_at"),
+                            item.optString("next_sync_due_at"),
+                            item.optString("last_sync_status"),
+                            item.optBoolean("favorites_sync_enabled", false),
+                            item.optBoolean("playback_sync_enabled", false),
+                            item.optString("favorites_last_pulled_at"),
+                            item.optString("favorites_last_pushed_at"),
+                            item.optString("name", "Playlist ${item.optLong("id")}"),
+                            item.optBoolean("is_pin_protected"),
+                            item.optBoolean("is_default"),
+                            item.optBoolean("is_shared"),
+                            item.optString("source_url"),
+                            item.optString("source_url_masked"),
+                            item.optString("source_url_encrypted"),
+                            item.optString("source_url_key_id"),
+                            item.optString("source_url_sig"),
+                            item.optLong("source_url_sig_issued_at", 0L),
+                            item.optLong("source_url_sig_expires_at", 0L),
+                            item.optString("source_url_sig_nonce"),
+                            item.optString("epg_url"),
+                            counts?.optInt("live") ?: 0,
+                            counts?.optInt("movie") ?: 0,
+                            counts?.optInt("series") ?: 0,
+                            filteredTotal,
+                            hasMore,
+                            groups,
+                            groupCountsMap,
+                            catalogItems
                         )
                     )
                 }
                 // The device id from the response takes precedence over the one requested.
-                ApiSuccess(CatalogResponse(deviceId = root.optString("device_id", deviceId), playlists = playlists))
-            }.getOrElse { ApiError(message = "Falha ao converter catalogo", rawBody = raw, cause = it) }
+                ApiSuccess(CatalogResponse(root.optString("device_id", deviceId), playlists))
+            }.getOrElse { ApiError(null, "Falha ao converter catalogo", raw, it) }
         }
     }
 }

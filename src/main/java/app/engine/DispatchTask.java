@@ -2,9 +2,10 @@ package app.engine;
 
 import action.SimpleAction;
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
+
 import callback.EventCallback;
 
-import event.EventContext;
 import event.EventRouter;
 
 import host.EngineHost;
@@ -33,7 +34,7 @@ public final class DispatchTask implements Runnable {
         Object obj = this.obj;
         long j = this.time;
         EventRouter eventRouter = audioSink2.router;
-        EventContext newContext = eventRouter.newContext();
+        EventTime newContext = eventRouter.newContext();
         eventRouter.dispatch(newContext, 26, new EventCallback(newContext, obj, j));
         if (audioSink2.currentPayload != obj) {
             return;

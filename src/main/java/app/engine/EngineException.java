@@ -1,11 +1,11 @@
 package app.engine;
 
-import common.ErrorInfo;
+import androidx.media3.common.Format;
 
 public final class EngineException extends Exception {
-    public final ErrorInfo info;
+    public final Format info;
 
-    public EngineException(Exception e, ErrorInfo errorInfo) {
+    public EngineException(Exception e, Format errorInfo) {
         super(e);
         this.info = errorInfo;
     }

@@ -2,7 +2,9 @@ package app.engine;
 
 import action.SimpleAction;
 
-import common.ErrorInfo;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 import event.EventAction;
 import event.EventRouter;
@@ -10,11 +12,8 @@ import event.EventRouter;
 import host.EngineHost;
 
 import player.Player;
-import player.SessionHandle;
 
 import support.Tags;
-
-import track.TrackInfo;
 
 public final class EventTask implements Runnable {
     public final int kind;
@@ -40,7 +39,7 @@ public final class EventTask implements Runnable {
         this.target = targetHost;
     }
 
-    public EventTask(EngineHost targetHost, ErrorInfo info, SessionHandle session) {
+    public EventTask(EngineHost targetHost, Format info, DecoderReuseEvaluation session) {
         this.kind = 5;
         this.target = targetHost;
     }
@@ -60,14 +59,14 @@ public final class EventTask implements Runnable {
                 nodeHost2.getClass();
                 int pi2 = Tags.TAG;
                 EventRouter eventRouter2 = nodeHost2.holder.player.router;
-                eventRouter2.dispatch(eventRouter2.contextFor((TrackInfo) eventRouter2.state.currentTrack), 1018, new EventAction(0));
+                eventRouter2.dispatch(eventRouter2.contextFor((MediaPeriodId) eventRouter2.state.currentTrack), 1018, new EventAction(0));
                 return;
             case 2:
                 EngineHost nodeHost3 = this.target;
                 nodeHost3.getClass();
                 int pi3 = Tags.TAG;
                 EventRouter eventRouter3 = nodeHost3.holder.player.router;
-                eventRouter3.dispatch(eventRouter3.contextFor((TrackInfo) eventRouter3.state.currentTrack), 1021, new EventAction(6));
+                eventRouter3.dispatch(eventRouter3.contextFor((MediaPeriodId) eventRouter3.state.currentTrack), 1021, new EventAction(6));
                 return;
             case 3:
                 EngineHost nodeHost4 = this.target;

@@ -1,25 +1,34 @@
 package app.engine;
 
-import a0.d0_2;
-
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.Surface;
+
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
+import androidx.media3.exoplayer.video.VideoFrameReleaseControl;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 /**
  * Receives the codec's frame callbacks on its own handler and forwards each frame time to the
  * renderer.
  */
-public final class RenderFrameHandler implements Handler.Callback {
+public final class RenderFrameHandler implements MediaCodecAdapter.OnFrameRenderedListener, Handler.Callback {
     public final VideoRenderer player;
     public final Handler handler;
 
-    public RenderFrameHandler(VideoRenderer renderer, o0.m_2 codec) {
+    public RenderFrameHandler(VideoRenderer renderer, MediaCodecAdapter codec) {
         this.player = renderer;
-        Handler callbackHandler = d0.x_2.m(this);
+        Handler callbackHandler = Util.createHandlerForCurrentLooper(this);
         this.handler = callbackHandler;
-        codec.j(this, callbackHandler);
+        codec.setOnFrameRenderedListener(this, callbackHandler);
+    }
+
+    @Override // androidx.media3.exoplayer.mediacodec.MediaCodecAdapter.OnFrameRenderedListener
+    public final void onFrameRendered(MediaCodecAdapter codec, long presentationTimeUs, long nanoTime) {
+        Message.obtain(this.handler, 0, (int) (presentationTimeUs >> 32), (int) presentationTimeUs).sendToTarget();
     }
 
     public final void renderFrame(long frameTime) {
@@ -35,33 +44,26 @@ public final class RenderFrameHandler implements Handler.Callback {
         }
         try {
             renderer.updateForFrame(frameTime);
-            d0_2 videoSize = renderer.videoSize;
-            j0.j_2 dispatcher = renderer.eventDispatcher;
-            // An unset size (d0_2.d) and repeats of the last reported size are not dispatched.
-            if (!videoSize.equals(d0_2.d) && !videoSize.equals(renderer.reportedVideoSize)) {
+            VideoSize videoSize = renderer.videoSize;
+            VideoRendererEventListener.EventDispatcher dispatcher = renderer.eventDispatcher;
+            // An unset size (VideoSize.UNKNOWN) and repeats of the last reported size are not dispatched.
+            if (!videoSize.equals(VideoSize.UNKNOWN) && !videoSize.equals(renderer.reportedVideoSize)) {
                 renderer.reportedVideoSize = videoSize;
-                dispatcher.c(videoSize);
+                dispatcher.videoSizeChanged(videoSize);
             }
-            renderer.counters.renderedFrames++;
-            FrameRenderState frameState = renderer.frameState;
+            renderer.counters.renderedOutputBufferCount++;
+            VideoFrameReleaseControl frameState = renderer.frameState;
             // The surface-rendered event is posted only on the first render after state leaves 3.
-            boolean firstRender = frameState.state != 3;
-            frameState.state = 3;
-            frameState.clock.getClass();
-            frameState.lastRenderTime = d0.x_2.L(SystemClock.elapsedRealtime());
+            boolean firstRender = frameState.onFrameReleasedIsFirstFrame();
             if (firstRender) {
                 Surface surface = renderer.outputSurface;
                 if (surface != null) {
-                    Handler dispatchHandler = dispatcher.b;
-                    if (dispatchHandler != null) {
-                        long elapsedRealtime = SystemClock.elapsedRealtime();
-                        dispatchHandler.post(new SurfaceRenderedTask(dispatcher, surface, elapsedRealtime));
-                    }
+                    dispatcher.renderedFirstFrame(surface);
                     renderer.firstFrameReported = true;
                 }
             }
             renderer.onFrameRendered(frameTime);
-        } catch (h0.n_2 e) {
+        } catch (ExoPlaybackException e) {
             // The exception is kept for later handling instead of being thrown on the handler
             // thread.
             renderer.pendingException = e;
@@ -75,10 +77,10 @@ public final class RenderFrameHandler implements Handler.Callback {
         }
         int high = message.arg1;
         int low = message.arg2;
-        int i3 = d0.x_2.a;
+        int i3 = Util.SDK_INT;
         // The frame time arrives split into arg1 (high) and arg2 (low). Masking stops sign
         // extension: high 1 and low -1 give 0x1FFFFFFFF.
-        renderFrame((low & 4294967295L) | ((high & 4294967295L) << 32));
+        renderFrame(Util.toLong(high, low));
         return true;
     }
 }

@@ -1,10 +1,13 @@
 package app.engine;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+
 /**
- * Wraps an IllegalStateException together with its accompanying info for o0.o_2.
+ * Wraps an IllegalStateException together with its accompanying info for MediaCodecDecoderException.
  */
-public final class RendererStateException extends o0.o_2 {
-    public RendererStateException(IllegalStateException illegalStateException, o0.p_2 info) {
+public final class RendererStateException extends MediaCodecDecoderException {
+    public RendererStateException(IllegalStateException illegalStateException, MediaCodecInfo info) {
         super(illegalStateException, info);
     }
 }

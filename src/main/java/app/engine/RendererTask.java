@@ -1,6 +1,6 @@
 package app.engine;
 
-import a0.d0_2;
+import androidx.media3.common.VideoSize;
 
 /**
  * Action 1 calls onStop, action 0 only touches the listener, and any other value calls onStart.
@@ -17,7 +17,7 @@ public final class RendererTask implements Runnable {
     /**
      * This constructor always uses action 0.
      */
-    public RendererTask(PatternHolder patternHolder, EngineListener engineListener, d0_2 videoSize) {
+    public RendererTask(PatternHolder patternHolder, EngineListener engineListener, VideoSize videoSize) {
         this.action = 0;
         this.renderer = engineListener;
     }

@@ -22,9 +22,9 @@ class ApiClient(
         path: String,
         body: String? = null,
         deviceToken: String? = null
-    ): ApiResult<String> {
+    ): ApiResult {
         // The path "favorites" and "/favorites" both resolve to BASE_URL/favorites.
-        val url = if (path.startsWith("/")) BASE_URL + path else "$BASE_URL/$path"
+        val url = if (path.startsWith("/")) baseUrl() + path else "${baseUrl()}/$path"
 
         // runCatching is inline, so the return inside it exits request directly. Any thrown
         // exception, including one from parsing, becomes the "Falha de rede" result with a null
@@ -86,14 +86,15 @@ class ApiClient(
 
                 return ApiError(
                     code,
-                    message = readableMessage,
-                    rawBody = text
+                    readableMessage,
+                    text,
+                    null
                 )
             }
 
             ApiSuccess(text)
         }.getOrElse {
-            ApiError(null, message = "Falha de rede", cause = it)
+            ApiError(null, "Falha de rede", "", it)
         }
     }
 
@@ -105,7 +106,7 @@ class ApiClient(
         title: String?,
         positionSeconds: Int,
         durationSeconds: Int
-    ): ApiResult<PlaybackState2> {
+    ): ApiResult {
         val json = JSONObject().apply {
             put("device_id", deviceId)
             put("playlist_id", playlistId)
@@ -122,7 +123,7 @@ class ApiClient(
         return when (val result = request("POST", "/playback/progress", json.toString(), deviceId)) {
             is ApiError -> result
             is ApiSuccess -> runCatching {
-                val response = JSONObject(result.data)
+                val response = JSONObject(result.data as String)
                 // contentType and title come from the request, not the response. Missing response
                 // fields become 0, 0.0 or false.
                 ApiSuccess(
@@ -140,15 +141,15 @@ class ApiClient(
             }.getOrElse { err ->
                 ApiError(
                     null,
-                    message = "Falha ao converter grava\u00e7\u00e3o de progresso",
-                    rawBody = result.data,
-                    cause = err
+                    "Falha ao converter grava\u00e7\u00e3o de progresso",
+                    result.data as String,
+                    err
                 )
             }
         }
     }
 
-    fun addFavorite(deviceId: String, playlistId: Long, item: FavoriteSyncItem): ApiResult<Unit> {
+    fun addFavorite(deviceId: String, playlistId: Long, item: FavoriteSyncItem): ApiResult {
         val json = JSONObject().apply {
             put("device_id", deviceId)
             put("playlist_id", playlistId)
@@ -166,7 +167,7 @@ class ApiClient(
         }
     }
 
-    fun removeFavorite(deviceId: String, playlistId: Long, contentId: String): ApiResult<Unit> {
+    fun removeFavorite(deviceId: String, playlistId: Long, contentId: String): ApiResult {
         // Encoding keeps a "/" or "?" in the id from splitting the path. For example, a/b becomes
         // a%2Fb.
         val encodedContentId = URLEncoder.encode(contentId, "UTF-8")
@@ -183,6 +184,10 @@ class ApiClient(
 
     companion object {
         private const val BASE_URL = "https://api.obnolin.example/api/v1"
+
+        // The API base URL: the system property obnolin.api.base_url when set, else BASE_URL.
+        @JvmStatic
+        fun baseUrl(): String = System.getProperty("obnolin.api.base_url", BASE_URL)
 
         @JvmStatic
         fun JSONObject.optOptionalNonBlankString(key: String): String? {

@@ -1,6 +1,7 @@
 package app.update;
 
 import text.Formatter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CheckError extends UpdateState {
     public final String message;
@@ -18,7 +19,7 @@ public final class CheckError extends UpdateState {
             return false;
         }
         CheckError checkError = (CheckError) other;
-        if (!N2.d.a(this.message, checkError.message)) {
+        if (!Intrinsics.areEqual(this.message, checkError.message)) {
             return false;
         }
         return true;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import dialog.ActionDialog;
 
-import app.activation.NativeHomeTask;
+import kotlin.jvm.functions.Function0;
 
 import app.activation.BackgroundTask;
 
@@ -21,27 +21,27 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ((NativeHomeTask) this.holder.homeTask).invoke();
+                ((Function0) this.holder.homeTask).invoke();
                 return;
             case 1:
                 ActionDialog dialog = this.holder;
-                ((BackgroundTask) dialog.backgroundTask).runTask();
+                ((BackgroundTask) dialog.backgroundTask).invoke();
                 dialog.clearTask();
                 return;
             case 2:
                 ActionDialog dialog2 = this.holder;
-                ((BackgroundTask) dialog2.downloadTask).runTask();
+                ((BackgroundTask) dialog2.downloadTask).invoke();
                 dialog2.clearTask();
                 return;
             case 3:
-                ((NativeHomeTask) this.holder.homeTask).invoke();
+                ((Function0) this.holder.homeTask).invoke();
                 return;
             case 4:
-                ((NativeHomeTask) this.holder.homeTask).invoke();
+                ((Function0) this.holder.homeTask).invoke();
                 return;
             default:
                 ActionDialog dialog3 = this.holder;
-                ((BackgroundTask) dialog3.backgroundTask).runTask();
+                ((BackgroundTask) dialog3.backgroundTask).invoke();
                 dialog3.clearTask();
                 return;
         }

@@ -1,12 +1,13 @@
 package app.update;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Downloaded extends UpdateState {
     public final File apkFile;
 
     public Downloaded(File apkFile) {
-        N2.d.e(apkFile, "apkFile");
+        Intrinsics.checkNotNullParameter(apkFile, "apkFile");
         this.apkFile = apkFile;
     }
 
@@ -19,7 +20,7 @@ public final class Downloaded extends UpdateState {
             return false;
         }
         Downloaded downloaded = (Downloaded) other;
-        if (!N2.d.a(this.apkFile, downloaded.apkFile)) {
+        if (!Intrinsics.areEqual(this.apkFile, downloaded.apkFile)) {
             return false;
         }
         return true;

@@ -1,12 +1,13 @@
 package app.update;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Installing extends UpdateState {
     public final File apkFile;
 
     public Installing(File apkFile) {
-        N2.d.e(apkFile, "apkFile");
+        Intrinsics.checkNotNullParameter(apkFile, "apkFile");
         this.apkFile = apkFile;
     }
 
@@ -19,7 +20,7 @@ public final class Installing extends UpdateState {
             return false;
         }
         Installing installing = (Installing) other;
-        if (!N2.d.a(this.apkFile, installing.apkFile)) {
+        if (!Intrinsics.areEqual(this.apkFile, installing.apkFile)) {
             return false;
         }
         return true;

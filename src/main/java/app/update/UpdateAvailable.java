@@ -1,12 +1,13 @@
 package app.update;
 
 import app.sync.model.AppVersionResponse;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateAvailable extends UpdateState {
     public final AppVersionResponse info;
 
     public UpdateAvailable(AppVersionResponse info) {
-        N2.d.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.info = info;
     }
 
@@ -19,7 +20,7 @@ public final class UpdateAvailable extends UpdateState {
             return false;
         }
         UpdateAvailable updateAvailable = (UpdateAvailable) other;
-        if (!N2.d.a(this.info, updateAvailable.info)) {
+        if (!Intrinsics.areEqual(this.info, updateAvailable.info)) {
             return false;
         }
         return true;

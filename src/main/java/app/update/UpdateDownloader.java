@@ -15,7 +15,7 @@ import app.remote.ApiClient;
 
 import app.sync.model.AppVersionResponse;
 
-import poll.PollTask;
+import app.tasks.PollTask;
 
 import text.Formatter;
 
@@ -28,6 +28,11 @@ import app.activation.ChannelActionCallback;
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
+
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class UpdateDownloader {
     public final ApiClient apiClient;
@@ -43,7 +48,7 @@ public final class UpdateDownloader {
     public boolean receiverRegistered;
 
     public UpdateDownloader(NativeHomeActivity activity, ApiClient apiClient) {
-        N2.d.e(apiClient, "apiClient");
+        Intrinsics.checkNotNullParameter(apiClient, "apiClient");
         this.activity = activity;
         this.apiClient = apiClient;
         this.receiver = new CompletionReceiver(4, this);
@@ -86,7 +91,7 @@ public final class UpdateDownloader {
                 if (file != null && file.exists() && file.length() > 0) {
                     AppVersionResponse versionInfo = this.info;
                     String expectedHash = versionInfo != null ? versionInfo.downloadChecksumSha256 : null;
-                    if (expectedHash != null && !U2.e_2.J0(expectedHash)) {
+                    if (expectedHash != null && !StringsKt.isBlank(expectedHash)) {
                         try {
                             MessageDigest instance = MessageDigest.getInstance("SHA-256");
                             FileInputStream fileInputStream = new FileInputStream(file);
@@ -100,20 +105,20 @@ public final class UpdateDownloader {
                                     instance.update(buffer, 0, read);
                                 }
                             } catch (Throwable th) {
-                                android.support.v4.media.session.b_2.n(fileInputStream, th);
+                                CloseableKt.closeFinally(fileInputStream, th);
                                 throw th;
                             }
-                            android.support.v4.media.session.b_2.n(fileInputStream, null);
+                            CloseableKt.closeFinally(fileInputStream, null);
                             byte[] digest = instance.digest();
-                            N2.d.d(digest, "digest(...)");
-                            verified = U2.m_2.F0(A2.i_2.n0(digest, new MacFormatter(10)), expectedHash);
+                            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+                            verified = StringsKt.equals(ArraysKt.joinToString(digest, "", "", "", -1, "...", new MacFormatter(10)), expectedHash, true);
                         } catch (Exception unused) {
                         }
                         if (!verified) {
                             file.delete();
                             callback = this.listener;
                             if (callback != null) {
-                                callback.onResult(new UpdateError("Verificacao de integridade falhou. Tente novamente."));
+                                callback.invoke(new UpdateError("Verificacao de integridade falhou. Tente novamente."));
                             }
                             this.apkFile = null;
                             this.info = null;
@@ -122,14 +127,14 @@ public final class UpdateDownloader {
                     }
                     callback = this.listener;
                     if (callback != null) {
-                        callback.onResult(new Downloaded(file));
+                        callback.invoke(new Downloaded(file));
                         return;
                     }
                     return;
                 }
                 callback = this.listener;
                 if (callback != null) {
-                    callback.onResult(new UpdateError("Arquivo de atualizacao nao encontrado."));
+                    callback.invoke(new UpdateError("Arquivo de atualizacao nao encontrado."));
                     return;
                 }
                 return;
@@ -141,7 +146,7 @@ public final class UpdateDownloader {
                 this.apkFile = null;
                 callback = this.listener;
                 if (callback != null) {
-                    callback.onResult(new UpdateError(Formatter.surround(reason, "Falha no download (codigo ", "). Verifique sua conexao.")));
+                    callback.invoke(new UpdateError(Formatter.surround(reason, "Falha no download (codigo ", "). Verifique sua conexao.")));
                     return;
                 }
                 return;
@@ -155,7 +160,7 @@ public final class UpdateDownloader {
         this.downloading = false;
         ChannelActionCallback failureCallback = this.listener;
         if (failureCallback != null) {
-            failureCallback.onResult(new UpdateError("Falha ao consultar status do download."));
+            failureCallback.invoke(new UpdateError("Falha ao consultar status do download."));
         }
     }
 

@@ -1,12 +1,13 @@
 package app.update;
 
 import text.Formatter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateError extends UpdateState {
     public final String message;
 
     public UpdateError(String message) {
-        N2.d.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
     }
 
@@ -19,7 +20,7 @@ public final class UpdateError extends UpdateState {
             return false;
         }
         UpdateError updateError = (UpdateError) other;
-        if (!N2.d.a(this.message, updateError.message)) {
+        if (!Intrinsics.areEqual(this.message, updateError.message)) {
             return false;
         }
         return true;

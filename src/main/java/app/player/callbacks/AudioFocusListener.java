@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.obnolin.tv.PlayerActivity;
 
-import engine.PreloadTask;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +25,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
     public final void onAudioFocusChange(int focusChange) {
         PlayerActivity playerActivity = this.activity;
-        PreloadTask player = playerActivity.player;
+        ExoPlayer player = playerActivity.player;
         if (player == null) {
             return;
         }

@@ -2,17 +2,17 @@ package app.player.callbacks;
 
 import kotlin.jvm.functions.Function1;
 
-import network.ErrorInfo;
+import androidx.media3.datasource.HttpDataSource;
 
 /**
- * Stateless predicate that is true only for ErrorInfo; one shared instance is enough.
+ * Stateless predicate that is true only for media3's HTTP status error; one shared instance is enough.
  */
-public final class ErrorResultFilter implements Function1<Object, Object> {
+public final class ErrorResultFilter implements Function1<Object, Boolean> {
 
     public static final ErrorResultFilter INSTANCE = new ErrorResultFilter();
 
     @Override
-    public final Object invoke(Object obj) {
-        return Boolean.valueOf(obj instanceof ErrorInfo);
+    public final Boolean invoke(Object obj) {
+        return Boolean.valueOf(obj instanceof HttpDataSource.InvalidResponseCodeException);
     }
 }

@@ -4,7 +4,7 @@ import android.media.session.MediaSession;
 
 import com.obnolin.tv.PlayerActivity;
 
-import engine.PreloadTask;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Maps media session transport controls onto the player. With no player, the session state is
@@ -21,7 +21,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
     @Override // android.media.session.MediaSession.Callback
     public final void onPause() {
         PlayerActivity playerActivity = this.activity;
-        PreloadTask player = playerActivity.player;
+        ExoPlayer player = playerActivity.player;
         if (player != null) {
             player.setPlayWhenReady(false);
         }
@@ -33,7 +33,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
     @Override // android.media.session.MediaSession.Callback
     public final void onPlay() {
         PlayerActivity playerActivity = this.activity;
-        PreloadTask player = playerActivity.player;
+        ExoPlayer player = playerActivity.player;
         if (player != null) {
             player.setPlayWhenReady(true);
         }
@@ -43,7 +43,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
     @Override // android.media.session.MediaSession.Callback
     public final void onStop() {
         PlayerActivity playerActivity = this.activity;
-        PreloadTask player = playerActivity.player;
+        ExoPlayer player = playerActivity.player;
         if (player != null) {
             player.setPlayWhenReady(false);
         }

@@ -3,15 +3,11 @@ package app.player.callbacks;
 import android.os.Handler;
 import android.view.View;
 
-import catalog.CatalogStore;
-
 import com.obnolin.tv.PlayerActivity;
 
-import engine.PreloadTask;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import params.TrackSelectionParams;
 
 /**
  * Runs one of four player tasks chosen by action. It always reads state from the activity when it
@@ -34,7 +30,7 @@ public final class PlayerActionRunnable implements Runnable {
         switch (this.action) {
             case 0: {
                 PlayerActivity playerActivity = this.activity;
-                PreloadTask player = playerActivity.player;
+                ExoPlayer player = playerActivity.player;
                 if (player != null) {
                     try {
                         // Only for on-demand content with a saved position above 0: that position
@@ -47,15 +43,8 @@ public final class PlayerActionRunnable implements Runnable {
                                 playerActivity.seekAttempts = 0;
                             }
                         }
-                        // The old session is torn down (reset, audio focus, media source, catalog)
-                        // before a new item is prepared and started.
-                        player.reset();
-                        player.audioFocus.update(1, player.getPlayWhenReady());
-                        player.setMediaSource(null);
-                        Object emptyCatalog = CatalogStore.EMPTY;
-                        TrackSelectionParams emptyParams = TrackSelectionParams.EMPTY;
-                        long positionUs = player.playbackInfo.positionUs;
-                        player.currentCatalog = new CatalogStore(emptyParams);
+                        // The old session is stopped before a new item is prepared and started.
+                        player.stop();
                         player.prepare();
                         player.setMediaItem(PlayerActivity.createMediaItem(playerActivity.streamUrl));
                         player.play();
@@ -90,7 +79,7 @@ public final class PlayerActionRunnable implements Runnable {
             }
             case 2: {
                 PlayerActivity playerActivity = this.activity;
-                PreloadTask player = playerActivity.player;
+                ExoPlayer player = playerActivity.player;
                 // Only hides the status view when state is 3 (ready). Otherwise the view is left
                 // as it is.
                 if (player != null && player.getPlaybackState() == 3) {
@@ -108,7 +97,7 @@ public final class PlayerActionRunnable implements Runnable {
             }
             default: {
                 PlayerActivity playerActivity = this.activity;
-                PreloadTask player = playerActivity.player;
+                ExoPlayer player = playerActivity.player;
                 // The timeout reports an error unless the stream is both in state 3 and actually
                 // playing. A missing player reports nothing.
                 if (player != null && (player.getPlaybackState() != 3 || !player.isPlaying())) {

@@ -2,47 +2,43 @@ package app.player.callbacks;
 
 import tasks.DelayedAction;
 
-import sequence.ErrorMapper;
-import sequence.FilteredSequence;
-import sequence.MappedSequence;
-import sequence.SequenceIterator;
 import sequence.MacFormatter;
 
-import media.DeviceInfo;
-import media.AudioSessionInfo;
-import media.PlaybackError;
-import media.AudioAttributes;
-import media.PlaybackParameters;
-import media.Timeline;
-import media.PlayerListener;
-import media.PositionInfo;
-import media.MediaMetadata;
-import media.PlayerError;
-import media.SuppressionReason;
-import media.MediaItem;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Player;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.text.CueGroup;
 
 import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import catalog.CatalogStore;
-
 import com.obnolin.tv.PlayerActivity;
 
-import network.ErrorInfo;
+import androidx.media3.datasource.HttpDataSource;
 
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import strings.StringUtils;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
  * Only the is-playing, playback state and error events do work; every other callback is a no-op.
  */
-public final class PlayerEventListener implements PlayerListener {
+public final class PlayerEventListener implements Player.Listener {
 
     public final PlayerActivity activity;
 
@@ -143,7 +139,7 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onCatalogStoreChanged(CatalogStore catalogStore) {
+    public final void onCues(CueGroup cueGroup) {
     }
 
     @Override
@@ -151,11 +147,11 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onPositionDiscontinuity(int reason, PositionInfo oldPosition, PositionInfo newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public final void onTimelineChanged(Timeline timeline) {
+    public final void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
@@ -163,7 +159,7 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onAudioSessionInfoChanged(AudioSessionInfo audioSessionInfo) {
+    public final void onTracksChanged(Tracks tracks) {
     }
 
     @Override
@@ -175,15 +171,15 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onPlaybackReasonChanged(int reason) {
+    public final void onPlaybackSuppressionReasonChanged(int reason) {
     }
 
     @Override
-    public final void onPlayerErrorReceived(PlayerError playerError) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     @Override
-    public final void onPlayerErrorChanged(PlaybackError playbackError) {
+    public final void onPlayerErrorChanged(PlaybackException playbackError) {
     }
 
     @Override
@@ -203,7 +199,7 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onSuppressionReasonChanged(SuppressionReason suppressionReason) {
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
     }
 
     @Override
@@ -215,24 +211,24 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     /**
-     * Builds an error name from the error and the first ErrorInfo found in its cause chain, then
+     * Builds an error name from the error and the first HTTP status error found in its cause chain, then
      * hands it to the activity.
      */
     @Override
-    public final void onPlayerError(PlaybackError playbackError) {
+    public final void onPlayerError(PlaybackException playbackError) {
         Object host;
         PlayerActivity playerActivity = this.activity;
         Intrinsics.checkNotNullParameter(playbackError, "error");
         MacFormatter formatter = new MacFormatter(2);
-        MappedSequence causes = new MappedSequence(new ErrorMapper(0, playbackError), formatter, 0);
+        Sequence<Throwable> causes = SequencesKt.generateSequence(playbackError, formatter);
         ErrorResultFilter filter = ErrorResultFilter.INSTANCE;
-        FilteredSequence filtered = new FilteredSequence(causes, true, filter);
+        Sequence<Throwable> filtered = SequencesKt.filter(causes, filter);
         // The first matching error in the chain carries the HTTP status code
-        SequenceIterator iterator = new SequenceIterator(filtered);
-        // With no ErrorInfo in the chain, the code stays null and the name is used unchanged.
+        Iterator<Throwable> iterator = filtered.iterator();
+        // With no HTTP status error in the chain, the code stays null and the name is used unchanged.
         Object object = iterator.hasNext() ? iterator.next() : null;
-        ErrorInfo errorInfo = (ErrorInfo) object;
-        Integer code = errorInfo != null ? errorInfo.code : null;
+        HttpDataSource.InvalidResponseCodeException errorInfo = (HttpDataSource.InvalidResponseCodeException) object;
+        Integer code = errorInfo != null ? errorInfo.responseCode : null;
         // A null host or a parse failure both fall back to an empty host name rather than
         // throwing.
         try {
@@ -251,7 +247,7 @@ public final class PlayerEventListener implements PlayerListener {
         }
         StringUtils.normalize(hostName);
         codeLabel.toString();
-        String errorName = playbackError.getErrorName();
+        String errorName = playbackError.getErrorCodeName();
         // e.g. a code of 404 yields the error name followed by "_HTTP_404".
         if (code != null) {
             errorName = errorName + "_HTTP_" + code;
@@ -260,6 +256,6 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     }
 }

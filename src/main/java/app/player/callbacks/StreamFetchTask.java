@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref;
  * Sends playback progress to the API and mirrors the outcome in the local cache. Always returns
  * Unit.
  */
-public final class StreamFetchTask implements Function0<Object> {
+public final class StreamFetchTask implements Function0<Unit> {
 
     public final boolean completed;
 
@@ -41,7 +41,7 @@ public final class StreamFetchTask implements Function0<Object> {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int flag = PlayerActivity.DEFAULT_FLAG;
         String activeStreamUrl = this.activeStreamUrl;
         String lastQuality = this.lastQuality;
@@ -66,7 +66,7 @@ public final class StreamFetchTask implements Function0<Object> {
             // The position is read from the shared IntRef at call time. It is read again when
             // caching, so the cache gets the value current at that moment.
             int currentPosition = position.element;
-            ApiResult sync = apiClient.updatePlaybackProgress(deviceId, playlistId, contentId, activeStreamUrl, lastQuality, currentPosition, duration);
+            ApiResult sync = apiClient.sendPlaybackProgress(deviceId, playlistId, contentId, activeStreamUrl, lastQuality, currentPosition, duration);
             // Successful and recoverable failed updates both keep the position in the local cache
             if (sync instanceof ApiError) {
                 // A non-recoverable error leaves the cache untouched.
@@ -98,7 +98,7 @@ public final class StreamFetchTask implements Function0<Object> {
             long playlistId = playerActivity.playlistId;
             String contentId = playerActivity.contentId;
             // The position sent equals the duration, e.g. 3600 of 3600.
-            ApiResult result = apiClient.updatePlaybackProgress(deviceId, playlistId, contentId, activeStreamUrl, lastQuality, duration, duration);
+            ApiResult result = apiClient.sendPlaybackProgress(deviceId, playlistId, contentId, activeStreamUrl, lastQuality, duration, duration);
             // Like the branch above, the local entry is removed on success or on a recoverable
             // error only.
             if (result instanceof ApiError) {

@@ -41,14 +41,14 @@ public final class CatalogPlaylist {
     public final boolean hasMore;
     
     /**
-     * These collections use raw types, so element types are not checked. The shown code never
-     * inspects groups and items.
+     * groups and groupCounts use raw types, so their element types are not checked. The shown code
+     * never inspects groups.
      */
     public final List groups;
     public final Map groupCounts;
-    public final List items;
+    public final List<CatalogItem> items;
 
-    public CatalogPlaylist(long id, String status, String syncFrequency, String lastSyncFinishedAt, String nextSyncDueAt, String lastSyncStatus, boolean favoritesSyncEnabled, boolean playbackSyncEnabled, String favoritesLastPulledAt, String favoritesLastPushedAt, String name, boolean isPinProtected, boolean isDefault, boolean isShared, String sourceUrl, String sourceUrlMasked, String sourceUrlEncrypted, String sourceUrlKeyId, String sourceUrlSig, long sourceUrlSigIssuedAt, long sourceUrlSigExpiresAt, String sourceUrlSigNonce, String epgUrl, int liveCount, int movieCount, int seriesCount, int filteredTotal, boolean hasMore, List groups, Map groupCounts, List items) {
+    public CatalogPlaylist(long id, String status, String syncFrequency, String lastSyncFinishedAt, String nextSyncDueAt, String lastSyncStatus, boolean favoritesSyncEnabled, boolean playbackSyncEnabled, String favoritesLastPulledAt, String favoritesLastPushedAt, String name, boolean isPinProtected, boolean isDefault, boolean isShared, String sourceUrl, String sourceUrlMasked, String sourceUrlEncrypted, String sourceUrlKeyId, String sourceUrlSig, long sourceUrlSigIssuedAt, long sourceUrlSigExpiresAt, String sourceUrlSigNonce, String epgUrl, int liveCount, int movieCount, int seriesCount, int filteredTotal, boolean hasMore, List groups, Map groupCounts, List<CatalogItem> items) {
         // Only groups and groupCounts are rejected when null, before any field is assigned. items
         // and every string may arrive null.
         Intrinsics.checkNotNullParameter(groups, "groups");

@@ -1,6 +1,6 @@
 package app.sync.model;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Cihaz kimliğini ve oynatma listelerini içeren katalog yanıt modeli
@@ -8,13 +8,13 @@ import java.util.ArrayList;
 public final class CatalogResponse {
     
     public final String deviceId;
-    public final ArrayList playlists;
+    public final List<CatalogPlaylist> playlists;
     
     /**
      * There are no null checks. equals and hashCode call deviceId and playlists directly, so both
      * must be non-null before comparing or hashing.
      */
-    public CatalogResponse(String deviceId, ArrayList playlists) {
+    public CatalogResponse(String deviceId, List<CatalogPlaylist> playlists) {
         this.deviceId = deviceId;
         this.playlists = playlists;
     }

@@ -13,7 +13,7 @@ public final class ContinueWatchingItem {
     public final int positionSeconds;
     public final int durationSeconds;
     public final double progressPercent;
-    public final String lastWatchedAt;
+    public final String updatedAt;
     
     public ContinueWatchingItem(String contentId, String contentType, String title, int positionSeconds, int durationSeconds, double progressPercent, String lastWatchedAt) {
         // Only lastWatchedAt is rejected when null. contentId, contentType and title are not
@@ -27,7 +27,7 @@ public final class ContinueWatchingItem {
         // progressPercent is stored as given. It is not recomputed from positionSeconds and
         // durationSeconds, and no range is enforced.
         this.progressPercent = progressPercent;
-        this.lastWatchedAt = lastWatchedAt;
+        this.updatedAt = lastWatchedAt;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class ContinueWatchingItem {
                 && this.positionSeconds == other.positionSeconds
                 && this.durationSeconds == other.durationSeconds
                 && Double.compare(this.progressPercent, other.progressPercent) == 0
-                && Intrinsics.areEqual(this.lastWatchedAt, other.lastWatchedAt);
+                && Intrinsics.areEqual(this.updatedAt, other.updatedAt);
     }
 
     @Override
@@ -54,12 +54,12 @@ public final class ContinueWatchingItem {
         // The raw bits of the double are folded high XOR low, the same as Double.hashCode.
         long temp = Double.doubleToLongBits(progressPercent);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + lastWatchedAt.hashCode();
+        result = 31 * result + updatedAt.hashCode();
         return result;
     }
 
     @Override
     public String toString() {
-        return "ContinueWatchingItem(contentId=" + contentId + ", contentType=" + contentType + ", title=" + title + ", positionSeconds=" + positionSeconds + ", durationSeconds=" + durationSeconds + ", progressPercent=" + progressPercent + ", lastWatchedAt=" + lastWatchedAt + ")";
+        return "ContinueWatchingItem(contentId=" + contentId + ", contentType=" + contentType + ", title=" + title + ", positionSeconds=" + positionSeconds + ", durationSeconds=" + durationSeconds + ", progressPercent=" + progressPercent + ", updatedAt=" + updatedAt + ")";
     }
 }

@@ -10,7 +10,7 @@ public final class DeviceMetricEventPayload {
     public final String name;
     public final int count;
     public final int durationMs;
-    public final Map metadata;
+    public final Map<String, ?> metadata;
     public final long atSeconds;
 
     /**

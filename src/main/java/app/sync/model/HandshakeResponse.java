@@ -10,30 +10,30 @@ public final class HandshakeResponse {
     public final String deviceId;
     public final String activationCode;
     public final String activationContextToken;
-    public final long activationExpiresAt;
+    public final long expiresIn;
     public final String deviceApiToken;
-    public final String deviceApiTokenId;
-    public final long deviceApiTokenExpiresAt;
-    public final String deviceApiRefreshToken;
+    public final String macAddressDisplay;
+    public final long deviceApiTokenExpiresIn;
+    public final String expiresAt;
     
     public final String deviceStatus;
-    public final ArrayList channels;
+    public final ArrayList playlistSyncPolicies;
 
     /**
-     * There are no null checks. equals and hashCode dereference every string and channels, so all
+     * There are no null checks. equals and hashCode dereference every string and the policies, so all
      * of them must be non-null to compare or hash.
      */
-    public HandshakeResponse(String deviceId, String activationCode, String activationContextToken, long activationExpiresAt, String deviceApiToken, String deviceApiTokenId, long deviceApiTokenExpiresAt, String deviceApiRefreshToken, String deviceStatus, ArrayList channels) {
+    public HandshakeResponse(String deviceId, String macAddressDisplay, String deviceApiToken, long deviceApiTokenExpiresIn, String activationCode, String activationContextToken, long expiresIn, String expiresAt, String deviceStatus, ArrayList playlistSyncPolicies) {
         this.deviceId = deviceId;
         this.activationCode = activationCode;
         this.activationContextToken = activationContextToken;
-        this.activationExpiresAt = activationExpiresAt;
+        this.expiresIn = expiresIn;
         this.deviceApiToken = deviceApiToken;
-        this.deviceApiTokenId = deviceApiTokenId;
-        this.deviceApiTokenExpiresAt = deviceApiTokenExpiresAt;
-        this.deviceApiRefreshToken = deviceApiRefreshToken;
+        this.macAddressDisplay = macAddressDisplay;
+        this.deviceApiTokenExpiresIn = deviceApiTokenExpiresIn;
+        this.expiresAt = expiresAt;
         this.deviceStatus = deviceStatus;
-        this.channels = channels;
+        this.playlistSyncPolicies = playlistSyncPolicies;
     }
 
     @Override
@@ -46,13 +46,13 @@ public final class HandshakeResponse {
         return this.deviceId.equals(that.deviceId)
                 && this.activationCode.equals(that.activationCode)
                 && this.activationContextToken.equals(that.activationContextToken)
-                && this.activationExpiresAt == that.activationExpiresAt
+                && this.expiresIn == that.expiresIn
                 && this.deviceApiToken.equals(that.deviceApiToken)
-                && this.deviceApiTokenId.equals(that.deviceApiTokenId)
-                && this.deviceApiTokenExpiresAt == that.deviceApiTokenExpiresAt
-                && this.deviceApiRefreshToken.equals(that.deviceApiRefreshToken)
+                && this.macAddressDisplay.equals(that.macAddressDisplay)
+                && this.deviceApiTokenExpiresIn == that.deviceApiTokenExpiresIn
+                && this.expiresAt.equals(that.expiresAt)
                 && this.deviceStatus.equals(that.deviceStatus)
-                && this.channels.equals(that.channels);
+                && this.playlistSyncPolicies.equals(that.playlistSyncPolicies);
     }
 
     @Override
@@ -61,20 +61,20 @@ public final class HandshakeResponse {
         result = 31 * result + activationCode.hashCode();
         result = 31 * result + activationContextToken.hashCode();
         // The expiry longs are folded high XOR low 32 bits, like Long.hashCode.
-        result = 31 * result + (int) (activationExpiresAt ^ (activationExpiresAt >>> 32));
+        result = 31 * result + (int) (expiresIn ^ (expiresIn >>> 32));
         result = 31 * result + deviceApiToken.hashCode();
-        result = 31 * result + deviceApiTokenId.hashCode();
-        result = 31 * result + (int) (this.deviceApiTokenExpiresAt ^ (this.deviceApiTokenExpiresAt >>> 32));
-        result = 31 * result + deviceApiRefreshToken.hashCode();
+        result = 31 * result + macAddressDisplay.hashCode();
+        result = 31 * result + (int) (this.deviceApiTokenExpiresIn ^ (this.deviceApiTokenExpiresIn >>> 32));
+        result = 31 * result + expiresAt.hashCode();
         result = 31 * result + deviceStatus.hashCode();
-        result = 31 * result + channels.hashCode();
+        result = 31 * result + playlistSyncPolicies.hashCode();
         return result;
     }
 
     @Override
     public String toString() {
         // Only deviceId and deviceStatus are printed. Three secrets appear as fixed "***", and the
-        // refresh token, token id, both expiries and channels are left out entirely. Any new
+        // MAC, the expiries and the policies are left out entirely. Any new
         // secret field must not be appended here raw.
         return "HandshakeResponse(deviceId=" + deviceId + ", deviceStatus=" + deviceStatus + ", activationCode=***, activationContextToken=***, deviceApiToken=***)";
     }

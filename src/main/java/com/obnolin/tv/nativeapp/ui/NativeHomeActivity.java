@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.A_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,7 +149,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public boolean _reloadRequested;
     public boolean tempPreserveScroll;
     public UpdateDownloader _updateManager;
-    public c1.h updateState;
+    public Dialog updateState;
     public String _selectedContentId;
     public boolean triggerGuide;
     public Integer _totalFilteredCount;
@@ -270,7 +271,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 Button button = new Button(activity);
                 button.setText(String.valueOf(key));
                 button.setTextSize(14.0F);
-                button.setTextColor(n1.d.a(button.getResources(), activity.getTheme()));
+                button.setTextColor(ResourcesCompat.getColor(button.getResources(), android.R.color.white, activity.getTheme()));
                 button.setBackground(button.getResources().getDrawable(2131230854, activity.getTheme()));
                 button.setAllCaps(false);
                 button.setFocusable(true);
@@ -832,7 +833,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             } else {
                 estimatedTotalMb = 0.0;
             }
-            double progressPercent = O.b_2.q(itemsDone * 100.0 / totalItems);
+            double progressPercent = kotlin.ranges.RangesKt.coerceIn(itemsDone * 100.0 / totalItems, 0.0d, 100.0d);
 
             this._syncItemsProgressText.setText("Itens: " + this._syncItemsDone + " / " + this._syncTotalItems + " ("
                     + String.format("%.1f", progressPercent) + "%)");
@@ -935,7 +936,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                                 Charset charset = StandardCharsets.UTF_8;
                                 mac.init(new SecretKeySpec(secret.getBytes(charset), "HmacSHA256"));
                                 byte[] digest = mac.doFinal(payload.getBytes(charset));
-                                signatureValid = A2.i_2.n0(digest, new T2.j_2(8)).equalsIgnoreCase(signature);
+                                signatureValid = kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b)).equalsIgnoreCase(signature);
                             } else {
                                 signatureValid = true;
                             }

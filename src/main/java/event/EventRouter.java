@@ -1,0 +1,18 @@
+package event;
+
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+
+public abstract class EventRouter {
+    public State state;
+
+    public abstract EventTime newContext();
+
+    public abstract EventTime contextFor(MediaPeriodId mediaPeriodId);
+
+    public abstract void dispatch(EventTime eventTime, int eventFlag, Object event);
+
+    public static final class State {
+        public Object currentTrack;
+    }
+}

@@ -1,0 +1,9 @@
+package progress;
+
+public final class PlaybackProgress {
+    public final int kind;
+
+    public PlaybackProgress(int kind) {
+        this.kind = kind;
+    }
+}

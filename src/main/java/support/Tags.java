@@ -1,0 +1,5 @@
+package support;
+
+public final class Tags {
+    public static int TAG;
+}
