@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 
 import com.obnolin.tv.nativeapp.ui.NativeShellActivity;
 
-import app.barcode.BarcodeType;
-import app.barcode.EncodeOption;
-import app.catalog.TvNativeStore;
-import app.codec.MatrixWriter;
-import app.matrix.BitGrid;
+import app.catalog.TvNativeCatalogApi;
 import app.sync.model.ApiResult;
 import app.tasks.DispatchTask;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.EnumMap;
 
@@ -45,14 +46,14 @@ public final class ActivationTask implements Function0 {
                 {
                     // An expired device skips the catalog fetch and only posts the expiry action.
                     if (activity.isDeviceExpired(text)) {
-                        activity.runOnUiThread(new ShellAction(activity, 1));
+                        activity.runOnUiThread(new ShellActionRunnable(activity, 1));
                     } else {
-                        TvNativeStore repository = activity.repository;
+                        TvNativeCatalogApi repository = activity.repository;
                         if (repository == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
-                        ApiResult result = TvNativeStore.fetchCatalog(repository, text, 190);
+                        ApiResult result = repository.fetchCatalog(text, 0);
                         // Argument order selects the updater's kind: activity first gives the
                         // periodic check (kind 0).
                         activity.runOnUiThread(new ActivationUiUpdater(activity, result, text));
@@ -63,12 +64,12 @@ public final class ActivationTask implements Function0 {
                 {
                     Object outcome;
                     try {
-                        EnumMap<EncodeOption, Object> hints = new EnumMap<>(EncodeOption.class);
+                        EnumMap<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
                         // Margin of one module plus UTF-8, so non-ASCII text is encoded
                         // consistently.
-                        hints.put(EncodeOption.MARGIN, Integer.valueOf(1));
-                        hints.put(EncodeOption.CHARACTER_SET, "UTF-8");
-                        BitGrid grid = new MatrixWriter(24).encode(text, BarcodeType.QR_CODE, hints);
+                        hints.put(EncodeHintType.MARGIN, Integer.valueOf(1));
+                        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+                        BitMatrix grid = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240, hints);
                         Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.RGB_565);
                         for (int x = 0; x < 240; x++) {
                             for (int y = 0; y < 240; y++) {
@@ -89,12 +90,12 @@ public final class ActivationTask implements Function0 {
                 }
             default:
                 {
-                    TvNativeStore repository = activity.repository;
+                    TvNativeCatalogApi repository = activity.repository;
                     if (repository == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
-                    ApiResult result = TvNativeStore.fetchCatalog(repository, text, 190);
+                    ApiResult result = repository.fetchCatalog(text, 0);
                     // Result first selects the updater's first-check branch (kind 1).
                     activity.runOnUiThread(new ActivationUiUpdater(result, activity, text));
                     return unit;

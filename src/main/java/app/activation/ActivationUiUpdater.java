@@ -90,14 +90,14 @@ public final class ActivationUiUpdater implements Runnable {
                             // ApiResult type fails this cast.
                             ApiError error = (ApiError) result;
                             Integer status = error.statusCode;
-                            // A 401 hands off to requestStatusWithDefaults, and pendingRetry is
+                            // A 401 hands off to requestActivation, and pendingRetry is
                             // not re-posted.
                             if (status != null && status.intValue() == 401) {
-                                NativeShellActivity.requestStatusWithDefaults(activity, false, false, 2);
+                                activity.requestActivation(false, false);
                             } else if (status != null && status.intValue() == 403 && activity.isDeviceExpired(deviceId)) {
-                                activity.resetActivation();
+                                activity.onCodeExpired();
                             } else if (status != null && status.intValue() == 404) {
-                                activity.resetActivation();
+                                activity.onCodeExpired();
                             } else {
                                 if (status != null && status.intValue() == 403) {
                                     TextView codeView = activity.codeView;
@@ -155,8 +155,8 @@ public final class ActivationUiUpdater implements Runnable {
                                     if (pendingRetry != null) {
                                         activity.uiHandler.postDelayed(pendingRetry, 5000L);
                                     }
-                                } else if (!activity.checkDeviceActivation(deviceId)) {
-                                    NativeShellActivity.requestStatusWithDefaults(activity, false, false, 2);
+                                } else if (!activity.showActivationCode(deviceId)) {
+                                    activity.requestActivation(false, false);
                                 } else {
                                     TextView statusView = activity.statusView;
                                     if (statusView == null) {
@@ -207,11 +207,11 @@ public final class ActivationUiUpdater implements Runnable {
                         }
                     } else {
                         Integer status = ((ApiError) result).statusCode;
-                        // 401, 403 and 404 all go to requestStatus(false, true). Only other codes
+                        // 401, 403 and 404 all go to requestActivation(false, true). Only other codes
                         // or a null status reach the branches below.
                         if ((status == null || status.intValue() != 401) && (status == null || status.intValue() != 403)
                                 && (status == null || status.intValue() != 404)) {
-                            if (activity.checkDeviceActivation(deviceId)) {
+                            if (activity.showActivationCode(deviceId)) {
                                 TextView statusView = activity.statusView;
                                 if (statusView == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("statusView");
@@ -226,12 +226,12 @@ public final class ActivationUiUpdater implements Runnable {
                                     throw null;
                                 }
                                 statusView.setText("Aguardando conex\u00e3o...");
-                                // Without a passing checkDeviceActivation, polling is not started;
+                                // Without a cached code from showActivationCode, polling is not started;
                                 // only a delayed DispatchTask is posted after 5 s.
                                 activity.uiHandler.postDelayed(new DispatchTask(20, activity, deviceId), 5000L);
                             }
                         } else {
-                            activity.requestStatus(false, true);
+                            activity.requestActivation(false, true);
                         }
                     }
                     return;

@@ -3,6 +3,7 @@ package app.activation;
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 import app.catalog.LocalPlaylistMeta;
+import app.catalog.TvNativeCatalogApi;
 import app.catalog.TvNativeStore;
 import app.remote.ApiClient;
 import app.sync.model.ApiError;
@@ -59,7 +60,7 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                                     p -> p.getFirst() + "=" + p.getSecond());
                     // A non-error result is parsed below. A parse failure is turned into an
                     // ApiError, so it takes the local-history-only path.
-                    ApiResult apiResult = ApiClient.request(apiClient, "GET", pathQuery, null, this.deviceId, 4);
+                    ApiResult apiResult = apiClient.request("GET", pathQuery, null, this.deviceId);
                     if (!(apiResult instanceof ApiError)) {
                         if (!(apiResult instanceof ApiSuccess)) {
                             throw new kotlin.NoWhenBranchMatchedException();
@@ -138,12 +139,12 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                 // Only failures raise an exception. An ApiError is otherwise dropped, and the task
                 // returns the same value it returns on success.
                 case 1: {
-                    TvNativeStore tvNativeStore = this.activity.cacheRepository;
+                    TvNativeCatalogApi tvNativeStore = this.activity.cacheRepository;
                     String currentDeviceId = this.deviceId;
-                    ApiClient apiClient = (ApiClient) tvNativeStore.prefs;
+                    ApiClient apiClient = tvNativeStore.api;
                     JSONObject requestBody = new JSONObject();
                     requestBody.put("device_id", currentDeviceId);
-                    ApiResult heartbeatResult = apiClient.sendRequest("POST", "/devices/heartbeat", requestBody.toString(), currentDeviceId);
+                    ApiResult heartbeatResult = apiClient.request("POST", "/devices/heartbeat", requestBody.toString(), currentDeviceId);
                     if (!(heartbeatResult instanceof ApiError)) {
                         if (!(heartbeatResult instanceof ApiSuccess)) {
                             throw new kotlin.NoWhenBranchMatchedException();
@@ -165,7 +166,7 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                         new DeviceMetricEventPayload("app_open", 0, NativeHomeActivity.deviceInfo(), 22),
                         new DeviceMetricEventPayload("session_start", 0, NativeHomeActivity.deviceInfo(), 22)
                     });
-                    TvNativeStore tvNativeStore = this.activity.cacheRepository;
+                    TvNativeCatalogApi tvNativeStore = this.activity.cacheRepository;
                     ApiResult metrics = tvNativeStore.sendMetrics(this.deviceId, events);
                     if (!(metrics instanceof ApiSuccess)) {
                         if (!(metrics instanceof ApiError)) {

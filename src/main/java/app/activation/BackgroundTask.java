@@ -4,13 +4,13 @@ import android.app.DownloadManager;
 
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
-import app.catalog.TvNativeStore;
+import app.catalog.TvNativeCatalogApi;
 import app.sync.model.ApiResult;
 import app.tasks.DispatchTask;
 import app.update.UpdateDownloader;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import jobs.UpdateState;
+import android.app.Dialog;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -37,17 +37,17 @@ public final class BackgroundTask implements Function0 {
                 // Pending favorite operations are flushed before the catalog fetch, so the fetch
                 // always runs after them.
                 mainActivity.flushPendingFavoriteOps();
-                TvNativeStore tvNativeStore = mainActivity.cacheRepository;
+                TvNativeCatalogApi tvNativeStore = mainActivity.cacheRepository;
                 if (tvNativeStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("repository");
                     throw null;
                 }
-                ApiResult apiResultFetchCatalog = TvNativeStore.fetchCatalog(tvNativeStore, mainActivity.deviceId, 174);
+                ApiResult apiResultFetchCatalog = tvNativeStore.fetchCatalog(mainActivity.deviceId, 0);
                 mainActivity.runOnUiThread(new DispatchTask(14, apiResultFetchCatalog, mainActivity));
                 return Unit.INSTANCE;
             }
             case 1: {
-                UpdateState updateState = mainActivity.updateState;
+                Dialog updateState = mainActivity.updateState;
                 if (updateState != null) {
                     updateState.cancel();
                 }
@@ -80,7 +80,7 @@ public final class BackgroundTask implements Function0 {
                 updateDownloader.apkFile = null;
                 updateDownloader.info = null;
                 updateDownloader.downloadId = -1L;
-                UpdateState updateState2 = mainActivity.updateState;
+                Dialog updateState2 = mainActivity.updateState;
                 if (updateState2 != null) {
                     updateState2.cancel();
                 }

@@ -172,7 +172,7 @@ public final class CatalogUpdateTask implements Runnable {
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
                         LinkedHashMap linkedHashMap = new LinkedHashMap(j0);
                         linkedHashMap.putAll(deviceInfo);
-                        nativeHomeActivity.recordMetric("catalog_session_timings", i3, linkedHashMap);
+                        nativeHomeActivity.trackEvent("catalog_session_timings", i3, linkedHashMap);
                     } catch (Exception e) {
                         e.getMessage();
                     }
@@ -185,7 +185,7 @@ public final class CatalogUpdateTask implements Runnable {
                 Map deviceInfo = NativeHomeActivity.deviceInfo();
                 LinkedHashMap firstItemsMap = new LinkedHashMap(firstItems);
                 firstItemsMap.putAll(deviceInfo);
-                nativeHomeActivity.recordMetric("catalog_first_items_ready", i2, firstItemsMap);
+                nativeHomeActivity.trackEvent("catalog_first_items_ready", i2, firstItemsMap);
                 nativeHomeActivity.isRefreshing = true;
             }
             // The reload flag is consumed before acting. If it was set, a full reload runs;

@@ -34,9 +34,9 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
     public final kotlin.jvm.functions.Function1 onItemFavorited;
     public final kotlin.jvm.functions.Function2 onNavigate;
     public List items = kotlin.collections.CollectionsKt.emptyList();
-    public Set favoriteIds = kotlin.collections.SetsKt.emptySet();
+    public Set favorites = kotlin.collections.SetsKt.emptySet();
     public String selectedId;
-    public Map progressById = kotlin.collections.MapsKt.emptyMap();
+    public Map continueWatching = kotlin.collections.MapsKt.emptyMap();
 
     public ChannelAdapter(ChannelActionCallback onSelected, ChannelActionCallback onFocused, ChannelActionCallback onOpened, ChannelActionCallback onFavorited, ScrollCallback onNavigate) {
         super();
@@ -74,7 +74,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
         boolean isVod = type.equalsIgnoreCase("movie") || type.equalsIgnoreCase("series");
         String id = item.id;
         if (isVod) {
-            ContinueWatchingItem prog = (ContinueWatchingItem) this.progressById.get(id);
+            ContinueWatchingItem prog = (ContinueWatchingItem) this.continueWatching.get(id);
             // Details need a progress record with positive duration and position. Otherwise the
             // row is hidden so a reused holder drops old progress.
             if (prog != null && prog.durationSeconds > 0 && prog.positionSeconds > 0) {
@@ -121,7 +121,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
         View itemView = chHolder.itemView;
         itemView.setSelected(isSelected);
 
-        boolean isFav = this.favoriteIds.contains(id);
+        boolean isFav = this.favorites.contains(id);
         String favText = isFav ? "♥" : "♡";
         chHolder.favoriteButton.setText(favText);
         chHolder.favoriteButton.setAlpha(isFav ? 1.0f : 0.85f);

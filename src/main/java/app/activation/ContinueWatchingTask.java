@@ -77,12 +77,12 @@ public final class ContinueWatchingTask implements Runnable {
                         NativeHomeActivity.formatDuration(seconds) + "?");
                 // The last argument is 0 in the error branch and 1 in the success branch, so the
                 // listeners can tell which path built the dialog.
-                restartButton.setOnClickListener(new RestartPlaybackClickListener(
+                restartButton.setOnClickListener(new ItemRemoveClickListener(
                         continueDialog, this.activity, this.startPosition, this.item, 0));
-                continueButton.setOnClickListener(new PlaybackControlClickListener(
+                continueButton.setOnClickListener(new DelayedPlayClickListener(
                         continueDialog, this.activity, this.item, seconds, 0));
                 // The show listener gets the same 0/1 branch marker as the button listeners.
-                continueDialog.setOnShowListener(new InstallActionDispatcher(continueButton, 0));
+                continueDialog.setOnShowListener(new FocusOnShowListener(continueButton, 0));
             }
             continueDialog.show();
             return;
@@ -139,11 +139,11 @@ public final class ContinueWatchingTask implements Runnable {
                     titleView.setText(displayTitle);
                     messageView.setText("Deseja continuar de " +
                             NativeHomeActivity.formatDuration(progressionSeconds) + "?");
-                    restartButton.setOnClickListener(new RestartPlaybackClickListener(
+                    restartButton.setOnClickListener(new ItemRemoveClickListener(
                             continueDialog, this.activity, this.startPosition, this.item, 1));
-                    continueButton.setOnClickListener(new PlaybackControlClickListener(
+                    continueButton.setOnClickListener(new DelayedPlayClickListener(
                             continueDialog, this.activity, this.item, progressionSeconds, 1));
-                    continueDialog.setOnShowListener(new InstallActionDispatcher(continueButton, 1));
+                    continueDialog.setOnShowListener(new FocusOnShowListener(continueButton, 1));
                 }
                 continueDialog.show();
                 return;

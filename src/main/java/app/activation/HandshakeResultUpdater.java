@@ -71,20 +71,20 @@ public final class HandshakeResultUpdater implements Runnable {
             Handler handler = activity.uiHandler;
             // Status 429 waits 30 s. Any other error, including a null status from a parse
             // failure, waits 5 s.
-            ShellAction retry = new ShellAction(activity, 2);
+            ShellActionRunnable retry = new ShellActionRunnable(activity, 2);
             Integer status = error.statusCode;
             // Back off longer when the server rate-limits
             handler.postDelayed(retry, status == null || status.intValue() != 429 ? 5000L : 30000L);
         } else {
             // Applies only when no new code was forced. A pending device whose code has more than
-            // 300 s left goes to requestStatus and returns before last_device_id is saved or the
+            // 300 s left goes to requestActivation and returns before last_device_id is saved or the
             // screen changes.
             if (!checkPending) {
                 ApiSuccess success = (ApiSuccess) result;
                 if (((HandshakeResponse) success.data).deviceStatus.equalsIgnoreCase("pending")
                         && ((HandshakeResponse) success.data).expiresIn > 300L) {
                     String tag = activity.logTag;
-                    activity.requestStatus(true, directMode);
+                    activity.requestActivation(true, directMode);
                     return;
                 }
             }
@@ -93,7 +93,7 @@ public final class HandshakeResultUpdater implements Runnable {
             String deviceId = ((HandshakeResponse) success.data).deviceId;
             // last_device_id lets the next handshake reuse this device's cached MAC.
             activity.getSharedPreferences("ff_tv_native_store", 0).edit().putString("last_device_id", deviceId).apply();
-            String macDisplay = activity.formatMac(((HandshakeResponse) success.data).macAddressDisplay);
+            String macDisplay = activity.normalizeMac(((HandshakeResponse) success.data).macAddressDisplay);
             TextView metaView = activity.metaView;
             if (metaView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("metaView");
@@ -136,7 +136,7 @@ public final class HandshakeResultUpdater implements Runnable {
                 countdownView.setText("");
                 // awaitingNewCode stays true on this path, so the next response is checked the
                 // same way.
-                activity.uiHandler.postDelayed(new ShellAction(activity, 3), 4000L);
+                activity.uiHandler.postDelayed(new ShellActionRunnable(activity, 3), 4000L);
             } else if (directMode) {
                 // Every other success path clears awaitingNewCode.
                 activity.awaitingNewCode = false;
@@ -159,12 +159,12 @@ public final class HandshakeResultUpdater implements Runnable {
                 // instead of encoding nothing.
                 activity.activationContextToken = ((HandshakeResponse) success.data).activationContextToken;
                 if (!StringsKt.isBlank(activity.activationContextToken)) {
-                    activity.showQrCode(activity.activationContextToken);
+                    activity.loadQrCode(activity.activationContextToken);
                 } else {
                     activity.clearQrCode();
                 }
                 // The countdown uses this handshake's data, and polling then uses its device id.
-                activity.startCountdown((HandshakeResponse) success.data);
+                activity.scheduleExpiryFromHandshake((HandshakeResponse) success.data);
                 activity.startActivationPolling(deviceId);
             }
         }

@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import com.obnolin.tv.nativeapp.ui.NativeShellActivity;
 
+import app.catalog.TvNativeCatalogApi;
 import app.catalog.TvNativeStore;
 import app.remote.ApiClient;
 import app.sync.model.ApiError;
@@ -50,7 +51,7 @@ public final class HandshakeTask implements Function0 {
     public final Object invoke() {
         try {
             NativeShellActivity activity = this.activity;
-            TvNativeStore repository = activity.repository;
+            TvNativeCatalogApi repository = activity.repository;
             if (repository == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("repository");
                 throw null;
@@ -79,7 +80,7 @@ public final class HandshakeTask implements Function0 {
                     // With no previous device id, the cache lookup is skipped and the address is
                     // derived.
                     if (!StringsKt.isBlank(lastDeviceId)) {
-                        JSONObject cached = new TvNativeStore(activity).loadActivation(lastDeviceId);
+                        JSONObject cached = new TvNativeStore(activity).getActivation(lastDeviceId);
                         if (cached != null) {
                             mac = cached.optString("mac_address_display");
                         } else {
@@ -152,7 +153,7 @@ public final class HandshakeTask implements Function0 {
             if (maker != null) {
                 manufacturer = maker;
             }
-            ApiClient client = (ApiClient) repository.first;
+            ApiClient client = repository.api;
             JSONObject body = new JSONObject();
             body.put("platform", platform);
             body.put("fingerprint", fingerprint);
@@ -185,7 +186,7 @@ public final class HandshakeTask implements Function0 {
             }
             // A success result carries the raw body as a JSON string; only success results are
             // parsed.
-            ApiResult result = ApiClient.request(client, "POST", "/devices/handshake", body.toString(), null, 8);
+            ApiResult result = client.request("POST", "/devices/handshake", body.toString(), null);
             if (result instanceof ApiSuccess) {
                 Object parsed;
                 try {
@@ -245,7 +246,7 @@ public final class HandshakeTask implements Function0 {
                 HandshakeResponse handshake = (HandshakeResponse) ((ApiSuccess) result).data;
                 String deviceId = handshake.deviceId;
                 String deviceApiToken = handshake.deviceApiToken;
-                TvNativeStore store = (TvNativeStore) repository.second;
+                TvNativeStore store = repository.cache;
                 // The API token is stored through saveDeviceToken and is not written into the
                 // activation JSON below.
                 store.saveDeviceToken(deviceId, deviceApiToken);
@@ -274,7 +275,7 @@ public final class HandshakeTask implements Function0 {
                 // saved_at_ms stamps the snapshot, which is kept under "activation:" plus the
                 // device id in the store's preferences.
                 saved.put("saved_at_ms", System.currentTimeMillis());
-                ((SharedPreferences) store.first).edit().putString("activation:".concat(deviceId), saved.toString()).apply();
+                store.prefs.edit().putString("activation:".concat(deviceId), saved.toString()).apply();
             }
             boolean directMode = this.directMode;
             // The UI update runs for both success and error results.

@@ -178,19 +178,19 @@ public final class HomeActionTask implements Runnable {
                 if (nativeHomeActivity.isFinishing() || nativeHomeActivity.isDestroyed()) {
                     return;
                 }
-                // deviceId is read again before each start, so each PreloadTask gets the value
+                // deviceId is read again before each start, so each ApiSyncTask gets the value
                 // checked just before it. They start in modes 1, 2, then 0.
                 String deviceId = nativeHomeActivity.deviceId;
                 if (!kotlin.text.StringsKt.isBlank(deviceId)) {
-                    new D2.a_2(new PreloadTask(nativeHomeActivity, deviceId, 1)).start();
+                    new D2.a_2(new ApiSyncTask(nativeHomeActivity, deviceId, 1)).start();
                 }
                 String deviceId2 = nativeHomeActivity.deviceId;
                 if (!kotlin.text.StringsKt.isBlank(deviceId2)) {
-                    new D2.a_2(new PreloadTask(nativeHomeActivity, deviceId2, 2)).start();
+                    new D2.a_2(new ApiSyncTask(nativeHomeActivity, deviceId2, 2)).start();
                 }
                 String deviceId3 = nativeHomeActivity.deviceId;
                 if (!kotlin.text.StringsKt.isBlank(deviceId3)) {
-                    new D2.a_2(new PreloadTask(nativeHomeActivity, deviceId3, 0)).start();
+                    new D2.a_2(new ApiSyncTask(nativeHomeActivity, deviceId3, 0)).start();
                 }
                 // keyboardShown is a one-shot guard. It is set before the update check starts, so
                 // later runs skip the check while it stays true.
@@ -206,18 +206,18 @@ public final class HomeActionTask implements Runnable {
                 String updateDeviceId = nativeHomeActivity.deviceId;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateDeviceId, "deviceId");
                 if (kotlin.text.StringsKt.isBlank(updateDeviceId)) {
-                    Callback callback = updateDownloader.listener;
+                    ChannelActionCallback callback = updateDownloader.listener;
                     if (callback != null) {
-                        callback.onStateChanged(new CheckError("Device nao identificado"));
+                        callback.invoke(new CheckError("Device nao identificado"));
                         return;
                     }
                     return;
                 }
                 // The listener hears READY before the background request starts; a null listener
                 // is allowed.
-                Callback callback2 = updateDownloader.listener;
+                ChannelActionCallback callback2 = updateDownloader.listener;
                 if (callback2 != null) {
-                    callback2.onStateChanged(ReadyState.READY);
+                    callback2.invoke(ReadyState.READY);
                 }
                 // Build.MANUFACTURER picks one of two platform labels, which is passed with the
                 // device id to the background job.
@@ -284,12 +284,12 @@ public final class HomeActionTask implements Runnable {
                 }
             case 7:
                 if (!nativeHomeActivity.isFinishing() && !nativeHomeActivity.isDestroyed()) {
-                    nativeHomeActivity.refreshHome();
+                    nativeHomeActivity.loadCatalog();
                 }
                 return;
             default:
                 // Any kind outside 0 to 7 lands here.
-                nativeHomeActivity.loadCatalog(true);
+                nativeHomeActivity.loadCatalog();
                 return;
         }
     }

@@ -26,7 +26,7 @@ import java.util.Set;
 
 /**
  * Runs off the UI thread: loads the items and a total count for one type, group and search, then
- * hands everything to ItemsResultTask on the UI thread.
+ * hands everything to CatalogUpdateTask on the UI thread.
  */
 public final class ItemCountLoader implements Function0 {
     public final String groupFilter;
@@ -67,7 +67,7 @@ public final class ItemCountLoader implements Function0 {
                 Intrinsics.throwUninitializedPropertyAccessException("localStore");
                 throw null;
             }
-            items = catalogDatabase.queryFavorites(mainActivity.deviceId, this.playlistId, this.itemType,
+            items = catalogDatabase.queryFavoriteItems(mainActivity.deviceId, this.playlistId, this.itemType,
                     this.searchText, this.sortMode);
         } else {
             String group = Intrinsics.areEqual(str, "Todos") ? null : str;
@@ -168,7 +168,7 @@ public final class ItemCountLoader implements Function0 {
                 Intrinsics.throwUninitializedPropertyAccessException("localStore");
                 throw null;
             }
-            favorites = catalogDatabase.loadFavoriteIds(mainActivity.deviceId, this.playlistId, this.itemType);
+            favorites = catalogDatabase.getFavoriteIds(mainActivity.deviceId, this.playlistId, this.itemType);
         } else {
             favorites = mainActivity.favoriteIds;
         }
@@ -209,7 +209,7 @@ public final class ItemCountLoader implements Function0 {
             objectRef.element = reloaded.getFirst();
             objectRef2.element = reloaded.getSecond();
         }
-        mainActivity.runOnUiThread(new ItemsResultTask(mainActivity, this.requestId, this.playlistId, this.itemType,
+        mainActivity.runOnUiThread(new CatalogUpdateTask(mainActivity, this.requestId, this.playlistId, this.itemType,
                 str, this.searchText, this.playlistMeta, favorites, count, favoriteCount, objectRef, objectRef2, z,
                 items));
         return Unit.INSTANCE;

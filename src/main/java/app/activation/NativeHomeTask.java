@@ -74,22 +74,22 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                     // Without the system download service, the listener, if any, gets an error and
                     // nothing is queued.
                     if (systemDownloadManager == null) {
-                        UpdateListener updateListener2 = updateDownloader.listener;
+                        ChannelActionCallback updateListener2 = updateDownloader.listener;
                         if (updateListener2 == null) {
                             return unit;
                         }
-                        updateListener2.b(new UpdateError("Servico de download indisponivel"));
+                        updateListener2.invoke(new UpdateError("Servico de download indisponivel"));
                         return unit;
                     }
                     String str = appVersionResponse.downloadUrl;
                     // A download URL the J0 check rejects is reported to the listener and nothing
                     // is queued.
                     if (kotlin.text.StringsKt.isBlank(str)) {
-                        UpdateListener updateListener3 = updateDownloader.listener;
+                        ChannelActionCallback updateListener3 = updateDownloader.listener;
                         if (updateListener3 == null) {
                             return unit;
                         }
-                        updateListener3.b(new UpdateError("URL de download nao disponivel"));
+                        updateListener3.invoke(new UpdateError("URL de download nao disponivel"));
                         return unit;
                     }
                     updateDownloader.info = appVersionResponse;
@@ -116,9 +116,9 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                     // The id returned by enqueue is kept on the downloader, which is what the poll
                     // task has to go on.
                     updateDownloader.downloadId = downloadManager.enqueue(downloadRequest);
-                    UpdateListener updateListener4 = updateDownloader.listener;
+                    ChannelActionCallback updateListener4 = updateDownloader.listener;
                     if (updateListener4 != null) {
-                        updateListener4.b(new UpdateProgress(0, 0L, 0L));
+                        updateListener4.invoke(new UpdateProgress(0, 0L, 0L));
                     }
                     // Any earlier poll is cancelled before a new PollTask is posted, so only the
                     // latest one is posted from here.
@@ -231,7 +231,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                                 jSONArray.put(jSONObject2);
                             }
                             jSONObject.put("favorites", jSONArray);
-                            ApiResult sendRequest = apiClient.sendRequest("PUT", "/favorites/bulk", jSONObject.toString(), uploadDeviceId);
+                            ApiResult sendRequest = apiClient.request("PUT", "/favorites/bulk", jSONObject.toString(), uploadDeviceId);
                             // Only error versus success matters here. The success body is dropped,
                             // and any other result type throws.
                             if (!(sendRequest instanceof ApiError)) {
@@ -269,7 +269,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                     // "device_id=a+b" and playlist 42 gives "playlist_id=42".
                     queryParams[0] = "device_id=" + URLEncoder.encode(fetchDeviceId, "UTF-8");
                     queryParams[1] = "playlist_id=" + URLEncoder.encode(String.valueOf(j), "UTF-8");
-                    ApiResult request = ApiClient.request(apiClient2, "GET", "/favorites?" + kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOf(queryParams), "&", "", "", -1, "...", null), null, fetchDeviceId, 4);
+                    ApiResult request = apiClient2.request("GET", "/favorites?" + kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOf(queryParams), "&", "", "", -1, "...", null), null, fetchDeviceId);
                     if (!(request instanceof ApiError)) {
                         if (!(request instanceof ApiSuccess)) {
                             throw new kotlin.NoWhenBranchMatchedException();
@@ -361,7 +361,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                         // The list is refreshed only when the synced playlist is the active one,
                         // and view work is posted to the UI thread.
                         if (localPlaylistMeta != null && localPlaylistMeta.playlistId == j) {
-                            nativeHomeActivity.runOnUiThread(new HomeUiRunnable(nativeHomeActivity, 8));
+                            nativeHomeActivity.runOnUiThread(new HomeActionTask(nativeHomeActivity, 8));
                         }
                     }
                     return unit;

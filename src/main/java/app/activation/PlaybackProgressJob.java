@@ -136,7 +136,7 @@ public final class PlaybackProgressJob implements kotlin.jvm.functions.Function0
                     kotlin.Pair playlistParam = new kotlin.Pair("playlist_id", URLEncoder.encode(String.valueOf(playlistId), "UTF-8"));
                     kotlin.Pair contentParam = new kotlin.Pair("content_id", URLEncoder.encode(contentId, "UTF-8"));
                     String query = kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOf(new kotlin.Pair[]{deviceParam, playlistParam, contentParam}), "&", "", "", -1, "...", p -> p.getFirst() + "=" + p.getSecond());
-                    ApiResult request = ApiClient.request(apiClient, "GET", "/playback/progress?" + query, null, requestDeviceId, 4);
+                    ApiResult request = apiClient.request("GET", "/playback/progress?" + query, null, requestDeviceId);
                     if (!(request instanceof ApiError)) {
                         if (request instanceof ApiSuccess) {
                             try {
@@ -172,7 +172,7 @@ public final class PlaybackProgressJob implements kotlin.jvm.functions.Function0
                     }
                     // The server result and the local item go to the UI together; the local item
                     // may be null.
-                    nativeHomeActivity.runOnUiThread(new UiUpdateTask((ApiResult) result, continueWatchingItem, nativeHomeActivity, catalogItem, playlistId));
+                    nativeHomeActivity.runOnUiThread(new ContinueWatchingTask((ApiResult) result, continueWatchingItem, nativeHomeActivity, catalogItem, playlistId));
                     return kotlin.Unit.INSTANCE;
                 default:
                     ApiClient resetApiClient = nativeHomeActivity.apiClient;
@@ -189,7 +189,7 @@ public final class PlaybackProgressJob implements kotlin.jvm.functions.Function0
                     body.put("playlist_id", playlistId);
                     body.put("content_id", resetContentId);
                     String bodyJson = body.toString();
-                    ApiResult response = resetApiClient.sendRequest("POST", "/playback/progress/reset", bodyJson, resetDeviceId);
+                    ApiResult response = resetApiClient.request("POST", "/playback/progress/reset", bodyJson, resetDeviceId);
                     // The reset result is not inspected; an error and a success both end quietly.
                     if ((response instanceof ApiError) || (response instanceof ApiSuccess)) {
                         return kotlin.Unit.INSTANCE;

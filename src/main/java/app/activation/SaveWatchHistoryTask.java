@@ -2,7 +2,7 @@ package app.activation;
 
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
-import app.catalog.TvNativeStore;
+import app.catalog.TvNativeCatalogApi;
 import app.sync.model.DeviceMetricEventPayload;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public final class SaveWatchHistoryTask implements kotlin.jvm.functions.Function
 
     @Override
     public final Object invoke() {
-        TvNativeStore tvNativeStore = this.activity.cacheRepository;
+        TvNativeCatalogApi tvNativeStore = this.activity.cacheRepository;
         // Negative positions are sent as 0. For example, -5 becomes 0.
         int i = this.position;
         if (i < 0) i = 0;

@@ -21,25 +21,25 @@ public final class ShellActionRunnable implements Runnable {
         NativeShellActivity nativeShellActivity = this.activity;
         switch (this.kind) {
             case 0:
-                Pattern pattern = NativeShellActivity.PATTERN;
+                Pattern pattern = NativeShellActivity.MAC_PATTERN;
                 nativeShellActivity.onCodeExpired();
                 return;
             case 1:
-                Pattern pattern2 = NativeShellActivity.PATTERN;
+                Pattern pattern2 = NativeShellActivity.MAC_PATTERN;
                 nativeShellActivity.onCodeExpired();
                 return;
             case 2:
-                Pattern pattern3 = NativeShellActivity.PATTERN;
+                Pattern pattern3 = NativeShellActivity.MAC_PATTERN;
                 // The runnable may run after the activity is closing, so the status request is
                 // skipped once it is finishing or destroyed.
                 if (!nativeShellActivity.isFinishing() && !nativeShellActivity.isDestroyed()) {
-                    NativeShellActivity.requestStatusWithDefaults(nativeShellActivity, false, false, 2);
+                    nativeShellActivity.requestActivation(false, false);
                 }
                 return;
             default:
-                Pattern pattern4 = NativeShellActivity.PATTERN;
+                Pattern pattern4 = NativeShellActivity.MAC_PATTERN;
                 if (!nativeShellActivity.isFinishing() && !nativeShellActivity.isDestroyed()) {
-                    NativeShellActivity.requestStatusWithDefaults(nativeShellActivity, false, false, 2);
+                    nativeShellActivity.requestActivation(false, false);
                 }
                 return;
         }

@@ -3,12 +3,15 @@ package app.activation;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 import com.obnolin.tv.nativeapp.ui.NativeShellActivity;
 
 import app.catalog.LocalPlaylistMeta;
 import app.catalog.PlaylistImportResult;
 import app.catalog.PlaylistImporter;
+import app.catalog.TvNativeCatalogApi;
 import app.catalog.TvNativeStore;
 import app.remote.ApiClient;
 import app.sync.model.ApiError;
@@ -18,7 +21,6 @@ import app.sync.model.CatalogPlaylist;
 import app.sync.model.HandshakeResponse;
 import app.sync.model.SetDefaultResult;
 import app.tasks.DispatchTask;
-import base.BaseActivity;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -43,7 +45,7 @@ import org.json.JSONObject;
  */
 public final class SyncTask implements Function0 {
     public final int mode;
-    public final BaseActivity target;
+    public final AppCompatActivity target;
     public final Object payload;
     public final String pin;
 
@@ -62,7 +64,7 @@ public final class SyncTask implements Function0 {
         try {
             String str = this.pin;
             Object obj = this.payload;
-            BaseActivity obj2 = this.target;
+            AppCompatActivity obj2 = this.target;
             switch (this.mode) {
                 case 0: {
                     NativeHomeActivity mainActivity = (NativeHomeActivity) obj2;
@@ -74,12 +76,12 @@ public final class SyncTask implements Function0 {
                         // with an IllegalStateException, and any other non-success result also
                         // throws.
                         if (StringsKt.isBlank(str)) {
-                            TvNativeStore tvNativeStore = mainActivity.cacheRepository;
+                            TvNativeCatalogApi tvNativeStore = mainActivity.cacheRepository;
                             if (tvNativeStore == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("repository");
                                 throw null;
                             }
-                            ApiResult apiResultResolvePlaylistSourceUrl = tvNativeStore.resolvePlaylistSourceUrl(mainActivity.deviceId, localPlaylistMeta.id);
+                            ApiResult apiResultResolvePlaylistSourceUrl = tvNativeStore.resolvePlaylistSourceUrl(mainActivity.deviceId, localPlaylistMeta.playlistId);
                             if (!(apiResultResolvePlaylistSourceUrl instanceof ApiSuccess)) {
                                 if (apiResultResolvePlaylistSourceUrl instanceof ApiError) {
                                     throw new IllegalStateException("Playlist sem URL válida para sincronizar");
@@ -93,7 +95,7 @@ public final class SyncTask implements Function0 {
                             Intrinsics.throwUninitializedPropertyAccessException("playlistImporter");
                             throw null;
                         }
-                        PlaylistImportResult playlistImportResult = playlistImporter.importPlaylist(mainActivity.deviceId, localPlaylistMeta.id, str, new SyncProgressListener(mainActivity, localPlaylistMeta));
+                        PlaylistImportResult playlistImportResult = playlistImporter.importPlaylist(mainActivity.deviceId, localPlaylistMeta.playlistId, str, new ProgressListener(mainActivity, localPlaylistMeta));
                         // The stage switches to "optimize" and the UI is told before the optional
                         // VACUUM runs.
                         mainActivity.syncStage = "optimize";
@@ -122,7 +124,7 @@ public final class SyncTask implements Function0 {
                         // becomes 0. A long beyond the int range wraps when cast.
                         int duration = (int) playlistImportResult.durationMs;
                         int value = duration < 0 ? 0 : duration;
-                        Long playlistId = localPlaylistMeta.id;
+                        Long playlistId = localPlaylistMeta.playlistId;
                         Integer itemsTotal = playlistImportResult.totalItems;
                         Integer liveCount = playlistImportResult.liveCount;
                         Integer movieCount = playlistImportResult.movieCount;
@@ -146,7 +148,7 @@ public final class SyncTask implements Function0 {
                     Throwable error = failure instanceof Result.Failure ? ((Result.Failure) failure).exception : null;
                     if (error != null) {
                         String logTag = mainActivity.logTag;
-                        Long playlistId = localPlaylistMeta.id;
+                        Long playlistId = localPlaylistMeta.playlistId;
                         String message = error.getMessage();
                         String shortMessage = StringsKt.take(message == null ? "" : message, 160);
                         Map map = MapsKt.mapOf(new Pair("playlist_id", playlistId), new Pair("message", shortMessage), new Pair("category", mainActivity.itemType));
@@ -160,14 +162,14 @@ public final class SyncTask implements Function0 {
                 }
                 case 1: {
                     NativeHomeActivity mainActivity2 = (NativeHomeActivity) obj2;
-                    TvNativeStore tvNativeStore2 = mainActivity2.cacheRepository;
+                    TvNativeCatalogApi tvNativeStore2 = mainActivity2.cacheRepository;
                     if (tvNativeStore2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     CatalogPlaylist catalogPlaylist = (CatalogPlaylist) obj;
                     String str2 = mainActivity2.deviceId;
-                    ApiClient apiClient = (ApiClient) tvNativeStore2.backend;
+                    ApiClient apiClient = tvNativeStore2.api;
                     JSONObject body = new JSONObject();
                     body.put("device_id", str2);
                     // The PIN is sent only when it is non-blank.
@@ -197,8 +199,8 @@ public final class SyncTask implements Function0 {
                     // Only on success is the cached catalog for this device removed; for device id
                     // "abc" the key is "catalog:abc".
                     if (apiResultSetDefault instanceof ApiSuccess) {
-                        TvNativeStore cacheStore = (TvNativeStore) tvNativeStore2.cacheStore;
-                        ((SharedPreferences) cacheStore.backend).edit().remove("catalog:".concat(str2)).apply();
+                        TvNativeStore cacheStore = tvNativeStore2.cache;
+                        cacheStore.prefs.edit().remove("catalog:".concat(str2)).apply();
                     }
                     // Both success and error are posted to the UI thread.
                     mainActivity2.runOnUiThread(new androidx.emoji2.text.l_2(apiResultSetDefault, mainActivity2, catalogPlaylist, 6));
@@ -209,26 +211,26 @@ public final class SyncTask implements Function0 {
                     NativeShellActivity nativeShellActivity = (NativeShellActivity) obj2;
                     // For an expired device only the UI task runs, and no catalog is fetched.
                     if (nativeShellActivity.isDeviceExpired(str)) {
-                        nativeShellActivity.runOnUiThread(new ShellUiTask(nativeShellActivity, 0));
+                        nativeShellActivity.runOnUiThread(new ShellActionRunnable(nativeShellActivity, 0));
                     } else {
-                        TvNativeStore tvNativeStore3 = nativeShellActivity.repository;
+                        TvNativeCatalogApi tvNativeStore3 = nativeShellActivity.repository;
                         if (tvNativeStore3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("repository");
                             throw null;
                         }
-                        ApiResult apiResultFetchCatalog = TvNativeStore.fetchCatalog(tvNativeStore3, str, 190);
+                        ApiResult apiResultFetchCatalog = tvNativeStore3.fetchCatalog(str, 0);
                         nativeShellActivity.runOnUiThread(new ResultTask(apiResultFetchCatalog, nativeShellActivity, str, (WeakReference) obj, 1));
                     }
                     return Unit.INSTANCE;
                 }
                 default: {
                     NativeShellActivity mainActivity3 = (NativeShellActivity) obj2;
-                    TvNativeStore tvNativeStore4 = mainActivity3.repository;
+                    TvNativeCatalogApi tvNativeStore4 = mainActivity3.repository;
                     if (tvNativeStore4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
-                    ApiResult apiResultFetchCatalog2 = TvNativeStore.fetchCatalog(tvNativeStore4, str, 190);
+                    ApiResult apiResultFetchCatalog2 = tvNativeStore4.fetchCatalog(str, 0);
                     mainActivity3.runOnUiThread(new ResultTask(apiResultFetchCatalog2, mainActivity3, str, (HandshakeResponse) obj, 2));
                     return Unit.INSTANCE;
                 }
@@ -245,7 +247,7 @@ public final class SyncTask implements Function0 {
      * LocalPlaylistMeta, mode 2 a NativeShellActivity with a WeakReference, and other modes a
      * NativeShellActivity with a HandshakeResponse. Any other mix fails with ClassCastException.
      */
-    public SyncTask(BaseActivity target, String pin, Object payload, int mode) {
+    public SyncTask(AppCompatActivity target, String pin, Object payload, int mode) {
         this.mode = mode;
         this.target = target;
         this.pin = pin;

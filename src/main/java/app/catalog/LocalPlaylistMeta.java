@@ -2,7 +2,7 @@ package app.catalog;
 
 /**
  * Immutable snapshot of one stored playlist: per-type item counts and sync time. Equality covers
- * every field, so two snapshots that differ only in lastSyncAt are unequal.
+ * every field, so two snapshots that differ only in syncedAtMs are unequal.
  */
 public final class LocalPlaylistMeta {
     public final long playlistId;
@@ -11,7 +11,7 @@ public final class LocalPlaylistMeta {
     public final int liveCount;
     public final int movieCount;
     public final int seriesCount;
-    public final long lastSyncAt;
+    public final long syncedAtMs;
 
     public LocalPlaylistMeta(
             long playlistId,
@@ -28,7 +28,7 @@ public final class LocalPlaylistMeta {
         this.liveCount = liveCount;
         this.movieCount = movieCount;
         this.seriesCount = seriesCount;
-        this.lastSyncAt = syncedAtMs;
+        this.syncedAtMs = syncedAtMs;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class LocalPlaylistMeta {
         if (this.liveCount != o.liveCount) return false;
         if (this.movieCount != o.movieCount) return false;
         if (this.seriesCount != o.seriesCount) return false;
-        return this.lastSyncAt == o.lastSyncAt;
+        return this.syncedAtMs == o.syncedAtMs;
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class LocalPlaylistMeta {
         // Boolean.hashCode returns for true and false.
         h = (h * 31 + this.name.hashCode()) * 31 + (this.isDefault ? 1231 : 1237);
         h = ((h * 31 + this.liveCount) * 31 + this.movieCount) * 31 + this.seriesCount;
-        return h * 31 + (int) (this.lastSyncAt ^ (this.lastSyncAt >>> 32));
+        return h * 31 + (int) (this.syncedAtMs ^ (this.syncedAtMs >>> 32));
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class LocalPlaylistMeta {
                 + this.isDefault + ", liveCount="
                 + this.liveCount + ", movieCount="
                 + this.movieCount + ", seriesCount="
-                + this.seriesCount + ", lastSyncAt="
-                + this.lastSyncAt + ")";
+                + this.seriesCount + ", syncedAtMs="
+                + this.syncedAtMs + ")";
     }
 }

@@ -143,6 +143,8 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
         if (t2.startsWith("#EXTINF")) {
           // Extrai o group-title usado na classificação.
           val fullGroup = extractFirstGroup(t2, groupTitlePattern).orEmpty().trim()
+          // The title is read first, because levels 2 and 3 classify by it. Without a comma it becomes "".
+          currentTitle  = t2.substringAfterLast(",", "").trim()
 
           // Classificação em 3 níveis:
           // Nível 1: group-title
@@ -173,8 +175,6 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
           // A blank group is stored as "Sem categoria" and takes part in the group-id key under
           // that name.
           currentGroup  = fullGroup.ifBlank { "Sem categoria" }
-          // Without a comma the title becomes "".
-          currentTitle  = t2.substringAfterLast(",", "").trim()
           currentLogo   = extractFirstGroup(t2, logoPattern).orEmpty().trim()
           currentTvgId  = extractFirstGroup(t2, tvgIdPattern).orEmpty().trim()
         } else if (!t2.startsWith("#")) {

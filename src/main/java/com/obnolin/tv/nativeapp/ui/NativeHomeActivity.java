@@ -57,6 +57,8 @@ import app.activation.SyncTask;
 import app.catalog.CatalogDatabase;
 import app.catalog.LocalPlaylistMeta;
 import app.catalog.PlaylistImporter;
+import app.catalog.PlaylistKeyStore;
+import app.catalog.TvNativeCatalogApi;
 import app.catalog.TvNativeStore;
 
 import app.remote.ApiClient;
@@ -103,123 +105,123 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class NativeHomeActivity extends AppCompatActivity {
-    public static final int DEFAULT_STATE;
+    public static final int NO_VALUE;
     public int _syncTotalItems;
-    public long _syncStartMs;
+    public long syncStartMs;
     public boolean _pendingPlaylistSwitch;
     public boolean favoriteKeyHeld;
     public boolean keyboardShown;
-    public volatile ArrayList _cachedChannels;
-    public TextView _statusText;
+    public volatile ArrayList cachedChannels;
+    public TextView status;
     public ChannelAdapter _channelAdapter;
     public GroupsAdapter _groupAdapter;
     public HomeActionTask pendingRunnable;
-    public TvNativeStore _cacheRepository;
-    public long _createdAtMs;
-    public ApiClient _apiClient;
+    public TvNativeCatalogApi cacheRepository;
+    public long createdAtMs;
+    public ApiClient apiClient;
     public long _lastRefreshMs;
-    public CatalogDatabase _localStore;
+    public CatalogDatabase localStore;
     public long _lastTickMs;
-    public TvNativeStore _cacheStore;
-    public long _lastFilterMs;
-    public PlaylistImporter _catalogStore;
-    public boolean _pendingRefresh;
-    public Long _lastSyncMs;
-    public RecyclerView _groupsRecycler;
-    public Long _catalogLoadedAt;
-    public RecyclerView _channelsRecycler;
-    public Long _groupsLoadedAt;
-    public Button _btnLive;
-    public Long _channelsLoadedAt;
-    public Button _btnMovies;
-    public Button _btnSeries;
-    public int _selectedIndex;
-    public Button _btnPlaylists;
+    public TvNativeStore cacheStore;
+    public long lastFilterMs;
+    public PlaylistImporter catalogStore;
+    public boolean pendingRefresh;
+    public Long lastSyncMs;
+    public RecyclerView groupsRecycler;
+    public Long firstSeenMs;
+    public RecyclerView channelsRecycler;
+    public Long lastPlayedMs;
+    public Button btnLive;
+    public Long lastOpenedMs;
+    public Button btnMovies;
+    public Button btnSeries;
+    public int lastSelectedIndex;
+    public Button btnPlaylists;
     public boolean _emptyCatalogReloaded;
-    public EditText _searchInput;
-    public AlertDialog _loadingDialog;
+    public EditText searchInput;
+    public AlertDialog loadingDialog;
     public View _syncOverlay;
     public TextView _syncPlaylistNameText;
-    public boolean _symbolsMode;
+    public boolean symbolsMode;
     public TextView _syncTypeLabelText;
-    public boolean resetLoading;
+    public boolean isRefreshing;
     public TextView _syncItemsProgressText;
-    public long _requestSeq;
+    public long requestCounter;
     public TextView _syncBytesProgressText;
-    public boolean _reloadRequested;
-    public boolean tempPreserveScroll;
-    public UpdateDownloader _updateManager;
+    public boolean reloadRequested;
+    public boolean scrollToTop;
+    public UpdateDownloader updateManager;
     public Dialog updateState;
-    public String _selectedContentId;
+    public String selectedContentId;
     public boolean triggerGuide;
-    public Integer _totalFilteredCount;
-    public boolean _scrollPending;
+    public Integer searchResultCount;
+    public boolean scrollPending;
     public long hiddenStartMs;
-    public boolean _loadingInProgress;
-    public boolean _hasMoreChannels;
-    public int _pageOffset;
-    public LocalPlaylistMeta _activePlaylist;
-    public boolean _syncRunning;
-    public long _syncBytesDone;
-    public int _syncItemsDone;
-    public final String _tag;
-    public final TvNativeStore _secureStore;
-    public String _deviceId;
-    public Object _playlists;
-    public List _channels;
-    public String _itemType;
-    public String _selectedGroup;
-    public String _searchQuery;
-    public Object _typeCounts;
-    public List _groups;
-    public Object _groupCounts;
-    public String _syncStage;
-    public Set _favoriteIds;
-    public volatile int _cachedVersion;
-    public volatile String _cachedType;
-    public volatile String _cachedGroup;
-    public volatile long _cachedPlaylistId;
+    public boolean loadingInProgress;
+    public boolean hasMoreChannels;
+    public int pageOffset;
+    public LocalPlaylistMeta activePlaylist;
+    public volatile boolean _syncRunning;
+    public long syncBytesDone;
+    public int syncItemsDone;
+    public final String logTag;
+    public final PlaylistKeyStore _secureStore;
+    public String deviceId;
+    public Object playlists;
+    public List channels;
+    public String itemType;
+    public String selectedGroup;
+    public String searchQuery;
+    public Object typeCounts;
+    public List groups;
+    public Object groupCounts;
+    public String syncStage;
+    public Set favoriteIds;
+    public volatile int cachedVersion;
+    public volatile String cachedType;
+    public volatile String cachedGroup;
+    public volatile long cachedPlaylistId;
     public final Handler mainHandler;
     public String pendingQuery;
     public String searchHint;
     public final HashMap<String, Pair> _detailCache;
-    public Map _continueWatching;
-    public final HomeActionTask _refreshRunnable;
+    public Map continueWatching;
+    public final HomeActionTask refreshTask;
 
     static {
-        DEFAULT_STATE = 0;
+        NO_VALUE = 0;
     }
 
     public NativeHomeActivity() {
-        this._tag = "NativeHomeActivity";
-        this._secureStore = new TvNativeStore();
-        this._deviceId = "";
+        this.logTag = "NativeHomeActivity";
+        this._secureStore = new PlaylistKeyStore();
+        this.deviceId = "";
         List emptyList = Collections.emptyList();
-        this._playlists = emptyList;
-        this._channels = emptyList;
-        this._itemType = "live";
-        this._selectedGroup = "Todos";
-        this._searchQuery = "";
+        this.playlists = emptyList;
+        this.channels = emptyList;
+        this.itemType = "live";
+        this.selectedGroup = "Todos";
+        this.searchQuery = "";
         Map<String, Integer> typeCounts = new LinkedHashMap<>();
         typeCounts.put("live", 0);
         typeCounts.put("movie", 0);
         typeCounts.put("series", 0);
-        this._typeCounts = typeCounts;
-        this._groups = emptyList;
+        this.typeCounts = typeCounts;
+        this.groups = emptyList;
         Map emptyMap = Collections.emptyMap();
-        this._groupCounts = emptyMap;
-        this._syncStage = "live";
-        this._favoriteIds = Collections.emptySet();
-        this._cachedVersion = -1;
-        this._cachedType = "";
-        this._cachedGroup = "";
-        this._cachedPlaylistId = -1L;
+        this.groupCounts = emptyMap;
+        this.syncStage = "live";
+        this.favoriteIds = Collections.emptySet();
+        this.cachedVersion = -1;
+        this.cachedType = "";
+        this.cachedGroup = "";
+        this.cachedPlaylistId = -1L;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.pendingQuery = "";
         this.searchHint = "";
         this._detailCache = new HashMap<>();
-        this._continueWatching = emptyMap;
-        this._refreshRunnable = new HomeActionTask(this, 0);
+        this.continueWatching = emptyMap;
+        this.refreshTask = new HomeActionTask(this, 0);
     }
 
     public static String formatDateTime(long timeMs) {
@@ -257,7 +259,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public static final void buildKeyboard(LinearLayout layout, NativeHomeActivity activity, TextView view) {
         layout.removeAllViews();
-        List<String> rows = activity._symbolsMode
+        List<String> rows = activity.symbolsMode
                 ? Arrays.asList("1234567890", "@#$%&*+-=", ".,:;!?/\\|", "()[]{}<>_~")
                 : Arrays.asList("1234567890", "QWERTYUIOP", "ASDFGHJKL-", "ZXCVBNM._");
         for (String row : rows) {
@@ -281,7 +283,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 keyParams.setMarginEnd(button.getResources().getDimensionPixelSize(2131165376));
                 button.setLayoutParams(keyParams);
                 button.setOnClickListener(new DigitClickListener(activity, button, view));
-                button.setOnKeyListener(new NavKeyListener());
+                button.setOnKeyListener(new DpadClickListener());
                 rowLayout.addView(button);
             }
             layout.addView(rowLayout);
@@ -377,7 +379,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public static void clearDetailCacheFor(NativeHomeActivity activity, Long playlistId, int mask) {
-        activity.removeCacheEntries((mask & 1) != 0 ? null : playlistId, null);
+        activity.invalidateCache((mask & 1) != 0 ? null : playlistId, null);
     }
 
     public final void loadCatalog() {
@@ -387,8 +389,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void flushPendingFavoriteOps() {
-        TvNativeStore cacheStore = this._cacheStore;
-        String key = "favorites_pending_ops:".concat(this._deviceId);
+        TvNativeStore cacheStore = this.cacheStore;
+        String key = "favorites_pending_ops:".concat(this.deviceId);
 
         JSONArray array;
         try {
@@ -417,13 +419,13 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
             ApiResult result;
             if ("delete".equals(op.optString("op"))) {
-                result = this._apiClient.removeFavorite(this._deviceId, playlistId, contentId);
+                result = this.apiClient.removeFavorite(this.deviceId, playlistId, contentId);
             } else {
                 String contentType = op.optString("content_type");
                 if (StringsKt.isBlank(contentType)) {
                     contentType = "live";
                 }
-                result = this._apiClient.addFavorite(this._deviceId, playlistId, new FavoriteSyncItem(
+                result = this.apiClient.addFavorite(this.deviceId, playlistId, new FavoriteSyncItem(
                         contentId,
                         contentType,
                         op.optString("title"),
@@ -437,14 +439,26 @@ public final class NativeHomeActivity extends AppCompatActivity {
             }
         }
 
-        TvNativeStore cacheStore2 = this._cacheStore;
-        String key2 = "favorites_pending_ops:".concat(this._deviceId);
+        TvNativeStore cacheStore2 = this.cacheStore;
+        String key2 = "favorites_pending_ops:".concat(this.deviceId);
         ((SharedPreferences) cacheStore2.prefs).edit()
                 .putString(key2, retained.toString())
                 .apply();
     }
 
-    public final Pair loadChannelsAndCounts(String type, long playlistId) {
+    public final void waitForInitialSyncBeforeFavoriteBootstrap() {
+        // the bootstrap reads favorites joined with the local catalog, so a running import finishes first
+        while (this._syncRunning) {
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    public final Pair loadGroups(String type, long playlistId) {
         String key = playlistId + ":" + type;
         HashMap<String, Pair> detailCache = this._detailCache;
 
@@ -453,8 +467,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
             return cached;
         }
 
-        ArrayList groupNames = this._localStore.getGroupNames(this._deviceId, playlistId, type);
-        LinkedHashMap groupCounts = this._localStore.getGroupCounts(this._deviceId, playlistId, type);
+        ArrayList groupNames = this.localStore.getGroupNames(this.deviceId, playlistId, type);
+        LinkedHashMap groupCounts = this.localStore.getGroupCounts(this.deviceId, playlistId, type);
 
         Pair result = new Pair(groupNames, groupCounts);
 
@@ -463,91 +477,91 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void loadChannels(boolean resetList) {
-        if (StringsKt.isBlank(this._deviceId)) {
+        if (StringsKt.isBlank(this.deviceId)) {
             return;
         }
 
-        if (this._loadingInProgress) {
+        if (this.loadingInProgress) {
             if (resetList) {
-                this._reloadRequested = true;
+                this.reloadRequested = true;
             }
             return;
         }
 
-        LocalPlaylistMeta session = this._activePlaylist;
+        LocalPlaylistMeta session = this.activePlaylist;
         if (session == null) {
             return;
         }
 
-        long playlistId = session.id;
-        String currentType = this._itemType;
-        String currentGroup = this._selectedGroup;
-        String currentQuery = this._searchQuery;
+        long playlistId = session.playlistId;
+        String currentType = this.itemType;
+        String currentGroup = this.selectedGroup;
+        String currentQuery = this.searchQuery;
 
-        if (resetList && !this._pendingRefresh) {
-            this._lastFilterMs = System.currentTimeMillis();
+        if (resetList && !this.pendingRefresh) {
+            this.lastFilterMs = System.currentTimeMillis();
         }
 
         if (resetList) {
-            this._cachedChannels = null;
-            this._cachedVersion = -1;
-            this._cachedType = "";
-            this._cachedGroup = "";
-            this._cachedPlaylistId = -1L;
+            this.cachedChannels = null;
+            this.cachedVersion = -1;
+            this.cachedType = "";
+            this.cachedGroup = "";
+            this.cachedPlaylistId = -1L;
         } else {
             // a prefetched next page for the same filter can be used directly
             ArrayList cached;
-            boolean cacheHit = this._cachedVersion == this._pageOffset
-                    && Objects.equals(this._cachedType, currentType)
-                    && Objects.equals(this._cachedGroup, currentGroup)
-                    && this._cachedPlaylistId == playlistId;
+            boolean cacheHit = this.cachedVersion == this.pageOffset
+                    && Objects.equals(this.cachedType, currentType)
+                    && Objects.equals(this.cachedGroup, currentGroup)
+                    && this.cachedPlaylistId == playlistId;
 
             if (cacheHit) {
-                cached = this._cachedChannels;
-                this._cachedChannels = null;
-                this._cachedVersion = -1;
-                this._cachedType = "";
-                this._cachedGroup = "";
-                this._cachedPlaylistId = -1L;
+                cached = this.cachedChannels;
+                this.cachedChannels = null;
+                this.cachedVersion = -1;
+                this.cachedType = "";
+                this.cachedGroup = "";
+                this.cachedPlaylistId = -1L;
             } else {
                 cached = null;
             }
             if (cached != null) {
-                this._favoriteIds = this._localStore.getFavoriteIds(this._deviceId, playlistId, currentType);
+                this.favoriteIds = this.localStore.getFavoriteIds(this.deviceId, playlistId, currentType);
                 appendChannels(cached);
                 loadNextPage(playlistId);
                 return;
             }
         }
 
-        long requestId = this._requestSeq + 1L;
-        this._requestSeq = requestId;
+        long requestId = this.requestCounter + 1L;
+        this.requestCounter = requestId;
 
-        this._loadingInProgress = true;
+        this.loadingInProgress = true;
 
-        boolean keepItems = resetList && this._scrollPending;
+        boolean keepItems = resetList && this.scrollPending;
         if (resetList) {
-            this._pageOffset = 0;
-            this._hasMoreChannels = false;
-            this._totalFilteredCount = null;
+            this.pageOffset = 0;
+            this.hasMoreChannels = false;
+            this.searchResultCount = null;
             if (!keepItems) {
                 List emptyChannels = Collections.emptyList();
-                this._channels = emptyChannels;
+                this.channels = emptyChannels;
                 Set emptyFavorites = Collections.emptySet();
-                this._favoriteIds = emptyFavorites;
+                this.favoriteIds = emptyFavorites;
                 ChannelAdapter adapter = this._channelAdapter;
                 adapter.items = emptyChannels;
                 adapter.selectedId = null;
                 adapter.favorites = emptyFavorites;
-                adapter.continueWatching = this._continueWatching;
+                adapter.continueWatching = this.continueWatching;
                 adapter.notifyDataSetChanged();
             }
         }
 
-        int offset = this._pageOffset;
-        Integer totalFiltered = this._totalFilteredCount;
+        int offset = this.pageOffset;
+        Integer totalFiltered = this.searchResultCount;
 
-        this._statusText.setText(buildStatusText());
+        this.status.setText(buildStatusText());
 
         ItemCountLoader task = new ItemCountLoader(
                 currentGroup,
@@ -564,15 +578,15 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void loadNextPage(long playlistId) {
-        if (this._hasMoreChannels && !this._loadingInProgress) {
-            int offset = this._pageOffset;
-            String type = this._itemType;
-            String group = this._selectedGroup;
+        if (this.hasMoreChannels && !this.loadingInProgress) {
+            int offset = this.pageOffset;
+            String type = this.itemType;
+            String group = this.selectedGroup;
 
-            boolean cacheHit = this._cachedVersion == offset
-                    && Objects.equals(this._cachedType, type)
-                    && Objects.equals(this._cachedGroup, group)
-                    && this._cachedPlaylistId == playlistId;
+            boolean cacheHit = this.cachedVersion == offset
+                    && Objects.equals(this.cachedType, type)
+                    && Objects.equals(this.cachedGroup, group)
+                    && this.cachedPlaylistId == playlistId;
 
             if (cacheHit) {
                 return;
@@ -584,17 +598,17 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public final void onChannelClick(CatalogItem item) {
         if (StringsKt.isBlank(item.streamUrl)) {
-            this._statusText.setText("Canal sem URL de stream");
+            this.status.setText("Canal sem URL de stream");
             return;
         }
-        if (!"movie".equals(this._itemType) && !"series".equals(this._itemType)) {
+        if (!"movie".equals(this.itemType) && !"series".equals(this.itemType)) {
             startPlayback(item, 0L);
             return;
         }
-        LocalPlaylistMeta session = this._activePlaylist;
+        LocalPlaylistMeta session = this.activePlaylist;
         if (session != null) {
-            this._statusText.setText("Carregando progresso...");
-            PlaybackProgressJob task = new PlaybackProgressJob(this, session.id, item, 0);
+            this.status.setText("Carregando progresso...");
+            PlaybackProgressJob task = new PlaybackProgressJob(this, session.playlistId, item, 0);
             new D2.a_2(task).start();
             return;
         }
@@ -602,9 +616,9 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void showPlaylistPicker() {
-        List playlists = (List) this._playlists;
+        List playlists = (List) this.playlists;
         if (playlists.isEmpty()) {
-            this._statusText.setText("Nenhuma playlist disponivel");
+            this.status.setText("Nenhuma playlist disponivel");
             return;
         }
 
@@ -628,8 +642,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
         for (Object candidate : playlists) {
             CatalogPlaylist playlist = (CatalogPlaylist) candidate;
             String defaultSuffix = playlist.isDefault ? " (padr\u00e3o)" : "";
-            String sharedSuffix = playlist.shared ? " (Compartilhada)" : "";
-            String pinSuffix = playlist.pinProtected ? " [PIN]" : "";
+            String sharedSuffix = playlist.isShared ? " (Compartilhada)" : "";
+            String pinSuffix = playlist.isPinProtected ? " [PIN]" : "";
             labels.add(playlist.name + defaultSuffix + sharedSuffix + pinSuffix);
         }
         String[] items = labels.toArray(new String[0]);
@@ -644,13 +658,13 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void showSearchKeyboard() {
-        Dialog existing = this._loadingDialog;
+        Dialog existing = this.loadingDialog;
         if (existing != null && existing.isShowing()) {
             return;
         }
 
-        this.searchHint = this._searchQuery;
-        this._symbolsMode = false;
+        this.searchHint = this.searchQuery;
+        this.symbolsMode = false;
 
         View dialogView = getLayoutInflater().inflate(2131558450, null);
 
@@ -663,17 +677,17 @@ public final class NativeHomeActivity extends AppCompatActivity {
         Button mag2Btn = (Button) dialogView.findViewById(2131362077);
         Button actionBtn = (Button) dialogView.findViewById(2131362080);
 
-        liveBtn.setOnKeyListener(new NavKeyListener());
+        liveBtn.setOnKeyListener(new DpadClickListener());
         liveBtn.setOnClickListener(new SearchKeyClickListener(this, hdxView, 1));
-        num2Btn.setOnKeyListener(new NavKeyListener());
+        num2Btn.setOnKeyListener(new DpadClickListener());
         num2Btn.setOnClickListener(new SearchKeyClickListener(this, hdxView, 2));
-        symbolSubmitBtn.setOnKeyListener(new NavKeyListener());
+        symbolSubmitBtn.setOnKeyListener(new DpadClickListener());
         symbolSubmitBtn.setOnClickListener(new KeypadToggleListener(this, symbolSubmitBtn, num1View, liveBtn, hdxView));
-        mag1Btn.setOnKeyListener(new NavKeyListener());
+        mag1Btn.setOnKeyListener(new DpadClickListener());
         mag1Btn.setOnClickListener(new SearchKeyClickListener(this, hdxView, 0));
-        mag2Btn.setOnKeyListener(new NavKeyListener());
+        mag2Btn.setOnKeyListener(new DpadClickListener());
         mag2Btn.setOnClickListener(new MenuClickListener(this, 0));
-        actionBtn.setOnKeyListener(new NavKeyListener());
+        actionBtn.setOnKeyListener(new DpadClickListener());
         actionBtn.setOnClickListener(new MenuClickListener(this, 1));
 
         updateSearchHint(hdxView, this);
@@ -694,7 +708,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             window.setDimAmount(0.2f);
         }
 
-        this._loadingDialog = dialog;
+        this.loadingDialog = dialog;
         View firstRowView = num1View.getChildAt(0);
         LinearLayout firstRow = firstRowView instanceof LinearLayout ? (LinearLayout) firstRowView : null;
         View focusTarget = firstRow != null ? firstRow.getChildAt(0) : null;
@@ -705,28 +719,28 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void focusSelectedTab() {
-        String itemType = this._itemType;
+        String itemType = this.itemType;
         View tab;
         if ("movie".equals(itemType)) {
-            tab = this._btnMovies;
+            tab = this.btnMovies;
         } else if ("series".equals(itemType)) {
-            tab = this._btnSeries;
+            tab = this.btnSeries;
         } else {
-            tab = this._btnLive;
+            tab = this.btnLive;
         }
         tab.post(new C.m_2(16, this, tab));
     }
 
     public final void refreshChannelList() {
-        List channels = this._channels;
+        List channels = this.channels;
 
         ArrayList combinedGroups = new ArrayList<>();
         combinedGroups.add("Todos");
-        combinedGroups.addAll(this._groups);
+        combinedGroups.addAll(this.groups);
 
         GroupsAdapter groupAdapter = this._groupAdapter;
-        String selectedGroup = this._selectedGroup;
-        Object groupCounts = this._groupCounts;
+        String selectedGroup = this.selectedGroup;
+        Object groupCounts = this.groupCounts;
         List oldItems = (List) groupAdapter.items;
         String oldSelected = (String) groupAdapter.selectedGroup;
         Object oldCounts = groupAdapter.counts;
@@ -755,61 +769,61 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         boolean selectedVisible = false;
         for (Object item : channels) {
-            if (((CatalogItem) item).contentId.equals(this._selectedContentId)) {
+            if (((CatalogItem) item).id.equals(this.selectedContentId)) {
                 selectedVisible = true;
                 break;
             }
         }
         if (!selectedVisible) {
             CatalogItem firstItem = channels.isEmpty() ? null : (CatalogItem) channels.get(0);
-            this._selectedContentId = firstItem != null ? firstItem.contentId : null;
+            this.selectedContentId = firstItem != null ? firstItem.id : null;
         }
 
         ChannelAdapter adapter = this._channelAdapter;
         adapter.items = channels;
-        adapter.selectedId = this._selectedContentId;
-        adapter.favorites = this._favoriteIds;
-        adapter.continueWatching = this._continueWatching;
+        adapter.selectedId = this.selectedContentId;
+        adapter.favorites = this.favoriteIds;
+        adapter.continueWatching = this.continueWatching;
         adapter.notifyDataSetChanged();
 
         int displayedCount;
-        if ("Todos".equals(this._selectedGroup)) {
-            Integer typeTotal = (Integer) ((Map) this._typeCounts).get(this._itemType);
+        if ("Todos".equals(this.selectedGroup)) {
+            Integer typeTotal = (Integer) ((Map) this.typeCounts).get(this.itemType);
             displayedCount = typeTotal != null ? typeTotal : 0;
             if (displayedCount <= 0) {
                 displayedCount = channels.size();
             }
-        } else if ("Favoritos".equals(this._selectedGroup)) {
-            displayedCount = this._favoriteIds.size();
+        } else if ("Favoritos".equals(this.selectedGroup)) {
+            displayedCount = this.favoriteIds.size();
         } else {
             displayedCount = channels.size();
         }
 
-        this._statusText.setText(buildStatusText());
+        this.status.setText(buildStatusText());
 
         if (!this._syncRunning
                 && !this._emptyCatalogReloaded
-                && "Todos".equals(this._selectedGroup)
+                && "Todos".equals(this.selectedGroup)
                 && channels.isEmpty()
                 && displayedCount > 0) {
             this._emptyCatalogReloaded = true;
-            this._statusText.setText("Cat\u00e1logo local vazio. Recarregando playlist...");
+            this.status.setText("Cat\u00e1logo local vazio. Recarregando playlist...");
             startPlaylistSync();
             return;
         }
-        if (this._scrollPending) {
-            this._scrollPending = false;
-            this._channelsRecycler.post(new HomeActionTask(this, 1));
+        if (this.scrollPending) {
+            this.scrollPending = false;
+            this.channelsRecycler.post(new HomeActionTask(this, 1));
         }
     }
 
     public final void updateSyncOverlay(String playlistName) {
         this._syncOverlay.setVisibility(0);
 
-        double bytesMb = this._syncBytesDone / 1024.0 / 1024.0;
+        double bytesMb = this.syncBytesDone / 1024.0 / 1024.0;
         this._syncPlaylistNameText.setText("Playlist: ".concat(playlistName));
 
-        String stage = this._syncStage;
+        String stage = this.syncStage;
         String typeLabel = "download".equals(stage)
                 ? "Etapa atual: Baixando playlist"
                 : "optimize".equals(stage)
@@ -817,7 +831,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 : "Etapa atual: Importando playlist";
         this._syncTypeLabelText.setText(typeLabel);
 
-        if ("optimize".equals(this._syncStage)) {
+        if ("optimize".equals(this.syncStage)) {
             this._syncItemsProgressText.setText("Finalizando catalogo local...");
             this._syncBytesProgressText.setText("Dados baixados: " + String.format("%.2f", bytesMb) + " MB");
             return;
@@ -825,28 +839,28 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         int totalItems = this._syncTotalItems;
         if (totalItems > 0) {
-            int itemsDone = this._syncItemsDone;
+            int itemsDone = this.syncItemsDone;
             // total size is extrapolated from the bytes per item seen so far
             double estimatedTotalMb;
             if (itemsDone > 0) {
-                estimatedTotalMb = (double) this._syncBytesDone / itemsDone * totalItems / 1024.0 / 1024.0;
+                estimatedTotalMb = (double) this.syncBytesDone / itemsDone * totalItems / 1024.0 / 1024.0;
             } else {
                 estimatedTotalMb = 0.0;
             }
             double progressPercent = kotlin.ranges.RangesKt.coerceIn(itemsDone * 100.0 / totalItems, 0.0d, 100.0d);
 
-            this._syncItemsProgressText.setText("Itens: " + this._syncItemsDone + " / " + this._syncTotalItems + " ("
+            this._syncItemsProgressText.setText("Itens: " + this.syncItemsDone + " / " + this._syncTotalItems + " ("
                     + String.format("%.1f", progressPercent) + "%)");
             this._syncBytesProgressText.setText("Dados: " + String.format("%.2f", bytesMb) + " MB / ~"
                     + String.format("%.2f", estimatedTotalMb) + " MB");
         } else {
-            this._syncItemsProgressText.setText("Itens importados: " + this._syncItemsDone);
+            this._syncItemsProgressText.setText("Itens importados: " + this.syncItemsDone);
             this._syncBytesProgressText.setText("Dados baixados: " + String.format("%.2f", bytesMb) + " MB");
         }
     }
 
-    public final void reportMetrics(String eventName, int value, Map metadata) {
-        String deviceId = this._deviceId;
+    public final void trackEvent(String eventName, int value, Map metadata) {
+        String deviceId = this.deviceId;
         if (StringsKt.isBlank(deviceId)) {
             return;
         }
@@ -855,7 +869,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final CatalogItem getFocusedChannel() {
-        RecyclerView channelsRecycler = this._channelsRecycler;
+        RecyclerView channelsRecycler = this.channelsRecycler;
         View focused = channelsRecycler.findFocus();
         RecyclerView.ViewHolder holder;
         if (focused != null) {
@@ -874,14 +888,14 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void scrollChannelsToTop() {
-        this._channelsRecycler.post(new HomeActionTask(this, 6));
+        this.channelsRecycler.post(new HomeActionTask(this, 6));
     }
 
     public final void setTabsFocusable(boolean focusable) {
-        this._btnLive.setFocusable(focusable);
-        this._btnMovies.setFocusable(focusable);
-        this._btnSeries.setFocusable(focusable);
-        this._btnPlaylists.setFocusable(focusable);
+        this.btnLive.setFocusable(focusable);
+        this.btnMovies.setFocusable(focusable);
+        this.btnSeries.setFocusable(focusable);
+        this.btnPlaylists.setFocusable(focusable);
     }
 
     public final void startPlaylistSync() {
@@ -890,14 +904,14 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 return;
             }
 
-            LocalPlaylistMeta session = this._activePlaylist;
+            LocalPlaylistMeta session = this.activePlaylist;
             if (session == null) {
                 return;
             }
 
             CatalogPlaylist playlistMeta = null;
-            for (Object candidate : (Iterable) this._playlists) {
-                if (((CatalogPlaylist) candidate).id == session.id) {
+            for (Object candidate : (Iterable) this.playlists) {
+                if (((CatalogPlaylist) candidate).id == session.playlistId) {
                     playlistMeta = (CatalogPlaylist) candidate;
                     break;
                 }
@@ -905,20 +919,20 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
             String sourceUrl;
             if (playlistMeta != null) {
-                String deviceId = this._deviceId;
-                TvNativeStore secureStore = this._secureStore;
-                sourceUrl = StringsKt.trim((CharSequence) playlistMeta.url).toString();
+                String deviceId = this.deviceId;
+                PlaylistKeyStore secureStore = this._secureStore;
+                sourceUrl = StringsKt.trim((CharSequence) playlistMeta.sourceUrl).toString();
 
                 // without a plain URL the playlist carries an AES-GCM encrypted one
                 if (StringsKt.isBlank(sourceUrl)) {
-                    String encryptedUrl = playlistMeta.encryptedUrl;
+                    String encryptedUrl = playlistMeta.sourceUrlEncrypted;
                     String encryptedConfig = StringsKt.trim((CharSequence) encryptedUrl).toString();
-                    String keyId = StringsKt.trim((CharSequence) playlistMeta.keyId).toString();
+                    String keyId = StringsKt.trim((CharSequence) playlistMeta.sourceUrlKeyId).toString();
                     if (!StringsKt.isBlank(encryptedConfig) && !StringsKt.isBlank(keyId)) {
                         long nowSeconds = System.currentTimeMillis() / 1000L;
-                        long expiresAt = playlistMeta.expiresAt;
+                        long expiresAt = playlistMeta.sourceUrlSigExpiresAt;
                         if (expiresAt <= 0L || nowSeconds <= expiresAt) {
-                            String signature = StringsKt.trim((CharSequence) playlistMeta.signature).toString();
+                            String signature = StringsKt.trim((CharSequence) playlistMeta.sourceUrlSig).toString();
                             boolean signatureValid;
                             Lazy signingKey;
                             if (!StringsKt.isBlank(signature)
@@ -927,9 +941,9 @@ public final class NativeHomeActivity extends AppCompatActivity {
                                         deviceId,
                                         String.valueOf(playlistMeta.id),
                                         encryptedUrl,
-                                        String.valueOf(playlistMeta.validFrom),
+                                        String.valueOf(playlistMeta.sourceUrlSigIssuedAt),
                                         String.valueOf(expiresAt),
-                                        playlistMeta.sessionToken);
+                                        playlistMeta.sourceUrlSigNonce);
                                 String payload = TextUtils.join(":", parts);
                                 Mac mac = Mac.getInstance("HmacSHA256");
                                 String secret = (String) signingKey.getValue();
@@ -987,21 +1001,22 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 sourceUrl = "";
             }
 
-            if (StringsKt.isBlank(sourceUrl)) {
-                this._statusText.setText("Playlist sem URL v\u00e1lida para sincronizar");
+            // a blank plain URL without an encrypted one is resolved by SyncTask (resolve-source-url)
+            if (StringsKt.isBlank(sourceUrl) && playlistMeta != null && !StringsKt.isBlank(playlistMeta.sourceUrlEncrypted)) {
+                this.status.setText("Playlist sem URL v\u00e1lida para sincronizar");
                 return;
             }
 
             this._syncRunning = true;
-            this._syncStartMs = 0L;
-            this._syncBytesDone = 0L;
-            this._syncItemsDone = 0;
+            this.syncStartMs = 0L;
+            this.syncBytesDone = 0L;
+            this.syncItemsDone = 0;
             int totalItems = session.liveCount + session.movieCount + session.seriesCount;
             this._syncTotalItems = totalItems < 0 ? 0 : totalItems;
-            this._syncStage = "download";
+            this.syncStage = "download";
 
             updateSyncOverlay(session.name);
-            this._statusText.setText(buildStatusText());
+            this.status.setText(buildStatusText());
 
             SyncTask task = new SyncTask(this, sourceUrl, session, 0);
             new D2.a_2(task).start();
@@ -1012,10 +1027,10 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public final void startPlayback(CatalogItem item, long resumePositionMs) {
         this._pendingPlaylistSwitch = true;
-        String mediaEvent = "live".equals(this._itemType) ? "playback_start_live" : "playback_start_vod";
+        String mediaEvent = "live".equals(this.itemType) ? "playback_start_live" : "playback_start_vod";
 
         Map<String, Object> baseParams = new LinkedHashMap<>();
-        baseParams.put("category", this._itemType);
+        baseParams.put("category", this.itemType);
         baseParams.put("title", StringsKt.take(item.title, 100));
         baseParams.put("group_name", StringsKt.take(item.groupName, 100));
 
@@ -1023,40 +1038,40 @@ public final class NativeHomeActivity extends AppCompatActivity {
         LinkedHashMap combinedParams = new LinkedHashMap<>(baseParams);
         combinedParams.putAll(deviceDetails);
 
-        reportMetrics(mediaEvent, 0, combinedParams);
+        trackEvent(mediaEvent, 0, combinedParams);
 
         Intent playbackIntent = new Intent(this, PlayerActivity.class)
                 .putExtra("stream_url", item.streamUrl)
                 .putExtra("title", item.title)
-                .putExtra("stream_type", this._itemType)
-                .putExtra("device_id", this._deviceId);
-        LocalPlaylistMeta session = this._activePlaylist;
-        startActivity(playbackIntent.putExtra("playlist_id", session != null ? session.id : -1L)
-                .putExtra("content_id", item.contentId)
+                .putExtra("stream_type", this.itemType)
+                .putExtra("device_id", this.deviceId);
+        LocalPlaylistMeta session = this.activePlaylist;
+        startActivity(playbackIntent.putExtra("playlist_id", session != null ? session.playlistId : -1L)
+                .putExtra("content_id", item.id)
                 .putExtra("resume_position_ms", resumePositionMs));
     }
 
     public final void toggleFavorite(CatalogItem item) {
-        LocalPlaylistMeta session = this._activePlaylist;
+        LocalPlaylistMeta session = this.activePlaylist;
         if (session == null) {
             return;
         }
-        long playlistId = session.id;
+        long playlistId = session.playlistId;
 
         CatalogPlaylist playlistMeta = null;
-        for (Object candidate : (Iterable) this._playlists) {
+        for (Object candidate : (Iterable) this.playlists) {
             if (((CatalogPlaylist) candidate).id == playlistId) {
                 playlistMeta = (CatalogPlaylist) candidate;
                 break;
             }
         }
 
-        String contentId = item.contentId;
-        this._selectedContentId = contentId;
+        String contentId = item.id;
+        this.selectedContentId = contentId;
 
-        SQLiteOpenHelper localStore = this._localStore;
-        String deviceId = this._deviceId;
-        String itemType = this._itemType;
+        SQLiteOpenHelper localStore = this.localStore;
+        String deviceId = this.deviceId;
+        String itemType = this.itemType;
 
         boolean added;
         if (!StringsKt.isBlank(contentId)) {
@@ -1097,55 +1112,55 @@ public final class NativeHomeActivity extends AppCompatActivity {
             added = false;
         }
 
-        this._favoriteIds = this._localStore.getFavoriteIds(this._deviceId, playlistId, this._itemType);
-        ArrayList groupNames = this._localStore.getGroupNames(this._deviceId, playlistId, this._itemType);
-        LinkedHashMap groupCounts = this._localStore.getGroupCounts(this._deviceId, playlistId, this._itemType);
+        this.favoriteIds = this.localStore.getFavoriteIds(this.deviceId, playlistId, this.itemType);
+        ArrayList groupNames = this.localStore.getGroupNames(this.deviceId, playlistId, this.itemType);
+        LinkedHashMap groupCounts = this.localStore.getGroupCounts(this.deviceId, playlistId, this.itemType);
 
-        int favoriteCount = this._favoriteIds.size();
+        int favoriteCount = this.favoriteIds.size();
         if (favoriteCount > 0) {
             ArrayList withFavorites = new ArrayList<>();
             withFavorites.add("Favoritos");
             withFavorites.addAll(groupNames);
-            this._groups = withFavorites;
+            this.groups = withFavorites;
         } else {
-            this._groups = groupNames;
+            this.groups = groupNames;
         }
-        this._groupCounts = buildGroupCounts(session, groupNames, favoriteCount, groupCounts);
+        this.groupCounts = buildGroupCounts(session, groupNames, favoriteCount, groupCounts);
 
-        if ("Favoritos".equals(this._selectedGroup)) {
+        if ("Favoritos".equals(this.selectedGroup)) {
             loadChannels(true);
         } else {
             refreshChannelList();
             scrollChannelsToTop();
         }
 
-        this._statusText.setText(added ? "Canal adicionado aos favoritos" : "Canal removido dos favoritos");
+        this.status.setText(added ? "Canal adicionado aos favoritos" : "Canal removido dos favoritos");
 
-        if (playlistMeta != null && playlistMeta.syncFavorites) {
-            FavoriteSyncTask task = new FavoriteSyncTask(added, this, session.id, item);
+        if (playlistMeta != null && playlistMeta.favoritesSyncEnabled) {
+            FavoriteSyncTask task = new FavoriteSyncTask(added, this, session.playlistId, item);
             new D2.a_2(task).start();
         }
     }
 
     public final void syncSearchInput() {
-        EditText searchInput = this._searchInput;
+        EditText searchInput = this.searchInput;
         if (searchInput == null) {
             return;
         }
         Editable text = searchInput.getText();
         String current = text != null ? text.toString() : null;
-        if (!(current != null ? current : "").equals(this._searchQuery)) {
-            searchInput.setText(this._searchQuery);
+        if (!(current != null ? current : "").equals(this.searchQuery)) {
+            searchInput.setText(this.searchQuery);
             CharSequence newText = searchInput.getText();
             searchInput.setSelection(newText != null ? newText.length() : 0);
         }
     }
 
     public final void updateTabSelection() {
-        this._btnLive.setSelected("live".equals(this._itemType));
-        this._btnMovies.setSelected("movie".equals(this._itemType));
-        this._btnSeries.setSelected("series".equals(this._itemType));
-        this._btnPlaylists.setSelected(false);
+        this.btnLive.setSelected("live".equals(this.itemType));
+        this.btnMovies.setSelected("movie".equals(this.itemType));
+        this.btnSeries.setSelected("series".equals(this.itemType));
+        this.btnPlaylists.setSelected(false);
     }
 
     @Override
@@ -1166,7 +1181,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             }
         }
         if (event.getAction() == 0 && event.getKeyCode() == 84) {
-            this._searchInput.requestFocus();
+            this.searchInput.requestFocus();
             showSearchKeyboard();
             return true;
         }
@@ -1175,12 +1190,12 @@ public final class NativeHomeActivity extends AppCompatActivity {
             if (event.getAction() == 0 && event.getRepeatCount() > 0) {
                 CatalogItem item = getFocusedChannel();
                 if (item == null) {
-                    String selectedId = this._selectedContentId;
+                    String selectedId = this.selectedContentId;
                     if (selectedId != null && !StringsKt.isBlank(selectedId)) {
-                        Iterator it = this._channels.iterator();
+                        Iterator it = this.channels.iterator();
                         while (it.hasNext()) {
                             Object next = it.next();
-                            if (((CatalogItem) next).contentId.equals(selectedId)) {
+                            if (((CatalogItem) next).id.equals(selectedId)) {
                                 item = (CatalogItem) next;
                                 break;
                             }
@@ -1205,27 +1220,26 @@ public final class NativeHomeActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this._createdAtMs = System.currentTimeMillis();
+        this.createdAtMs = System.currentTimeMillis();
         setContentView(2131558428);
-        this._statusText = (TextView) findViewById(2131362051);
-        this._groupsRecycler = (RecyclerView) findViewById(2131362044);
-        this._channelsRecycler = (RecyclerView) findViewById(2131361900);
-        this._btnLive = (Button) findViewById(2131361882);
-        this._btnMovies = (Button) findViewById(2131361883);
-        this._btnSeries = (Button) findViewById(2131361885);
-        this._btnPlaylists = (Button) findViewById(2131361884);
-        this._searchInput = (EditText) findViewById(2131362243);
+        this.status = (TextView) findViewById(2131362051);
+        this.groupsRecycler = (RecyclerView) findViewById(2131362044);
+        this.channelsRecycler = (RecyclerView) findViewById(2131361900);
+        this.btnLive = (Button) findViewById(2131361882);
+        this.btnMovies = (Button) findViewById(2131361883);
+        this.btnSeries = (Button) findViewById(2131361885);
+        this.btnPlaylists = (Button) findViewById(2131361884);
+        this.searchInput = (EditText) findViewById(2131362243);
         this._syncOverlay = findViewById(2131362295);
         this._syncPlaylistNameText = (TextView) findViewById(2131362296);
         this._syncTypeLabelText = (TextView) findViewById(2131362298);
         this._syncItemsProgressText = (TextView) findViewById(2131362294);
         this._syncBytesProgressText = (TextView) findViewById(2131362293);
-        this._groupsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        this._channelsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        this._groupsRecycler.setItemAnimator(null);
+        this.groupsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.channelsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.groupsRecycler.setItemAnimator(null);
 
         this._groupAdapter = new GroupsAdapter(new ChannelActionCallback(this, 0));
-        Object adapterCompanion = ChannelAdapter.Companion;
         this._channelAdapter = new ChannelAdapter(
                 new ChannelActionCallback(this, 1),
                 new ChannelActionCallback(this, 2),
@@ -1233,51 +1247,51 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 new ChannelActionCallback(this, 4),
                 new ScrollCallback(this));
 
-        this._groupsRecycler.setAdapter(this._groupAdapter);
-        this._channelsRecycler.setAdapter(this._channelAdapter);
-        this._channelsRecycler.addOnScrollListener(new l1.i_2(1, this));
+        this.groupsRecycler.setAdapter(this._groupAdapter);
+        this.channelsRecycler.setAdapter(this._channelAdapter);
+        this.channelsRecycler.addOnScrollListener(new l1.i_2(1, this));
 
-        this._groupsRecycler.setOnKeyListener(new DpadClickListener(this, 1));
-        this._channelsRecycler.setOnKeyListener(new DpadClickListener(this, 2));
+        this.groupsRecycler.setOnKeyListener(new NavKeyListener(this, 1));
+        this.channelsRecycler.setOnKeyListener(new NavKeyListener(this, 2));
 
-        TvNativeStore cacheStore = this._cacheStore = new TvNativeStore(this);
-        ApiClient apiClient = this._apiClient = new ApiClient(new ChannelActionCallback(this, 5));
-        this._cacheRepository = new TvNativeStore(apiClient, cacheStore);
+        TvNativeStore cacheStore = this.cacheStore = new TvNativeStore(this);
+        ApiClient apiClient = this.apiClient = new ApiClient(new ChannelActionCallback(this, 5));
+        this.cacheRepository = new TvNativeCatalogApi(apiClient, cacheStore);
 
-        this._localStore = new CatalogDatabase(this, "ff_tv_local_catalog.db", null, 6);
+        this.localStore = new CatalogDatabase(this, "ff_tv_local_catalog.db", null, 6);
         Object importerCompanion = PlaylistImporter.Companion;
-        this._catalogStore = new PlaylistImporter(this._localStore);
-        this._updateManager = new UpdateDownloader(this, this._apiClient);
-        this._updateManager.listener = new ChannelActionCallback(this, 6);
+        this.catalogStore = new PlaylistImporter(this.localStore);
+        this.updateManager = new UpdateDownloader(this, this.apiClient);
+        this.updateManager.listener = new ChannelActionCallback(this, 6);
 
-        this._btnLive.setOnClickListener(new MenuClickListener(this, 2));
-        this._btnMovies.setOnClickListener(new MenuClickListener(this, 3));
-        this._btnSeries.setOnClickListener(new MenuClickListener(this, 4));
-        this._btnPlaylists.setOnClickListener(new MenuClickListener(this, 5));
+        this.btnLive.setOnClickListener(new MenuClickListener(this, 2));
+        this.btnMovies.setOnClickListener(new MenuClickListener(this, 3));
+        this.btnSeries.setOnClickListener(new MenuClickListener(this, 4));
+        this.btnPlaylists.setOnClickListener(new MenuClickListener(this, 5));
 
-        DpadClickListener dpadListener = new DpadClickListener(this, 0);
-        this._btnLive.setOnKeyListener(dpadListener);
-        this._btnMovies.setOnKeyListener(dpadListener);
-        this._btnSeries.setOnKeyListener(dpadListener);
-        this._btnPlaylists.setOnKeyListener(dpadListener);
+        NavKeyListener dpadListener = new NavKeyListener(this, 0);
+        this.btnLive.setOnKeyListener(dpadListener);
+        this.btnMovies.setOnKeyListener(dpadListener);
+        this.btnSeries.setOnKeyListener(dpadListener);
+        this.btnPlaylists.setOnKeyListener(dpadListener);
 
         V1.b_2 tabFocusListener = new V1.b_2(2, this);
-        this._btnLive.setOnFocusChangeListener(tabFocusListener);
-        this._btnMovies.setOnFocusChangeListener(tabFocusListener);
-        this._btnSeries.setOnFocusChangeListener(tabFocusListener);
-        this._btnPlaylists.setOnFocusChangeListener(tabFocusListener);
+        this.btnLive.setOnFocusChangeListener(tabFocusListener);
+        this.btnMovies.setOnFocusChangeListener(tabFocusListener);
+        this.btnSeries.setOnFocusChangeListener(tabFocusListener);
+        this.btnPlaylists.setOnFocusChangeListener(tabFocusListener);
 
         updateTabSelection();
 
         // the search field only opens the on-screen keyboard dialog
-        this._searchInput.setFocusableInTouchMode(true);
-        this._searchInput.setShowSoftInputOnFocus(false);
-        this._searchInput.setCursorVisible(false);
-        this._searchInput.setInputType(0);
-        this._searchInput.setLongClickable(false);
-        this._searchInput.setOnClickListener(new MenuClickListener(this, 6));
-        this._searchInput.setOnKeyListener(new DpadClickListener(this, 3));
-        this._searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        this.searchInput.setFocusableInTouchMode(true);
+        this.searchInput.setShowSoftInputOnFocus(false);
+        this.searchInput.setCursorVisible(false);
+        this.searchInput.setInputType(0);
+        this.searchInput.setLongClickable(false);
+        this.searchInput.setOnClickListener(new MenuClickListener(this, 6));
+        this.searchInput.setOnKeyListener(new NavKeyListener(this, 3));
+        this.searchInput.addTextChangedListener(new SearchTextWatcher(this));
         syncSearchInput();
 
         getOnBackPressedDispatcher().addCallback(this, new A_2(this, 2));
@@ -1286,12 +1300,12 @@ public final class NativeHomeActivity extends AppCompatActivity {
         if (deviceId == null) {
             deviceId = "";
         }
-        this._deviceId = deviceId;
+        this.deviceId = deviceId;
 
         if (StringsKt.isBlank(deviceId)) {
-            this._statusText.setText("Device invalido");
+            this.status.setText("Device invalido");
         } else {
-            this._statusText.setText("Carregando catalogo...");
+            this.status.setText("Carregando catalogo...");
             loadCatalog();
         }
     }
@@ -1303,11 +1317,11 @@ public final class NativeHomeActivity extends AppCompatActivity {
             this.mainHandler.removeCallbacks(pending);
         }
         this.pendingRunnable = null;
-        UpdateDownloader updateManager = this._updateManager;
+        UpdateDownloader updateManager = this.updateManager;
         updateManager.cancelPoll();
         if (updateManager.receiverRegistered) {
             try {
-                updateManager.context.unregisterReceiver(updateManager.receiver);
+                updateManager.activity.unregisterReceiver(updateManager.receiver);
             } catch (Exception ignored) {
                 // the receiver may already be gone
             }
@@ -1328,7 +1342,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         super.onResume();
         if (this._pendingPlaylistSwitch) {
             this._pendingPlaylistSwitch = false;
-            String deviceId = this._deviceId;
+            String deviceId = this.deviceId;
             if (!StringsKt.isBlank(deviceId)) {
                 ApiSyncTask task = new ApiSyncTask(this, deviceId, 0);
                 new D2.a_2(task).start();
@@ -1341,20 +1355,20 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public final void appendChannels(List newItems) {
         if (newItems.isEmpty()) {
-            this._hasMoreChannels = false;
-            this._statusText.setText(buildStatusText());
+            this.hasMoreChannels = false;
+            this.status.setText(buildStatusText());
             return;
         }
 
-        ArrayList merged = new ArrayList<>(this._channels);
+        ArrayList merged = new ArrayList<>(this.channels);
         merged.addAll(newItems);
-        this._channels = merged;
-        this._pageOffset = merged.size();
+        this.channels = merged;
+        this.pageOffset = merged.size();
         // a full page means more items may follow
-        this._hasMoreChannels = newItems.size() >= 120;
+        this.hasMoreChannels = newItems.size() >= 120;
 
         ChannelAdapter adapter = this._channelAdapter;
-        String selectedId = this._selectedContentId;
+        String selectedId = this.selectedContentId;
         if (!newItems.isEmpty()) {
             int start = adapter.items.size();
             ArrayList adapterItems = new ArrayList<>(adapter.items);
@@ -1364,34 +1378,34 @@ public final class NativeHomeActivity extends AppCompatActivity {
             adapter.notifyItemRangeInserted(start, newItems.size());
         }
 
-        this._statusText.setText(buildStatusText());
+        this.status.setText(buildStatusText());
     }
 
     public final void applyPlaylist(CatalogPlaylist playlist, String pin) {
-        if (StringsKt.isBlank(this._deviceId)) {
+        if (StringsKt.isBlank(this.deviceId)) {
             return;
         }
-        this._statusText.setText("Aplicando playlist " + playlist.name + "...");
+        this.status.setText("Aplicando playlist " + playlist.name + "...");
         SyncTask task = new SyncTask(this, playlist, pin);
         new D2.a_2(task).start();
     }
 
     public final void setSearchQuery(String query) {
         String normalized = StringsKt.trim((CharSequence) query).toString();
-        if (normalized.equals(this._searchQuery)) {
+        if (normalized.equals(this.searchQuery)) {
             return;
         }
-        this._searchQuery = normalized;
-        this._totalFilteredCount = null;
-        this._selectedGroup = "Todos";
-        this._selectedContentId = null;
-        this._scrollPending = false;
+        this.searchQuery = normalized;
+        this.searchResultCount = null;
+        this.selectedGroup = "Todos";
+        this.selectedContentId = null;
+        this.scrollPending = false;
         syncSearchInput();
         loadChannels(true);
     }
 
     public final LinkedHashMap buildGroupCounts(LocalPlaylistMeta session, List groups, int favoriteCount, Map groupCounts) {
-        String itemType = this._itemType;
+        String itemType = this.itemType;
         int typeTotal;
         if ("movie".equals(itemType)) {
             typeTotal = session.movieCount;
@@ -1420,7 +1434,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final String buildStatusText() {
-        LocalPlaylistMeta session = this._activePlaylist;
+        LocalPlaylistMeta session = this.activePlaylist;
         String nextDisplay = "-";
         String sessionLabel;
         if (session != null) {
@@ -1436,16 +1450,16 @@ public final class NativeHomeActivity extends AppCompatActivity {
         }
 
         CatalogPlaylist playlistMeta = null;
-        for (Object candidate : (Iterable) this._playlists) {
-            if (session != null && ((CatalogPlaylist) candidate).id == session.id) {
+        for (Object candidate : (Iterable) this.playlists) {
+            if (session != null && ((CatalogPlaylist) candidate).id == session.playlistId) {
                 playlistMeta = (CatalogPlaylist) candidate;
                 break;
             }
         }
 
         // last update is the newer of the server timestamp and the local sync time
-        Long configUpdate = parseIsoDateTime(playlistMeta != null ? playlistMeta.updatedAt : null);
-        Long localUpdate = session != null ? session.lastSyncAt : null;
+        Long configUpdate = parseIsoDateTime(playlistMeta != null ? playlistMeta.lastSyncFinishedAt : null);
+        Long localUpdate = session != null ? session.syncedAtMs : null;
         if (localUpdate == null || localUpdate <= 0L) {
             localUpdate = null;
         }
@@ -1460,10 +1474,10 @@ public final class NativeHomeActivity extends AppCompatActivity {
         }
         String updateDisplay = effectiveUpdate != null ? formatDateTime(effectiveUpdate) : "-";
 
-        String configNext = playlistMeta != null ? playlistMeta.nextUpdateAt : null;
-        String configLast = playlistMeta != null ? playlistMeta.updatedAt : null;
-        Long syncCandidate = session != null ? session.lastSyncAt : null;
-        String frequency = playlistMeta != null ? playlistMeta.updateFrequency : null;
+        String configNext = playlistMeta != null ? playlistMeta.nextSyncDueAt : null;
+        String configLast = playlistMeta != null ? playlistMeta.lastSyncFinishedAt : null;
+        Long syncCandidate = session != null ? session.syncedAtMs : null;
+        String frequency = playlistMeta != null ? playlistMeta.syncFrequency : null;
         Long lastCandidate = parseIsoDateTime(configLast);
         if (syncCandidate == null || syncCandidate <= 0L) {
             syncCandidate = null;
@@ -1492,7 +1506,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             }
         }
 
-        String autoUpdateRaw = playlistMeta != null ? playlistMeta.updateFrequency : null;
+        String autoUpdateRaw = playlistMeta != null ? playlistMeta.syncFrequency : null;
         String normalizedFrequency = StringsKt.trim((CharSequence) (autoUpdateRaw != null ? autoUpdateRaw : ""))
                 .toString().toLowerCase(Locale.ROOT);
         String frequencyLabel;
@@ -1528,32 +1542,32 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         String baseStatus = "Playlist: " + sessionLabel + " | Frequ\u00eancia: " + frequencyLabel + " | Atualizada: "
                 + updateDisplay + " | Pr\u00f3xima Atualiza\u00e7\u00e3o: " + nextDisplay;
-        if (StringsKt.isBlank(this._searchQuery)) {
+        if (StringsKt.isBlank(this.searchQuery)) {
             return baseStatus;
         }
 
-        Integer totalFiltered = this._totalFilteredCount;
-        int count = totalFiltered != null ? totalFiltered : this._channels.size();
+        Integer totalFiltered = this.searchResultCount;
+        int count = totalFiltered != null ? totalFiltered : this.channels.size();
         int resultCount = count >= 0 ? count : 0;
-        return baseStatus + " | Busca: \"" + this._searchQuery + "\" (" + resultCount + " resultado(s))";
+        return baseStatus + " | Busca: \"" + this.searchQuery + "\" (" + resultCount + " resultado(s))";
     }
 
     public final void selectType(String type) {
-        if (Objects.equals(this._itemType, type)) {
+        if (Objects.equals(this.itemType, type)) {
             updateTabSelection();
             return;
         }
-        this._itemType = type;
-        this._selectedGroup = "Todos";
-        this._selectedContentId = null;
-        this._totalFilteredCount = null;
-        this._scrollPending = false;
+        this.itemType = type;
+        this.selectedGroup = "Todos";
+        this.selectedContentId = null;
+        this.searchResultCount = null;
+        this.scrollPending = false;
         syncSearchInput();
         updateTabSelection();
         loadChannels(true);
     }
 
-    public final void removeCacheEntries(Long playlistId, String type) {
+    public final void invalidateCache(Long playlistId, String type) {
         HashMap<String, Pair> detailCache = this._detailCache;
         if (playlistId == null && type == null) {
             detailCache.clear();

@@ -10,6 +10,7 @@ import app.sync.model.CatalogPlaylist;
 import app.sync.model.CatalogResponse;
 import app.sync.model.HandshakeResponse;
 import app.remote.ApiClient;
+import app.catalog.TvNativeCatalogApi;
 import app.catalog.TvNativeStore;
 import workers.WorkerThread;
 
@@ -59,7 +60,7 @@ public final class NativeShellActivity extends AppCompatActivity {
     // MAC regex
     public static final Pattern MAC_PATTERN = Pattern.compile("(?i)\\b(?:[0-9a-f]{2}:){5}[0-9a-f]{2}\\b");
 
-    public final String TAG = "NativeShellActivity";
+    public final String logTag = "NativeShellActivity";
 
     // Pending expiry check
     public ExpiryTask pendingExpiry;
@@ -72,13 +73,13 @@ public final class NativeShellActivity extends AppCompatActivity {
     /**
      * Holds the token whose QR code is shown. An empty value means no QR code is shown.
      */
-    public volatile String activationToken = "";
+    public volatile String activationContextToken = "";
     public long nextCheckAt = 0L;
     public long lastCountdownUpdateAt;
-    public volatile boolean verifying = false;
-    public volatile boolean expired = false;
-    public TvNativeStore repository;
-    public final Handler handler = new Handler(Looper.getMainLooper());
+    public volatile boolean pollingActive = false;
+    public volatile boolean awaitingNewCode = false;
+    public TvNativeCatalogApi repository;
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public View qrCodeSection;
     public ImageView qrCodeImage;
@@ -99,7 +100,7 @@ public final class NativeShellActivity extends AppCompatActivity {
         TextView qrCodeUrl = findViewById(R.id.qrCodeUrl);
 
         TvNativeStore store2 = new TvNativeStore(this);
-        repository = new TvNativeStore(new ApiClient(new A2.a_2(3, store2)), store2);
+        repository = new TvNativeCatalogApi(new ApiClient(new A2.a_2(3, store2)), store2);
 
         getOnBackPressedDispatcher().addCallback(this, new A_2(this, 3));
 
@@ -115,7 +116,7 @@ public final class NativeShellActivity extends AppCompatActivity {
         // check still runs afterwards. The return keeps the fresh handshake below from also
         // starting.
         if (!lastDeviceId.isBlank()) {
-            JSONObject cachedActivation = ((TvNativeStore) this.repository.local).getActivation(lastDeviceId);
+            JSONObject cachedActivation = this.repository.cache.getActivation(lastDeviceId);
             String cachedMac = cachedActivation != null
                     ? normalizeMac(cachedActivation.optString("mac_address_display"))
                     : normalizeMac(null);
@@ -145,11 +146,11 @@ public final class NativeShellActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Clearing verifying stops scheduleRetry from posting again after any running task ends.
+        // Clearing pollingActive stops scheduleRetry from posting again after any running task ends.
         // Removing the queued retry and expiry callbacks keeps them from touching a destroyed
         // activity.
-        verifying = false;
-        if (pendingRetry != null) handler.removeCallbacks(pendingRetry);
+        pollingActive = false;
+        if (pendingRetry != null) uiHandler.removeCallbacks(pendingRetry);
         clearCountdown();
         pendingRetry = null;
         super.onDestroy();
@@ -159,8 +160,8 @@ public final class NativeShellActivity extends AppCompatActivity {
 
     public void openHome(final String deviceId) {
         // Retries are stopped before leaving. finish() keeps Back from returning to activation.
-        verifying = false;
-        if (pendingRetry != null) handler.removeCallbacks(pendingRetry);
+        pollingActive = false;
+        if (pendingRetry != null) uiHandler.removeCallbacks(pendingRetry);
         Intent intent = new Intent(this, NativeHomeActivity.class);
         intent.putExtra("extra_device_id", deviceId);
         startActivity(intent);
@@ -169,8 +170,8 @@ public final class NativeShellActivity extends AppCompatActivity {
 
     // Abre a home direto quando há catálogo salvo localmente para o dispositivo
     public boolean loadCachedCatalog(final String deviceId) {
-        TvNativeStore store = (TvNativeStore) this.repository.local;
-        String raw = ((SharedPreferences) store.source).getString("catalog:".concat(deviceId), null);
+        TvNativeStore store = this.repository.cache;
+        String raw = store.prefs.getString("catalog:".concat(deviceId), null);
         JSONObject json = null;
         if (raw != null) {
             try {
@@ -260,7 +261,7 @@ public final class NativeShellActivity extends AppCompatActivity {
                             favoritesLastPushedAt, name, isPinProtected, isDefault, isShared, sourceUrl,
                             sourceUrlMasked, sourceUrlEncrypted, sourceUrlKeyId, sourceUrlSig, sourceUrlSigIssuedAt,
                             sourceUrlSigExpiresAt, sourceUrlSigNonce, epgUrl, liveCount, movieCount, seriesCount,
-                            filteredTotal, hasMore, groups, Collections.emptyList(), items));
+                            filteredTotal, hasMore, groups, Collections.emptyMap(), items));
                 }
                 cached = new CatalogResponse(catalogDeviceId, playlists);
             } catch (Throwable e) {
@@ -268,7 +269,7 @@ public final class NativeShellActivity extends AppCompatActivity {
             }
         }
 
-        if (cached == null || cached.data.isEmpty()) {
+        if (cached == null || cached.playlists.isEmpty()) {
             return false;
         }
         clearCountdown();
@@ -300,7 +301,7 @@ public final class NativeShellActivity extends AppCompatActivity {
         new WorkerThread(new ActivationTask(this, deviceId, 2)).start();
     }
 
-    public void verifyWithToken(final HandshakeResponse handshake) {
+    public void applyDirectActivation(final HandshakeResponse handshake) {
         final String deviceId = handshake.deviceId;
         statusView.setText("Verificando aplicativo...");
         codeView.setText("----");
@@ -309,8 +310,8 @@ public final class NativeShellActivity extends AppCompatActivity {
         new WorkerThread(new SyncTask(this, deviceId, handshake, 3)).start();
     }
 
-    public void verifyActivation(final String token) {
-        verifying = true;
+    public void startActivationPolling(final String token) {
+        pollingActive = true;
         final WeakReference<NativeShellActivity> selfRef = new WeakReference<>(this);
 
         new WorkerThread(new SyncTask(this, token, selfRef, 2)).start();
@@ -320,9 +321,9 @@ public final class NativeShellActivity extends AppCompatActivity {
     public static void scheduleRetry(final NativeShellActivity activity,
                                      final WeakReference<NativeShellActivity> selfRef,
                                      final String deviceId) {
-        if (!activity.verifying) return;
+        if (!activity.pollingActive) return;
         DispatchTask retry = activity.pendingRetry = new DispatchTask(17, selfRef, deviceId);
-        activity.handler.postDelayed(retry, 5_000L);
+        activity.uiHandler.postDelayed(retry, 5_000L);
     }
 
     public void scheduleExpiryCheck(final JSONObject activation) {
@@ -356,7 +357,7 @@ public final class NativeShellActivity extends AppCompatActivity {
         // and nextCheckAt holds the target time.
         clearCountdown();
         pendingExpiry = new ExpiryTask(15, this);
-        handler.post(pendingExpiry);
+        uiHandler.post(pendingExpiry);
     }
 
     // Monta os dados de expiração a partir da resposta do handshake
@@ -381,12 +382,12 @@ public final class NativeShellActivity extends AppCompatActivity {
     }
 
     public void onCodeExpired() {
-        // Only the first call on this instance has any effect, because the flag is not cleared
-        // anywhere in this class.
-        if (expired) return;
-        expired = true;
-        verifying = false;
-        if (pendingRetry != null) handler.removeCallbacks(pendingRetry);
+        // Calls while a new code is awaited have no effect. The flag is not cleared in this class;
+        // HandshakeResultUpdater clears it once the handshake answers.
+        if (awaitingNewCode) return;
+        awaitingNewCode = true;
+        pollingActive = false;
+        if (pendingRetry != null) uiHandler.removeCallbacks(pendingRetry);
 
         clearCountdown();
         statusView.setText("Código expirado. Revalidando código...");
@@ -397,15 +398,15 @@ public final class NativeShellActivity extends AppCompatActivity {
     public void loadQrCode(final String activationToken) {
         try {
             // Skips reloading when the same token's QR section is already visible.
-            if (activationToken.equals(this.activationToken) && qrCodeSection.getVisibility() == View.VISIBLE) {
+            if (activationToken.equals(this.activationContextToken) && qrCodeSection.getVisibility() == View.VISIBLE) {
                 return;
             }
-            this.activationToken = activationToken;
+            this.activationContextToken = activationToken;
 
             // URL-encoding keeps characters such as '&' or '+' in the token from breaking the
             // query string.
             final String encodedToken = URLEncoder.encode(activationToken, "UTF-8");
-            final String baseUrl = "https://api.tvapp.example/api/v1/";
+            final String baseUrl = ApiClient.baseUrl();
             String normalized = baseUrl.trim();
             int endIdx = normalized.length();
             // Trailing slashes are stripped, then an "/api/v1" or "/api" suffix. A base ending in
@@ -430,7 +431,7 @@ public final class NativeShellActivity extends AppCompatActivity {
 
     public void clearQrCode() {
         new Exception("stacktrace");
-        activationToken = "";
+        activationContextToken = "";
         qrCodeSection.setVisibility(View.GONE);
         qrCodeImage.setImageBitmap(null);
     }
@@ -438,7 +439,7 @@ public final class NativeShellActivity extends AppCompatActivity {
     public void clearCountdown() {
         // The callback is removed before the field is nulled, because once the reference is lost
         // it can no longer be cancelled.
-        if (pendingExpiry != null) handler.removeCallbacks(pendingExpiry);
+        if (pendingExpiry != null) uiHandler.removeCallbacks(pendingExpiry);
         pendingExpiry = null;
         countdownView.setText("");
     }
@@ -488,7 +489,7 @@ public final class NativeShellActivity extends AppCompatActivity {
     }
 
     public boolean showActivationCode(final String deviceId) {
-        JSONObject activation = ((TvNativeStore) this.repository.local).getActivation(deviceId);
+        JSONObject activation = this.repository.cache.getActivation(deviceId);
         // Returns false when there is no stored activation or its code is blank.
         if (activation == null) return false;
         String activationCode = activation.optString("activation_code");
@@ -499,7 +500,7 @@ public final class NativeShellActivity extends AppCompatActivity {
         this.codeView.setText(activationCode);
 
         if (!startCodeToken.isBlank()) {
-            this.activationToken = startCodeToken;
+            this.activationContextToken = startCodeToken;
             loadQrCode(startCodeToken);
         }
         scheduleExpiryCheck(activation);
@@ -511,7 +512,7 @@ public final class NativeShellActivity extends AppCompatActivity {
      * first and has no cap.
      */
     public boolean isDeviceExpired(final String deviceId) {
-        JSONObject activation = ((TvNativeStore) this.repository.local).getActivation(deviceId);
+        JSONObject activation = this.repository.cache.getActivation(deviceId);
         if (activation == null) return false;
         long now = System.currentTimeMillis();
         Long expiresAt = parseExpiry(activation.optString("expires_at"));
