@@ -252,6 +252,8 @@ public final class ApiStandIn {
             d.code = code();
             d.contextToken = hex(16);
             d.codeExpiresAtMs = now + codeTtlSeconds * 1000L;
+            // What the QR code holds, so that a user at this machine can open it.
+            System.out.println("stand-in: code " + d.code + " activates at " + siteUrl() + "/activate/device?token=" + d.contextToken);
         }
         List<Object> policies = new ArrayList<>();
         for (Playlist p : d.playlists) {

@@ -213,10 +213,10 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
       if (pendingItems.isNotEmpty()) store.insertItems(deviceId, playlistId, pendingItems, groupToId)
 
       store.updateCounts(totalChannels, totalMovies, totalSeries, playlistId, deviceId)
-      store.createIndexes()
       db.setTransactionSuccessful()
       db.endTransaction()
       transactionOpen = false
+      store.createIndexes()
 
       val importDurationMs = SystemClock.elapsedRealtime() - startedAtMs
       // True when the replaced rows for this device and playlist numbered at least 50,000.
