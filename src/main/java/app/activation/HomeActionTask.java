@@ -182,15 +182,15 @@ public final class HomeActionTask implements Runnable {
                 // checked just before it. They start in modes 1, 2, then 0.
                 String deviceId = nativeHomeActivity.deviceId;
                 if (!kotlin.text.StringsKt.isBlank(deviceId)) {
-                    new D2.a_2(new ApiSyncTask(nativeHomeActivity, deviceId, 1)).start();
+                    new workers.WorkerThread(new ApiSyncTask(nativeHomeActivity, deviceId, 1)).start();
                 }
                 String deviceId2 = nativeHomeActivity.deviceId;
                 if (!kotlin.text.StringsKt.isBlank(deviceId2)) {
-                    new D2.a_2(new ApiSyncTask(nativeHomeActivity, deviceId2, 2)).start();
+                    new workers.WorkerThread(new ApiSyncTask(nativeHomeActivity, deviceId2, 2)).start();
                 }
                 String deviceId3 = nativeHomeActivity.deviceId;
                 if (!kotlin.text.StringsKt.isBlank(deviceId3)) {
-                    new D2.a_2(new ApiSyncTask(nativeHomeActivity, deviceId3, 0)).start();
+                    new workers.WorkerThread(new ApiSyncTask(nativeHomeActivity, deviceId3, 0)).start();
                 }
                 // keyboardShown is a one-shot guard. It is set before the update check starts, so
                 // later runs skip the check while it stays true.

@@ -77,7 +77,7 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
                 PlaybackProgressJob job = new PlaybackProgressJob(nativeHomeActivity, j, item, 1);
                 // The job is started before the local removal, and this method does not wait for
                 // it to finish.
-                new D2.a_2(job).start();
+                new workers.WorkerThread(job).start();
                 TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
                 if (tvNativeStore == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");

@@ -385,7 +385,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public final void loadCatalog() {
         this._lastRefreshMs = System.currentTimeMillis();
         BackgroundTask task = new BackgroundTask(this, 0);
-        new D2.a_2(task).start();
+        new workers.WorkerThread(task).start();
     }
 
     public final void flushPendingFavoriteOps() {
@@ -574,7 +574,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 totalFiltered,
                 requestId,
                 session);
-        new D2.a_2(task).start();
+        new workers.WorkerThread(task).start();
     }
 
     public final void loadNextPage(long playlistId) {
@@ -592,7 +592,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 return;
             }
             CatalogLoader task = new CatalogLoader(group, this, type, offset, playlistId);
-            new D2.a_2(task).start();
+            new workers.WorkerThread(task).start();
         }
     }
 
@@ -609,7 +609,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         if (session != null) {
             this.status.setText("Carregando progresso...");
             PlaybackProgressJob task = new PlaybackProgressJob(this, session.playlistId, item, 0);
-            new D2.a_2(task).start();
+            new workers.WorkerThread(task).start();
             return;
         }
         startPlayback(item, 0L);
@@ -865,7 +865,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             return;
         }
         SaveWatchHistoryTask task = new SaveWatchHistoryTask(this, deviceId, eventName, value, metadata);
-        new D2.a_2(task).start();
+        new workers.WorkerThread(task).start();
     }
 
     public final CatalogItem getFocusedChannel() {
@@ -1019,7 +1019,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             this.status.setText(buildStatusText());
 
             SyncTask task = new SyncTask(this, sourceUrl, session, 0);
-            new D2.a_2(task).start();
+            new workers.WorkerThread(task).start();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -1138,7 +1138,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         if (playlistMeta != null && playlistMeta.favoritesSyncEnabled) {
             FavoriteSyncTask task = new FavoriteSyncTask(added, this, session.playlistId, item);
-            new D2.a_2(task).start();
+            new workers.WorkerThread(task).start();
         }
     }
 
@@ -1345,7 +1345,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             String deviceId = this.deviceId;
             if (!StringsKt.isBlank(deviceId)) {
                 ApiSyncTask task = new ApiSyncTask(this, deviceId, 0);
-                new D2.a_2(task).start();
+                new workers.WorkerThread(task).start();
             }
             scrollChannelsToTop();
             return;
@@ -1387,7 +1387,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         }
         this.status.setText("Aplicando playlist " + playlist.name + "...");
         SyncTask task = new SyncTask(this, playlist, pin);
-        new D2.a_2(task).start();
+        new workers.WorkerThread(task).start();
     }
 
     public final void setSearchQuery(String query) {
