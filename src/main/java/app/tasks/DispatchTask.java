@@ -9,6 +9,7 @@ import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 import com.obnolin.tv.nativeapp.ui.NativeShellActivity;
 
 import app.activation.ActivationTask;
+import app.activation.NativeHomeTask;
 import app.catalog.CatalogDatabase;
 import app.catalog.LocalPlaylistMeta;
 import app.sync.model.ApiError;
@@ -113,6 +114,13 @@ public final class DispatchTask implements Runnable {
                         || now - active.syncedAtMs >= NativeHomeActivity.frequencyToMillis(frequency.trim().toLowerCase(Locale.ROOT));
                 if (empty || due) {
                     activity.startPlaylistSync();
+                }
+                // the first sync of a playlist with favorites sync bootstraps its favorites (once the flag is set, no more)
+                for (CatalogPlaylist playlist : playlists) {
+                    if (playlist.id == playlistId && playlist.favoritesSyncEnabled && !activity.cacheStore.prefs
+                            .getBoolean("favorites_bootstrap:" + deviceId + ":" + playlistId, false)) {
+                        new WorkerThread(new NativeHomeTask(activity, playlist, 1)).start();
+                    }
                 }
                 if (!empty) {
                     activity.loadChannels(true);
