@@ -21,7 +21,7 @@ public final class i_2 extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         NativeHomeActivity activity = this.activity;
-        if (dy <= 0 || !activity.hasMoreChannels || activity.loadingInProgress) {
+        if (dy <= 0 || !activity._hasMoreChannels || activity._loadingInProgress) {
             return;
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -29,7 +29,7 @@ public final class i_2 extends RecyclerView.OnScrollListener {
             return;
         }
         int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        if (lastVisible >= activity.channels.size() - 8) {
+        if (lastVisible >= activity._channels.size() - 8) {
             activity.loadChannels(false);
         }
     }

@@ -111,7 +111,7 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                             merged.put(continueWatchingItem.contentId, continueWatchingItem);
                         }
                         TvNativeStore tvNativeStore = this.activity.cacheStore;
-                        LocalPlaylistMeta localPlaylistMeta = this.activity.activePlaylist;
+                        LocalPlaylistMeta localPlaylistMeta = this.activity._activePlaylist;
                         for (ContinueWatchingItem localItem : (List<ContinueWatchingItem>) tvNativeStore.getPlaybackHistory(localPlaylistMeta != null ? Long.valueOf(localPlaylistMeta.playlistId) : null, this.deviceId)) {
                             if (!merged.containsKey(localItem.contentId)) {
                                 merged.put(localItem.contentId, localItem);
@@ -125,7 +125,7 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                     } else if (apiResult instanceof ApiError) {
                         ApiError apiError = (ApiError) apiResult;
                         TvNativeStore tvNativeStore = this.activity.cacheStore;
-                        LocalPlaylistMeta localPlaylistMeta = this.activity.activePlaylist;
+                        LocalPlaylistMeta localPlaylistMeta = this.activity._activePlaylist;
                         Iterable localHistory = tvNativeStore.getPlaybackHistory(localPlaylistMeta != null ? Long.valueOf(localPlaylistMeta.playlistId) : null, this.deviceId);
                         // If local history repeats a contentId, the last entry wins.
                         java.util.Map localItems = kotlin.collections.CollectionsKt.associateBy(localHistory, obj -> ((ContinueWatchingItem) obj).contentId);

@@ -54,27 +54,27 @@ public final class CatalogUpdateTask implements Runnable {
     public final void run() {
         NativeHomeActivity nativeHomeActivity = this.activity;
         // Cleared before the generation check so that a stale result still ends the loading state.
-        nativeHomeActivity.loadingInProgress = false;
+        nativeHomeActivity._loadingInProgress = false;
         // Only the newest request, whose generation equals requestCounter, may change activity
         // state.
-        if (this.generation != nativeHomeActivity.requestCounter) {
+        if (this.generation != nativeHomeActivity._requestSeq) {
             return;
         }
-        LocalPlaylistMeta localPlaylistMeta = nativeHomeActivity.activePlaylist;
+        LocalPlaylistMeta localPlaylistMeta = nativeHomeActivity._activePlaylist;
         // The active playlist and the activity's itemType, selectedGroup and searchQuery must
         // still equal this task's playlistId, categoryId, query and sortOrder. If any differs, the
         // results are discarded and a full reload runs instead.
-        if (localPlaylistMeta != null && localPlaylistMeta.playlistId == this.playlistId && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, this.categoryId) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.selectedGroup, this.query) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.searchQuery, this.sortOrder)) {
+        if (localPlaylistMeta != null && localPlaylistMeta.playlistId == this.playlistId && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, this.categoryId) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._selectedGroup, this.query) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._searchQuery, this.sortOrder)) {
             LocalPlaylistMeta localPlaylistMeta2 = this.playlist;
-            nativeHomeActivity.typeCounts = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("live", localPlaylistMeta2.liveCount), new kotlin.Pair("movie", localPlaylistMeta2.movieCount), new kotlin.Pair("series", localPlaylistMeta2.seriesCount));
-            nativeHomeActivity.favoriteIds = this.hiddenIds;
-            nativeHomeActivity.searchResultCount = this.pageIndex;
+            nativeHomeActivity._typeCounts = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("live", localPlaylistMeta2.liveCount), new kotlin.Pair("movie", localPlaylistMeta2.movieCount), new kotlin.Pair("series", localPlaylistMeta2.seriesCount));
+            nativeHomeActivity._favoriteIds = this.hiddenIds;
+            nativeHomeActivity._totalFilteredCount = this.pageIndex;
             kotlin.jvm.internal.Ref.ObjectRef holder = this.favorites;
             int i = this.limit;
             // With limit > 0, "Favoritos" is put ahead of the groups, e.g. [A, B] becomes
             // [Favoritos, A, B].
-            nativeHomeActivity.groups = i > 0 ? kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf("Favoritos"), (Iterable) holder.element) : (List) holder.element;
-            nativeHomeActivity.groupCounts = nativeHomeActivity.buildGroupCounts(localPlaylistMeta2, (List) holder.element, i, (Map) this.categoryCounts.element);
+            nativeHomeActivity._groups = i > 0 ? kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf("Favoritos"), (Iterable) holder.element) : (List) holder.element;
+            nativeHomeActivity._groupCounts = nativeHomeActivity.buildGroupCounts(localPlaylistMeta2, (List) holder.element, i, (Map) this.categoryCounts.element);
             List list = this.items;
             // When append is true, the list replaces the channels. When it is false, the list is
             // added through appendChannels.
@@ -82,17 +82,17 @@ public final class CatalogUpdateTask implements Runnable {
                 List list2 = list;
                 // Movie and series pages are re-sorted only when the page is non-empty and
                 // continueWatching has entries.
-                if (!list.isEmpty() && (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "series"))) {
+                if (!list.isEmpty() && (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "series"))) {
                     list2 = list;
                     if (!nativeHomeActivity.continueWatching.isEmpty()) {
                         list2 = kotlin.collections.CollectionsKt.sortedWith(list, new E1.d(3, new TitleComparator(new E1.d(2, nativeHomeActivity), nativeHomeActivity)));
                     }
                 }
-                nativeHomeActivity.channels = list2;
-                nativeHomeActivity.pageOffset = list2.size();
+                nativeHomeActivity._channels = list2;
+                nativeHomeActivity._pageOffset = list2.size();
                 // A page of 120 items means more may follow, e.g. 120 means more remain and 119
                 // means the end.
-                nativeHomeActivity.hasMoreChannels = list.size() >= 120;
+                nativeHomeActivity._hasMoreChannels = list.size() >= 120;
                 nativeHomeActivity.refreshChannelList();
                 // pendingRefresh keeps at most one delayed action 5 queued, run 1500 ms later.
                 if (!nativeHomeActivity.pendingRefresh) {
@@ -110,7 +110,7 @@ public final class CatalogUpdateTask implements Runnable {
                 // Both values are elapsed times. For example, createdAtMs 1000 and now 4500 gives
                 // lastOpenedMs 3500.
                 nativeHomeActivity.lastPlayedMs = currentTimeMillis - nativeHomeActivity.lastFilterMs;
-                nativeHomeActivity.lastOpenedMs = currentTimeMillis - nativeHomeActivity.createdAtMs;
+                nativeHomeActivity.lastOpenedMs = currentTimeMillis - nativeHomeActivity._createdAtMs;
                 nativeHomeActivity.pendingQuery = this.categoryId;
                 nativeHomeActivity.lastSelectedIndex = list.size();
                 Long l = nativeHomeActivity.firstSeenMs;
@@ -119,7 +119,7 @@ public final class CatalogUpdateTask implements Runnable {
                 Long l4 = nativeHomeActivity.lastOpenedMs;
                 // The session line is written only when all four timings are known.
                 if (l != null && l2 != null && l3 != null && l4 != null) {
-                    LocalPlaylistMeta localPlaylistMeta3 = nativeHomeActivity.activePlaylist;
+                    LocalPlaylistMeta localPlaylistMeta3 = nativeHomeActivity._activePlaylist;
                     // Uses -1 when there is no active playlist.
                     long playlistIdForMetrics = localPlaylistMeta3 != null ? localPlaylistMeta3.playlistId : -1L;
                     long currentTimeMillis2 = System.currentTimeMillis();

@@ -33,13 +33,13 @@ public final class ChannelActionCallback implements kotlin.jvm.functions.Functio
                 activity.scrollToTop = true;
                 // Tabs and the search input stop taking focus when a group is chosen.
                 activity.setTabsFocusable(false);
-                View searchInput = activity.searchInput;
+                View searchInput = activity._searchInput;
                 if (searchInput == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                     throw null;
                 }
                 searchInput.setFocusable(false);
-                View searchInput2 = activity.searchInput;
+                View searchInput2 = activity._searchInput;
                 if (searchInput2 == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                     throw null;
@@ -53,8 +53,8 @@ public final class ChannelActionCallback implements kotlin.jvm.functions.Functio
                 handler.postDelayed(homeActionTask, 1200L);
                 // Choosing the current group again only scrolls to the top. Choosing a different
                 // group clears the selected content and reloads channels with true.
-                if (it.equals(activity.selectedGroup)) {
-                    activity.scrollPending = true;
+                if (it.equals(activity._selectedGroup)) {
+                    activity._scrollPending = true;
                     RecyclerView recyclerView = activity.channelsRecycler;
                     if (recyclerView != null) {
                         // post queues the task for a later main-thread turn, so it runs after the
@@ -66,9 +66,9 @@ public final class ChannelActionCallback implements kotlin.jvm.functions.Functio
                         throw null;
                     }
                 } else {
-                    activity.selectedGroup = it;
+                    activity._selectedGroup = it;
                     activity.selectedContentId = null;
-                    activity.scrollPending = true;
+                    activity._scrollPending = true;
                     RecyclerView recyclerView2 = activity.channelsRecycler;
                     if (recyclerView2 != null) {
                         recyclerView2.post(new HomeActionTask(activity, 4));

@@ -40,7 +40,7 @@ public final class HomeActionTask implements Runnable {
                 if (nativeHomeActivity.scrollToTop) {
                     nativeHomeActivity.scrollToTop = false;
                     nativeHomeActivity.setTabsFocusable(true);
-                    View searchView = nativeHomeActivity.searchInput;
+                    View searchView = nativeHomeActivity._searchInput;
                     if (searchView == null) {
                         // A missing view ends the task with an exception instead of being skipped:
                         // if kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException returns, throw null raises NullPointerException.
@@ -48,7 +48,7 @@ public final class HomeActionTask implements Runnable {
                         throw null;
                     }
                     searchView.setFocusable(true);
-                    View searchView2 = nativeHomeActivity.searchInput;
+                    View searchView2 = nativeHomeActivity._searchInput;
                     if (searchView2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                         throw null;
@@ -83,13 +83,13 @@ public final class HomeActionTask implements Runnable {
                 if (nativeHomeActivity.scrollToTop) {
                     nativeHomeActivity.scrollToTop = false;
                     nativeHomeActivity.setTabsFocusable(true);
-                    View view = nativeHomeActivity.searchInput;
+                    View view = nativeHomeActivity._searchInput;
                     if (view == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                         throw null;
                     }
                     view.setFocusable(true);
-                    View view2 = nativeHomeActivity.searchInput;
+                    View view2 = nativeHomeActivity._searchInput;
                     if (view2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                         throw null;
@@ -101,13 +101,13 @@ public final class HomeActionTask implements Runnable {
                 return;
             case 2:
                 // Other item types leave the list untouched; kind 3 applies the same rule.
-                if (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "series")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "series")) {
                     nativeHomeActivity.refreshChannelList();
                     return;
                 }
                 return;
             case 3:
-                if (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity.itemType, "series")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "series")) {
                     nativeHomeActivity.refreshChannelList();
                     return;
                 }
@@ -120,7 +120,7 @@ public final class HomeActionTask implements Runnable {
                 if (contentId != null && !kotlin.text.StringsKt.isBlank(contentId)) {
                     // Linear scan where the first id that equals the selection wins. For ids [a,
                     // b, c] and selection c, index is 2.
-                    Iterator it = nativeHomeActivity.channels.iterator();
+                    Iterator it = nativeHomeActivity._channels.iterator();
                     int position = 0;
                     while (true) {
                         if (!it.hasNext()) {
@@ -229,7 +229,7 @@ public final class HomeActionTask implements Runnable {
                 // The selected channel gets focus when found. A missing or unmatched selection
                 // falls through to focusing the selected group.
                 if (selectedId != null && !kotlin.text.StringsKt.isBlank(selectedId)) {
-                    Iterator channelIterator = nativeHomeActivity.channels.iterator();
+                    Iterator channelIterator = nativeHomeActivity._channels.iterator();
                     int channelIndex = 0;
                     while (true) {
                         if (!channelIterator.hasNext()) {
@@ -260,10 +260,10 @@ public final class HomeActionTask implements Runnable {
                     }
                 }
                 // "Todos" is the first entry, ahead of the loaded groups
-                List groupList = kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf("Todos"), nativeHomeActivity.groups);
+                List groupList = kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf("Todos"), nativeHomeActivity._groups);
                 // A selectedGroup not in the list gives -1, which maps to position 0, the first
                 // entry.
-                Integer groupIndex = Integer.valueOf(groupList.indexOf(nativeHomeActivity.selectedGroup));
+                Integer groupIndex = Integer.valueOf(groupList.indexOf(nativeHomeActivity._selectedGroup));
                 if (groupIndex.intValue() < 0) {
                     groupIndex = null;
                 }

@@ -170,7 +170,7 @@ public final class ItemCountLoader implements Function0 {
             }
             favorites = catalogDatabase.getFavoriteIds(mainActivity.deviceId, this.playlistId, this.itemType);
         } else {
-            favorites = mainActivity.favoriteIds;
+            favorites = mainActivity._favoriteIds;
         }
         int favoriteCount = favorites.size();
         Pair groupsPair;
@@ -179,14 +179,14 @@ public final class ItemCountLoader implements Function0 {
         } else {
             // The cached group list and counts are copied without the "Favoritos" entry;
             // LinkedHashMap keeps the order of groupCounts.
-            Iterable groups = mainActivity.groups;
+            Iterable groups = mainActivity._groups;
             ArrayList filteredGroups = new ArrayList<>();
             for (Object next : groups) {
                 if (!Intrinsics.areEqual((String) next, "Favoritos")) {
                     filteredGroups.add(next);
                 }
             }
-            Map counts = (Map) mainActivity.groupCounts;
+            Map counts = (Map) mainActivity._groupCounts;
             AbstractMap filteredCounts = new LinkedHashMap<>();
             for (Map.Entry entry : (Set<Map.Entry>) counts.entrySet()) {
                 if (!Intrinsics.areEqual((String) entry.getKey(), "Favoritos")) {

@@ -29,8 +29,8 @@ public final class KeypadToggleListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         NativeHomeActivity nativeHomeActivity = this.activity;
-        boolean z = nativeHomeActivity.symbolsMode;
-        nativeHomeActivity.symbolsMode = !z;
+        boolean z = nativeHomeActivity._symbolsMode;
+        nativeHomeActivity._symbolsMode = !z;
         // The button shows the mode it switches to: "ABC" while symbols are shown, "123#" while
         // letters are.
         this.toggleButton.setText(!z ? "ABC" : "123#");

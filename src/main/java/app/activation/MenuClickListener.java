@@ -26,7 +26,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 0:
                 this.activity.setSearchQuery(this.activity.searchHint);
                 this.activity.syncSearchInput();
-                AlertDialog dialog = this.activity.loadingDialog;
+                AlertDialog dialog = this.activity._loadingDialog;
                 // DismissListener nulls loadingDialog once the dialog closes, so it may already be
                 // null here.
                 if (dialog != null) {
@@ -34,7 +34,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                AlertDialog dialog2 = this.activity.loadingDialog;
+                AlertDialog dialog2 = this.activity._loadingDialog;
                 if (dialog2 != null) {
                     dialog2.dismiss();
                 }
@@ -53,7 +53,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             default:
                 NativeHomeActivity activity = this.activity;
-                View searchInput = activity.searchInput;
+                View searchInput = activity._searchInput;
                 if (searchInput == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                     throw null;

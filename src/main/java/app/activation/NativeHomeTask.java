@@ -357,7 +357,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                         } finally {
                             writableDatabase.endTransaction();
                         }
-                        LocalPlaylistMeta localPlaylistMeta = nativeHomeActivity.activePlaylist;
+                        LocalPlaylistMeta localPlaylistMeta = nativeHomeActivity._activePlaylist;
                         // The list is refreshed only when the synced playlist is the active one,
                         // and view work is posted to the UI thread.
                         if (localPlaylistMeta != null && localPlaylistMeta.playlistId == j) {

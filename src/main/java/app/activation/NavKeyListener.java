@@ -53,7 +53,7 @@ public final class NavKeyListener implements View.OnKeyListener {
                     if (keyCode == 21) {
                         int id2 = view.getId();
                         if (id2 == R.id.btnMovies) {
-                            View button = mainActivity.btnLive;
+                            View button = mainActivity._btnLive;
                             if (button != null) {
                                 button.requestFocus();
                                 return true;
@@ -62,7 +62,7 @@ public final class NavKeyListener implements View.OnKeyListener {
                             throw null;
                         }
                         if (id2 == R.id.btnSeries) {
-                            View button2 = mainActivity.btnMovies;
+                            View button2 = mainActivity._btnMovies;
                             if (button2 != null) {
                                 button2.requestFocus();
                                 return true;
@@ -73,7 +73,7 @@ public final class NavKeyListener implements View.OnKeyListener {
                         if (id2 != R.id.btnPlaylists) {
                             return false;
                         }
-                        View button3 = mainActivity.btnSeries;
+                        View button3 = mainActivity._btnSeries;
                         if (button3 != null) {
                             button3.requestFocus();
                             return true;
@@ -86,7 +86,7 @@ public final class NavKeyListener implements View.OnKeyListener {
                     if (keyCode == 22) {
                         int id3 = view.getId();
                         if (id3 == R.id.btnLive) {
-                            View button4 = mainActivity.btnMovies;
+                            View button4 = mainActivity._btnMovies;
                             if (button4 != null) {
                                 button4.requestFocus();
                                 return true;
@@ -95,7 +95,7 @@ public final class NavKeyListener implements View.OnKeyListener {
                             throw null;
                         }
                         if (id3 == R.id.btnMovies) {
-                            View button5 = mainActivity.btnSeries;
+                            View button5 = mainActivity._btnSeries;
                             if (button5 != null) {
                                 button5.requestFocus();
                                 return true;
@@ -106,7 +106,7 @@ public final class NavKeyListener implements View.OnKeyListener {
                         if (id3 != R.id.btnSeries) {
                             return false;
                         }
-                        View button6 = mainActivity.btnPlaylists;
+                        View button6 = mainActivity._btnPlaylists;
                         if (button6 != null) {
                             button6.requestFocus();
                             return true;

@@ -54,7 +54,7 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
             }
         }
         // The same message is shown for a wrong length and for a non-digit.
-        TextView textView = nativeHomeActivity.status;
+        TextView textView = nativeHomeActivity._statusText;
         if (textView != null) {
             textView.setText("PIN invalido. Use 6 digitos.");
         } else {

@@ -26,7 +26,7 @@ public final class PlaylistApplyClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int item) {
         // Precondition: the dialog's item indexes match the order of activity.playlists.
         CatalogPlaylist playlist =
-                (CatalogPlaylist) ((List) this.activity.playlists).get(item);
+                (CatalogPlaylist) ((List) this.activity._playlists).get(item);
         if (playlist.isPinProtected) {
             EditText pinInput = new EditText(this.activity);
             pinInput.setHint("PIN de 6 digitos");

@@ -24,9 +24,9 @@ public final class ProgressListener implements kotlin.jvm.functions.Function1 {
         int i = NativeHomeActivity.NO_VALUE;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playlistImportProgress, "progress");
         NativeHomeActivity nativeHomeActivity = this.activity;
-        nativeHomeActivity.syncBytesDone = playlistImportProgress.downloadedBytes;
-        nativeHomeActivity.syncItemsDone = playlistImportProgress.importedItems;
-        nativeHomeActivity.syncStage = playlistImportProgress.currentType;
+        nativeHomeActivity._syncBytesDone = playlistImportProgress.downloadedBytes;
+        nativeHomeActivity._syncItemsDone = playlistImportProgress.importedItems;
+        nativeHomeActivity._syncStage = playlistImportProgress.currentType;
         long currentTimeMillis = System.currentTimeMillis();
         // Throttle UI refreshes to at most one every 250 ms.
         if (currentTimeMillis - nativeHomeActivity.syncStartMs >= 250L) {

@@ -29,19 +29,19 @@ public final class ScrollCallback implements kotlin.jvm.functions.Function2 {
 
         // Past the end, a forward move asks for the next page unless a load is running or no more
         // channels remain, and the selection stays put.
-        if (nextIndex >= activity.channels.size()) {
-            if (offset > 0 && activity.hasMoreChannels && !activity.loadingInProgress) {
+        if (nextIndex >= activity._channels.size()) {
+            if (offset > 0 && activity._hasMoreChannels && !activity._loadingInProgress) {
                 activity.loadChannels(false);
             }
             return Boolean.TRUE;
         }
 
-        activity.selectedContentId = ((CatalogItem) activity.channels.get(nextIndex)).id;
+        activity.selectedContentId = ((CatalogItem) activity._channels.get(nextIndex)).id;
 
         // Load the next page once the target is within 8 items of the end
-        boolean nearEnd = nextIndex >= activity.channels.size() - 8;
+        boolean nearEnd = nextIndex >= activity._channels.size() - 8;
         // With 50 channels, reaching index 42 or later triggers the load, since 50 - 8 = 42.
-        if (offset > 0 && activity.hasMoreChannels && !activity.loadingInProgress && nearEnd) {
+        if (offset > 0 && activity._hasMoreChannels && !activity._loadingInProgress && nearEnd) {
             activity.loadChannels(false);
         }
 

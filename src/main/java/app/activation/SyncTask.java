@@ -90,7 +90,7 @@ public final class SyncTask implements Function0 {
                             }
                             str = (String) ((ApiSuccess) apiResultResolvePlaylistSourceUrl).data;
                         }
-                        PlaylistImporter playlistImporter = mainActivity.catalogStore;
+                        PlaylistImporter playlistImporter = mainActivity._catalogStore;
                         if (playlistImporter == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("playlistImporter");
                             throw null;
@@ -98,7 +98,7 @@ public final class SyncTask implements Function0 {
                         PlaylistImportResult playlistImportResult = playlistImporter.importPlaylist(mainActivity.deviceId, localPlaylistMeta.playlistId, str, new ProgressListener(mainActivity, localPlaylistMeta));
                         // The stage switches to "optimize" and the UI is told before the optional
                         // VACUUM runs.
-                        mainActivity.syncStage = "optimize";
+                        mainActivity._syncStage = "optimize";
                         mainActivity.runOnUiThread(new UiUpdater(mainActivity, localPlaylistMeta, 0));
                         if (playlistImportResult.needsVacuum) {
                             Object vacuumResult;
@@ -129,8 +129,8 @@ public final class SyncTask implements Function0 {
                         Integer liveCount = playlistImportResult.liveCount;
                         Integer movieCount = playlistImportResult.movieCount;
                         Integer seriesCount = playlistImportResult.seriesCount;
-                        Integer downloadedItems = mainActivity.syncItemsDone;
-                        Long downloadedBytes = mainActivity.syncBytesDone;
+                        Integer downloadedItems = mainActivity._syncItemsDone;
+                        Long downloadedBytes = mainActivity._syncBytesDone;
                         Map map = MapsKt.mapOf(new Pair("playlist_id", playlistId), new Pair("items_total", itemsTotal), new Pair("live_count", liveCount), new Pair("movie_count", movieCount), new Pair("series_count", seriesCount), new Pair("downloaded_items", downloadedItems), new Pair("downloaded_bytes", downloadedBytes));
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
                         // Event fields come first; device info is added after them and replaces
@@ -147,11 +147,11 @@ public final class SyncTask implements Function0 {
                     // UI thread.
                     Throwable error = failure instanceof Result.Failure ? ((Result.Failure) failure).exception : null;
                     if (error != null) {
-                        String logTag = mainActivity.logTag;
+                        String logTag = mainActivity._tag;
                         Long playlistId = localPlaylistMeta.playlistId;
                         String message = error.getMessage();
                         String shortMessage = StringsKt.take(message == null ? "" : message, 160);
-                        Map map = MapsKt.mapOf(new Pair("playlist_id", playlistId), new Pair("message", shortMessage), new Pair("category", mainActivity.itemType));
+                        Map map = MapsKt.mapOf(new Pair("playlist_id", playlistId), new Pair("message", shortMessage), new Pair("category", mainActivity._itemType));
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
                         AbstractMap merged = new LinkedHashMap<>(map);
                         merged.putAll(deviceInfo);

@@ -33,7 +33,7 @@ public final class UiUpdater implements Runnable {
                 int i2 = NativeHomeActivity.NO_VALUE;
                 nativeHomeActivity.updateSyncOverlay(localPlaylistMeta.name);
                 // A null status view ends in a throw after the overlay was already updated.
-                TextView textView = nativeHomeActivity.status;
+                TextView textView = nativeHomeActivity._statusText;
                 if (textView != null) {
                     textView.setText(nativeHomeActivity.buildStatusText());
                     return;

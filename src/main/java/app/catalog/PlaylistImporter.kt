@@ -215,8 +215,8 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
       store.updateCounts(totalChannels, totalMovies, totalSeries, playlistId, deviceId)
       db.setTransactionSuccessful()
       db.endTransaction()
-      transactionOpen = false
       store.createIndexes()
+      transactionOpen = false
 
       val importDurationMs = SystemClock.elapsedRealtime() - startedAtMs
       // True when the replaced rows for this device and playlist numbered at least 50,000.

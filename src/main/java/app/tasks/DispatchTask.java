@@ -50,17 +50,17 @@ public final class DispatchTask implements Runnable {
                 ApiResult result = (ApiResult) this.first;
                 NativeHomeActivity activity = (NativeHomeActivity) this.second;
                 if (result instanceof ApiError) {
-                    activity.status.setText(((ApiError) result).message);
+                    activity._statusText.setText(((ApiError) result).message);
                     return;
                 }
                 long now = System.currentTimeMillis();
                 // timings of the first catalog summary, for catalog_session_timings
                 if (activity.firstSeenMs == null) {
                     activity.firstSeenMs = now - activity._lastRefreshMs;
-                    activity.lastSyncMs = now - activity.createdAtMs;
+                    activity.lastSyncMs = now - activity._createdAtMs;
                 }
                 List<CatalogPlaylist> playlists = ((CatalogResponse) ((ApiSuccess) result).data).playlists;
-                activity.playlists = playlists;
+                activity._playlists = playlists;
                 String deviceId = activity.deviceId;
                 // playlist_meta keeps one row per playlist; counts and sync time stay as the last import left them
                 SQLiteDatabase db = activity.localStore.getWritableDatabase();
@@ -95,8 +95,8 @@ public final class DispatchTask implements Runnable {
                         args.toArray(new String[0]));
                 // the default playlist is the active one
                 LocalPlaylistMeta active = activity.localStore.getPlaylistMeta(deviceId);
-                activity.activePlaylist = active;
-                activity.status.setText(active == null ? "Nenhuma playlist disponivel" : activity.buildStatusText());
+                activity._activePlaylist = active;
+                activity._statusText.setText(active == null ? "Nenhuma playlist disponivel" : activity.buildStatusText());
                 if (active == null) {
                     return;
                 }
@@ -134,7 +134,7 @@ public final class DispatchTask implements Runnable {
                 activity._syncRunning = false;
                 activity._syncOverlay.setVisibility(View.GONE);
                 String message = error.getMessage();
-                activity.status.setText("Falha ao sincronizar playlist: " + (message != null ? message : error.toString()));
+                activity._statusText.setText("Falha ao sincronizar playlist: " + (message != null ? message : error.toString()));
                 return;
             }
             case 17: {

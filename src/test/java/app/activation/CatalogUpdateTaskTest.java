@@ -33,7 +33,7 @@ public class CatalogUpdateTaskTest {
     public void setUp() {
         home = Robolectric.buildActivity(NativeHomeActivity.class).setup().get();
         home.deviceId = "dev";
-        home.activePlaylist = playlist;
+        home._activePlaylist = playlist;
         // the first-items metrics and the delayed preloads are not what these tests look at
         home.isRefreshing = true;
         home.pendingRefresh = true;
@@ -56,43 +56,43 @@ public class CatalogUpdateTaskTest {
     }
 
     private String firstAndLast() {
-        return ((CatalogItem) home.channels.get(0)).id + ".." + ((CatalogItem) home.channels.get(home.channels.size() - 1)).id;
+        return ((CatalogItem) home._channels.get(0)).id + ".." + ((CatalogItem) home._channels.get(home._channels.size() - 1)).id;
     }
 
     @Test
     public void fullPageMeansMoreFollowAndNextPageIsAppended() {
-        home.requestCounter = 1;
-        home.loadingInProgress = true;
+        home._requestSeq = 1;
+        home._loadingInProgress = true;
         result(1, "live", true, page("a", 120)).run();
-        assertEquals(List.of(120, 120), List.of(home.channels.size(), home.pageOffset));
-        assertTrue(home.hasMoreChannels);
-        assertEquals(300, (int) home.searchResultCount);
-        assertEquals("{Todos=300, G=300}", home.groupCounts.toString());
+        assertEquals(List.of(120, 120), List.of(home._channels.size(), home._pageOffset));
+        assertTrue(home._hasMoreChannels);
+        assertEquals(300, (int) home._totalFilteredCount);
+        assertEquals("{Todos=300, G=300}", home._groupCounts.toString());
         assertEquals(120, home._channelAdapter.getItemCount());
 
-        home.requestCounter = 2;
+        home._requestSeq = 2;
         result(2, "live", false, page("b", 119)).run();
         assertEquals("a0..b118", firstAndLast());
-        assertEquals(List.of(239, 239), List.of(home.pageOffset, home._channelAdapter.getItemCount()));
-        assertFalse(home.hasMoreChannels);
+        assertEquals(List.of(239, 239), List.of(home._pageOffset, home._channelAdapter.getItemCount()));
+        assertFalse(home._hasMoreChannels);
     }
 
     @Test
     public void staleResultsAreDroppedAndAChangedFilterReloads() {
-        home.requestCounter = 1;
+        home._requestSeq = 1;
         result(1, "live", true, page("a", 120)).run();
 
         // an older request's page: ignored, but loading ends
-        home.requestCounter = 3;
-        home.loadingInProgress = true;
+        home._requestSeq = 3;
+        home._loadingInProgress = true;
         result(2, "live", false, page("old", 120)).run();
         assertEquals("a0..a119", firstAndLast());
-        assertFalse(home.loadingInProgress);
+        assertFalse(home._loadingInProgress);
 
         // the newest request, but the tab changed meanwhile: not shown, a new first page is requested
         result(3, "movie", true, page("m", 10)).run();
-        assertEquals(4, home.requestCounter);
-        assertTrue(home.loadingInProgress);
-        assertTrue(home.channels.isEmpty());
+        assertEquals(4, home._requestSeq);
+        assertTrue(home._loadingInProgress);
+        assertTrue(home._channels.isEmpty());
     }
 }

@@ -81,9 +81,9 @@ public final class l_2 implements Runnable {
                     LocalPlaylistMeta playlist = (LocalPlaylistMeta) this.third;
                     activity._syncRunning = false;
                     activity._syncOverlay.setVisibility(View.GONE);
-                    LocalPlaylistMeta active = activity.activePlaylist;
+                    LocalPlaylistMeta active = activity._activePlaylist;
                     if (active != null && active.playlistId == playlist.playlistId) {
-                        activity.activePlaylist = new LocalPlaylistMeta(playlist.playlistId, playlist.name, playlist.isDefault,
+                        activity._activePlaylist = new LocalPlaylistMeta(playlist.playlistId, playlist.name, playlist.isDefault,
                                 result.liveCount, result.movieCount, result.seriesCount, System.currentTimeMillis());
                     }
                     activity.invalidateCache(playlist.playlistId, null);
@@ -94,13 +94,13 @@ public final class l_2 implements Runnable {
                     ApiResult result = (ApiResult) this.first;
                     NativeHomeActivity activity = (NativeHomeActivity) this.second;
                     if (result instanceof ApiError) {
-                        activity.status.setText(((ApiError) result).message);
+                        activity._statusText.setText(((ApiError) result).message);
                         return;
                     }
-                    activity.selectedGroup = "Todos";
+                    activity._selectedGroup = "Todos";
                     activity.selectedContentId = null;
                     activity.invalidateCache(null, null);
-                    activity.status.setText("Carregando catalogo...");
+                    activity._statusText.setText("Carregando catalogo...");
                     activity.loadCatalog();
                     return;
                 }

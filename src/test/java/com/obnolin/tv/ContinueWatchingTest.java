@@ -60,10 +60,10 @@ public class ContinueWatchingTest extends AppTestSupport {
         NativeHomeActivity home = controller.get();
         String deviceId = api.deviceIds().get(0);
         long playlistId = api.defaultPlaylistId(deviceId);
-        waitFor("channels", () -> !home._syncRunning && !home.channels.isEmpty(), 600);
-        home.btnMovies.performClick();
-        waitFor("films", () -> !home.channels.isEmpty() && "movie".equals(((CatalogItem) home.channels.get(0)).type), 200);
-        CatalogItem film = (CatalogItem) home.channels.get(0);
+        waitFor("channels", () -> !home._syncRunning && !home._channels.isEmpty(), 600);
+        home._btnMovies.performClick();
+        waitFor("films", () -> !home._channels.isEmpty() && "movie".equals(((CatalogItem) home._channels.get(0)).type), 200);
+        CatalogItem film = (CatalogItem) home._channels.get(0);
 
         // no progress yet: the film starts from 0; the player saves 125 s of 600 s (here and on the API), and home comes back
         home.onChannelClick(film);
@@ -99,7 +99,7 @@ public class ContinueWatchingTest extends AppTestSupport {
         NativeHomeActivity home = activateAndOpenHome().get();
         String deviceId = api.deviceIds().get(0);
         long playlistId = api.defaultPlaylistId(deviceId);
-        waitFor("the app's own continue-watching load", () -> home.activePlaylist != null && api.requests().stream()
+        waitFor("the app's own continue-watching load", () -> home._activePlaylist != null && api.requests().stream()
                 .anyMatch(r -> r.startsWith("GET /api/v1/playback/continue-watching")), 600);
         home.cacheStore.savePlaybackPosition(deviceId, playlistId, "x", "movie", "X", 200, 600);
         Thread.sleep(5);

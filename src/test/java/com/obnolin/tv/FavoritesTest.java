@@ -42,7 +42,7 @@ public class FavoritesTest extends AppTestSupport {
         waitFor("the list reloaded after the bootstrap", () -> {
             List<String> requests = api.requests();
             return lastIndex(requests, "GET /api/v1/catalog") > lastIndex(requests, "GET /api/v1/favorites")
-                    && !home.loadingInProgress && home.channelsRecycler.getChildCount() > 1;
+                    && !home._loadingInProgress && home.channelsRecycler.getChildCount() > 1;
         }, 300);
         waitUntil(() -> false, 10);
     }
@@ -69,7 +69,7 @@ public class FavoritesTest extends AppTestSupport {
     }
 
     private CatalogItem channel(int index) {
-        return (CatalogItem) home.channels.get(index);
+        return (CatalogItem) home._channels.get(index);
     }
 
     /** A long OK press on the channel row at this position. */
@@ -85,7 +85,7 @@ public class FavoritesTest extends AppTestSupport {
         openHomeWithChannels();
         CatalogItem first = channel(0);
         longPressOk(0);
-        assertEquals("Canal adicionado aos favoritos", home.status.getText().toString());
+        assertEquals("Canal adicionado aos favoritos", home._statusText.getText().toString());
         waitFor("the Favoritos group with its count", () -> screenText(home).contains("Favoritos | 1"), 50);
         waitFor("the favorite on the stand-in", () -> api.favorites(deviceId, playlistId).contains(first.id), 100);
 
@@ -134,7 +134,7 @@ public class FavoritesTest extends AppTestSupport {
         openHomeWithChannels();
         assertEquals("nothing local to upload on the first sync", 0, count("PUT /api/v1/favorites/bulk"));
         CatalogPlaylist playlist = null;
-        for (Object p : (List) home.playlists) {
+        for (Object p : (List) home._playlists) {
             if (((CatalogPlaylist) p).id == playlistId) playlist = (CatalogPlaylist) p;
         }
         // a favorite made here before the flag, and one made on another device

@@ -33,7 +33,7 @@ public class HomeTest extends AppTestSupport {
         waitFor("the favorites sync", () -> test.api.requests().stream().anyMatch(r -> r.startsWith("GET /api/v1/favorites")), 300);
         int[] steady = {0};
         waitFor("the import and the first page", () -> (steady[0] = home._syncOverlay.getVisibility() == View.GONE
-                && !home.loadingInProgress && listSize(home) == 120 ? steady[0] + 1 : 0) >= 10, 400);
+                && !home._loadingInProgress && listSize(home) == 120 ? steady[0] + 1 : 0) >= 10, 400);
         return home;
     }
 
@@ -84,7 +84,7 @@ public class HomeTest extends AppTestSupport {
         assertTrue(text(overlay, R.id.syncBytesProgress).matches("Dados baixados: 0[.,]\\d\\d MB"));
         assertTrue(api.requests().stream().anyMatch(r -> r.startsWith("GET /files/playlist/")));
 
-        assertTrue(home.status.getText().toString().matches(
+        assertTrue(home._statusText.getText().toString().matches(
                 "Playlist: Lista Principal \\| Frequência: Diária \\| Atualizada: [0-9/: ]+ \\| Próxima Atualização: [0-9/: ]+"));
 
         assertEquals("Todos 164, Canais | Abertos 150, Canais | Esportes 8, Canais | Noticias 6, ", shownGroups(home));
@@ -98,11 +98,11 @@ public class HomeTest extends AppTestSupport {
         waitFor("the sports group", () -> listSize(home) == 8, 200);
         assertTrue(shownTitles(home).startsWith("Esporte Arena\nEsporte Placar\n"));
 
-        home.btnMovies.performClick();
+        home._btnMovies.performClick();
         waitFor("the movies tab", () -> listSize(home) == 24 && shownGroups(home).contains("Filmes"), 200);
         assertEquals("Todos 24, Filmes | Acao 8, Filmes | Comedia 8, Filmes | Drama 8, ", shownGroups(home));
 
-        home.btnSeries.performClick();
+        home._btnSeries.performClick();
         waitFor("the series tab", () -> listSize(home) == 24 && shownGroups(home).contains("Series"), 200);
         clickGroup(home, "Series | Comedia");
         waitFor("a series group", () -> listSize(home) == 12, 200);
@@ -117,23 +117,23 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void searchKeyboardFiltersTheListAndShowsTheCount() {
         NativeHomeActivity home = openImportedHome(this);
-        home.searchInput.performClick();
-        View keyboard = home.loadingDialog.findViewById(R.id.keyboardKeys);
-        TextView query = home.loadingDialog.findViewById(R.id.keyboardQuery);
+        home._searchInput.performClick();
+        View keyboard = home._loadingDialog.findViewById(R.id.keyboardKeys);
+        TextView query = home._loadingDialog.findViewById(R.id.keyboardQuery);
         assertEquals("Buscar Canais", query.getText().toString());
 
         for (String key : new String[] {"E", "S", "P", "O", "R", "T", "E"}) key(keyboard, key).performClick();
-        home.loadingDialog.findViewById(R.id.keyboardSpace).performClick();
+        home._loadingDialog.findViewById(R.id.keyboardSpace).performClick();
         key(keyboard, "A").performClick();
         assertEquals("ESPORTE A", query.getText().toString());
         waitFor("one result", () -> listSize(home) == 1, 200);
-        assertTrue(home.status.getText().toString(), home.status.getText().toString().endsWith(" | Busca: \"ESPORTE A\" (1 resultado(s))"));
+        assertTrue(home._statusText.getText().toString(), home._statusText.getText().toString().endsWith(" | Busca: \"ESPORTE A\" (1 resultado(s))"));
 
-        home.loadingDialog.findViewById(R.id.keyboardBackspace).performClick();
-        home.loadingDialog.findViewById(R.id.keyboardSearch).performClick();
-        waitFor("the keyboard to close and eight results", () -> home.loadingDialog == null && listSize(home) == 8, 200);
+        home._loadingDialog.findViewById(R.id.keyboardBackspace).performClick();
+        home._loadingDialog.findViewById(R.id.keyboardSearch).performClick();
+        waitFor("the keyboard to close and eight results", () -> home._loadingDialog == null && listSize(home) == 8, 200);
         assertEquals("Esporte Arena\n", shownTitles(home).substring(0, 14));
-        assertTrue(home.status.getText().toString(), home.status.getText().toString().endsWith(" | Busca: \"ESPORTE\" (8 resultado(s))"));
+        assertTrue(home._statusText.getText().toString(), home._statusText.getText().toString().endsWith(" | Busca: \"ESPORTE\" (8 resultado(s))"));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class HomeTest extends AppTestSupport {
         waitFor("home to open", () -> (opened[0] = nextStarted()) != null, 200);
         NativeHomeActivity home = Robolectric.buildActivity(NativeHomeActivity.class, opened[0]).setup().get();
 
-        waitFor("the sync error", () -> home.status.getText().toString().equals(
+        waitFor("the sync error", () -> home._statusText.getText().toString().equals(
                 "Falha ao sincronizar playlist: A fonte respondeu, mas nenhum item M3U foi reconhecido"), 300);
         assertEquals(View.GONE, home._syncOverlay.getVisibility());
         assertEquals(0, listSize(home));

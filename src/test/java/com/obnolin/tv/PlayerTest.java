@@ -50,7 +50,7 @@ public class PlayerTest extends AppTestSupport {
         assertTrue(live.get().streamUrl.startsWith(api.siteUrl() + "/media/live/"));
         leave(home, live);
 
-        h.btnMovies.performClick();
+        h._btnMovies.performClick();
         waitFor("films", () -> h.channelsRecycler.getChildCount() > 0 && !h._channelAdapter.items.isEmpty()
                 && "movie".equals(((CatalogItem) h._channelAdapter.items.get(0)).type), 300);
         CatalogItem film = (CatalogItem) h._channelAdapter.items.get(0);

@@ -31,7 +31,7 @@ public class PlaylistTest extends AppTestSupport {
 
     /** Opens the picker from the Playlists tab and returns its list. */
     private ListView openPicker() {
-        home.btnPlaylists.performClick();
+        home._btnPlaylists.performClick();
         waitUntil(() -> false, 2);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         StringBuilder texts = new StringBuilder();
@@ -71,22 +71,22 @@ public class PlaylistTest extends AppTestSupport {
         // not six digits: refused by the app before any request
         for (String pin : new String[] {"12345", "12a456"}) {
             applyProtectedWithPin(pin);
-            assertEquals("PIN invalido. Use 6 digitos.", home.status.getText().toString());
+            assertEquals("PIN invalido. Use 6 digitos.", home._statusText.getText().toString());
         }
         assertFalse(setDefaultCalled());
 
         // a wrong PIN: the API's detail shows and the playlist stays as it was
         applyProtectedWithPin("654321");
-        waitFor("the refusal", () -> home.status.getText().toString().equals("PIN invalido."), 200);
+        waitFor("the refusal", () -> home._statusText.getText().toString().equals("PIN invalido."), 200);
         assertEquals(api.playlistId(deviceId, "Lista Principal"), api.defaultPlaylistId(deviceId));
 
         // the right PIN: set-default, then home reloads the catalog and imports the protected playlist
         applyProtectedWithPin(ApiStandIn.DEFAULT_PIN);
-        waitFor("home on the protected playlist", () -> home.activePlaylist.playlistId == protectedId
-                && home._syncOverlay.getVisibility() == View.GONE && !home.loadingInProgress
+        waitFor("home on the protected playlist", () -> home._activePlaylist.playlistId == protectedId
+                && home._syncOverlay.getVisibility() == View.GONE && !home._loadingInProgress
                 && HomeTest.listSize(home) == 26, 400);
         assertEquals(protectedId, api.defaultPlaylistId(deviceId));
-        assertTrue(home.status.getText().toString(),
-                home.status.getText().toString().startsWith("Playlist: Lista Protegida | Frequência: A cada 3 dias"));
+        assertTrue(home._statusText.getText().toString(),
+                home._statusText.getText().toString().startsWith("Playlist: Lista Protegida | Frequência: A cada 3 dias"));
     }
 }

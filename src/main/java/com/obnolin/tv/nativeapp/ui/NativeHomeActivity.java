@@ -111,42 +111,42 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public boolean _pendingPlaylistSwitch;
     public boolean favoriteKeyHeld;
     public boolean keyboardShown;
-    public volatile ArrayList cachedChannels;
-    public TextView status;
+    public volatile ArrayList _cachedChannels;
+    public TextView _statusText;
     public ChannelAdapter _channelAdapter;
     public GroupsAdapter _groupAdapter;
     public HomeActionTask pendingRunnable;
     public TvNativeCatalogApi cacheRepository;
-    public long createdAtMs;
+    public long _createdAtMs;
     public ApiClient apiClient;
     public long _lastRefreshMs;
     public CatalogDatabase localStore;
     public long _lastTickMs;
     public TvNativeStore cacheStore;
     public long lastFilterMs;
-    public PlaylistImporter catalogStore;
+    public PlaylistImporter _catalogStore;
     public boolean pendingRefresh;
     public Long lastSyncMs;
     public RecyclerView groupsRecycler;
     public Long firstSeenMs;
     public RecyclerView channelsRecycler;
     public Long lastPlayedMs;
-    public Button btnLive;
+    public Button _btnLive;
     public Long lastOpenedMs;
-    public Button btnMovies;
-    public Button btnSeries;
+    public Button _btnMovies;
+    public Button _btnSeries;
     public int lastSelectedIndex;
-    public Button btnPlaylists;
+    public Button _btnPlaylists;
     public boolean _emptyCatalogReloaded;
-    public EditText searchInput;
-    public AlertDialog loadingDialog;
+    public EditText _searchInput;
+    public AlertDialog _loadingDialog;
     public View _syncOverlay;
     public TextView _syncPlaylistNameText;
-    public boolean symbolsMode;
+    public boolean _symbolsMode;
     public TextView _syncTypeLabelText;
     public boolean isRefreshing;
     public TextView _syncItemsProgressText;
-    public long requestCounter;
+    public long _requestSeq;
     public TextView _syncBytesProgressText;
     public boolean reloadRequested;
     public boolean scrollToTop;
@@ -154,33 +154,33 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public Dialog updateState;
     public String selectedContentId;
     public boolean triggerGuide;
-    public Integer searchResultCount;
-    public boolean scrollPending;
+    public Integer _totalFilteredCount;
+    public boolean _scrollPending;
     public long hiddenStartMs;
-    public boolean loadingInProgress;
-    public boolean hasMoreChannels;
-    public int pageOffset;
-    public LocalPlaylistMeta activePlaylist;
+    public boolean _loadingInProgress;
+    public boolean _hasMoreChannels;
+    public int _pageOffset;
+    public LocalPlaylistMeta _activePlaylist;
     public volatile boolean _syncRunning;
-    public long syncBytesDone;
-    public int syncItemsDone;
-    public final String logTag;
+    public long _syncBytesDone;
+    public int _syncItemsDone;
+    public final String _tag;
     public final PlaylistKeyStore _secureStore;
     public String deviceId;
-    public Object playlists;
-    public List channels;
-    public String itemType;
-    public String selectedGroup;
-    public String searchQuery;
-    public Object typeCounts;
-    public List groups;
-    public Object groupCounts;
-    public String syncStage;
-    public Set favoriteIds;
-    public volatile int cachedVersion;
-    public volatile String cachedType;
-    public volatile String cachedGroup;
-    public volatile long cachedPlaylistId;
+    public Object _playlists;
+    public List _channels;
+    public String _itemType;
+    public String _selectedGroup;
+    public String _searchQuery;
+    public Object _typeCounts;
+    public List _groups;
+    public Object _groupCounts;
+    public String _syncStage;
+    public Set _favoriteIds;
+    public volatile int _cachedVersion;
+    public volatile String _cachedType;
+    public volatile String _cachedGroup;
+    public volatile long _cachedPlaylistId;
     public final Handler mainHandler;
     public String pendingQuery;
     public String searchHint;
@@ -193,29 +193,29 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public NativeHomeActivity() {
-        this.logTag = "NativeHomeActivity";
+        this._tag = "NativeHomeActivity";
         this._secureStore = new PlaylistKeyStore();
         this.deviceId = "";
         List emptyList = Collections.emptyList();
-        this.playlists = emptyList;
-        this.channels = emptyList;
-        this.itemType = "live";
-        this.selectedGroup = "Todos";
-        this.searchQuery = "";
+        this._playlists = emptyList;
+        this._channels = emptyList;
+        this._itemType = "live";
+        this._selectedGroup = "Todos";
+        this._searchQuery = "";
         Map<String, Integer> typeCounts = new LinkedHashMap<>();
         typeCounts.put("live", 0);
         typeCounts.put("movie", 0);
         typeCounts.put("series", 0);
-        this.typeCounts = typeCounts;
-        this.groups = emptyList;
+        this._typeCounts = typeCounts;
+        this._groups = emptyList;
         Map emptyMap = Collections.emptyMap();
-        this.groupCounts = emptyMap;
-        this.syncStage = "live";
-        this.favoriteIds = Collections.emptySet();
-        this.cachedVersion = -1;
-        this.cachedType = "";
-        this.cachedGroup = "";
-        this.cachedPlaylistId = -1L;
+        this._groupCounts = emptyMap;
+        this._syncStage = "live";
+        this._favoriteIds = Collections.emptySet();
+        this._cachedVersion = -1;
+        this._cachedType = "";
+        this._cachedGroup = "";
+        this._cachedPlaylistId = -1L;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.pendingQuery = "";
         this.searchHint = "";
@@ -259,7 +259,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public static final void buildKeyboard(LinearLayout layout, NativeHomeActivity activity, TextView view) {
         layout.removeAllViews();
-        List<String> rows = activity.symbolsMode
+        List<String> rows = activity._symbolsMode
                 ? Arrays.asList("1234567890", "@#$%&*+-=", ".,:;!?/\\|", "()[]{}<>_~")
                 : Arrays.asList("1234567890", "QWERTYUIOP", "ASDFGHJKL-", "ZXCVBNM._");
         for (String row : rows) {
@@ -481,74 +481,74 @@ public final class NativeHomeActivity extends AppCompatActivity {
             return;
         }
 
-        if (this.loadingInProgress) {
+        if (this._loadingInProgress) {
             if (resetList) {
                 this.reloadRequested = true;
             }
             return;
         }
 
-        LocalPlaylistMeta session = this.activePlaylist;
+        LocalPlaylistMeta session = this._activePlaylist;
         if (session == null) {
             return;
         }
 
         long playlistId = session.playlistId;
-        String currentType = this.itemType;
-        String currentGroup = this.selectedGroup;
-        String currentQuery = this.searchQuery;
+        String currentType = this._itemType;
+        String currentGroup = this._selectedGroup;
+        String currentQuery = this._searchQuery;
 
         if (resetList && !this.pendingRefresh) {
             this.lastFilterMs = System.currentTimeMillis();
         }
 
         if (resetList) {
-            this.cachedChannels = null;
-            this.cachedVersion = -1;
-            this.cachedType = "";
-            this.cachedGroup = "";
-            this.cachedPlaylistId = -1L;
+            this._cachedChannels = null;
+            this._cachedVersion = -1;
+            this._cachedType = "";
+            this._cachedGroup = "";
+            this._cachedPlaylistId = -1L;
         } else {
             // a prefetched next page for the same filter can be used directly
             ArrayList cached;
-            boolean cacheHit = this.cachedVersion == this.pageOffset
-                    && Objects.equals(this.cachedType, currentType)
-                    && Objects.equals(this.cachedGroup, currentGroup)
-                    && this.cachedPlaylistId == playlistId;
+            boolean cacheHit = this._cachedVersion == this._pageOffset
+                    && Objects.equals(this._cachedType, currentType)
+                    && Objects.equals(this._cachedGroup, currentGroup)
+                    && this._cachedPlaylistId == playlistId;
 
             if (cacheHit) {
-                cached = this.cachedChannels;
-                this.cachedChannels = null;
-                this.cachedVersion = -1;
-                this.cachedType = "";
-                this.cachedGroup = "";
-                this.cachedPlaylistId = -1L;
+                cached = this._cachedChannels;
+                this._cachedChannels = null;
+                this._cachedVersion = -1;
+                this._cachedType = "";
+                this._cachedGroup = "";
+                this._cachedPlaylistId = -1L;
             } else {
                 cached = null;
             }
             if (cached != null) {
-                this.favoriteIds = this.localStore.getFavoriteIds(this.deviceId, playlistId, currentType);
+                this._favoriteIds = this.localStore.getFavoriteIds(this.deviceId, playlistId, currentType);
                 appendChannels(cached);
                 loadNextPage(playlistId);
                 return;
             }
         }
 
-        long requestId = this.requestCounter + 1L;
-        this.requestCounter = requestId;
+        long requestId = this._requestSeq + 1L;
+        this._requestSeq = requestId;
 
-        this.loadingInProgress = true;
+        this._loadingInProgress = true;
 
-        boolean keepItems = resetList && this.scrollPending;
+        boolean keepItems = resetList && this._scrollPending;
         if (resetList) {
-            this.pageOffset = 0;
-            this.hasMoreChannels = false;
-            this.searchResultCount = null;
+            this._pageOffset = 0;
+            this._hasMoreChannels = false;
+            this._totalFilteredCount = null;
             if (!keepItems) {
                 List emptyChannels = Collections.emptyList();
-                this.channels = emptyChannels;
+                this._channels = emptyChannels;
                 Set emptyFavorites = Collections.emptySet();
-                this.favoriteIds = emptyFavorites;
+                this._favoriteIds = emptyFavorites;
                 ChannelAdapter adapter = this._channelAdapter;
                 adapter.items = emptyChannels;
                 adapter.selectedId = null;
@@ -558,10 +558,10 @@ public final class NativeHomeActivity extends AppCompatActivity {
             }
         }
 
-        int offset = this.pageOffset;
-        Integer totalFiltered = this.searchResultCount;
+        int offset = this._pageOffset;
+        Integer totalFiltered = this._totalFilteredCount;
 
-        this.status.setText(buildStatusText());
+        this._statusText.setText(buildStatusText());
 
         ItemCountLoader task = new ItemCountLoader(
                 currentGroup,
@@ -578,15 +578,15 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void loadNextPage(long playlistId) {
-        if (this.hasMoreChannels && !this.loadingInProgress) {
-            int offset = this.pageOffset;
-            String type = this.itemType;
-            String group = this.selectedGroup;
+        if (this._hasMoreChannels && !this._loadingInProgress) {
+            int offset = this._pageOffset;
+            String type = this._itemType;
+            String group = this._selectedGroup;
 
-            boolean cacheHit = this.cachedVersion == offset
-                    && Objects.equals(this.cachedType, type)
-                    && Objects.equals(this.cachedGroup, group)
-                    && this.cachedPlaylistId == playlistId;
+            boolean cacheHit = this._cachedVersion == offset
+                    && Objects.equals(this._cachedType, type)
+                    && Objects.equals(this._cachedGroup, group)
+                    && this._cachedPlaylistId == playlistId;
 
             if (cacheHit) {
                 return;
@@ -598,16 +598,16 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public final void onChannelClick(CatalogItem item) {
         if (StringsKt.isBlank(item.streamUrl)) {
-            this.status.setText("Canal sem URL de stream");
+            this._statusText.setText("Canal sem URL de stream");
             return;
         }
-        if (!"movie".equals(this.itemType) && !"series".equals(this.itemType)) {
+        if (!"movie".equals(this._itemType) && !"series".equals(this._itemType)) {
             startPlayback(item, 0L);
             return;
         }
-        LocalPlaylistMeta session = this.activePlaylist;
+        LocalPlaylistMeta session = this._activePlaylist;
         if (session != null) {
-            this.status.setText("Carregando progresso...");
+            this._statusText.setText("Carregando progresso...");
             PlaybackProgressJob task = new PlaybackProgressJob(this, session.playlistId, item, 0);
             new workers.WorkerThread(task).start();
             return;
@@ -616,9 +616,9 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void showPlaylistPicker() {
-        List playlists = (List) this.playlists;
+        List playlists = (List) this._playlists;
         if (playlists.isEmpty()) {
-            this.status.setText("Nenhuma playlist disponivel");
+            this._statusText.setText("Nenhuma playlist disponivel");
             return;
         }
 
@@ -658,13 +658,13 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void showSearchKeyboard() {
-        Dialog existing = this.loadingDialog;
+        Dialog existing = this._loadingDialog;
         if (existing != null && existing.isShowing()) {
             return;
         }
 
-        this.searchHint = this.searchQuery;
-        this.symbolsMode = false;
+        this.searchHint = this._searchQuery;
+        this._symbolsMode = false;
 
         View dialogView = getLayoutInflater().inflate(2131558450, null);
 
@@ -708,7 +708,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             window.setDimAmount(0.2f);
         }
 
-        this.loadingDialog = dialog;
+        this._loadingDialog = dialog;
         View firstRowView = num1View.getChildAt(0);
         LinearLayout firstRow = firstRowView instanceof LinearLayout ? (LinearLayout) firstRowView : null;
         View focusTarget = firstRow != null ? firstRow.getChildAt(0) : null;
@@ -719,28 +719,28 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void focusSelectedTab() {
-        String itemType = this.itemType;
+        String itemType = this._itemType;
         View tab;
         if ("movie".equals(itemType)) {
-            tab = this.btnMovies;
+            tab = this._btnMovies;
         } else if ("series".equals(itemType)) {
-            tab = this.btnSeries;
+            tab = this._btnSeries;
         } else {
-            tab = this.btnLive;
+            tab = this._btnLive;
         }
         tab.post(new C.m_2(16, this, tab));
     }
 
     public final void refreshChannelList() {
-        List channels = this.channels;
+        List channels = this._channels;
 
         ArrayList combinedGroups = new ArrayList<>();
         combinedGroups.add("Todos");
-        combinedGroups.addAll(this.groups);
+        combinedGroups.addAll(this._groups);
 
         GroupsAdapter groupAdapter = this._groupAdapter;
-        String selectedGroup = this.selectedGroup;
-        Object groupCounts = this.groupCounts;
+        String selectedGroup = this._selectedGroup;
+        Object groupCounts = this._groupCounts;
         List oldItems = (List) groupAdapter.items;
         String oldSelected = (String) groupAdapter.selectedGroup;
         Object oldCounts = groupAdapter.counts;
@@ -782,37 +782,37 @@ public final class NativeHomeActivity extends AppCompatActivity {
         ChannelAdapter adapter = this._channelAdapter;
         adapter.items = channels;
         adapter.selectedId = this.selectedContentId;
-        adapter.favorites = this.favoriteIds;
+        adapter.favorites = this._favoriteIds;
         adapter.continueWatching = this.continueWatching;
         adapter.notifyDataSetChanged();
 
         int displayedCount;
-        if ("Todos".equals(this.selectedGroup)) {
-            Integer typeTotal = (Integer) ((Map) this.typeCounts).get(this.itemType);
+        if ("Todos".equals(this._selectedGroup)) {
+            Integer typeTotal = (Integer) ((Map) this._typeCounts).get(this._itemType);
             displayedCount = typeTotal != null ? typeTotal : 0;
             if (displayedCount <= 0) {
                 displayedCount = channels.size();
             }
-        } else if ("Favoritos".equals(this.selectedGroup)) {
-            displayedCount = this.favoriteIds.size();
+        } else if ("Favoritos".equals(this._selectedGroup)) {
+            displayedCount = this._favoriteIds.size();
         } else {
             displayedCount = channels.size();
         }
 
-        this.status.setText(buildStatusText());
+        this._statusText.setText(buildStatusText());
 
         if (!this._syncRunning
                 && !this._emptyCatalogReloaded
-                && "Todos".equals(this.selectedGroup)
+                && "Todos".equals(this._selectedGroup)
                 && channels.isEmpty()
                 && displayedCount > 0) {
             this._emptyCatalogReloaded = true;
-            this.status.setText("Cat\u00e1logo local vazio. Recarregando playlist...");
+            this._statusText.setText("Cat\u00e1logo local vazio. Recarregando playlist...");
             startPlaylistSync();
             return;
         }
-        if (this.scrollPending) {
-            this.scrollPending = false;
+        if (this._scrollPending) {
+            this._scrollPending = false;
             this.channelsRecycler.post(new HomeActionTask(this, 1));
         }
     }
@@ -820,10 +820,10 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public final void updateSyncOverlay(String playlistName) {
         this._syncOverlay.setVisibility(0);
 
-        double bytesMb = this.syncBytesDone / 1024.0 / 1024.0;
+        double bytesMb = this._syncBytesDone / 1024.0 / 1024.0;
         this._syncPlaylistNameText.setText("Playlist: ".concat(playlistName));
 
-        String stage = this.syncStage;
+        String stage = this._syncStage;
         String typeLabel = "download".equals(stage)
                 ? "Etapa atual: Baixando playlist"
                 : "optimize".equals(stage)
@@ -831,7 +831,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 : "Etapa atual: Importando playlist";
         this._syncTypeLabelText.setText(typeLabel);
 
-        if ("optimize".equals(this.syncStage)) {
+        if ("optimize".equals(this._syncStage)) {
             this._syncItemsProgressText.setText("Finalizando catalogo local...");
             this._syncBytesProgressText.setText("Dados baixados: " + String.format("%.2f", bytesMb) + " MB");
             return;
@@ -839,22 +839,22 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         int totalItems = this._syncTotalItems;
         if (totalItems > 0) {
-            int itemsDone = this.syncItemsDone;
+            int itemsDone = this._syncItemsDone;
             // total size is extrapolated from the bytes per item seen so far
             double estimatedTotalMb;
             if (itemsDone > 0) {
-                estimatedTotalMb = (double) this.syncBytesDone / itemsDone * totalItems / 1024.0 / 1024.0;
+                estimatedTotalMb = (double) this._syncBytesDone / itemsDone * totalItems / 1024.0 / 1024.0;
             } else {
                 estimatedTotalMb = 0.0;
             }
             double progressPercent = kotlin.ranges.RangesKt.coerceIn(itemsDone * 100.0 / totalItems, 0.0d, 100.0d);
 
-            this._syncItemsProgressText.setText("Itens: " + this.syncItemsDone + " / " + this._syncTotalItems + " ("
+            this._syncItemsProgressText.setText("Itens: " + this._syncItemsDone + " / " + this._syncTotalItems + " ("
                     + String.format("%.1f", progressPercent) + "%)");
             this._syncBytesProgressText.setText("Dados: " + String.format("%.2f", bytesMb) + " MB / ~"
                     + String.format("%.2f", estimatedTotalMb) + " MB");
         } else {
-            this._syncItemsProgressText.setText("Itens importados: " + this.syncItemsDone);
+            this._syncItemsProgressText.setText("Itens importados: " + this._syncItemsDone);
             this._syncBytesProgressText.setText("Dados baixados: " + String.format("%.2f", bytesMb) + " MB");
         }
     }
@@ -892,10 +892,10 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void setTabsFocusable(boolean focusable) {
-        this.btnLive.setFocusable(focusable);
-        this.btnMovies.setFocusable(focusable);
-        this.btnSeries.setFocusable(focusable);
-        this.btnPlaylists.setFocusable(focusable);
+        this._btnLive.setFocusable(focusable);
+        this._btnMovies.setFocusable(focusable);
+        this._btnSeries.setFocusable(focusable);
+        this._btnPlaylists.setFocusable(focusable);
     }
 
     public final void startPlaylistSync() {
@@ -904,13 +904,13 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 return;
             }
 
-            LocalPlaylistMeta session = this.activePlaylist;
+            LocalPlaylistMeta session = this._activePlaylist;
             if (session == null) {
                 return;
             }
 
             CatalogPlaylist playlistMeta = null;
-            for (Object candidate : (Iterable) this.playlists) {
+            for (Object candidate : (Iterable) this._playlists) {
                 if (((CatalogPlaylist) candidate).id == session.playlistId) {
                     playlistMeta = (CatalogPlaylist) candidate;
                     break;
@@ -1003,20 +1003,20 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
             // a blank plain URL without an encrypted one is resolved by SyncTask (resolve-source-url)
             if (StringsKt.isBlank(sourceUrl) && playlistMeta != null && !StringsKt.isBlank(playlistMeta.sourceUrlEncrypted)) {
-                this.status.setText("Playlist sem URL v\u00e1lida para sincronizar");
+                this._statusText.setText("Playlist sem URL v\u00e1lida para sincronizar");
                 return;
             }
 
             this._syncRunning = true;
             this.syncStartMs = 0L;
-            this.syncBytesDone = 0L;
-            this.syncItemsDone = 0;
+            this._syncBytesDone = 0L;
+            this._syncItemsDone = 0;
             int totalItems = session.liveCount + session.movieCount + session.seriesCount;
             this._syncTotalItems = totalItems < 0 ? 0 : totalItems;
-            this.syncStage = "download";
+            this._syncStage = "download";
 
             updateSyncOverlay(session.name);
-            this.status.setText(buildStatusText());
+            this._statusText.setText(buildStatusText());
 
             SyncTask task = new SyncTask(this, sourceUrl, session, 0);
             new workers.WorkerThread(task).start();
@@ -1027,10 +1027,10 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public final void startPlayback(CatalogItem item, long resumePositionMs) {
         this._pendingPlaylistSwitch = true;
-        String mediaEvent = "live".equals(this.itemType) ? "playback_start_live" : "playback_start_vod";
+        String mediaEvent = "live".equals(this._itemType) ? "playback_start_live" : "playback_start_vod";
 
         Map<String, Object> baseParams = new LinkedHashMap<>();
-        baseParams.put("category", this.itemType);
+        baseParams.put("category", this._itemType);
         baseParams.put("title", StringsKt.take(item.title, 100));
         baseParams.put("group_name", StringsKt.take(item.groupName, 100));
 
@@ -1043,23 +1043,23 @@ public final class NativeHomeActivity extends AppCompatActivity {
         Intent playbackIntent = new Intent(this, PlayerActivity.class)
                 .putExtra("stream_url", item.streamUrl)
                 .putExtra("title", item.title)
-                .putExtra("stream_type", this.itemType)
+                .putExtra("stream_type", this._itemType)
                 .putExtra("device_id", this.deviceId);
-        LocalPlaylistMeta session = this.activePlaylist;
+        LocalPlaylistMeta session = this._activePlaylist;
         startActivity(playbackIntent.putExtra("playlist_id", session != null ? session.playlistId : -1L)
                 .putExtra("content_id", item.id)
                 .putExtra("resume_position_ms", resumePositionMs));
     }
 
     public final void toggleFavorite(CatalogItem item) {
-        LocalPlaylistMeta session = this.activePlaylist;
+        LocalPlaylistMeta session = this._activePlaylist;
         if (session == null) {
             return;
         }
         long playlistId = session.playlistId;
 
         CatalogPlaylist playlistMeta = null;
-        for (Object candidate : (Iterable) this.playlists) {
+        for (Object candidate : (Iterable) this._playlists) {
             if (((CatalogPlaylist) candidate).id == playlistId) {
                 playlistMeta = (CatalogPlaylist) candidate;
                 break;
@@ -1071,7 +1071,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         SQLiteOpenHelper localStore = this.localStore;
         String deviceId = this.deviceId;
-        String itemType = this.itemType;
+        String itemType = this._itemType;
 
         boolean added;
         if (!StringsKt.isBlank(contentId)) {
@@ -1112,29 +1112,29 @@ public final class NativeHomeActivity extends AppCompatActivity {
             added = false;
         }
 
-        this.favoriteIds = this.localStore.getFavoriteIds(this.deviceId, playlistId, this.itemType);
-        ArrayList groupNames = this.localStore.getGroupNames(this.deviceId, playlistId, this.itemType);
-        LinkedHashMap groupCounts = this.localStore.getGroupCounts(this.deviceId, playlistId, this.itemType);
+        this._favoriteIds = this.localStore.getFavoriteIds(this.deviceId, playlistId, this._itemType);
+        ArrayList groupNames = this.localStore.getGroupNames(this.deviceId, playlistId, this._itemType);
+        LinkedHashMap groupCounts = this.localStore.getGroupCounts(this.deviceId, playlistId, this._itemType);
 
-        int favoriteCount = this.favoriteIds.size();
+        int favoriteCount = this._favoriteIds.size();
         if (favoriteCount > 0) {
             ArrayList withFavorites = new ArrayList<>();
             withFavorites.add("Favoritos");
             withFavorites.addAll(groupNames);
-            this.groups = withFavorites;
+            this._groups = withFavorites;
         } else {
-            this.groups = groupNames;
+            this._groups = groupNames;
         }
-        this.groupCounts = buildGroupCounts(session, groupNames, favoriteCount, groupCounts);
+        this._groupCounts = buildGroupCounts(session, groupNames, favoriteCount, groupCounts);
 
-        if ("Favoritos".equals(this.selectedGroup)) {
+        if ("Favoritos".equals(this._selectedGroup)) {
             loadChannels(true);
         } else {
             refreshChannelList();
             scrollChannelsToTop();
         }
 
-        this.status.setText(added ? "Canal adicionado aos favoritos" : "Canal removido dos favoritos");
+        this._statusText.setText(added ? "Canal adicionado aos favoritos" : "Canal removido dos favoritos");
 
         if (playlistMeta != null && playlistMeta.favoritesSyncEnabled) {
             FavoriteSyncTask task = new FavoriteSyncTask(added, this, session.playlistId, item);
@@ -1143,24 +1143,24 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void syncSearchInput() {
-        EditText searchInput = this.searchInput;
+        EditText searchInput = this._searchInput;
         if (searchInput == null) {
             return;
         }
         Editable text = searchInput.getText();
         String current = text != null ? text.toString() : null;
-        if (!(current != null ? current : "").equals(this.searchQuery)) {
-            searchInput.setText(this.searchQuery);
+        if (!(current != null ? current : "").equals(this._searchQuery)) {
+            searchInput.setText(this._searchQuery);
             CharSequence newText = searchInput.getText();
             searchInput.setSelection(newText != null ? newText.length() : 0);
         }
     }
 
     public final void updateTabSelection() {
-        this.btnLive.setSelected("live".equals(this.itemType));
-        this.btnMovies.setSelected("movie".equals(this.itemType));
-        this.btnSeries.setSelected("series".equals(this.itemType));
-        this.btnPlaylists.setSelected(false);
+        this._btnLive.setSelected("live".equals(this._itemType));
+        this._btnMovies.setSelected("movie".equals(this._itemType));
+        this._btnSeries.setSelected("series".equals(this._itemType));
+        this._btnPlaylists.setSelected(false);
     }
 
     @Override
@@ -1181,7 +1181,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             }
         }
         if (event.getAction() == 0 && event.getKeyCode() == 84) {
-            this.searchInput.requestFocus();
+            this._searchInput.requestFocus();
             showSearchKeyboard();
             return true;
         }
@@ -1192,7 +1192,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 if (item == null) {
                     String selectedId = this.selectedContentId;
                     if (selectedId != null && !StringsKt.isBlank(selectedId)) {
-                        Iterator it = this.channels.iterator();
+                        Iterator it = this._channels.iterator();
                         while (it.hasNext()) {
                             Object next = it.next();
                             if (((CatalogItem) next).id.equals(selectedId)) {
@@ -1220,16 +1220,16 @@ public final class NativeHomeActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.createdAtMs = System.currentTimeMillis();
+        this._createdAtMs = System.currentTimeMillis();
         setContentView(2131558428);
-        this.status = (TextView) findViewById(2131362051);
+        this._statusText = (TextView) findViewById(2131362051);
         this.groupsRecycler = (RecyclerView) findViewById(2131362044);
         this.channelsRecycler = (RecyclerView) findViewById(2131361900);
-        this.btnLive = (Button) findViewById(2131361882);
-        this.btnMovies = (Button) findViewById(2131361883);
-        this.btnSeries = (Button) findViewById(2131361885);
-        this.btnPlaylists = (Button) findViewById(2131361884);
-        this.searchInput = (EditText) findViewById(2131362243);
+        this._btnLive = (Button) findViewById(2131361882);
+        this._btnMovies = (Button) findViewById(2131361883);
+        this._btnSeries = (Button) findViewById(2131361885);
+        this._btnPlaylists = (Button) findViewById(2131361884);
+        this._searchInput = (EditText) findViewById(2131362243);
         this._syncOverlay = findViewById(2131362295);
         this._syncPlaylistNameText = (TextView) findViewById(2131362296);
         this._syncTypeLabelText = (TextView) findViewById(2131362298);
@@ -1260,38 +1260,38 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         this.localStore = new CatalogDatabase(this, "ff_tv_local_catalog.db", null, 6);
         Object importerCompanion = PlaylistImporter.Companion;
-        this.catalogStore = new PlaylistImporter(this.localStore);
+        this._catalogStore = new PlaylistImporter(this.localStore);
         this.updateManager = new UpdateDownloader(this, this.apiClient);
         this.updateManager.listener = new ChannelActionCallback(this, 6);
 
-        this.btnLive.setOnClickListener(new MenuClickListener(this, 2));
-        this.btnMovies.setOnClickListener(new MenuClickListener(this, 3));
-        this.btnSeries.setOnClickListener(new MenuClickListener(this, 4));
-        this.btnPlaylists.setOnClickListener(new MenuClickListener(this, 5));
+        this._btnLive.setOnClickListener(new MenuClickListener(this, 2));
+        this._btnMovies.setOnClickListener(new MenuClickListener(this, 3));
+        this._btnSeries.setOnClickListener(new MenuClickListener(this, 4));
+        this._btnPlaylists.setOnClickListener(new MenuClickListener(this, 5));
 
         NavKeyListener dpadListener = new NavKeyListener(this, 0);
-        this.btnLive.setOnKeyListener(dpadListener);
-        this.btnMovies.setOnKeyListener(dpadListener);
-        this.btnSeries.setOnKeyListener(dpadListener);
-        this.btnPlaylists.setOnKeyListener(dpadListener);
+        this._btnLive.setOnKeyListener(dpadListener);
+        this._btnMovies.setOnKeyListener(dpadListener);
+        this._btnSeries.setOnKeyListener(dpadListener);
+        this._btnPlaylists.setOnKeyListener(dpadListener);
 
         V1.b_2 tabFocusListener = new V1.b_2(2, this);
-        this.btnLive.setOnFocusChangeListener(tabFocusListener);
-        this.btnMovies.setOnFocusChangeListener(tabFocusListener);
-        this.btnSeries.setOnFocusChangeListener(tabFocusListener);
-        this.btnPlaylists.setOnFocusChangeListener(tabFocusListener);
+        this._btnLive.setOnFocusChangeListener(tabFocusListener);
+        this._btnMovies.setOnFocusChangeListener(tabFocusListener);
+        this._btnSeries.setOnFocusChangeListener(tabFocusListener);
+        this._btnPlaylists.setOnFocusChangeListener(tabFocusListener);
 
         updateTabSelection();
 
         // the search field only opens the on-screen keyboard dialog
-        this.searchInput.setFocusableInTouchMode(true);
-        this.searchInput.setShowSoftInputOnFocus(false);
-        this.searchInput.setCursorVisible(false);
-        this.searchInput.setInputType(0);
-        this.searchInput.setLongClickable(false);
-        this.searchInput.setOnClickListener(new MenuClickListener(this, 6));
-        this.searchInput.setOnKeyListener(new NavKeyListener(this, 3));
-        this.searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        this._searchInput.setFocusableInTouchMode(true);
+        this._searchInput.setShowSoftInputOnFocus(false);
+        this._searchInput.setCursorVisible(false);
+        this._searchInput.setInputType(0);
+        this._searchInput.setLongClickable(false);
+        this._searchInput.setOnClickListener(new MenuClickListener(this, 6));
+        this._searchInput.setOnKeyListener(new NavKeyListener(this, 3));
+        this._searchInput.addTextChangedListener(new SearchTextWatcher(this));
         syncSearchInput();
 
         getOnBackPressedDispatcher().addCallback(this, new A_2(this, 2));
@@ -1303,9 +1303,9 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this.deviceId = deviceId;
 
         if (StringsKt.isBlank(deviceId)) {
-            this.status.setText("Device invalido");
+            this._statusText.setText("Device invalido");
         } else {
-            this.status.setText("Carregando catalogo...");
+            this._statusText.setText("Carregando catalogo...");
             loadCatalog();
         }
     }
@@ -1355,17 +1355,17 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public final void appendChannels(List newItems) {
         if (newItems.isEmpty()) {
-            this.hasMoreChannels = false;
-            this.status.setText(buildStatusText());
+            this._hasMoreChannels = false;
+            this._statusText.setText(buildStatusText());
             return;
         }
 
-        ArrayList merged = new ArrayList<>(this.channels);
+        ArrayList merged = new ArrayList<>(this._channels);
         merged.addAll(newItems);
-        this.channels = merged;
-        this.pageOffset = merged.size();
+        this._channels = merged;
+        this._pageOffset = merged.size();
         // a full page means more items may follow
-        this.hasMoreChannels = newItems.size() >= 120;
+        this._hasMoreChannels = newItems.size() >= 120;
 
         ChannelAdapter adapter = this._channelAdapter;
         String selectedId = this.selectedContentId;
@@ -1378,34 +1378,34 @@ public final class NativeHomeActivity extends AppCompatActivity {
             adapter.notifyItemRangeInserted(start, newItems.size());
         }
 
-        this.status.setText(buildStatusText());
+        this._statusText.setText(buildStatusText());
     }
 
     public final void applyPlaylist(CatalogPlaylist playlist, String pin) {
         if (StringsKt.isBlank(this.deviceId)) {
             return;
         }
-        this.status.setText("Aplicando playlist " + playlist.name + "...");
+        this._statusText.setText("Aplicando playlist " + playlist.name + "...");
         SyncTask task = new SyncTask(this, playlist, pin);
         new workers.WorkerThread(task).start();
     }
 
     public final void setSearchQuery(String query) {
         String normalized = StringsKt.trim((CharSequence) query).toString();
-        if (normalized.equals(this.searchQuery)) {
+        if (normalized.equals(this._searchQuery)) {
             return;
         }
-        this.searchQuery = normalized;
-        this.searchResultCount = null;
-        this.selectedGroup = "Todos";
+        this._searchQuery = normalized;
+        this._totalFilteredCount = null;
+        this._selectedGroup = "Todos";
         this.selectedContentId = null;
-        this.scrollPending = false;
+        this._scrollPending = false;
         syncSearchInput();
         loadChannels(true);
     }
 
     public final LinkedHashMap buildGroupCounts(LocalPlaylistMeta session, List groups, int favoriteCount, Map groupCounts) {
-        String itemType = this.itemType;
+        String itemType = this._itemType;
         int typeTotal;
         if ("movie".equals(itemType)) {
             typeTotal = session.movieCount;
@@ -1434,7 +1434,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final String buildStatusText() {
-        LocalPlaylistMeta session = this.activePlaylist;
+        LocalPlaylistMeta session = this._activePlaylist;
         String nextDisplay = "-";
         String sessionLabel;
         if (session != null) {
@@ -1450,7 +1450,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         }
 
         CatalogPlaylist playlistMeta = null;
-        for (Object candidate : (Iterable) this.playlists) {
+        for (Object candidate : (Iterable) this._playlists) {
             if (session != null && ((CatalogPlaylist) candidate).id == session.playlistId) {
                 playlistMeta = (CatalogPlaylist) candidate;
                 break;
@@ -1542,26 +1542,26 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         String baseStatus = "Playlist: " + sessionLabel + " | Frequ\u00eancia: " + frequencyLabel + " | Atualizada: "
                 + updateDisplay + " | Pr\u00f3xima Atualiza\u00e7\u00e3o: " + nextDisplay;
-        if (StringsKt.isBlank(this.searchQuery)) {
+        if (StringsKt.isBlank(this._searchQuery)) {
             return baseStatus;
         }
 
-        Integer totalFiltered = this.searchResultCount;
-        int count = totalFiltered != null ? totalFiltered : this.channels.size();
+        Integer totalFiltered = this._totalFilteredCount;
+        int count = totalFiltered != null ? totalFiltered : this._channels.size();
         int resultCount = count >= 0 ? count : 0;
-        return baseStatus + " | Busca: \"" + this.searchQuery + "\" (" + resultCount + " resultado(s))";
+        return baseStatus + " | Busca: \"" + this._searchQuery + "\" (" + resultCount + " resultado(s))";
     }
 
     public final void selectType(String type) {
-        if (Objects.equals(this.itemType, type)) {
+        if (Objects.equals(this._itemType, type)) {
             updateTabSelection();
             return;
         }
-        this.itemType = type;
-        this.selectedGroup = "Todos";
+        this._itemType = type;
+        this._selectedGroup = "Todos";
         this.selectedContentId = null;
-        this.searchResultCount = null;
-        this.scrollPending = false;
+        this._totalFilteredCount = null;
+        this._scrollPending = false;
         syncSearchInput();
         updateTabSelection();
         loadChannels(true);

@@ -29,8 +29,8 @@ public class HomeRulesTest {
     }
 
     private String status(String frequency, String lastSync, String nextSync, long localSyncMs) {
-        home.playlists = List.of(playlist(9, frequency, lastSync, nextSync));
-        home.activePlaylist = new LocalPlaylistMeta(9, "Lista", true, 1, 0, 0, localSyncMs);
+        home._playlists = List.of(playlist(9, frequency, lastSync, nextSync));
+        home._activePlaylist = new LocalPlaylistMeta(9, "Lista", true, 1, 0, 0, localSyncMs);
         return home.buildStatusText();
     }
 
@@ -39,14 +39,14 @@ public class HomeRulesTest {
         Map<String, Integer> counts = new LinkedHashMap<>();
         counts.put("Filmes | Acao", 8);
         counts.put("Filmes | Drama", 4);
-        home.itemType = "movie";
+        home._itemType = "movie";
         LocalPlaylistMeta meta = new LocalPlaylistMeta(1, "Lista", true, 100, 24, 6, 0);
 
         Map<?, ?> withFavorites = home.buildGroupCounts(meta, List.of("Filmes | Acao", "Filmes | Drama", "Vazio"), 2, counts);
         assertEquals("{Todos=24, Favoritos=2, Filmes | Acao=8, Filmes | Drama=4, Vazio=0}", withFavorites.toString());
 
         // without a stored total for the type, Todos is the sum of the groups; no favorites, no Favoritos row
-        home.itemType = "series";
+        home._itemType = "series";
         Map<?, ?> noTotal = home.buildGroupCounts(new LocalPlaylistMeta(1, "Lista", true, 100, 24, 0, 0),
                 new ArrayList<>(counts.keySet()), 0, counts);
         assertEquals("{Todos=12, Filmes | Acao=8, Filmes | Drama=4}", noTotal.toString());
@@ -67,8 +67,8 @@ public class HomeRulesTest {
         assertEquals("Playlist: Lista | Frequência: Diária | Atualizada: - | Próxima Atualização: -",
                 status("hourly", "", null, 0L));
 
-        home.searchQuery = "aurora";
-        home.searchResultCount = 7;
+        home._searchQuery = "aurora";
+        home._totalFilteredCount = 7;
         assertEquals("Playlist: Lista | Frequência: Diária | Atualizada: - | Próxima Atualização: - | Busca: \"aurora\" (7 resultado(s))",
                 status("daily", "", "", 0L));
     }
