@@ -43,13 +43,16 @@ public abstract class AppTestSupport {
         System.clearProperty("obnolin.api.base_url");
     }
 
-    /** Runs the main looper (its clock moves 100 ms a step) until the condition holds, for at most the given steps. */
+    /**
+     * Runs the main looper until the condition holds, for at most the given steps. Its clock moves 100 ms a step while
+     * 50 ms pass, so the app's timers stay near the pace of its real network and media work.
+     */
     protected static boolean waitUntil(BooleanSupplier condition, int steps) {
         for (int i = 0; i < steps; i++) {
             if (condition.getAsBoolean()) return true;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(15);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
