@@ -1,5 +1,0 @@
-package support;
-
-public final class Tags {
-    public static int TAG;
-}
