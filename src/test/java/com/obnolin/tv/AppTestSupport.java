@@ -45,14 +45,14 @@ public abstract class AppTestSupport {
 
     /**
      * Runs the main looper until the condition holds, for at most the given steps. Its clock moves 100 ms a step while
-     * 50 ms pass, so the app's timers stay near the pace of its real network and media work.
+     * 100 ms pass, so the app's timers keep the pace of its real network and media work.
      */
     protected static boolean waitUntil(BooleanSupplier condition, int steps) {
         for (int i = 0; i < steps; i++) {
             if (condition.getAsBoolean()) return true;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(50);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
