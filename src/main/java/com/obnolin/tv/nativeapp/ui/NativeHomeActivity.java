@@ -950,7 +950,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                                 Charset charset = StandardCharsets.UTF_8;
                                 mac.init(new SecretKeySpec(secret.getBytes(charset), "HmacSHA256"));
                                 byte[] digest = mac.doFinal(payload.getBytes(charset));
-                                signatureValid = kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b)).equalsIgnoreCase(signature);
+                                signatureValid = kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", new hex.MacFormatter(10)).equalsIgnoreCase(signature);
                             } else {
                                 signatureValid = true;
                             }
