@@ -50,7 +50,7 @@ public final class ApiStandIn {
     private final List<String> requests = new ArrayList<>();
     private final List<Object[]> failures = new ArrayList<>(); // {method, path prefix, status, detail}, one-shot
     private long nextPlaylistId = 1;
-    private long codeTtlSeconds = 600;
+    private long codeTtlSeconds = 300; // the app replaces a pending code that lives longer than 300 s
     private String appVersion = "1.0.14", appVersionCode = "368", releaseNotes = "";
     private String checksumOverride;
     private long appPublishedAtMs = System.currentTimeMillis();
@@ -766,7 +766,7 @@ public final class ApiStandIn {
         addDefaultPlaylists(known(deviceId));
     }
 
-    /** Lifetime of new activation codes (default 600 s). */
+    /** Lifetime of new activation codes (default 300 s, the app's cap). */
     public synchronized void setCodeTtlSeconds(long seconds) {
         codeTtlSeconds = seconds;
     }

@@ -61,8 +61,12 @@ public class ActivationTest extends AppTestSupport {
         assertEquals("MAC: " + mac + " | Version: 1.0.14", screen.metaView.getText().toString());
         waitFor("the QR image and the first poll", () -> screen.qrCodeImage.isShown() && screen.pendingRetry != null, 100);
         assertEquals(link, qrText(screen));
-        // the stand-in's code lasts 600 s; the countdown goes to the next check, at most 300 s away
-        assertTrue(screen.countdownView.getText().toString(), screen.countdownView.getText().toString().matches("Expira em 0[0-5]:\\d\\d"));
+        // one handshake, and its 300 s code runs down across the polls that show it again
+        assertEquals(1, handshakes());
+        int left = secondsLeft(screen), polls = catalogPolls();
+        assertTrue(String.valueOf(left), left > 200 && left <= 300);
+        waitFor("two more polls", () -> catalogPolls() >= polls + 2, 150);
+        assertTrue(left + " then " + secondsLeft(screen), secondsLeft(screen) <= left - 4);
 
         // Restart with the same data while the catalog check fails: the cached code and QR code, no handshake.
         first[0].pause().stop().destroy();
@@ -181,6 +185,12 @@ public class ActivationTest extends AppTestSupport {
 
     private int catalogPolls() {
         return (int) api.requests().stream().filter(r -> r.startsWith("GET /api/v1/catalog")).count();
+    }
+
+    /** The countdown's "Expira em MM:SS" in seconds. */
+    private static int secondsLeft(NativeShellActivity screen) {
+        String[] time = text(screen.countdownView).replace("Expira em ", "").split(":");
+        return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
     }
 
     private static String text(android.widget.TextView view) {
