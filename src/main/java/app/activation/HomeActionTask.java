@@ -289,7 +289,7 @@ public final class HomeActionTask implements Runnable {
                 return;
             default:
                 // Any kind outside 0 to 7 lands here.
-                nativeHomeActivity.loadCatalog();
+                nativeHomeActivity.loadChannels(true);
                 return;
         }
     }

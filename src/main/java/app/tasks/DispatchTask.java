@@ -115,10 +115,9 @@ public final class DispatchTask implements Runnable {
                 if (empty || due) {
                     activity.startPlaylistSync();
                 }
-                // the first sync of a playlist with favorites sync bootstraps its favorites (once the flag is set, no more)
+                // each load syncs the active playlist's favorites; NativeHomeTask uploads local ones only once (its flag)
                 for (CatalogPlaylist playlist : playlists) {
-                    if (playlist.id == playlistId && playlist.favoritesSyncEnabled && !activity.cacheStore.prefs
-                            .getBoolean("favorites_bootstrap:" + deviceId + ":" + playlistId, false)) {
+                    if (playlist.id == playlistId && playlist.favoritesSyncEnabled) {
                         new WorkerThread(new NativeHomeTask(activity, playlist, 1)).start();
                     }
                 }

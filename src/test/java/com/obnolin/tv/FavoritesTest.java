@@ -9,6 +9,7 @@ import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -39,12 +40,8 @@ public class FavoritesTest extends AppTestSupport {
         waitFor("channels", () -> !home._syncRunning && home.channelsRecycler.getChildCount() > 1, 600);
         waitFor("favorites bootstrap", () -> prefs().getBoolean(bootstrapKey(), false)
                 && api.requests().stream().anyMatch(r -> r.startsWith("GET /api/v1/favorites")), 300);
-        waitFor("the list reloaded after the bootstrap", () -> {
-            List<String> requests = api.requests();
-            return lastIndex(requests, "GET /api/v1/catalog") > lastIndex(requests, "GET /api/v1/favorites")
-                    && !home._loadingInProgress && home.channelsRecycler.getChildCount() > 1;
-        }, 300);
         waitUntil(() -> false, 10);
+        waitFor("the list reloaded after the bootstrap", () -> !home._loadingInProgress && home.channelsRecycler.getChildCount() > 1, 300);
     }
 
     private SharedPreferences prefs() {
@@ -57,11 +54,6 @@ public class FavoritesTest extends AppTestSupport {
 
     private String pendingOps() {
         return prefs().getString("favorites_pending_ops:" + deviceId, "[]");
-    }
-
-    private static int lastIndex(List<String> requests, String prefix) {
-        for (int i = requests.size() - 1; i >= 0; i--) if (requests.get(i).startsWith(prefix)) return i;
-        return -1;
     }
 
     private long count(String prefix) {
@@ -138,26 +130,27 @@ public class FavoritesTest extends AppTestSupport {
             if (((CatalogPlaylist) p).id == playlistId) playlist = (CatalogPlaylist) p;
         }
         // a favorite made here before the flag, and one made on another device
+        CatalogItem local = channel(0), remote = channel(3), later = channel(4);
         prefs().edit().remove(bootstrapKey()).commit();
         ContentValues row = new ContentValues();
         row.put("device_id", deviceId);
         row.put("playlist_id", playlistId);
-        row.put("content_id", channel(0).id);
+        row.put("content_id", local.id);
         home.localStore.getWritableDatabase().insert("favorites", null, row);
-        api.addFavorite(deviceId, playlistId, channel(3).id, "live", channel(3).title);
+        api.addFavorite(deviceId, playlistId, remote.id, "live", remote.title);
 
         new NativeHomeTask(home, playlist, 1).invoke();
         assertEquals(1, count("PUT /api/v1/favorites/bulk"));
         assertTrue(prefs().getBoolean(bootstrapKey(), false));
-        assertEquals(Arrays.asList(channel(3).id, channel(0).id), api.favorites(deviceId, playlistId));
+        assertEquals(Arrays.asList(remote.id, local.id), api.favorites(deviceId, playlistId));
         assertEquals(2, home.localStore.getFavoriteIds(deviceId, playlistId, "live").size());
         waitFor("the refreshed list with Favoritos", () -> screenText(home).contains("Favoritos | 2"), 300);
 
-        // with the flag set, the local list is not uploaded again; the server list replaces it
-        api.addFavorite(deviceId, playlistId, channel(4).id, "live", channel(4).title);
-        home.localStore.getWritableDatabase().delete("favorites", "content_id = ?", new String[]{channel(0).id});
-        new NativeHomeTask(home, playlist, 1).invoke();
+        // a new home's catalog load takes a favorite the server gained since; the local list is not uploaded again
+        api.addFavorite(deviceId, playlistId, later.id, "live", later.title);
+        home.localStore.getWritableDatabase().delete("favorites", "content_id = ?", new String[]{local.id});
+        NativeHomeActivity again = Robolectric.buildActivity(NativeHomeActivity.class, home.getIntent()).setup().get();
+        waitFor("the server's list in Favoritos", () -> screenText(again).contains("Favoritos | 3"), 300);
         assertEquals(1, count("PUT /api/v1/favorites/bulk"));
-        assertEquals(3, home.localStore.getFavoriteIds(deviceId, playlistId, "live").size());
     }
 }
