@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnolin.tv.R;
 
 import app.activation.GroupViewHolder;
+import app.activation.ItemClickListener;
+import app.activation.ItemKeyListener;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +20,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Groups list of the home screen: each row shows the group name and its count, the selected group
- * is marked, and a click hands the group name to onGroupSelected.
+ * is marked, and a click or a released OK hands the group name to onGroupSelected.
  */
 public final class GroupsAdapter extends RecyclerView.Adapter {
     public final Function1 onGroupSelected;
@@ -43,7 +45,8 @@ public final class GroupsAdapter extends RecyclerView.Adapter {
         Object count = ((Map) this.counts).get(group);
         groupHolder.countText.setText(count != null ? String.valueOf(count) : "");
         groupHolder.itemView.setSelected(group.equals(this.selectedGroup));
-        groupHolder.itemView.setOnClickListener(view -> this.onGroupSelected.invoke(group));
+        groupHolder.itemView.setOnClickListener(new ItemClickListener(this, group, 2));
+        groupHolder.itemView.setOnKeyListener(new ItemKeyListener(this, group, 1));
     }
 
     @Override

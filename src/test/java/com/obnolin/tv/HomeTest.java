@@ -1,6 +1,7 @@
 package com.obnolin.tv;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -56,11 +57,12 @@ public class HomeTest extends AppTestSupport {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static void clickGroup(NativeHomeActivity home, String group) {
+    private static View groupRow(NativeHomeActivity home, String group) {
         for (int i = 0; i < home.groupsRecycler.getChildCount(); i++) {
             View row = home.groupsRecycler.getChildAt(i);
-            if (text(row, R.id.groupTitle).equals(group)) row.performClick();
+            if (text(row, R.id.groupTitle).equals(group)) return row;
         }
+        throw new AssertionError("no group row " + group);
     }
 
     /** Titles of the channel rows on screen. */
@@ -94,7 +96,7 @@ public class HomeTest extends AppTestSupport {
         home.channelsRecycler.scrollBy(0, 100_000);
         waitFor("the second page", () -> listSize(home) == 164, 200);
 
-        clickGroup(home, "Canais | Esportes");
+        assertTrue(groupRow(home, "Canais | Esportes").performClick());
         waitFor("the sports group", () -> listSize(home) == 8, 200);
         assertTrue(shownTitles(home).startsWith("Esporte Arena\nEsporte Placar\n"));
 
@@ -104,8 +106,14 @@ public class HomeTest extends AppTestSupport {
 
         home._btnSeries.performClick();
         waitFor("the series tab", () -> listSize(home) == 24 && shownGroups(home).contains("Series"), 200);
-        clickGroup(home, "Series | Comedia");
-        waitFor("a series group", () -> listSize(home) == 12, 200);
+        // OK on a group row: the key-down alone changes nothing, the release chooses the group
+        View comedy = groupRow(home, "Series | Comedia");
+        assertTrue(comedy.requestFocus());
+        assertTrue(comedy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
+        waitUntil(() -> false, 5);
+        assertEquals("Todos", home._selectedGroup);
+        assertTrue(comedy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
+        waitFor("a series group chosen with OK", () -> listSize(home) == 12, 200);
         assertTrue(shownTitles(home).startsWith("Dupla Face S01E01\n"));
 
         // metrics of the session, the import and the first items, and the heartbeat
