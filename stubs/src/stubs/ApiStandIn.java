@@ -52,7 +52,6 @@ public final class ApiStandIn {
     private long nextPlaylistId = 1;
     private long codeTtlSeconds = 300; // the app replaces a pending code that lives longer than 300 s
     private String appVersion = "1.0.14", appVersionCode = "368", releaseNotes = "";
-    private String checksumOverride;
     private long appPublishedAtMs = System.currentTimeMillis();
 
     private static final class Device {
@@ -863,12 +862,6 @@ public final class ApiStandIn {
         appVersionCode = versionCode;
         releaseNotes = notes == null ? "" : notes;
         appPublishedAtMs = System.currentTimeMillis();
-        checksumOverride = null;
-    }
-
-    /** Makes the version answer give this checksum instead of the APK's real one (null: the real one). */
-    public synchronized void setAppVersionChecksum(String sha256) {
-        checksumOverride = sha256;
     }
 
     public synchronized String apkUrl() {
@@ -876,6 +869,6 @@ public final class ApiStandIn {
     }
 
     public synchronized String apkSha256() {
-        return checksumOverride != null ? checksumOverride : Media.sha256(Media.apk(appVersion, appVersionCode));
+        return Media.sha256(Media.apk(appVersion, appVersionCode));
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 import app.activation.BackgroundTask;
@@ -59,7 +61,8 @@ public final class m_2 implements Runnable {
                 activity.updateState = null;
                 if (state instanceof Installing) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(((Installing) state).apkFile), "application/vnd.android.package-archive");
+                    Uri apk = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", ((Installing) state).apkFile);
+                    intent.setDataAndType(apk, "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent);
                     return;
@@ -71,7 +74,9 @@ public final class m_2 implements Runnable {
                     Installing installing = new Installing(((Downloaded) state).apkFile);
                     home = () -> activity.updateManager.listener.invoke(installing);
                 } else {
-                    home = null;
+                    // a download's progress and its error keep the offer's download task: the error retries it
+                    home = current instanceof ActionDialog && ((ActionDialog) current).homeTask instanceof NativeHomeTask
+                            ? ((ActionDialog) current).homeTask : null;
                 }
                 ActionDialog dialog = new ActionDialog(activity, state, home, new BackgroundTask(activity, 1), new BackgroundTask(activity, 2));
                 activity.updateState = dialog;

@@ -1,6 +1,7 @@
 package com.obnolin.tv;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +92,25 @@ public abstract class AppTestSupport {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /**
+     * Plays the system's download service for a queued download: a successful one gets what its URI serves written to
+     * the file that the app asked for; then the download takes the status and the completion broadcast goes out.
+     * Returns the file.
+     */
+    static File completeDownload(DownloadManager manager, long id, int status) throws IOException {
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(manager).getRequest(id));
+        File file = new File(request.getDestination().getPath());
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.write(file.toPath(), in.readAllBytes());
+            }
+        }
+        request.setStatus(status);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return file;
     }
 
     /** Starts the activation screen and waits until the stand-in has issued its device a code. Returns the device id. */

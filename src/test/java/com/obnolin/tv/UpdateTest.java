@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -23,9 +21,10 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,68 +33,57 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTestSupport {
 
-    /** Job 11: no offer without a newer version; with one, the offer, the download, the checksum and the installer. */
+    /** Job 11: the offer, a damaged download that fails the checksum and is retried, then the installer. */
     @Test
-    public void newerVersionIsOfferedDownloadedVerifiedAndInstalled() throws IOException {
+    public void newerVersionIsOfferedAndADamagedDownloadIsRetriedThenInstalled() throws IOException {
+        api.setAppVersion("1.0.15", "369", "Player mais rapido");
+        NativeHomeActivity home = activateAndOpenHome().get();
+        Dialog offer = waitForDialog(home, "Nova versao 1.0.15");
+        assertTrue(dialogText(offer).contains("Player mais rapido"));
+        File apk = download(home, offer, "Atualizar", DownloadManager.STATUS_SUCCESSFUL);
+        Files.write(apk.toPath(), new byte[] {0}, StandardOpenOption.APPEND); // damaged before the app checks it
+        Dialog error = waitForDialog(home, "Verificacao de integridade falhou. Tente novamente.");
+        assertFalse(apk.exists());
+
+        long firstDownload = home.updateManager.downloadId;
+        download(home, error, "Tentar novamente", DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(home.updateManager.downloadId != firstDownload);
+        click(waitForDialog(home, "A nova versao esta pronta para instalar."), "Instalar");
+
+        // the installer gets a content:// URI of the app's provider that reads the APK
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.obnolin.tv.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = home.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+        }
+    }
+
+    /** No offer without a newer version; a failed download reports its code. */
+    @Test
+    public void noOfferWithoutNewerVersionAndAFailedDownloadIsReported() throws IOException {
         ActivityController<NativeHomeActivity> first = activateAndOpenHome();
         waitFor("the update check", () -> api.requests().stream().anyMatch(r -> r.startsWith(
                 "GET /api/v1/app/version?platform=android_tv&current_version=1.0.14&current_version_code=368")), 300);
         assertFalse(waitUntil(() -> first.get().updateState != null, 30));
         first.pause().stop().destroy();
 
-        api.setAppVersion("1.0.15", "369", "Player mais rapido");
-        NativeHomeActivity home = Robolectric.buildActivity(NativeHomeActivity.class, first.getIntent()).setup().get();
-        Dialog offer = waitForDialog(home, "Nova versao 1.0.15");
-        assertTrue(dialogText(offer).contains("Player mais rapido"));
-        File apk = downloadCompletes(home, offer, DownloadManager.STATUS_SUCCESSFUL);
-        click(waitForDialog(home, "A nova versao esta pronta para instalar."), "Instalar");
-
-        Intent install = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(apk), install.getData());
-        assertTrue(apk.exists());
-    }
-
-    /** A checksum that does not match deletes the file; a failed download reports its code. */
-    @Test
-    public void wrongChecksumAndFailedDownloadAreReported() throws IOException {
         api.setAppVersion("1.0.15", "369", "");
-        api.setAppVersionChecksum("0000000000000000000000000000000000000000000000000000000000000000");
-        ActivityController<NativeHomeActivity> first = activateAndOpenHome();
-        Dialog offer = waitForDialog(first.get(), "Nova versao 1.0.15");
-        File apk = downloadCompletes(first.get(), offer, DownloadManager.STATUS_SUCCESSFUL);
-        waitForDialog(first.get(), "Verificacao de integridade falhou. Tente novamente.");
-        assertFalse(apk.exists());
-        first.pause().stop().destroy();
-
         NativeHomeActivity home = Robolectric.buildActivity(NativeHomeActivity.class, first.getIntent()).setup().get();
-        downloadCompletes(home, waitForDialog(home, "Nova versao 1.0.15"), DownloadManager.STATUS_FAILED);
+        download(home, waitForDialog(home, "Nova versao 1.0.15"), "Atualizar", DownloadManager.STATUS_FAILED);
         waitForDialog(home, "Falha no download (codigo 0). Verifique sua conexao.");
     }
 
-    /**
-     * Chooses "Atualizar" in the offer, then plays the download service: a successful download writes the APK's bytes
-     * to the file the app asked for, the download gets the given status, and the completion broadcast goes out.
-     * Returns the file.
-     */
-    private File downloadCompletes(NativeHomeActivity home, Dialog offer, int status) throws IOException {
-        click(offer, "Atualizar");
+    /** Chooses the dialog's button that queues the APK's download, then plays the download service for it. */
+    private File download(NativeHomeActivity home, Dialog dialog, String button, int status) throws IOException {
+        click(dialog, button);
         DownloadManager manager = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = home.updateManager.downloadId;
-        DownloadManager.Request request = shadowOf(manager).getRequest(id);
-        ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
-        assertEquals(api.apkUrl(), shadow.getUri().toString());
-        File file = new File(shadow.getDestination().getPath());
-        if (status == DownloadManager.STATUS_SUCCESSFUL) {
-            try (InputStream in = new URL(api.apkUrl()).openStream()) {
-                Files.write(file.toPath(), in.readAllBytes());
-            }
-        }
-        shadow.setStatus(status);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        return file;
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(manager).getRequest(home.updateManager.downloadId));
+        assertEquals(api.apkUrl(), request.getUri().toString());
+        return completeDownload(manager, home.updateManager.downloadId, status);
     }
 
     private static Dialog waitForDialog(NativeHomeActivity home, String text) {
