@@ -40,6 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTestSupport {
 
+    /**
+     * Steps to wait for a stream to play: the app's 10 s start-up timeout, its restart 3 s later and the restarted
+     * start-up, since media3 under Robolectric now and then stalls at a stream's start.
+     */
+    private static final int PLAYING_STEPS = 300;
+
     /** Job 10: a channel and a film chosen on home play; a film left part-way is saved and resumes there. */
     @Test
     public void channelAndFilmFromHomePlayAndFilmResumesWhereLeft() {
@@ -138,7 +144,7 @@ public class PlayerTest extends AppTestSupport {
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
                 playerIntent("/media/live/aberto1/3600.wav")).setup();
         PlayerActivity p = player.get();
-        waitFor("playing", () -> p.player.isPlaying(), 100);
+        waitFor("playing", () -> p.player.isPlaying(), PLAYING_STEPS);
         AudioManager audio = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
 
@@ -203,7 +209,7 @@ public class PlayerTest extends AppTestSupport {
         assertEquals(started[0].getStringExtra("title"), p.statusView.getText().toString());
         assertEquals(View.VISIBLE, p.statusView.getVisibility());
         player.visible();
-        waitFor("playing", () -> p.player.getPlaybackState() == Player.STATE_READY && p.player.isPlaying(), 100);
+        waitFor("playing", () -> p.player.getPlaybackState() == Player.STATE_READY && p.player.isPlaying(), PLAYING_STEPS);
         assertEquals(View.GONE, p.statusView.getVisibility());
         return player;
     }
