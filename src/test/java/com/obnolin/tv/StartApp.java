@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the API stand-in, launches MainActivity under Robolectric as the launcher
  * would, keeps the main looper running in step with the clock, prints each screen's visible texts as they change and
- * writes a PNG of the current screen. Runs for -Dstart.seconds (default 600). Not part of the test run.
+ * writes a PNG of the current screen. Runs for -Dstart.seconds (default 600), or until the app closes its last screen.
+ * Not part of the test run.
  * It plays the TV's part that Robolectric lacks: the remote control (keys read from a file, -Dstart.remote) and the
  * system's download service (each queued download is fetched into its file and completed).
  */
@@ -97,14 +98,22 @@ public class StartApp {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+                // the screen below is paused and stopped; one that closed as it started this one is also destroyed
+                if (!stack.isEmpty() && stack.get(stack.size() - 1).pause().stop().get().isFinishing()) {
+                    stack.remove(stack.size() - 1).destroy();
+                }
                 stack.add(Robolectric.buildActivity(type, next).setup());
             } else if (next != null) {
                 System.out.println("The app started an activity of another app: " + next.getAction() + " " + next.getData() + " (" + next.getType() + ")");
             }
-            while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
-                stack.remove(stack.size() - 1).destroy();
-                stack.get(stack.size() - 1).restart().resume();
+            // as on a device, a screen that closes is paused, stopped, then destroyed, and the one below comes back
+            while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+            }
+            if (stack.isEmpty()) {
+                System.out.println("The app closed its last screen");
+                break;
             }
             serveDownloads(downloads);
             Activity top = stack.get(stack.size() - 1).get();
