@@ -28,7 +28,7 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
 
     // Nomes de grupos (minúsculos) comparados por igualdade
     val excludedGroups = setOf(
-      "band", "eua", "fran\u00c3\u00a7a", "franca", "alemanha", "reino unido", "espanha",
+      "band", "eua", "fran\u00e7a", "franca", "alemanha", "reino unido", "espanha",
       "italia", "portugal", "canada", "h265", "globo capital", "globo nordeste",
       "globo norte", "globo sul", "globo sudeste", "globo centro-oeste",
       "globo centro oeste", "noticias", "variedades", "religiosos", "ppv (esportes)",
@@ -41,7 +41,7 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
     // Nomes de canais
     val premiumChannels = setOf(
       "record tv", "nba", "espn", "sportv", "cazetv", "lutas ufc",
-      "\u00e2\u0161\u00bd jogos do dia", "r\u00c3\u00a1dios", "radios", "claro", "hbo",
+      "\u26bd jogos do dia", "r\u00e1dios", "radios", "claro", "hbo",
       "sbt/sbt+", "cine sky"
     )
 
@@ -108,6 +108,12 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
       // stay untouched.
       require(hasExtinf) { "A fonte respondeu, mas nenhum item M3U foi reconhecido" }
 
+      val db = store.writableDatabase
+      db.execSQL("PRAGMA synchronous = NORMAL")
+      // The delete and the index drops run inside the transaction, so a failed import rolls them
+      // back with the new rows.
+      db.beginTransaction()
+      transactionOpen = true
       // Limpa playlist do dispositivo
       val deleted = store.writableDatabase.delete(
         "catalog_items",
@@ -115,7 +121,6 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
         arrayOf(deviceId, playlistId.toString())
       )
 
-      val db = store.writableDatabase
       // 32 MB de page cache durante o INSERT em massa.
       db.execSQL("PRAGMA cache_size = -32768")
       // Drop de índices antes do INSERT em massa.
@@ -123,9 +128,6 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
       db.execSQL("DROP INDEX IF EXISTS idx_items_device_playlist_type")
       db.execSQL("DROP INDEX IF EXISTS idx_items_device_playlist_group")
       db.execSQL("DROP INDEX IF EXISTS idx_items_logo_id")
-      db.execSQL("PRAGMA synchronous = NORMAL")
-      db.beginTransaction()
-      transactionOpen = true
       // Capacidade inicial ampla para listas grandes.
       val pendingItems = ArrayList<CatalogItem>(20_000)
       val groupToId   = java.util.HashMap<Pair<String, Int>, Int>()

@@ -151,7 +151,7 @@ public final class PlaylistParser implements Function1 {
                     } else if (startsWithCanais || matchesKeywords) {
                         type = "live";
                     } else if (StringsKt.contains(combined, "/series/", false) || StringsKt.contains(lowerGroup, "series", false)
-                            || StringsKt.contains(lowerGroup, "s\u00c3\u00a9ries", false) || StringsKt.contains(lowerGroup, "novelas", false)
+                            || StringsKt.contains(lowerGroup, "s\u00e9ries", false) || StringsKt.contains(lowerGroup, "novelas", false)
                             || StringsKt.contains(lowerGroup, "doramas", false) || isSeries || matches) {
                         type = "series";
                     } else {
