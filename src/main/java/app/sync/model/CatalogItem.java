@@ -1,6 +1,7 @@
 package app.sync.model;
 
 import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Katalogdaki tekil bir öğeyi temsil eder.
@@ -50,13 +51,12 @@ public final class CatalogItem {
 
     @Override
     public int hashCode() {
-        // Every field is dereferenced, including id and streamUrl, so an item needs all seven set
-        // before it goes into a hash-based set or map.
-        int result = id.hashCode();
+        // id and streamUrl may be null (the constructor allows it) and hash as 0.
+        int result = Objects.hashCode(id);
         result = 31 * result + title.hashCode();
         result = 31 * result + groupName.hashCode();
         result = 31 * result + type.hashCode();
-        result = 31 * result + streamUrl.hashCode();
+        result = 31 * result + Objects.hashCode(streamUrl);
         result = 31 * result + logoUrl.hashCode();
         result = 31 * result + tvgId.hashCode();
         return result;

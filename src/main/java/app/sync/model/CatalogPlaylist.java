@@ -3,6 +3,7 @@ package app.sync.model;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Gruplanmış öğeleri ve playlist özet bilgilerini içeren kapsayıcı model
@@ -144,31 +145,29 @@ public final class CatalogPlaylist {
         // A long is folded as high 32 bits XOR low 32 bits, the same way Long.hashCode does it.
         // For example, id 1 hashes to 1, and id 4294967296 (1 << 32) also hashes to 1.
         int result = (int) (this.id ^ (this.id >>> 32));
-        // From here on, every string plus groups, groupCounts and items is dereferenced. A
-        // playlist can only be hashed once all of them are non-null, which is more than the
-        // constructor enforces.
-        result = 31 * result + status.hashCode();
-        result = 31 * result + syncFrequency.hashCode();
-        result = 31 * result + lastSyncFinishedAt.hashCode();
-        result = 31 * result + nextSyncDueAt.hashCode();
-        result = 31 * result + lastSyncStatus.hashCode();
+        // The strings and items may be null (the constructor allows it) and hash as 0.
+        result = 31 * result + Objects.hashCode(status);
+        result = 31 * result + Objects.hashCode(syncFrequency);
+        result = 31 * result + Objects.hashCode(lastSyncFinishedAt);
+        result = 31 * result + Objects.hashCode(nextSyncDueAt);
+        result = 31 * result + Objects.hashCode(lastSyncStatus);
         result = 31 * result + (favoritesSyncEnabled ? 1231 : 1237);
         result = 31 * result + (playbackSyncEnabled ? 1231 : 1237);
-        result = 31 * result + favoritesLastPulledAt.hashCode();
-        result = 31 * result + favoritesLastPushedAt.hashCode();
-        result = 31 * result + name.hashCode();
+        result = 31 * result + Objects.hashCode(favoritesLastPulledAt);
+        result = 31 * result + Objects.hashCode(favoritesLastPushedAt);
+        result = 31 * result + Objects.hashCode(name);
         result = 31 * result + (isPinProtected ? 1231 : 1237);
         result = 31 * result + (isDefault ? 1231 : 1237);
         result = 31 * result + (isShared ? 1231 : 1237);
-        result = 31 * result + sourceUrl.hashCode();
-        result = 31 * result + sourceUrlMasked.hashCode();
-        result = 31 * result + sourceUrlEncrypted.hashCode();
-        result = 31 * result + sourceUrlKeyId.hashCode();
-        result = 31 * result + sourceUrlSig.hashCode();
+        result = 31 * result + Objects.hashCode(sourceUrl);
+        result = 31 * result + Objects.hashCode(sourceUrlMasked);
+        result = 31 * result + Objects.hashCode(sourceUrlEncrypted);
+        result = 31 * result + Objects.hashCode(sourceUrlKeyId);
+        result = 31 * result + Objects.hashCode(sourceUrlSig);
         result = 31 * result + (int) (this.sourceUrlSigIssuedAt ^ (this.sourceUrlSigIssuedAt >>> 32));
         result = 31 * result + (int) (this.sourceUrlSigExpiresAt ^ (this.sourceUrlSigExpiresAt >>> 32));
-        result = 31 * result + sourceUrlSigNonce.hashCode();
-        result = 31 * result + epgUrl.hashCode();
+        result = 31 * result + Objects.hashCode(sourceUrlSigNonce);
+        result = 31 * result + Objects.hashCode(epgUrl);
         // Counts are added as raw ints because an int is its own hash.
         result = 31 * result + liveCount;
         result = 31 * result + movieCount;
@@ -177,7 +176,7 @@ public final class CatalogPlaylist {
         result = 31 * result + (hasMore ? 1231 : 1237);
         result = 31 * result + groups.hashCode();
         result = 31 * result + groupCounts.hashCode();
-        result = 31 * result + items.hashCode();
+        result = 31 * result + Objects.hashCode(items);
         return result;
     }
 
