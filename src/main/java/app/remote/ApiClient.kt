@@ -57,10 +57,9 @@ class ApiClient(
             }
 
             val code = connection.responseCode
-            // errorStream can be null when an error response has no body. The inputStream fallback
-            // then throws for 4xx/5xx codes, so such a response ends up as the network-failure
-            // result.
-            val stream = if (code in 200..299) connection.inputStream else connection.errorStream ?: connection.inputStream
+            // errorStream is null when an error response has no body; that body reads as "", so the
+            // result still carries the HTTP code.
+            val stream = if (code in 200..299) connection.inputStream else connection.errorStream ?: "".byteInputStream()
             val text = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
 
             if (code !in 200..299) {
