@@ -13,9 +13,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import app.sync.model.CatalogItem;
+import app.sync.model.CatalogPlaylist;
+import kotlin.jvm.internal.Ref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -131,6 +137,45 @@ public class CatalogRulesTest {
             }
             assertEquals(url, "Canais/Canal Um, Canais/Canal Dois, ", rows("live"));
         }
+
+        // a failure while inserting, after the old rows were cleared, rolls the clearing back too
+        StringBuilder big = new StringBuilder("#EXTM3U\n");
+        for (int i = 0; i < 500; i++) big.append(entry("Canais", "Novo " + i, "n" + i));
+        String bigUrl = serve("/big.m3u", big.toString());
+        try {
+            importer.importPlaylist("dev", 1L, bigUrl, progress -> {
+                if (progress.currentType.equals("import")) throw new IllegalStateException("interrompido");
+                return kotlin.Unit.INSTANCE;
+            });
+            fail("imported " + bigUrl);
+        } catch (IllegalStateException expected) {
+            assertEquals("interrompido", expected.getMessage());
+        }
+        assertEquals("Canais/Canal Um, Canais/Canal Dois, ", rows("live"));
+    }
+
+    @Test
+    public void parserClassifiesAccentedGroupNames() {
+        Ref.ObjectRef<String> type = new Ref.ObjectRef<>();
+        PlaylistParser parser = new PlaylistParser(new Ref.BooleanRef(), new Ref.ObjectRef<>(), new Ref.ObjectRef<>(), importer,
+                new Ref.ObjectRef<>(), new Ref.ObjectRef<>(), type, new ArrayList<>(), new Ref.IntRef(), new Ref.IntRef(),
+                new Ref.IntRef(), new Ref.IntRef(), "1", 0L, new HashMap<>(), null, new Ref.LongRef());
+        List<String> types = new ArrayList<>();
+        for (String group : new String[]{"S\u00e9ries", "Fran\u00e7a", "R\u00e1dios"}) {
+            parser.invoke("#EXTINF:-1 group-title=\"" + group + "\",Nome");
+            types.add(type.element);
+        }
+        // a series group, an excluded (live) group and a premium (live) channel group
+        assertEquals(List.of("series", "live", "live"), types);
+    }
+
+    @Test
+    public void catalogModelsWithTheNullFieldsTheirConstructorsAllowCanBeHashed() {
+        CatalogItem item = new CatalogItem(null, "Canal", "Canais", "live", null, "", "");
+        CatalogPlaylist neverSynced = new CatalogPlaylist(1L, "active", "daily", null, null, null, false, false, null, null,
+                "Lista", false, true, false, null, null, null, null, null, 0L, 0L, null, null, 0, 0, 0, 0, false,
+                List.of(), Map.of(), null);
+        assertEquals(Set.of(item, neverSynced), new HashSet<>(List.of(item, neverSynced)));
     }
 
     @Test
