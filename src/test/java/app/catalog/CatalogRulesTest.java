@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The M3U import into the local catalog (job 4): classification, batches, refusal of non-M3U sources, content ids. */
+/** The M3U import into the local catalog (job 4): classification, batches, refusal of non-M3U sources and rollback of a failed import, content ids, hashing of the catalog models. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogRulesTest {
 
