@@ -85,7 +85,7 @@ public final class CatalogUpdateTask implements Runnable {
                 if (!list.isEmpty() && (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "series"))) {
                     list2 = list;
                     if (!nativeHomeActivity.continueWatching.isEmpty()) {
-                        list2 = kotlin.collections.CollectionsKt.sortedWith(list, new E1.d(3, new TitleComparator(new E1.d(2, nativeHomeActivity), nativeHomeActivity)));
+                        list2 = kotlin.collections.CollectionsKt.sortedWith(list, new ContinueWatchingComparator(3, new TitleComparator(new ContinueWatchingComparator(2, nativeHomeActivity), nativeHomeActivity)));
                     }
                 }
                 nativeHomeActivity._channels = list2;

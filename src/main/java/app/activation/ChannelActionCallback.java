@@ -125,7 +125,7 @@ public final class ChannelActionCallback implements kotlin.jvm.functions.Functio
                 activity.getClass();
                 // runOnUiThread runs at once when called on the UI thread and otherwise queues the
                 // work for it.
-                activity.runOnUiThread(new C.m_2(13, state, activity));
+                activity.runOnUiThread(new HomeUiTask(13, state, activity));
                 return unit;
             }
         }

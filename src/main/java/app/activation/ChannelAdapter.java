@@ -111,7 +111,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
             if (cached != null) {
                 thumb.setImageBitmap(cached);
             } else {
-                Runnable task = new androidx.emoji2.text.l_2(this, logoVal, thumb, 3);
+                Runnable task = new HomeStepTask(this, logoVal, thumb, 3);
                 imageExecutor.execute(task);
             }
         }

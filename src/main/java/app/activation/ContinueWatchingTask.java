@@ -9,7 +9,7 @@ import app.sync.model.ApiResult;
 import app.sync.model.ApiSuccess;
 import app.sync.model.CatalogItem;
 import app.sync.model.ContinueWatchingItem;
-import app.sync.model.PlaybackState2;
+import app.sync.model.PlaybackState;
 
 /**
  * Conforme o resultado da API e o progresso local, inicia a reprodução do começo
@@ -87,9 +87,9 @@ public final class ContinueWatchingTask implements Runnable {
             continueDialog.show();
             return;
         } else if (this.result instanceof ApiSuccess) {
-            // Cast precondition: a successful result here must carry a PlaybackState2.
+            // Cast precondition: a successful result here must carry a PlaybackState.
             ApiResult result = this.result;
-            PlaybackState2 remote = (PlaybackState2) ((ApiSuccess) result).data;
+            PlaybackState remote = (PlaybackState) ((ApiSuccess) result).data;
             boolean success = remote.hasResume;
             // The remote position counts only when hasResume is set and finished is not. Otherwise
             // it is 0, and negatives are also raised to 0.

@@ -222,7 +222,7 @@ public final class HomeActionTask implements Runnable {
                 // Build.MANUFACTURER picks one of two platform labels, which is passed with the
                 // device id to the background job.
                 String platform = kotlin.text.StringsKt.equals(Build.MANUFACTURER, "amazon", true) ? "fire_tv" : "android_tv";
-                new Thread(new androidx.emoji2.text.l_2(updateDownloader, updateDeviceId, platform, 7)).start();
+                new Thread(new HomeStepTask(updateDownloader, updateDeviceId, platform, 7)).start();
                 return;
             case 6:
                 String selectedId = nativeHomeActivity.selectedContentId;

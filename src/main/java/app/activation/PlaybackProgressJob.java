@@ -13,7 +13,7 @@ import app.sync.model.ApiResult;
 import app.sync.model.ApiSuccess;
 import app.sync.model.CatalogItem;
 import app.sync.model.ContinueWatchingItem;
-import app.sync.model.PlaybackState2;
+import app.sync.model.PlaybackState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,9 +150,9 @@ public final class PlaybackProgressJob implements kotlin.jvm.functions.Function0
                                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(serverContentType, "optString(...)");
                                     String serverTitle = json.optString("title");
                                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(serverTitle, "optString(...)");
-                                    result = new ApiSuccess(new PlaybackState2(true, serverContentId, serverContentType, serverTitle, json.optInt("position_seconds", 0), json.optInt("duration_seconds", 0), json.optDouble("progress_percent", 0.0d), json.optBoolean("is_completed", false)));
+                                    result = new ApiSuccess(new PlaybackState(true, serverContentId, serverContentType, serverTitle, json.optInt("position_seconds", 0), json.optInt("duration_seconds", 0), json.optDouble("progress_percent", 0.0d), json.optBoolean("is_completed", false)));
                                 } else {
-                                    result = new ApiSuccess(new PlaybackState2(false, "", "", "", 0, 0, 0.0d, false));
+                                    result = new ApiSuccess(new PlaybackState(false, "", "", "", 0, 0, 0.0d, false));
                                 }
                             } catch (Throwable th2) {
                                 result = kotlin.ResultKt.createFailure(th2);

@@ -119,7 +119,7 @@ public final class SyncTask implements Function0 {
                             // A failed VACUUM does not fail the sync.
                             Throwable vacuumError = vacuumResult instanceof Result.Failure ? ((Result.Failure) vacuumResult).exception : null;
                         }
-                        mainActivity.runOnUiThread(new androidx.emoji2.text.l_2(mainActivity, playlistImportResult, localPlaylistMeta, 5));
+                        mainActivity.runOnUiThread(new HomeStepTask(mainActivity, playlistImportResult, localPlaylistMeta, 5));
                         // Negative durations are reported as 0: 1500 ms stays 1500, and -20
                         // becomes 0. A long beyond the int range wraps when cast.
                         int duration = (int) playlistImportResult.durationMs;
@@ -203,7 +203,7 @@ public final class SyncTask implements Function0 {
                         cacheStore.prefs.edit().remove("catalog:".concat(str2)).apply();
                     }
                     // Both success and error are posted to the UI thread.
-                    mainActivity2.runOnUiThread(new androidx.emoji2.text.l_2(apiResultSetDefault, mainActivity2, catalogPlaylist, 6));
+                    mainActivity2.runOnUiThread(new HomeStepTask(apiResultSetDefault, mainActivity2, catalogPlaylist, 6));
                     return Unit.INSTANCE;
                 }
                 case 2: {

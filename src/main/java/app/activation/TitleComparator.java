@@ -6,17 +6,16 @@ import java.util.Comparator;
 
 import app.sync.model.CatalogItem;
 import app.sync.model.ContinueWatchingItem;
-import E1.d;
 
 /**
  * Orders catalog items by the delegate comparator first. Both arguments must be CatalogItem values
  * for the tie-break.
  */
 public final class TitleComparator implements Comparator {
-    public final d delegate;
+    public final ContinueWatchingComparator delegate;
     public final NativeHomeActivity activity;
 
-    public TitleComparator(d delegate, NativeHomeActivity activity) {
+    public TitleComparator(ContinueWatchingComparator delegate, NativeHomeActivity activity) {
         this.delegate = delegate;
         this.activity = activity;
     }

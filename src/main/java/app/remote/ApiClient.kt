@@ -4,7 +4,7 @@ import app.sync.model.ApiError
 import app.sync.model.ApiResult
 import app.sync.model.ApiSuccess
 import app.sync.model.FavoriteSyncItem
-import app.sync.model.PlaybackState2
+import app.sync.model.PlaybackState
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -126,7 +126,7 @@ class ApiClient(
                 // contentType and title come from the request, not the response. Missing response
                 // fields become 0, 0.0 or false.
                 ApiSuccess(
-                    PlaybackState2(
+                    PlaybackState(
                         true,
                         response.optString("content_id"),
                         contentType,

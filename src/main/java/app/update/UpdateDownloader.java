@@ -21,7 +21,7 @@ import text.Formatter;
 
 import compat.ReceiverCompat;
 
-import hex.MacFormatter;
+import hex.HexByteFormatter;
 
 import app.activation.ChannelActionCallback;
 
@@ -111,7 +111,7 @@ public final class UpdateDownloader {
                             CloseableKt.closeFinally(fileInputStream, null);
                             byte[] digest = instance.digest();
                             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-                            verified = StringsKt.equals(ArraysKt.joinToString(digest, "", "", "", -1, "...", new MacFormatter(10)), expectedHash, true);
+                            verified = StringsKt.equals(ArraysKt.joinToString(digest, "", "", "", -1, "...", new HexByteFormatter(10)), expectedHash, true);
                         } catch (Exception unused) {
                         }
                         if (!verified) {

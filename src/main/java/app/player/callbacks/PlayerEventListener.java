@@ -2,7 +2,7 @@ package app.player.callbacks;
 
 import tasks.DelayedAction;
 
-import sequence.MacFormatter;
+import sequence.CauseStep;
 
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.Tracks;
@@ -219,7 +219,7 @@ public final class PlayerEventListener implements Player.Listener {
         Object host;
         PlayerActivity playerActivity = this.activity;
         Intrinsics.checkNotNullParameter(playbackError, "error");
-        MacFormatter formatter = new MacFormatter(2);
+        CauseStep formatter = new CauseStep(2);
         Sequence<Throwable> causes = SequencesKt.generateSequence(playbackError, formatter);
         ErrorResultFilter filter = ErrorResultFilter.INSTANCE;
         Sequence<Throwable> filtered = SequencesKt.filter(causes, filter);

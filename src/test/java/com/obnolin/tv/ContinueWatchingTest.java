@@ -22,7 +22,7 @@ import app.sync.model.ApiError;
 import app.sync.model.ApiSuccess;
 import app.sync.model.CatalogItem;
 import app.sync.model.ContinueWatchingItem;
-import app.sync.model.PlaybackState2;
+import app.sync.model.PlaybackState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,7 +146,7 @@ public class ContinueWatchingTest extends AppTestSupport {
         return new ContinueWatchingItem("f1", "movie", "Filme", seconds, 600, seconds / 6.0, "0");
     }
 
-    private static PlaybackState2 remote(int seconds, boolean finished) {
-        return new PlaybackState2(true, "f1", "movie", "Filme", seconds, 600, seconds / 6.0, finished);
+    private static PlaybackState remote(int seconds, boolean finished) {
+        return new PlaybackState(true, "f1", "movie", "Filme", seconds, 600, seconds / 6.0, finished);
     }
 }

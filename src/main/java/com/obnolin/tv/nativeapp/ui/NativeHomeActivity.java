@@ -25,22 +25,24 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.fragment.app.A_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnolin.tv.PlayerActivity;
 
 import app.activation.ApiSyncTask;
+import app.activation.BackPressCallback;
 import app.activation.BackgroundTask;
 import app.activation.CatalogLoader;
 import app.activation.ChannelActionCallback;
 import app.activation.ChannelAdapter;
+import app.activation.ChannelScrollListener;
 import app.activation.DigitClickListener;
 import app.activation.DismissListener;
 import app.activation.DpadClickListener;
 import app.activation.FavoriteSyncTask;
 import app.activation.HomeActionTask;
+import app.activation.HomeUiTask;
 import app.activation.ItemCountLoader;
 import app.activation.KeypadToggleListener;
 import app.activation.ListSelectionRestorer;
@@ -53,6 +55,7 @@ import app.activation.ScrollCallback;
 import app.activation.SearchKeyClickListener;
 import app.activation.SearchTextWatcher;
 import app.activation.SyncTask;
+import app.activation.TabFocusListener;
 
 import app.catalog.CatalogDatabase;
 import app.catalog.LocalPlaylistMeta;
@@ -728,7 +731,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         } else {
             tab = this._btnLive;
         }
-        tab.post(new C.m_2(16, this, tab));
+        tab.post(new HomeUiTask(16, this, tab));
     }
 
     public final void refreshChannelList() {
@@ -950,7 +953,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                                 Charset charset = StandardCharsets.UTF_8;
                                 mac.init(new SecretKeySpec(secret.getBytes(charset), "HmacSHA256"));
                                 byte[] digest = mac.doFinal(payload.getBytes(charset));
-                                signatureValid = kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", new hex.MacFormatter(10)).equalsIgnoreCase(signature);
+                                signatureValid = kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", new hex.HexByteFormatter(10)).equalsIgnoreCase(signature);
                             } else {
                                 signatureValid = true;
                             }
@@ -1249,7 +1252,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         this.groupsRecycler.setAdapter(this._groupAdapter);
         this.channelsRecycler.setAdapter(this._channelAdapter);
-        this.channelsRecycler.addOnScrollListener(new l1.i_2(1, this));
+        this.channelsRecycler.addOnScrollListener(new ChannelScrollListener(1, this));
 
         this.groupsRecycler.setOnKeyListener(new NavKeyListener(this, 1));
         this.channelsRecycler.setOnKeyListener(new NavKeyListener(this, 2));
@@ -1275,7 +1278,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this._btnSeries.setOnKeyListener(dpadListener);
         this._btnPlaylists.setOnKeyListener(dpadListener);
 
-        V1.b_2 tabFocusListener = new V1.b_2(2, this);
+        TabFocusListener tabFocusListener = new TabFocusListener(2, this);
         this._btnLive.setOnFocusChangeListener(tabFocusListener);
         this._btnMovies.setOnFocusChangeListener(tabFocusListener);
         this._btnSeries.setOnFocusChangeListener(tabFocusListener);
@@ -1294,7 +1297,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this._searchInput.addTextChangedListener(new SearchTextWatcher(this));
         syncSearchInput();
 
-        getOnBackPressedDispatcher().addCallback(this, new A_2(this, 2));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 2));
 
         String deviceId = getIntent().getStringExtra("extra_device_id");
         if (deviceId == null) {

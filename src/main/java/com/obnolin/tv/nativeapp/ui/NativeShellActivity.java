@@ -1,6 +1,7 @@
 package com.obnolin.tv.nativeapp.ui;
 
 import app.activation.ActivationTask;
+import app.activation.BackPressCallback;
 import app.activation.HandshakeTask;
 import app.activation.SyncTask;
 import countdown.ExpiryTask;
@@ -10,6 +11,7 @@ import app.sync.model.CatalogPlaylist;
 import app.sync.model.CatalogResponse;
 import app.sync.model.HandshakeResponse;
 import app.remote.ApiClient;
+import app.remote.DeviceTokenResolver;
 import app.catalog.TvNativeCatalogApi;
 import app.catalog.TvNativeStore;
 import workers.WorkerThread;
@@ -26,7 +28,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.A_2;
 
 import com.obnolin.tv.R;
 
@@ -100,9 +101,9 @@ public final class NativeShellActivity extends AppCompatActivity {
         TextView qrCodeUrl = findViewById(R.id.qrCodeUrl);
 
         TvNativeStore store2 = new TvNativeStore(this);
-        repository = new TvNativeCatalogApi(new ApiClient(new A2.a_2(3, store2)), store2);
+        repository = new TvNativeCatalogApi(new ApiClient(new DeviceTokenResolver(3, store2)), store2);
 
-        getOnBackPressedDispatcher().addCallback(this, new A_2(this, 3));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 3));
 
         final SharedPreferences prefs = getSharedPreferences("ff_tv_native_store", MODE_PRIVATE);
         String lastDeviceId = prefs.getString("last_device_id", null);

@@ -1,4 +1,4 @@
-package C;
+package app.activation;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,8 +9,6 @@ import androidx.core.content.FileProvider;
 
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
-import app.activation.BackgroundTask;
-import app.activation.NativeHomeTask;
 import app.update.CheckError;
 import app.update.Downloaded;
 import app.update.Installing;
@@ -27,12 +25,12 @@ import kotlin.jvm.functions.Function0;
  * UI-thread steps of the home screen. Kind 13 shows an update state (args: state, activity); kind 16
  * gives focus to the selected tab (args: activity, tab).
  */
-public final class m_2 implements Runnable {
+public final class HomeUiTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public m_2(int kind, Object first, Object second) {
+    public HomeUiTask(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;

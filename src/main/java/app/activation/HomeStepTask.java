@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.activation;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
-import app.activation.ChannelAdapter;
 import app.catalog.LocalPlaylistMeta;
 import app.catalog.PlaylistImportResult;
 import app.sync.model.ApiError;
@@ -31,13 +30,13 @@ import org.json.JSONObject;
  * result (result, activity, playlist) on the UI thread, and 7 checks for an app update (downloader,
  * device id, platform) on a background thread.
  */
-public final class l_2 implements Runnable {
+public final class HomeStepTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final int kind;
 
-    public l_2(Object first, Object second, Object third, int kind) {
+    public HomeStepTask(Object first, Object second, Object third, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;

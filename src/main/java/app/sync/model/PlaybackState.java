@@ -4,7 +4,7 @@ package app.sync.model;
  * Saved playback state of one item on the server: whether there is a position to resume, the
  * item, its position and duration in seconds, the percent watched and whether it was finished.
  */
-public final class PlaybackState2 {
+public final class PlaybackState {
     public final boolean hasResume;
     public final String contentId;
     public final String contentType;
@@ -14,7 +14,7 @@ public final class PlaybackState2 {
     public final double progressPercent;
     public final boolean finished;
 
-    public PlaybackState2(boolean hasResume, String contentId, String contentType, String title, int positionSeconds,
+    public PlaybackState(boolean hasResume, String contentId, String contentType, String title, int positionSeconds,
             int durationSeconds, double progressPercent, boolean finished) {
         this.hasResume = hasResume;
         this.contentId = contentId;

@@ -1,4 +1,4 @@
-package l1;
+package app.activation;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,11 +9,11 @@ import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
  * Scroll listener of the channel list (kind 1): scrolling down to within 8 rows of the end asks for
  * the next page, which is usually already prefetched.
  */
-public final class i_2 extends RecyclerView.OnScrollListener {
+public final class ChannelScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
     public final NativeHomeActivity activity;
 
-    public i_2(int kind, NativeHomeActivity activity) {
+    public ChannelScrollListener(int kind, NativeHomeActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.activation;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -8,11 +8,11 @@ import com.obnolin.tv.nativeapp.ui.NativeShellActivity;
 /**
  * The Back callback that each screen registers: kind 2 for home, kind 3 for the activation screen.
  */
-public final class A_2 extends OnBackPressedCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final Object activity;
     public final int kind;
 
-    public A_2(Object activity, int kind) {
+    public BackPressCallback(Object activity, int kind) {
         super(true);
         this.activity = activity;
         this.kind = kind;

@@ -3,10 +3,10 @@ package hex;
 import kotlin.jvm.functions.Function1;
 
 /** Kind 10 turns one byte into two lowercase hex digits, for joinToString over a digest. */
-public final class MacFormatter implements Function1<Byte, CharSequence> {
+public final class HexByteFormatter implements Function1<Byte, CharSequence> {
     public final int kind;
 
-    public MacFormatter(int kind) {
+    public HexByteFormatter(int kind) {
         this.kind = kind;
     }
 

@@ -1,4 +1,4 @@
-package E1;
+package app.activation;
 
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
@@ -10,11 +10,11 @@ import app.sync.model.CatalogItem;
  * Orders movie and series pages. Kind 2 (arg: the activity) puts items with a continue-watching
  * entry first; kind 3 (arg: a comparator) keeps that order and breaks ties by title.
  */
-public final class d implements Comparator {
+public final class ContinueWatchingComparator implements Comparator {
     public final int kind;
     public final Object arg;
 
-    public d(int kind, Object arg) {
+    public ContinueWatchingComparator(int kind, Object arg) {
         this.kind = kind;
         this.arg = arg;
     }

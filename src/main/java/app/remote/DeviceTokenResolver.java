@@ -1,4 +1,4 @@
-package A2;
+package app.remote;
 
 import app.catalog.TvNativeStore;
 
@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kind 3: the device-token resolver handed to ApiClient; maps a device id to the token stored for it.
  */
-public final class a_2 implements Function1<String, String> {
+public final class DeviceTokenResolver implements Function1<String, String> {
     public final int kind;
     public final Object store;
 
-    public a_2(int kind, Object store) {
+    public DeviceTokenResolver(int kind, Object store) {
         this.kind = kind;
         this.store = store;
     }

@@ -1,4 +1,4 @@
-package V1;
+package app.activation;
 
 import android.view.View;
 
@@ -7,11 +7,11 @@ import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 /**
  * Focus listener of the home tabs (kind 2): a focus change redraws which tab is selected.
  */
-public final class b_2 implements View.OnFocusChangeListener {
+public final class TabFocusListener implements View.OnFocusChangeListener {
     public final int kind;
     public final NativeHomeActivity activity;
 
-    public b_2(int kind, NativeHomeActivity activity) {
+    public TabFocusListener(int kind, NativeHomeActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

@@ -6,11 +6,11 @@ import kotlin.jvm.functions.Function1;
  * Lambda chosen by kind. Kind 2, the only one its callers use, steps from a throwable to its cause,
  * so a sequence built from it walks the cause chain and ends where the cause is null.
  */
-public final class MacFormatter implements Function1<Throwable, Throwable> {
+public final class CauseStep implements Function1<Throwable, Throwable> {
 
     public final int kind;
 
-    public MacFormatter(int kind) {
+    public CauseStep(int kind) {
         this.kind = kind;
     }
 
