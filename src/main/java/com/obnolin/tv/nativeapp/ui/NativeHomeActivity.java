@@ -252,13 +252,13 @@ public final class NativeHomeActivity extends AppCompatActivity {
         return result;
     }
 
-    public static final void updateSearchHint(TextView view, NativeHomeActivity activity) {
+    public static final void updateSearchHint(TextView queryView, NativeHomeActivity activity) {
         String hint = activity.searchHint;
-        view.setText(StringsKt.isBlank(hint) ? "Buscar Canais" : hint);
+        queryView.setText(StringsKt.isBlank(hint) ? "Buscar Canais" : hint);
     }
 
-    public static final void buildKeyboard(LinearLayout layout, NativeHomeActivity activity, TextView view) {
-        layout.removeAllViews();
+    public static final void buildKeyboard(LinearLayout keysLayout, NativeHomeActivity activity, TextView queryView) {
+        keysLayout.removeAllViews();
         List<String> rows = activity._symbolsMode
                 ? Arrays.asList("1234567890", "@#$%&*+-=", ".,:;!?/\\|", "()[]{}<>_~")
                 : Arrays.asList("1234567890", "QWERTYUIOP", "ASDFGHJKL-", "ZXCVBNM._");
@@ -282,11 +282,11 @@ public final class NativeHomeActivity extends AppCompatActivity {
                         button.getResources().getDimensionPixelSize(2131165377), 1.0F);
                 keyParams.setMarginEnd(button.getResources().getDimensionPixelSize(2131165376));
                 button.setLayoutParams(keyParams);
-                button.setOnClickListener(new DigitClickListener(activity, button, view));
+                button.setOnClickListener(new DigitClickListener(activity, button, queryView));
                 button.setOnKeyListener(new DpadClickListener());
                 rowLayout.addView(button);
             }
-            layout.addView(rowLayout);
+            keysLayout.addView(rowLayout);
         }
     }
 
@@ -668,30 +668,30 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         View dialogView = getLayoutInflater().inflate(2131558450, null);
 
-        TextView hdxView = (TextView) dialogView.findViewById(2131362083);
-        LinearLayout num1View = (LinearLayout) dialogView.findViewById(2131362084);
-        Button liveBtn = (Button) dialogView.findViewById(2131362078);
-        Button num2Btn = (Button) dialogView.findViewById(2131362081);
-        Button symbolSubmitBtn = (Button) dialogView.findViewById(2131362082);
-        Button mag1Btn = (Button) dialogView.findViewById(2131362079);
-        Button mag2Btn = (Button) dialogView.findViewById(2131362077);
-        Button actionBtn = (Button) dialogView.findViewById(2131362080);
+        TextView queryView = (TextView) dialogView.findViewById(2131362083);
+        LinearLayout keysLayout = (LinearLayout) dialogView.findViewById(2131362084);
+        Button backspaceButton = (Button) dialogView.findViewById(2131362078);
+        Button spaceButton = (Button) dialogView.findViewById(2131362081);
+        Button symbolsButton = (Button) dialogView.findViewById(2131362082);
+        Button clearButton = (Button) dialogView.findViewById(2131362079);
+        Button searchButton = (Button) dialogView.findViewById(2131362077);
+        Button closeButton = (Button) dialogView.findViewById(2131362080);
 
-        liveBtn.setOnKeyListener(new DpadClickListener());
-        liveBtn.setOnClickListener(new SearchKeyClickListener(this, hdxView, 1));
-        num2Btn.setOnKeyListener(new DpadClickListener());
-        num2Btn.setOnClickListener(new SearchKeyClickListener(this, hdxView, 2));
-        symbolSubmitBtn.setOnKeyListener(new DpadClickListener());
-        symbolSubmitBtn.setOnClickListener(new KeypadToggleListener(this, symbolSubmitBtn, num1View, liveBtn, hdxView));
-        mag1Btn.setOnKeyListener(new DpadClickListener());
-        mag1Btn.setOnClickListener(new SearchKeyClickListener(this, hdxView, 0));
-        mag2Btn.setOnKeyListener(new DpadClickListener());
-        mag2Btn.setOnClickListener(new MenuClickListener(this, 0));
-        actionBtn.setOnKeyListener(new DpadClickListener());
-        actionBtn.setOnClickListener(new MenuClickListener(this, 1));
+        backspaceButton.setOnKeyListener(new DpadClickListener());
+        backspaceButton.setOnClickListener(new SearchKeyClickListener(this, queryView, 1));
+        spaceButton.setOnKeyListener(new DpadClickListener());
+        spaceButton.setOnClickListener(new SearchKeyClickListener(this, queryView, 2));
+        symbolsButton.setOnKeyListener(new DpadClickListener());
+        symbolsButton.setOnClickListener(new KeypadToggleListener(this, symbolsButton, keysLayout, backspaceButton, queryView));
+        clearButton.setOnKeyListener(new DpadClickListener());
+        clearButton.setOnClickListener(new SearchKeyClickListener(this, queryView, 0));
+        searchButton.setOnKeyListener(new DpadClickListener());
+        searchButton.setOnClickListener(new MenuClickListener(this, 0));
+        closeButton.setOnKeyListener(new DpadClickListener());
+        closeButton.setOnClickListener(new MenuClickListener(this, 1));
 
-        updateSearchHint(hdxView, this);
-        buildKeyboard(num1View, this, hdxView);
+        updateSearchHint(queryView, this);
+        buildKeyboard(keysLayout, this, queryView);
 
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setView(dialogView);
@@ -709,11 +709,11 @@ public final class NativeHomeActivity extends AppCompatActivity {
         }
 
         this._loadingDialog = dialog;
-        View firstRowView = num1View.getChildAt(0);
+        View firstRowView = keysLayout.getChildAt(0);
         LinearLayout firstRow = firstRowView instanceof LinearLayout ? (LinearLayout) firstRowView : null;
         View focusTarget = firstRow != null ? firstRow.getChildAt(0) : null;
         if (focusTarget == null) {
-            focusTarget = liveBtn;
+            focusTarget = backspaceButton;
         }
         focusTarget.requestFocus();
     }
