@@ -108,7 +108,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public static final int NO_VALUE;
     public int _syncTotalItems;
     public long syncStartMs;
-    public boolean _pendingPlaylistSwitch;
+    public boolean _returningFromPlayer;
     public boolean favoriteKeyHeld;
     public boolean keyboardShown;
     public volatile ArrayList _cachedChannels;
@@ -1026,7 +1026,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void startPlayback(CatalogItem item, long resumePositionMs) {
-        this._pendingPlaylistSwitch = true;
+        this._returningFromPlayer = true;
         String mediaEvent = "live".equals(this._itemType) ? "playback_start_live" : "playback_start_vod";
 
         Map<String, Object> baseParams = new LinkedHashMap<>();
@@ -1340,8 +1340,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (this._pendingPlaylistSwitch) {
-            this._pendingPlaylistSwitch = false;
+        if (this._returningFromPlayer) {
+            this._returningFromPlayer = false;
             String deviceId = this.deviceId;
             if (!StringsKt.isBlank(deviceId)) {
                 ApiSyncTask task = new ApiSyncTask(this, deviceId, 0);
