@@ -184,7 +184,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public final Handler mainHandler;
     public String pendingQuery;
     public String searchHint;
-    public final HashMap<String, Pair> _detailCache;
+    public final HashMap<String, Pair> _groupsCache;
     public Map continueWatching;
     public final HomeActionTask refreshTask;
 
@@ -219,7 +219,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.pendingQuery = "";
         this.searchHint = "";
-        this._detailCache = new HashMap<>();
+        this._groupsCache = new HashMap<>();
         this.continueWatching = emptyMap;
         this.refreshTask = new HomeActionTask(this, 0);
     }
@@ -378,7 +378,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         return info;
     }
 
-    public static void clearDetailCacheFor(NativeHomeActivity activity, Long playlistId, int mask) {
+    public static void clearGroupsCacheFor(NativeHomeActivity activity, Long playlistId, int mask) {
         activity.invalidateCache((mask & 1) != 0 ? null : playlistId, null);
     }
 
@@ -460,9 +460,9 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public final Pair loadGroups(String type, long playlistId) {
         String key = playlistId + ":" + type;
-        HashMap<String, Pair> detailCache = this._detailCache;
+        HashMap<String, Pair> groupsCache = this._groupsCache;
 
-        Pair cached = detailCache.get(key);
+        Pair cached = groupsCache.get(key);
         if (cached != null) {
             return cached;
         }
@@ -472,7 +472,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         Pair result = new Pair(groupNames, groupCounts);
 
-        detailCache.put(key, result);
+        groupsCache.put(key, result);
         return result;
     }
 
@@ -1568,14 +1568,14 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void invalidateCache(Long playlistId, String type) {
-        HashMap<String, Pair> detailCache = this._detailCache;
+        HashMap<String, Pair> groupsCache = this._groupsCache;
         if (playlistId == null && type == null) {
-            detailCache.clear();
+            groupsCache.clear();
             return;
         }
 
         ArrayList<String> matching = new ArrayList<>();
-        for (String key : detailCache.keySet()) {
+        for (String key : groupsCache.keySet()) {
             // keys have the form "<playlistId>:<type>"
             String[] parts = key.split(":", 2);
             if (parts.length == 2) {
@@ -1595,7 +1595,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             matching.add(key);
         }
         for (String key : matching) {
-            detailCache.remove(key);
+            groupsCache.remove(key);
         }
     }
 
