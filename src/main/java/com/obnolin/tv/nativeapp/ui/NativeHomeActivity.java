@@ -3,7 +3,6 @@ package com.obnolin.tv.nativeapp.ui;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
@@ -389,12 +388,11 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void flushPendingFavoriteOps() {
-        TvNativeStore cacheStore = this.cacheStore;
         String key = "favorites_pending_ops:".concat(this.deviceId);
 
         JSONArray array;
         try {
-            array = new JSONArray(((SharedPreferences) cacheStore.prefs).getString(key, "[]"));
+            array = new JSONArray(this.cacheStore.prefs.getString(key, "[]"));
         } catch (Throwable ignored) {
             array = new JSONArray();
         }
@@ -439,9 +437,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
             }
         }
 
-        TvNativeStore cacheStore2 = this.cacheStore;
         String key2 = "favorites_pending_ops:".concat(this.deviceId);
-        ((SharedPreferences) cacheStore2.prefs).edit()
+        this.cacheStore.prefs.edit()
                 .putString(key2, retained.toString())
                 .apply();
     }
@@ -1259,7 +1256,6 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this.cacheRepository = new TvNativeCatalogApi(apiClient, cacheStore);
 
         this.localStore = new CatalogDatabase(this, "ff_tv_local_catalog.db", null, 6);
-        Object importerCompanion = PlaylistImporter.Companion;
         this._catalogStore = new PlaylistImporter(this.localStore);
         this.updateManager = new UpdateDownloader(this, this.apiClient);
         this.updateManager.listener = new ChannelActionCallback(this, 6);
