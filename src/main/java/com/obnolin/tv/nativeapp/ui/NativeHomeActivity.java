@@ -10,11 +10,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -263,8 +267,9 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 : Arrays.asList("1234567890", "QWERTYUIOP", "ASDFGHJKL-", "ZXCVBNM._");
         for (String row : rows) {
             LinearLayout rowLayout = new LinearLayout(activity);
-            rowLayout.setOrientation(0);
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
             rowParams.topMargin = rowLayout.getResources().getDimensionPixelSize(2131165378);
             rowLayout.setLayoutParams(rowParams);
             for (int i = 0; i < row.length(); i++) {
@@ -356,7 +361,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 days = 1L;
                 break;
         }
-        return days * 86400000L;
+        return days * DateUtils.DAY_IN_MILLIS;
     }
 
     public static Map deviceInfo() {
@@ -699,9 +704,9 @@ public final class NativeHomeActivity extends AppCompatActivity {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(-1, -2);
-            window.setGravity(80);
-            window.addFlags(2);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setGravity(Gravity.BOTTOM);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setDimAmount(0.2f);
         }
 
@@ -815,7 +820,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void updateSyncOverlay(String playlistName) {
-        this._syncOverlay.setVisibility(0);
+        this._syncOverlay.setVisibility(View.VISIBLE);
 
         double bytesMb = this._syncBytesDone / 1024.0 / 1024.0;
         this._syncPlaylistNameText.setText("Playlist: ".concat(playlistName));
@@ -875,8 +880,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
         } else {
             holder = null;
         }
-        int adapterPosition = holder != null ? holder.getAdapterPosition() : -1;
-        if (adapterPosition == -1) {
+        int adapterPosition = holder != null ? holder.getAdapterPosition() : RecyclerView.NO_POSITION;
+        if (adapterPosition == RecyclerView.NO_POSITION) {
             return null;
         }
 
@@ -966,13 +971,13 @@ public final class NativeHomeActivity extends AppCompatActivity {
                                     MessageDigest sha = MessageDigest.getInstance("SHA-256");
                                     Charset charset = StandardCharsets.UTF_8;
                                     byte[] aesKey = sha.digest(keyMaterial.getBytes(charset));
-                                    byte[] data = Base64.decode(encryptedConfig, 10);
+                                    byte[] data = Base64.decode(encryptedConfig, Base64.URL_SAFE | Base64.NO_WRAP);
                                     // first 12 bytes are the GCM nonce
                                     if (data.length > 12) {
                                         byte[] iv = Arrays.copyOfRange(data, 0, 12);
                                         byte[] cipherText = Arrays.copyOfRange(data, 12, data.length);
                                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                                        cipher.init(2, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
+                                        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
                                         byte[] plain = cipher.doFinal(cipherText);
                                         sourceUrl = new String(plain, charset);
                                     } else {
@@ -1162,14 +1167,14 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 66:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
                     event.getKeyCode();
                     System.currentTimeMillis();
                     break;
@@ -1177,14 +1182,14 @@ public final class NativeHomeActivity extends AppCompatActivity {
                     break;
             }
         }
-        if (event.getAction() == 0 && event.getKeyCode() == 84) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
             this._searchInput.requestFocus();
             showSearchKeyboard();
             return true;
         }
         // a long press on OK toggles the favorite state of the current channel
-        if (event.getKeyCode() == 23 || event.getKeyCode() == 66) {
-            if (event.getAction() == 0 && event.getRepeatCount() > 0) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() > 0) {
                 CatalogItem item = getFocusedChannel();
                 if (item == null) {
                     String selectedId = this.selectedContentId;
@@ -1206,7 +1211,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                     }
                     return true;
                 }
-            } else if (event.getAction() == 1 && this.favoriteKeyHeld) {
+            } else if (event.getAction() == KeyEvent.ACTION_UP && this.favoriteKeyHeld) {
                 this.favoriteKeyHeld = false;
                 return true;
             }
@@ -1232,8 +1237,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this._syncTypeLabelText = (TextView) findViewById(2131362298);
         this._syncItemsProgressText = (TextView) findViewById(2131362294);
         this._syncBytesProgressText = (TextView) findViewById(2131362293);
-        this.groupsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        this.channelsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.groupsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        this.channelsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.groupsRecycler.setItemAnimator(null);
 
         this._groupAdapter = new GroupsAdapter(new ChannelActionCallback(this, 0));
@@ -1283,7 +1288,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this._searchInput.setFocusableInTouchMode(true);
         this._searchInput.setShowSoftInputOnFocus(false);
         this._searchInput.setCursorVisible(false);
-        this._searchInput.setInputType(0);
+        this._searchInput.setInputType(InputType.TYPE_NULL);
         this._searchInput.setLongClickable(false);
         this._searchInput.setOnClickListener(new MenuClickListener(this, 6));
         this._searchInput.setOnKeyListener(new NavKeyListener(this, 3));
