@@ -3,7 +3,6 @@ package com.obnolin.tv.nativeapp.ui;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
@@ -11,11 +10,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -111,7 +114,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public static final int NO_VALUE;
     public int _syncTotalItems;
     public long syncStartMs;
-    public boolean _pendingPlaylistSwitch;
+    public boolean _returningFromPlayer;
     public boolean favoriteKeyHeld;
     public boolean keyboardShown;
     public volatile ArrayList _cachedChannels;
@@ -187,7 +190,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public final Handler mainHandler;
     public String pendingQuery;
     public String searchHint;
-    public final HashMap<String, Pair> _detailCache;
+    public final HashMap<String, Pair> _groupsCache;
     public Map continueWatching;
     public final HomeActionTask refreshTask;
 
@@ -222,7 +225,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.pendingQuery = "";
         this.searchHint = "";
-        this._detailCache = new HashMap<>();
+        this._groupsCache = new HashMap<>();
         this.continueWatching = emptyMap;
         this.refreshTask = new HomeActionTask(this, 0);
     }
@@ -255,20 +258,21 @@ public final class NativeHomeActivity extends AppCompatActivity {
         return result;
     }
 
-    public static final void updateSearchHint(TextView view, NativeHomeActivity activity) {
+    public static final void updateSearchHint(TextView queryView, NativeHomeActivity activity) {
         String hint = activity.searchHint;
-        view.setText(StringsKt.isBlank(hint) ? "Buscar Canais" : hint);
+        queryView.setText(StringsKt.isBlank(hint) ? "Buscar Canais" : hint);
     }
 
-    public static final void buildKeyboard(LinearLayout layout, NativeHomeActivity activity, TextView view) {
-        layout.removeAllViews();
+    public static final void buildKeyboard(LinearLayout keysLayout, NativeHomeActivity activity, TextView queryView) {
+        keysLayout.removeAllViews();
         List<String> rows = activity._symbolsMode
                 ? Arrays.asList("1234567890", "@#$%&*+-=", ".,:;!?/\\|", "()[]{}<>_~")
                 : Arrays.asList("1234567890", "QWERTYUIOP", "ASDFGHJKL-", "ZXCVBNM._");
         for (String row : rows) {
             LinearLayout rowLayout = new LinearLayout(activity);
-            rowLayout.setOrientation(0);
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
             rowParams.topMargin = rowLayout.getResources().getDimensionPixelSize(2131165378);
             rowLayout.setLayoutParams(rowParams);
             for (int i = 0; i < row.length(); i++) {
@@ -285,11 +289,11 @@ public final class NativeHomeActivity extends AppCompatActivity {
                         button.getResources().getDimensionPixelSize(2131165377), 1.0F);
                 keyParams.setMarginEnd(button.getResources().getDimensionPixelSize(2131165376));
                 button.setLayoutParams(keyParams);
-                button.setOnClickListener(new DigitClickListener(activity, button, view));
+                button.setOnClickListener(new DigitClickListener(activity, button, queryView));
                 button.setOnKeyListener(new DpadClickListener());
                 rowLayout.addView(button);
             }
-            layout.addView(rowLayout);
+            keysLayout.addView(rowLayout);
         }
     }
 
@@ -360,7 +364,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                 days = 1L;
                 break;
         }
-        return days * 86400000L;
+        return days * DateUtils.DAY_IN_MILLIS;
     }
 
     public static Map deviceInfo() {
@@ -381,7 +385,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         return info;
     }
 
-    public static void clearDetailCacheFor(NativeHomeActivity activity, Long playlistId, int mask) {
+    public static void clearGroupsCacheFor(NativeHomeActivity activity, Long playlistId, int mask) {
         activity.invalidateCache((mask & 1) != 0 ? null : playlistId, null);
     }
 
@@ -392,12 +396,11 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void flushPendingFavoriteOps() {
-        TvNativeStore cacheStore = this.cacheStore;
         String key = "favorites_pending_ops:".concat(this.deviceId);
 
         JSONArray array;
         try {
-            array = new JSONArray(((SharedPreferences) cacheStore.prefs).getString(key, "[]"));
+            array = new JSONArray(this.cacheStore.prefs.getString(key, "[]"));
         } catch (Throwable ignored) {
             array = new JSONArray();
         }
@@ -442,9 +445,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
             }
         }
 
-        TvNativeStore cacheStore2 = this.cacheStore;
         String key2 = "favorites_pending_ops:".concat(this.deviceId);
-        ((SharedPreferences) cacheStore2.prefs).edit()
+        this.cacheStore.prefs.edit()
                 .putString(key2, retained.toString())
                 .apply();
     }
@@ -463,9 +465,9 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     public final Pair loadGroups(String type, long playlistId) {
         String key = playlistId + ":" + type;
-        HashMap<String, Pair> detailCache = this._detailCache;
+        HashMap<String, Pair> groupsCache = this._groupsCache;
 
-        Pair cached = detailCache.get(key);
+        Pair cached = groupsCache.get(key);
         if (cached != null) {
             return cached;
         }
@@ -475,7 +477,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         Pair result = new Pair(groupNames, groupCounts);
 
-        detailCache.put(key, result);
+        groupsCache.put(key, result);
         return result;
     }
 
@@ -671,30 +673,30 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         View dialogView = getLayoutInflater().inflate(2131558450, null);
 
-        TextView hdxView = (TextView) dialogView.findViewById(2131362083);
-        LinearLayout num1View = (LinearLayout) dialogView.findViewById(2131362084);
-        Button liveBtn = (Button) dialogView.findViewById(2131362078);
-        Button num2Btn = (Button) dialogView.findViewById(2131362081);
-        Button symbolSubmitBtn = (Button) dialogView.findViewById(2131362082);
-        Button mag1Btn = (Button) dialogView.findViewById(2131362079);
-        Button mag2Btn = (Button) dialogView.findViewById(2131362077);
-        Button actionBtn = (Button) dialogView.findViewById(2131362080);
+        TextView queryView = (TextView) dialogView.findViewById(2131362083);
+        LinearLayout keysLayout = (LinearLayout) dialogView.findViewById(2131362084);
+        Button backspaceButton = (Button) dialogView.findViewById(2131362078);
+        Button spaceButton = (Button) dialogView.findViewById(2131362081);
+        Button symbolsButton = (Button) dialogView.findViewById(2131362082);
+        Button clearButton = (Button) dialogView.findViewById(2131362079);
+        Button searchButton = (Button) dialogView.findViewById(2131362077);
+        Button closeButton = (Button) dialogView.findViewById(2131362080);
 
-        liveBtn.setOnKeyListener(new DpadClickListener());
-        liveBtn.setOnClickListener(new SearchKeyClickListener(this, hdxView, 1));
-        num2Btn.setOnKeyListener(new DpadClickListener());
-        num2Btn.setOnClickListener(new SearchKeyClickListener(this, hdxView, 2));
-        symbolSubmitBtn.setOnKeyListener(new DpadClickListener());
-        symbolSubmitBtn.setOnClickListener(new KeypadToggleListener(this, symbolSubmitBtn, num1View, liveBtn, hdxView));
-        mag1Btn.setOnKeyListener(new DpadClickListener());
-        mag1Btn.setOnClickListener(new SearchKeyClickListener(this, hdxView, 0));
-        mag2Btn.setOnKeyListener(new DpadClickListener());
-        mag2Btn.setOnClickListener(new MenuClickListener(this, 0));
-        actionBtn.setOnKeyListener(new DpadClickListener());
-        actionBtn.setOnClickListener(new MenuClickListener(this, 1));
+        backspaceButton.setOnKeyListener(new DpadClickListener());
+        backspaceButton.setOnClickListener(new SearchKeyClickListener(this, queryView, 1));
+        spaceButton.setOnKeyListener(new DpadClickListener());
+        spaceButton.setOnClickListener(new SearchKeyClickListener(this, queryView, 2));
+        symbolsButton.setOnKeyListener(new DpadClickListener());
+        symbolsButton.setOnClickListener(new KeypadToggleListener(this, symbolsButton, keysLayout, backspaceButton, queryView));
+        clearButton.setOnKeyListener(new DpadClickListener());
+        clearButton.setOnClickListener(new SearchKeyClickListener(this, queryView, 0));
+        searchButton.setOnKeyListener(new DpadClickListener());
+        searchButton.setOnClickListener(new MenuClickListener(this, 0));
+        closeButton.setOnKeyListener(new DpadClickListener());
+        closeButton.setOnClickListener(new MenuClickListener(this, 1));
 
-        updateSearchHint(hdxView, this);
-        buildKeyboard(num1View, this, hdxView);
+        updateSearchHint(queryView, this);
+        buildKeyboard(keysLayout, this, queryView);
 
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setView(dialogView);
@@ -705,18 +707,18 @@ public final class NativeHomeActivity extends AppCompatActivity {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(-1, -2);
-            window.setGravity(80);
-            window.addFlags(2);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setGravity(Gravity.BOTTOM);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setDimAmount(0.2f);
         }
 
         this._loadingDialog = dialog;
-        View firstRowView = num1View.getChildAt(0);
+        View firstRowView = keysLayout.getChildAt(0);
         LinearLayout firstRow = firstRowView instanceof LinearLayout ? (LinearLayout) firstRowView : null;
         View focusTarget = firstRow != null ? firstRow.getChildAt(0) : null;
         if (focusTarget == null) {
-            focusTarget = liveBtn;
+            focusTarget = backspaceButton;
         }
         focusTarget.requestFocus();
     }
@@ -821,7 +823,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void updateSyncOverlay(String playlistName) {
-        this._syncOverlay.setVisibility(0);
+        this._syncOverlay.setVisibility(View.VISIBLE);
 
         double bytesMb = this._syncBytesDone / 1024.0 / 1024.0;
         this._syncPlaylistNameText.setText("Playlist: ".concat(playlistName));
@@ -881,8 +883,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
         } else {
             holder = null;
         }
-        int adapterPosition = holder != null ? holder.getAdapterPosition() : -1;
-        if (adapterPosition == -1) {
+        int adapterPosition = holder != null ? holder.getAdapterPosition() : RecyclerView.NO_POSITION;
+        if (adapterPosition == RecyclerView.NO_POSITION) {
             return null;
         }
 
@@ -972,13 +974,13 @@ public final class NativeHomeActivity extends AppCompatActivity {
                                     MessageDigest sha = MessageDigest.getInstance("SHA-256");
                                     Charset charset = StandardCharsets.UTF_8;
                                     byte[] aesKey = sha.digest(keyMaterial.getBytes(charset));
-                                    byte[] data = Base64.decode(encryptedConfig, 10);
+                                    byte[] data = Base64.decode(encryptedConfig, Base64.URL_SAFE | Base64.NO_WRAP);
                                     // first 12 bytes are the GCM nonce
                                     if (data.length > 12) {
                                         byte[] iv = Arrays.copyOfRange(data, 0, 12);
                                         byte[] cipherText = Arrays.copyOfRange(data, 12, data.length);
                                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                                        cipher.init(2, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
+                                        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
                                         byte[] plain = cipher.doFinal(cipherText);
                                         sourceUrl = new String(plain, charset);
                                     } else {
@@ -1029,7 +1031,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void startPlayback(CatalogItem item, long resumePositionMs) {
-        this._pendingPlaylistSwitch = true;
+        this._returningFromPlayer = true;
         String mediaEvent = "live".equals(this._itemType) ? "playback_start_live" : "playback_start_vod";
 
         Map<String, Object> baseParams = new LinkedHashMap<>();
@@ -1168,14 +1170,14 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 66:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
                     event.getKeyCode();
                     System.currentTimeMillis();
                     break;
@@ -1183,14 +1185,14 @@ public final class NativeHomeActivity extends AppCompatActivity {
                     break;
             }
         }
-        if (event.getAction() == 0 && event.getKeyCode() == 84) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
             this._searchInput.requestFocus();
             showSearchKeyboard();
             return true;
         }
         // a long press on OK toggles the favorite state of the current channel
-        if (event.getKeyCode() == 23 || event.getKeyCode() == 66) {
-            if (event.getAction() == 0 && event.getRepeatCount() > 0) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() > 0) {
                 CatalogItem item = getFocusedChannel();
                 if (item == null) {
                     String selectedId = this.selectedContentId;
@@ -1212,7 +1214,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
                     }
                     return true;
                 }
-            } else if (event.getAction() == 1 && this.favoriteKeyHeld) {
+            } else if (event.getAction() == KeyEvent.ACTION_UP && this.favoriteKeyHeld) {
                 this.favoriteKeyHeld = false;
                 return true;
             }
@@ -1238,8 +1240,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this._syncTypeLabelText = (TextView) findViewById(2131362298);
         this._syncItemsProgressText = (TextView) findViewById(2131362294);
         this._syncBytesProgressText = (TextView) findViewById(2131362293);
-        this.groupsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        this.channelsRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.groupsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        this.channelsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.groupsRecycler.setItemAnimator(null);
 
         this._groupAdapter = new GroupsAdapter(new ChannelActionCallback(this, 0));
@@ -1262,7 +1264,6 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this.cacheRepository = new TvNativeCatalogApi(apiClient, cacheStore);
 
         this.localStore = new CatalogDatabase(this, "ff_tv_local_catalog.db", null, 6);
-        Object importerCompanion = PlaylistImporter.Companion;
         this._catalogStore = new PlaylistImporter(this.localStore);
         this.updateManager = new UpdateDownloader(this, this.apiClient);
         this.updateManager.listener = new ChannelActionCallback(this, 6);
@@ -1290,7 +1291,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this._searchInput.setFocusableInTouchMode(true);
         this._searchInput.setShowSoftInputOnFocus(false);
         this._searchInput.setCursorVisible(false);
-        this._searchInput.setInputType(0);
+        this._searchInput.setInputType(InputType.TYPE_NULL);
         this._searchInput.setLongClickable(false);
         this._searchInput.setOnClickListener(new MenuClickListener(this, 6));
         this._searchInput.setOnKeyListener(new NavKeyListener(this, 3));
@@ -1343,8 +1344,8 @@ public final class NativeHomeActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (this._pendingPlaylistSwitch) {
-            this._pendingPlaylistSwitch = false;
+        if (this._returningFromPlayer) {
+            this._returningFromPlayer = false;
             String deviceId = this.deviceId;
             if (!StringsKt.isBlank(deviceId)) {
                 ApiSyncTask task = new ApiSyncTask(this, deviceId, 0);
@@ -1571,14 +1572,14 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void invalidateCache(Long playlistId, String type) {
-        HashMap<String, Pair> detailCache = this._detailCache;
+        HashMap<String, Pair> groupsCache = this._groupsCache;
         if (playlistId == null && type == null) {
-            detailCache.clear();
+            groupsCache.clear();
             return;
         }
 
         ArrayList<String> matching = new ArrayList<>();
-        for (String key : detailCache.keySet()) {
+        for (String key : groupsCache.keySet()) {
             // keys have the form "<playlistId>:<type>"
             String[] parts = key.split(":", 2);
             if (parts.length == 2) {
@@ -1598,7 +1599,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             matching.add(key);
         }
         for (String key : matching) {
-            detailCache.remove(key);
+            groupsCache.remove(key);
         }
     }
 
