@@ -97,10 +97,9 @@ public final class NativeShellActivity extends AppCompatActivity {
         qrCodeSection = findViewById(R.id.qrCodeSection);
         qrCodeImage = findViewById(R.id.qrCodeImage);
         qrCodeLoading = findViewById(R.id.qrCodeLoading);
-        TextView qrCodeUrl = findViewById(R.id.qrCodeUrl);
 
-        TvNativeStore store2 = new TvNativeStore(this);
-        repository = new TvNativeCatalogApi(new ApiClient(new A2.a_2(3, store2)), store2);
+        TvNativeStore store = new TvNativeStore(this);
+        repository = new TvNativeCatalogApi(new ApiClient(new A2.a_2(3, store)), store);
 
         getOnBackPressedDispatcher().addCallback(this, new A_2(this, 3));
 
@@ -417,13 +416,13 @@ public final class NativeShellActivity extends AppCompatActivity {
             normalized = normalized.substring(0, endIdx);
             normalized = normalized.replaceAll("/api/v1$", "");
             normalized = normalized.replaceAll("/api$", "");
-            final String catalogUrl = normalized + "/activate/device?token=" + encodedToken;
+            final String activationUrl = normalized + "/activate/device?token=" + encodedToken;
 
             qrCodeImage.setVisibility(View.GONE);
             qrCodeLoading.setVisibility(View.VISIBLE);
             qrCodeSection.setVisibility(View.VISIBLE);
 
-            new WorkerThread(new ActivationTask(this, catalogUrl, 1)).start();
+            new WorkerThread(new ActivationTask(this, activationUrl, 1)).start();
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -494,14 +493,14 @@ public final class NativeShellActivity extends AppCompatActivity {
         if (activation == null) return false;
         String activationCode = activation.optString("activation_code");
         if (activationCode.isBlank()) return false;
-        String startCodeToken = activation.optString("activation_context_token");
-        if (startCodeToken == null) startCodeToken = "";
+        String activationToken = activation.optString("activation_context_token");
+        if (activationToken == null) activationToken = "";
 
         this.codeView.setText(activationCode);
 
-        if (!startCodeToken.isBlank()) {
-            this.activationContextToken = startCodeToken;
-            loadQrCode(startCodeToken);
+        if (!activationToken.isBlank()) {
+            this.activationContextToken = activationToken;
+            loadQrCode(activationToken);
         }
         scheduleExpiryCheck(activation);
         return true;
