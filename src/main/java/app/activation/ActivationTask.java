@@ -1,6 +1,7 @@
 package app.activation;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.obnolin.tv.nativeapp.ui.NativeShellActivity;
 
@@ -73,9 +74,8 @@ public final class ActivationTask implements Function0 {
                         Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.RGB_565);
                         for (int x = 0; x < 240; x++) {
                             for (int y = 0; y < 240; y++) {
-                                // -16777216 is opaque black (0xFF000000) and -1 opaque white
-                                // (0xFFFFFFFF); set modules draw black.
-                                bitmap.setPixel(x, y, grid.get(x, y) ? -16777216 : -1);
+                                // Set modules draw black.
+                                bitmap.setPixel(x, y, grid.get(x, y) ? Color.BLACK : Color.WHITE);
                             }
                         }
                         outcome = bitmap;
