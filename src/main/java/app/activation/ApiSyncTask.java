@@ -36,10 +36,10 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
     /**
      * Any mode other than 0 or 1 sends the app_open/session_start events.
      */
-    public ApiSyncTask(NativeHomeActivity activity, String key, int mode) {
+    public ApiSyncTask(NativeHomeActivity activity, String deviceId, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.deviceId = key;
+        this.deviceId = deviceId;
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                         }
                         TvNativeStore tvNativeStore = this.activity.cacheStore;
                         LocalPlaylistMeta localPlaylistMeta = this.activity._activePlaylist;
-                        for (ContinueWatchingItem localItem : (List<ContinueWatchingItem>) tvNativeStore.getPlaybackHistory(localPlaylistMeta != null ? Long.valueOf(localPlaylistMeta.playlistId) : null, this.deviceId)) {
+                        for (ContinueWatchingItem localItem : tvNativeStore.getPlaybackHistory(localPlaylistMeta != null ? Long.valueOf(localPlaylistMeta.playlistId) : null, this.deviceId)) {
                             if (!merged.containsKey(localItem.contentId)) {
                                 merged.put(localItem.contentId, localItem);
                             }
@@ -123,7 +123,6 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                         this.activity.continueWatching = merged;
                         this.activity.runOnUiThread(new HomeActionTask(this.activity, 2));
                     } else if (apiResult instanceof ApiError) {
-                        ApiError apiError = (ApiError) apiResult;
                         TvNativeStore tvNativeStore = this.activity.cacheStore;
                         LocalPlaylistMeta localPlaylistMeta = this.activity._activePlaylist;
                         Iterable localHistory = tvNativeStore.getPlaybackHistory(localPlaylistMeta != null ? Long.valueOf(localPlaylistMeta.playlistId) : null, this.deviceId);
@@ -139,9 +138,9 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                 // Only failures raise an exception. An ApiError is otherwise dropped, and the task
                 // returns the same value it returns on success.
                 case 1: {
-                    TvNativeCatalogApi tvNativeStore = this.activity.cacheRepository;
+                    TvNativeCatalogApi repository = this.activity.cacheRepository;
                     String currentDeviceId = this.deviceId;
-                    ApiClient apiClient = tvNativeStore.api;
+                    ApiClient apiClient = repository.api;
                     JSONObject requestBody = new JSONObject();
                     requestBody.put("device_id", currentDeviceId);
                     ApiResult heartbeatResult = apiClient.request("POST", "/devices/heartbeat", requestBody.toString(), currentDeviceId);
@@ -155,24 +154,21 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                         if (!(heartbeatResult instanceof ApiError)) {
                             throw new kotlin.NoWhenBranchMatchedException();
                         }
-                        ApiError apiError = (ApiError) heartbeatResult;
                     }
                     break;
                 }
                 default: {
-                    int noValue = NativeHomeActivity.NO_VALUE;
                     // Both events are sent in one batch, each with the current device info.
                     List events = kotlin.collections.CollectionsKt.listOf(new DeviceMetricEventPayload[]{
                         new DeviceMetricEventPayload("app_open", 0, NativeHomeActivity.deviceInfo(), 22),
                         new DeviceMetricEventPayload("session_start", 0, NativeHomeActivity.deviceInfo(), 22)
                     });
-                    TvNativeCatalogApi tvNativeStore = this.activity.cacheRepository;
-                    ApiResult metrics = tvNativeStore.sendMetrics(this.deviceId, events);
+                    TvNativeCatalogApi repository = this.activity.cacheRepository;
+                    ApiResult metrics = repository.sendMetrics(this.deviceId, events);
                     if (!(metrics instanceof ApiSuccess)) {
                         if (!(metrics instanceof ApiError)) {
                             throw new kotlin.NoWhenBranchMatchedException();
                         }
-                        ApiError apiError = (ApiError) metrics;
                     }
                     break;
                 }
