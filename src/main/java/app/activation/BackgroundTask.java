@@ -23,39 +23,38 @@ public final class BackgroundTask implements Function0 {
     public final int mode;
     public final NativeHomeActivity activity;
 
-    public BackgroundTask(NativeHomeActivity mainActivity, int mode) {
+    public BackgroundTask(NativeHomeActivity activity, int mode) {
         this.mode = mode;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
-        NativeHomeActivity mainActivity = this.activity;
+        NativeHomeActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                int noValue = NativeHomeActivity.NO_VALUE;
                 // Pending favorite operations are flushed before the catalog fetch, so the fetch
                 // always runs after them.
-                mainActivity.flushPendingFavoriteOps();
-                TvNativeCatalogApi tvNativeStore = mainActivity.cacheRepository;
-                if (tvNativeStore == null) {
+                activity.flushPendingFavoriteOps();
+                TvNativeCatalogApi repository = activity.cacheRepository;
+                if (repository == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("repository");
                     throw null;
                 }
-                ApiResult apiResultFetchCatalog = tvNativeStore.fetchCatalog(mainActivity.deviceId, 0);
-                mainActivity.runOnUiThread(new DispatchTask(14, apiResultFetchCatalog, mainActivity));
+                ApiResult result = repository.fetchCatalog(activity.deviceId, 0);
+                activity.runOnUiThread(new DispatchTask(14, result, activity));
                 return Unit.INSTANCE;
             }
             case 1: {
-                Dialog updateState = mainActivity.updateState;
+                Dialog updateState = activity.updateState;
                 if (updateState != null) {
                     updateState.cancel();
                 }
-                mainActivity.updateState = null;
+                activity.updateState = null;
                 return Unit.INSTANCE;
             }
             default: {
-                UpdateDownloader updateDownloader = mainActivity.updateManager;
+                UpdateDownloader updateDownloader = activity.updateManager;
                 if (updateDownloader == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("updateManager");
                     throw null;
@@ -80,11 +79,11 @@ public final class BackgroundTask implements Function0 {
                 updateDownloader.apkFile = null;
                 updateDownloader.info = null;
                 updateDownloader.downloadId = -1L;
-                Dialog updateState2 = mainActivity.updateState;
-                if (updateState2 != null) {
-                    updateState2.cancel();
+                Dialog updateState = activity.updateState;
+                if (updateState != null) {
+                    updateState.cancel();
                 }
-                mainActivity.updateState = null;
+                activity.updateState = null;
                 return Unit.INSTANCE;
             }
         }
