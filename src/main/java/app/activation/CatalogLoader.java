@@ -26,11 +26,10 @@ public final class CatalogLoader implements kotlin.jvm.functions.Function0 {
     @Override
     public final Object invoke() {
         NativeHomeActivity nativeHomeActivity = this.activity;
-        int i = NativeHomeActivity.NO_VALUE;
-        ArrayList queryFavoriteItems = kotlin.jvm.internal.Intrinsics.areEqual(this.group, "Favoritos") ? nativeHomeActivity.localStore.queryFavoriteItems(nativeHomeActivity.deviceId, this.playlistId, this.type, nativeHomeActivity._searchQuery, this.version) : nativeHomeActivity.localStore.queryItems(nativeHomeActivity.deviceId, this.playlistId, this.type, kotlin.jvm.internal.Intrinsics.areEqual(this.group, "Todos") ? null : this.group, nativeHomeActivity._searchQuery, this.version);
+        ArrayList items = kotlin.jvm.internal.Intrinsics.areEqual(this.group, "Favoritos") ? nativeHomeActivity.localStore.queryFavoriteItems(nativeHomeActivity.deviceId, this.playlistId, this.type, nativeHomeActivity._searchQuery, this.version) : nativeHomeActivity.localStore.queryItems(nativeHomeActivity.deviceId, this.playlistId, this.type, kotlin.jvm.internal.Intrinsics.areEqual(this.group, "Todos") ? null : this.group, nativeHomeActivity._searchQuery, this.version);
         // All cache fields are set together so the cached list always matches its recorded group,
         // type, version and playlist.
-        nativeHomeActivity._cachedChannels = queryFavoriteItems;
+        nativeHomeActivity._cachedChannels = items;
         nativeHomeActivity._cachedVersion = this.version;
         nativeHomeActivity._cachedType = this.type;
         nativeHomeActivity._cachedGroup = this.group;
