@@ -1,5 +1,6 @@
 package app.activation;
 
+import android.content.Context;
 import android.os.Build;
 
 import app.catalog.LocalPlaylistMeta;
@@ -19,35 +20,35 @@ import java.util.Set;
  */
 public final class CatalogUpdateTask implements Runnable {
     public final NativeHomeActivity activity;
-    public final boolean append;
+    public final boolean resetList;
     public final long generation;
-    public final int limit;
-    public final String query;
-    public final String sortOrder;
+    public final int favoriteCount;
+    public final String selectedGroup;
+    public final String searchQuery;
 
-    public CatalogUpdateTask(NativeHomeActivity activity, long generation, long playlistId, String categoryId, String query, String sortOrder, LocalPlaylistMeta playlist, Set hiddenIds, int pageIndex, int limit, kotlin.jvm.internal.Ref.ObjectRef favorites, kotlin.jvm.internal.Ref.ObjectRef categoryCounts, boolean append, ArrayList items) {
+    public CatalogUpdateTask(NativeHomeActivity activity, long generation, long playlistId, String itemType, String selectedGroup, String searchQuery, LocalPlaylistMeta playlist, Set favoriteIds, int totalFilteredCount, int favoriteCount, kotlin.jvm.internal.Ref.ObjectRef groups, kotlin.jvm.internal.Ref.ObjectRef groupCounts, boolean resetList, ArrayList items) {
         this.activity = activity;
         this.generation = generation;
         this.playlistId = playlistId;
-        this.categoryId = categoryId;
-        this.query = query;
-        this.sortOrder = sortOrder;
+        this.itemType = itemType;
+        this.selectedGroup = selectedGroup;
+        this.searchQuery = searchQuery;
         this.playlist = playlist;
-        this.hiddenIds = hiddenIds;
-        this.pageIndex = pageIndex;
-        this.limit = limit;
-        this.favorites = favorites;
-        this.categoryCounts = categoryCounts;
-        this.append = append;
+        this.favoriteIds = favoriteIds;
+        this.totalFilteredCount = totalFilteredCount;
+        this.favoriteCount = favoriteCount;
+        this.groups = groups;
+        this.groupCounts = groupCounts;
+        this.resetList = resetList;
         this.items = items;
     }
     public final long playlistId;
-    public final String categoryId;
+    public final String itemType;
     public final LocalPlaylistMeta playlist;
-    public final Set hiddenIds;
-    public final int pageIndex;
-    public final kotlin.jvm.internal.Ref.ObjectRef favorites;
-    public final kotlin.jvm.internal.Ref.ObjectRef categoryCounts;
+    public final Set favoriteIds;
+    public final int totalFilteredCount;
+    public final kotlin.jvm.internal.Ref.ObjectRef groups;
+    public final kotlin.jvm.internal.Ref.ObjectRef groupCounts;
     public final ArrayList items;
 
     @Override // java.lang.Runnable
@@ -60,39 +61,39 @@ public final class CatalogUpdateTask implements Runnable {
         if (this.generation != nativeHomeActivity._requestSeq) {
             return;
         }
-        LocalPlaylistMeta localPlaylistMeta = nativeHomeActivity._activePlaylist;
+        LocalPlaylistMeta activePlaylist = nativeHomeActivity._activePlaylist;
         // The active playlist and the activity's itemType, selectedGroup and searchQuery must
-        // still equal this task's playlistId, categoryId, query and sortOrder. If any differs, the
-        // results are discarded and a full reload runs instead.
-        if (localPlaylistMeta != null && localPlaylistMeta.playlistId == this.playlistId && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, this.categoryId) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._selectedGroup, this.query) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._searchQuery, this.sortOrder)) {
-            LocalPlaylistMeta localPlaylistMeta2 = this.playlist;
-            nativeHomeActivity._typeCounts = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("live", localPlaylistMeta2.liveCount), new kotlin.Pair("movie", localPlaylistMeta2.movieCount), new kotlin.Pair("series", localPlaylistMeta2.seriesCount));
-            nativeHomeActivity._favoriteIds = this.hiddenIds;
-            nativeHomeActivity._totalFilteredCount = this.pageIndex;
-            kotlin.jvm.internal.Ref.ObjectRef holder = this.favorites;
-            int i = this.limit;
-            // With limit > 0, "Favoritos" is put ahead of the groups, e.g. [A, B] becomes
+        // still equal this task's playlistId, itemType, selectedGroup and searchQuery. If any
+        // differs, the results are discarded and a full reload runs instead.
+        if (activePlaylist != null && activePlaylist.playlistId == this.playlistId && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, this.itemType) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._selectedGroup, this.selectedGroup) && kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._searchQuery, this.searchQuery)) {
+            LocalPlaylistMeta playlist = this.playlist;
+            nativeHomeActivity._typeCounts = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("live", playlist.liveCount), new kotlin.Pair("movie", playlist.movieCount), new kotlin.Pair("series", playlist.seriesCount));
+            nativeHomeActivity._favoriteIds = this.favoriteIds;
+            nativeHomeActivity._totalFilteredCount = this.totalFilteredCount;
+            kotlin.jvm.internal.Ref.ObjectRef groupsRef = this.groups;
+            int favoriteCount = this.favoriteCount;
+            // With favoriteCount > 0, "Favoritos" is put ahead of the groups, e.g. [A, B] becomes
             // [Favoritos, A, B].
-            nativeHomeActivity._groups = i > 0 ? kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf("Favoritos"), (Iterable) holder.element) : (List) holder.element;
-            nativeHomeActivity._groupCounts = nativeHomeActivity.buildGroupCounts(localPlaylistMeta2, (List) holder.element, i, (Map) this.categoryCounts.element);
-            List list = this.items;
-            // When append is true, the list replaces the channels. When it is false, the list is
+            nativeHomeActivity._groups = favoriteCount > 0 ? kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf("Favoritos"), (Iterable) groupsRef.element) : (List) groupsRef.element;
+            nativeHomeActivity._groupCounts = nativeHomeActivity.buildGroupCounts(playlist, (List) groupsRef.element, favoriteCount, (Map) this.groupCounts.element);
+            List items = this.items;
+            // When resetList is true, the list replaces the channels. When it is false, the list is
             // added through appendChannels.
-            if (this.append) {
-                List list2 = list;
+            if (this.resetList) {
+                List channels = items;
                 // Movie and series pages are re-sorted only when the page is non-empty and
                 // continueWatching has entries.
-                if (!list.isEmpty() && (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "series"))) {
-                    list2 = list;
+                if (!items.isEmpty() && (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "series"))) {
+                    channels = items;
                     if (!nativeHomeActivity.continueWatching.isEmpty()) {
-                        list2 = kotlin.collections.CollectionsKt.sortedWith(list, new E1.d(3, new TitleComparator(new E1.d(2, nativeHomeActivity), nativeHomeActivity)));
+                        channels = kotlin.collections.CollectionsKt.sortedWith(items, new E1.d(3, new TitleComparator(new E1.d(2, nativeHomeActivity), nativeHomeActivity)));
                     }
                 }
-                nativeHomeActivity._channels = list2;
-                nativeHomeActivity._pageOffset = list2.size();
+                nativeHomeActivity._channels = channels;
+                nativeHomeActivity._pageOffset = channels.size();
                 // A page of 120 items means more may follow, e.g. 120 means more remain and 119
                 // means the end.
-                nativeHomeActivity._hasMoreChannels = list.size() >= 120;
+                nativeHomeActivity._hasMoreChannels = items.size() >= 120;
                 nativeHomeActivity.refreshChannelList();
                 // pendingRefresh keeps at most one delayed action 5 queued, run 1500 ms later.
                 if (!nativeHomeActivity.pendingRefresh) {
@@ -100,28 +101,28 @@ public final class CatalogUpdateTask implements Runnable {
                     nativeHomeActivity.mainHandler.postDelayed(new HomeActionTask(nativeHomeActivity, 5), 1500L);
                 }
             } else {
-                nativeHomeActivity.appendChannels(list);
+                nativeHomeActivity.appendChannels(items);
             }
             // Timing metrics are recorded once, because isRefreshing is set true at the end of
             // this block.
-            if (this.append && !nativeHomeActivity.isRefreshing) {
+            if (this.resetList && !nativeHomeActivity.isRefreshing) {
                 long currentTimeMillis = System.currentTimeMillis();
-                list.size();
+                items.size();
                 // Both values are elapsed times. For example, createdAtMs 1000 and now 4500 gives
                 // lastOpenedMs 3500.
                 nativeHomeActivity.lastPlayedMs = currentTimeMillis - nativeHomeActivity.lastFilterMs;
                 nativeHomeActivity.lastOpenedMs = currentTimeMillis - nativeHomeActivity._createdAtMs;
-                nativeHomeActivity.pendingQuery = this.categoryId;
-                nativeHomeActivity.lastSelectedIndex = list.size();
-                Long l = nativeHomeActivity.firstSeenMs;
-                Long l2 = nativeHomeActivity.lastSyncMs;
-                Long l3 = nativeHomeActivity.lastPlayedMs;
-                Long l4 = nativeHomeActivity.lastOpenedMs;
+                nativeHomeActivity.pendingQuery = this.itemType;
+                nativeHomeActivity.lastSelectedIndex = items.size();
+                Long summaryLoadedMs = nativeHomeActivity.firstSeenMs;
+                Long appToSummaryMs = nativeHomeActivity.lastSyncMs;
+                Long firstCategoryItemsMs = nativeHomeActivity.lastPlayedMs;
+                Long appToFirstItemsMs = nativeHomeActivity.lastOpenedMs;
                 // The session line is written only when all four timings are known.
-                if (l != null && l2 != null && l3 != null && l4 != null) {
-                    LocalPlaylistMeta localPlaylistMeta3 = nativeHomeActivity._activePlaylist;
+                if (summaryLoadedMs != null && appToSummaryMs != null && firstCategoryItemsMs != null && appToFirstItemsMs != null) {
+                    LocalPlaylistMeta metricsPlaylist = nativeHomeActivity._activePlaylist;
                     // Uses -1 when there is no active playlist.
-                    long playlistIdForMetrics = localPlaylistMeta3 != null ? localPlaylistMeta3.playlistId : -1L;
+                    long playlistIdForMetrics = metricsPlaylist != null ? metricsPlaylist.playlistId : -1L;
                     long currentTimeMillis2 = System.currentTimeMillis();
                     StringBuilder sb = new StringBuilder("{\"ts_ms\":");
                     sb.append(currentTimeMillis2);
@@ -132,13 +133,13 @@ public final class CatalogUpdateTask implements Runnable {
                     sb.append("\",\"playlist_id\":");
                     sb.append(playlistIdForMetrics);
                     sb.append(",\"summary_loaded_ms\":");
-                    sb.append(l.longValue());
+                    sb.append(summaryLoadedMs.longValue());
                     sb.append(",\"app_to_summary_ms\":");
-                    sb.append(l2.longValue());
+                    sb.append(appToSummaryMs.longValue());
                     sb.append(",\"first_category_items_ms\":");
-                    sb.append(l3.longValue());
+                    sb.append(firstCategoryItemsMs.longValue());
                     sb.append(",\"app_to_first_items_ms\":");
-                    sb.append(l4.longValue());
+                    sb.append(appToFirstItemsMs.longValue());
                     sb.append(",\"first_category\":\"");
                     sb.append(nativeHomeActivity.pendingQuery);
                     sb.append("\",\"first_items_count\":");
@@ -146,53 +147,52 @@ public final class CatalogUpdateTask implements Runnable {
                     sb.append("}");
                     String json = sb.toString();
                     try {
-                        // 32768 is Context.MODE_APPEND, so each session adds one JSON line to the
-                        // file.
-                        FileOutputStream openFileOutput = nativeHomeActivity.openFileOutput("metrics_sessions.jsonl", 32768);
+                        // MODE_APPEND makes each session add one JSON line to the file.
+                        FileOutputStream out = nativeHomeActivity.openFileOutput("metrics_sessions.jsonl", Context.MODE_APPEND);
                         try {
                             byte[] bytes = (json + '\n').getBytes(kotlin.text.Charsets.UTF_8);
-                            openFileOutput.write(bytes);
+                            out.write(bytes);
                         } catch (Throwable th) {
                             try {
                                 throw th;
                             } catch (Throwable th2) {
-                                kotlin.io.CloseableKt.closeFinally(openFileOutput, th);
+                                kotlin.io.CloseableKt.closeFinally(out, th);
                                 throw th2;
                             }
                         }
-                        kotlin.io.CloseableKt.closeFinally(openFileOutput, null);
+                        kotlin.io.CloseableKt.closeFinally(out, null);
                         nativeHomeActivity.getFilesDir().getAbsolutePath();
                         // The value is cast to int and clamped so that a negative duration is
                         // reported as 0.
-                        int i3 = (int) l4.longValue();
-                        if (i3 < 0) {
-                            i3 = 0;
+                        int clampedAppToFirstItemsMs = (int) appToFirstItemsMs.longValue();
+                        if (clampedAppToFirstItemsMs < 0) {
+                            clampedAppToFirstItemsMs = 0;
                         }
-                        Map j0 = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("summary_loaded_ms", l), new kotlin.Pair("app_to_summary_ms", l2), new kotlin.Pair("first_category_items_ms", l3), new kotlin.Pair("app_to_first_items_ms", l4), new kotlin.Pair("first_category", nativeHomeActivity.pendingQuery), new kotlin.Pair("first_items_count", nativeHomeActivity.lastSelectedIndex));
+                        Map timings = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("summary_loaded_ms", summaryLoadedMs), new kotlin.Pair("app_to_summary_ms", appToSummaryMs), new kotlin.Pair("first_category_items_ms", firstCategoryItemsMs), new kotlin.Pair("app_to_first_items_ms", appToFirstItemsMs), new kotlin.Pair("first_category", nativeHomeActivity.pendingQuery), new kotlin.Pair("first_items_count", nativeHomeActivity.lastSelectedIndex));
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
-                        LinkedHashMap linkedHashMap = new LinkedHashMap(j0);
-                        linkedHashMap.putAll(deviceInfo);
-                        nativeHomeActivity.trackEvent("catalog_session_timings", i3, linkedHashMap);
+                        LinkedHashMap timingsMap = new LinkedHashMap(timings);
+                        timingsMap.putAll(deviceInfo);
+                        nativeHomeActivity.trackEvent("catalog_session_timings", clampedAppToFirstItemsMs, timingsMap);
                     } catch (Exception e) {
                         e.getMessage();
                     }
                 }
-                int i2 = (int) (currentTimeMillis - nativeHomeActivity.lastFilterMs);
-                if (i2 < 0) {
-                    i2 = 0;
+                int clampedFirstItemsMs = (int) (currentTimeMillis - nativeHomeActivity.lastFilterMs);
+                if (clampedFirstItemsMs < 0) {
+                    clampedFirstItemsMs = 0;
                 }
-                Map firstItems = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("category", this.categoryId), new kotlin.Pair("items", Integer.valueOf(list.size())));
+                Map firstItems = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("category", this.itemType), new kotlin.Pair("items", Integer.valueOf(items.size())));
                 Map deviceInfo = NativeHomeActivity.deviceInfo();
                 LinkedHashMap firstItemsMap = new LinkedHashMap(firstItems);
                 firstItemsMap.putAll(deviceInfo);
-                nativeHomeActivity.trackEvent("catalog_first_items_ready", i2, firstItemsMap);
+                nativeHomeActivity.trackEvent("catalog_first_items_ready", clampedFirstItemsMs, firstItemsMap);
                 nativeHomeActivity.isRefreshing = true;
             }
             // The reload flag is consumed before acting. If it was set, a full reload runs;
             // otherwise the next page is loaded.
-            boolean z = nativeHomeActivity.reloadRequested;
+            boolean reload = nativeHomeActivity.reloadRequested;
             nativeHomeActivity.reloadRequested = false;
-            if (z) {
+            if (reload) {
                 nativeHomeActivity.loadChannels(true);
                 return;
             } else {
