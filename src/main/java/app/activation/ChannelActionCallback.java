@@ -23,13 +23,13 @@ public final class ChannelActionCallback implements kotlin.jvm.functions.Functio
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object arg) {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         NativeHomeActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                String it = (String) p0;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "group");
+                String group = (String) arg;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(group, "group");
                 activity.scrollToTop = true;
                 // Tabs and the search input stop taking focus when a group is chosen.
                 activity.setTabsFocusable(false);
@@ -46,14 +46,14 @@ public final class ChannelActionCallback implements kotlin.jvm.functions.Functio
                 }
                 searchInput2.setFocusableInTouchMode(false);
                 Handler handler = activity.mainHandler;
-                HomeActionTask homeActionTask = activity.refreshTask;
+                HomeActionTask refreshTask = activity.refreshTask;
                 // Removing the refresh task before posting it leaves exactly one pending run, 1200
                 // ms from the latest selection.
-                handler.removeCallbacks(homeActionTask);
-                handler.postDelayed(homeActionTask, 1200L);
+                handler.removeCallbacks(refreshTask);
+                handler.postDelayed(refreshTask, 1200L);
                 // Choosing the current group again only scrolls to the top. Choosing a different
                 // group clears the selected content and reloads channels with true.
-                if (it.equals(activity._selectedGroup)) {
+                if (group.equals(activity._selectedGroup)) {
                     activity._scrollPending = true;
                     RecyclerView recyclerView = activity.channelsRecycler;
                     if (recyclerView != null) {
@@ -66,7 +66,7 @@ public final class ChannelActionCallback implements kotlin.jvm.functions.Functio
                         throw null;
                     }
                 } else {
-                    activity._selectedGroup = it;
+                    activity._selectedGroup = group;
                     activity.selectedContentId = null;
                     activity._scrollPending = true;
                     RecyclerView recyclerView2 = activity.channelsRecycler;
@@ -81,46 +81,46 @@ public final class ChannelActionCallback implements kotlin.jvm.functions.Functio
                 return unit;
             }
             case 1: {
-                CatalogItem it2 = (CatalogItem) p0;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it2, "item");
+                CatalogItem item = (CatalogItem) arg;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
                 // Kind 1 records the id and refreshes the list. Kind 2 only records it, and kind 3
                 // records it and then opens the item.
-                activity.selectedContentId = it2.id;
+                activity.selectedContentId = item.id;
                 activity.refreshChannelList();
                 return unit;
             }
             case 2: {
-                CatalogItem it3 = (CatalogItem) p0;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it3, "item");
-                activity.selectedContentId = it3.id;
+                CatalogItem item = (CatalogItem) arg;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
+                activity.selectedContentId = item.id;
                 return unit;
             }
             case 3: {
-                CatalogItem it4 = (CatalogItem) p0;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it4, "item");
-                activity.selectedContentId = it4.id;
-                activity.onChannelClick(it4);
+                CatalogItem item = (CatalogItem) arg;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
+                activity.selectedContentId = item.id;
+                activity.onChannelClick(item);
                 return unit;
             }
             case 4: {
-                CatalogItem it5 = (CatalogItem) p0;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it5, "item");
-                activity.toggleFavorite(it5);
+                CatalogItem item = (CatalogItem) arg;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
+                activity.toggleFavorite(item);
                 return unit;
             }
             case 5: {
-                String did = (String) p0;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(did, "did");
-                TvNativeStore tvNativeStore = activity.cacheStore;
-                if (tvNativeStore != null) {
+                String deviceId = (String) arg;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceId, "did");
+                TvNativeStore store = activity.cacheStore;
+                if (store != null) {
                     // This is the only kind that returns the store's value instead of unit.
-                    return tvNativeStore.getDeviceToken(did);
+                    return store.getDeviceToken(deviceId);
                 }
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                 throw null;
             }
             default: {
-                UpdateState state = (UpdateState) p0;
+                UpdateState state = (UpdateState) arg;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(state, "state");
                 activity.getClass();
                 // runOnUiThread runs at once when called on the UI thread and otherwise queues the
