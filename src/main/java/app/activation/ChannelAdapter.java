@@ -74,17 +74,17 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
         boolean isVod = type.equalsIgnoreCase("movie") || type.equalsIgnoreCase("series");
         String id = item.id;
         if (isVod) {
-            ContinueWatchingItem prog = (ContinueWatchingItem) this.continueWatching.get(id);
+            ContinueWatchingItem progress = (ContinueWatchingItem) this.continueWatching.get(id);
             // Details need a progress record with positive duration and position. Otherwise the
             // row is hidden so a reused holder drops old progress.
-            if (prog != null && prog.durationSeconds > 0 && prog.positionSeconds > 0) {
-                double normalizedPercent = kotlin.ranges.RangesKt.coerceIn(prog.progressPercent, 0.0d, 100.0d);
+            if (progress != null && progress.durationSeconds > 0 && progress.positionSeconds > 0) {
+                double normalizedPercent = kotlin.ranges.RangesKt.coerceIn(progress.progressPercent, 0.0d, 100.0d);
                 // (int)(10.0 * 42.5) gives 425 before coerceIn with bounds 0 and 1000, while the
                 // label truncates to 42.
                 int bar = kotlin.ranges.RangesKt.coerceIn((int) (10.0d * normalizedPercent), 0, 1000);
                 chHolder.progressBar.setProgress(bar);
                 int pct = (int) normalizedPercent;
-                String text = pct + "% \u2022 " + ChannelAdapter.formatDuration(prog.positionSeconds) + " / " + ChannelAdapter.formatDuration(prog.durationSeconds);
+                String text = pct + "% \u2022 " + ChannelAdapter.formatDuration(progress.positionSeconds) + " / " + ChannelAdapter.formatDuration(progress.durationSeconds);
                 chHolder.progressText.setText(text);
                 chHolder.detailsRow.setVisibility(View.VISIBLE);
             } else {
@@ -144,9 +144,9 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(2131558463, parent, false);
-        kotlin.jvm.internal.Intrinsics.checkNotNull(inflate);
-        return new ChannelViewHolder(inflate);
+        View rowView = LayoutInflater.from(parent.getContext()).inflate(2131558463, parent, false);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(rowView);
+        return new ChannelViewHolder(rowView);
     }
 
     /**
