@@ -24,26 +24,24 @@ public final class ContinueWatchingTask implements Runnable {
     public final CatalogItem item;
     public final long startPosition;
 
-    public ContinueWatchingTask(ApiResult apiResult, ContinueWatchingItem continueWatchingItem,
-            NativeHomeActivity nativeHomeActivity, CatalogItem catalogItem, long position) {
-        this.result = apiResult;
-        this.progress = continueWatchingItem;
-        this.activity = nativeHomeActivity;
-        this.item = catalogItem;
-        this.startPosition = position;
+    public ContinueWatchingTask(ApiResult result, ContinueWatchingItem progress,
+            NativeHomeActivity activity, CatalogItem item, long startPosition) {
+        this.result = result;
+        this.progress = progress;
+        this.activity = activity;
+        this.item = item;
+        this.startPosition = startPosition;
     }
 
     @Override
     public final void run() {
-        int noValue = NativeHomeActivity.NO_VALUE;
-
-        int position;
+        int localSeconds;
         // On API failure only local progress counts. A missing item or a negative position is
         // treated as 0 seconds.
         if (this.result instanceof ApiError) {
             int seconds;
-            ContinueWatchingItem cw = this.progress;
-            if (cw == null || (seconds = cw.positionSeconds) < 0) {
+            ContinueWatchingItem localProgress = this.progress;
+            if (localProgress == null || (seconds = localProgress.positionSeconds) < 0) {
                 seconds = 0;
             }
             // 30 seconds is the cutoff. At 29 s playback starts from 0 with no dialog; at 30 s or
@@ -54,11 +52,11 @@ public final class ContinueWatchingTask implements Runnable {
             }
             // This dialog setup is repeated in the ApiSuccess branch. Keep both in step, including
             // the view ids.
-            android.view.View inflatedView = (android.view.View)
+            android.view.View inflatedView =
                     this.activity.getLayoutInflater().inflate(2131558449, null);
-            AlertDialog.Builder materialBuilder = new AlertDialog.Builder(this.activity);
-            materialBuilder.setView(inflatedView);
-            AlertDialog continueDialog = materialBuilder.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+            builder.setView(inflatedView);
+            AlertDialog continueDialog = builder.create();
             android.widget.TextView titleView =
                     (android.widget.TextView) inflatedView.findViewById(2131362225);
             android.widget.TextView messageView =
@@ -88,41 +86,40 @@ public final class ContinueWatchingTask implements Runnable {
             return;
         } else if (this.result instanceof ApiSuccess) {
             // Cast precondition: a successful result here must carry a PlaybackState2.
-            ApiResult result = this.result;
-            PlaybackState2 remote = (PlaybackState2) ((ApiSuccess) result).data;
-            boolean success = remote.hasResume;
+            PlaybackState2 remote = (PlaybackState2) ((ApiSuccess) this.result).data;
+            boolean hasResume = remote.hasResume;
             // The remote position counts only when hasResume is set and finished is not. Otherwise
             // it is 0, and negatives are also raised to 0.
-            int remoteSeconds = success ? remote.positionSeconds : 0;
+            int remoteSeconds = hasResume ? remote.positionSeconds : 0;
             if (remote.finished) {
                 remoteSeconds = 0;
             }
             if (remoteSeconds < 0) {
                 remoteSeconds = 0;
             }
-            ContinueWatchingItem progressiveItem = this.progress;
-            if (progressiveItem != null) {
-                position = progressiveItem.positionSeconds;
-                if (position < 0) {
-                    position = 0;
+            ContinueWatchingItem localProgress = this.progress;
+            if (localProgress != null) {
+                localSeconds = localProgress.positionSeconds;
+                if (localSeconds < 0) {
+                    localSeconds = 0;
                 }
             } else {
-                position = 0;
+                localSeconds = 0;
             }
             // The larger of the remote and local positions wins. Example: remote 40 s and local 95
             // s gives 95 s, so the dialog offers 95 s. A finished remote item with local 120 s
             // still offers 120 s.
-            int progressionSeconds = Math.max(remoteSeconds, position);
+            int resumeSeconds = Math.max(remoteSeconds, localSeconds);
             // Same 30-second cutoff as the error branch, applied to the combined value.
-            if (progressionSeconds < 30) {
+            if (resumeSeconds < 30) {
                 this.activity.startPlayback(this.item, 0L);
                 return;
             } else {
-                android.view.View inflatedView = (android.view.View)
+                android.view.View inflatedView =
                         this.activity.getLayoutInflater().inflate(2131558449, null);
-                AlertDialog.Builder materialBuilder = new AlertDialog.Builder(this.activity);
-                materialBuilder.setView(inflatedView);
-                AlertDialog continueDialog = materialBuilder.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setView(inflatedView);
+                AlertDialog continueDialog = builder.create();
                 android.widget.TextView titleView =
                         (android.widget.TextView) inflatedView.findViewById(2131362225);
                 android.widget.TextView messageView =
@@ -138,11 +135,11 @@ public final class ContinueWatchingTask implements Runnable {
                             : "Continuar reprodução";
                     titleView.setText(displayTitle);
                     messageView.setText("Deseja continuar de " +
-                            NativeHomeActivity.formatDuration(progressionSeconds) + "?");
+                            NativeHomeActivity.formatDuration(resumeSeconds) + "?");
                     restartButton.setOnClickListener(new ItemRemoveClickListener(
                             continueDialog, this.activity, this.startPosition, this.item, 1));
                     continueButton.setOnClickListener(new DelayedPlayClickListener(
-                            continueDialog, this.activity, this.item, progressionSeconds, 1));
+                            continueDialog, this.activity, this.item, resumeSeconds, 1));
                     continueDialog.setOnShowListener(new FocusOnShowListener(continueButton, 1));
                 }
                 continueDialog.show();
