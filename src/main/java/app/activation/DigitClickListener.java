@@ -15,19 +15,19 @@ public final class DigitClickListener implements View.OnClickListener {
     public final Button button;
     public final TextView display;
 
-    public DigitClickListener(NativeHomeActivity mainActivity, Button button, TextView textView) {
-        this.activity = mainActivity;
+    public DigitClickListener(NativeHomeActivity activity, Button button, TextView display) {
+        this.activity = activity;
         this.button = button;
-        this.display = textView;
+        this.display = display;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        NativeHomeActivity mainActivity = this.activity;
-        String str = mainActivity.searchHint + this.button.getText();
-        mainActivity.searchHint = str;
-        mainActivity.setSearchQuery(str);
-        mainActivity.syncSearchInput();
-        NativeHomeActivity.updateSearchHint(this.display, mainActivity);
+        NativeHomeActivity activity = this.activity;
+        String searchText = activity.searchHint + this.button.getText();
+        activity.searchHint = searchText;
+        activity.setSearchQuery(searchText);
+        activity.syncSearchInput();
+        NativeHomeActivity.updateSearchHint(this.display, activity);
     }
 }
