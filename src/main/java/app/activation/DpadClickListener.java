@@ -10,9 +10,9 @@ public final class DpadClickListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // DPAD_CENTER (23) or ENTER (66): click when the key is released (ACTION_UP)
-        if (keyCode == 23 || keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             switch (keyEvent.getAction()) {
-                case 1:
+                case KeyEvent.ACTION_UP:
                     view.performClick();
                     return true;
             }
