@@ -35,13 +35,13 @@ public final class FavoriteSyncTask implements kotlin.jvm.functions.Function0 {
         try {
             NativeHomeActivity activity = this.activity;
             boolean isFav = this.isFavorite;
-            ApiResult processFavoriteUpdate;
+            ApiResult result;
 
             if (isFav) {
                 ApiClient apiClient = activity.apiClient;
                 if (apiClient != null) {
                     // An add sends all item fields, but a remove sends only the content id.
-                    processFavoriteUpdate = apiClient.addFavorite(activity.deviceId, this.playlistId, new FavoriteSyncItem(this.item.id, NativeHomeActivity.normalizeType(this.item.type), this.item.title, this.item.groupName, this.item.logoUrl, this.item.tvgId));
+                    result = apiClient.addFavorite(activity.deviceId, this.playlistId, new FavoriteSyncItem(this.item.id, NativeHomeActivity.normalizeType(this.item.type), this.item.title, this.item.groupName, this.item.logoUrl, this.item.tvgId));
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiClient");
                     throw null;
@@ -49,7 +49,7 @@ public final class FavoriteSyncTask implements kotlin.jvm.functions.Function0 {
             } else {
                 ApiClient apiClient = activity.apiClient;
                 if (apiClient != null) {
-                    processFavoriteUpdate = apiClient.removeFavorite(activity.deviceId, this.playlistId, this.item.id);
+                    result = apiClient.removeFavorite(activity.deviceId, this.playlistId, this.item.id);
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiClient");
                     throw null;
@@ -57,7 +57,7 @@ public final class FavoriteSyncTask implements kotlin.jvm.functions.Function0 {
             }
 
             // The request returned an error: store the operation in the pending list
-            if (processFavoriteUpdate instanceof ApiError) {
+            if (result instanceof ApiError) {
                 TvNativeStore cacheStore = activity.cacheStore;
                 if (cacheStore != null) {
                     String deviceId = activity.deviceId;
@@ -72,7 +72,7 @@ public final class FavoriteSyncTask implements kotlin.jvm.functions.Function0 {
                     op.put("group_name", this.item.groupName);
                     op.put("logo_url", this.item.logoUrl);
                     op.put("tvg_id", this.item.tvgId);
-                    SharedPreferences sharedPreferences = (SharedPreferences) cacheStore.prefs;
+                    SharedPreferences sharedPreferences = cacheStore.prefs;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceId, "deviceId");
                     String key = "favorites_pending_ops:".concat(deviceId);
                     Object parsed;
