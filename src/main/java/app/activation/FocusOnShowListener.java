@@ -3,8 +3,6 @@ package app.activation;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
-
 /**
  * Moves focus to the given button once the dialog is shown. Both kinds behave the same.
  */
@@ -12,8 +10,8 @@ public final class FocusOnShowListener implements DialogInterface.OnShowListener
     public final int kind;
     public final Button button;
 
-    public FocusOnShowListener(Button button, int i) {
-        this.kind = i;
+    public FocusOnShowListener(Button button, int kind) {
+        this.kind = kind;
         this.button = button;
     }
 
@@ -21,11 +19,9 @@ public final class FocusOnShowListener implements DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                int i = NativeHomeActivity.NO_VALUE;
                 this.button.requestFocus();
                 return;
             default:
-                int i2 = NativeHomeActivity.NO_VALUE;
                 this.button.requestFocus();
                 return;
         }
