@@ -1,5 +1,6 @@
 package app.activation;
 
+import android.content.Context;
 import android.os.Handler;
 import android.widget.TextView;
 
@@ -83,7 +84,6 @@ public final class HandshakeResultUpdater implements Runnable {
                 ApiSuccess success = (ApiSuccess) result;
                 if (((HandshakeResponse) success.data).deviceStatus.equalsIgnoreCase("pending")
                         && ((HandshakeResponse) success.data).expiresIn > 300L) {
-                    String tag = activity.logTag;
                     activity.requestActivation(true, directMode);
                     return;
                 }
@@ -92,7 +92,7 @@ public final class HandshakeResultUpdater implements Runnable {
             ApiSuccess success = (ApiSuccess) result;
             String deviceId = ((HandshakeResponse) success.data).deviceId;
             // last_device_id lets the next handshake reuse this device's cached MAC.
-            activity.getSharedPreferences("ff_tv_native_store", 0).edit().putString("last_device_id", deviceId).apply();
+            activity.getSharedPreferences("ff_tv_native_store", Context.MODE_PRIVATE).edit().putString("last_device_id", deviceId).apply();
             String macDisplay = activity.normalizeMac(((HandshakeResponse) success.data).macAddressDisplay);
             TextView metaView = activity.metaView;
             if (metaView == null) {
