@@ -1,5 +1,6 @@
 package app.activation;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
@@ -60,7 +61,7 @@ public final class HandshakeTask implements Function0 {
             // fire_tv.
             String platform = StringsKt.equals(Build.MANUFACTURER, "amazon", true) ? "fire_tv" : "android_tv";
             String fingerprint = activity.getNativeFingerprint();
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("ff_tv_native_store", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("ff_tv_native_store", Context.MODE_PRIVATE);
             String mac = sharedPreferences.getString("stable_mac_address", null);
             String manufacturer = "";
             if (mac == null) {
@@ -277,9 +278,8 @@ public final class HandshakeTask implements Function0 {
                 saved.put("saved_at_ms", System.currentTimeMillis());
                 store.prefs.edit().putString("activation:".concat(deviceId), saved.toString()).apply();
             }
-            boolean directMode = this.directMode;
             // The UI update runs for both success and error results.
-            activity.runOnUiThread(new HandshakeResultUpdater(result, activity, checkPending, directMode));
+            activity.runOnUiThread(new HandshakeResultUpdater(result, activity, checkPending, this.directMode));
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Any throwable, checked or not, propagates unchanged to the caller.
