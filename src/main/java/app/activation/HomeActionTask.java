@@ -83,18 +83,18 @@ public final class HomeActionTask implements Runnable {
                 if (nativeHomeActivity.scrollToTop) {
                     nativeHomeActivity.scrollToTop = false;
                     nativeHomeActivity.setTabsFocusable(true);
-                    View view = nativeHomeActivity._searchInput;
-                    if (view == null) {
+                    View searchView = nativeHomeActivity._searchInput;
+                    if (searchView == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                         throw null;
                     }
-                    view.setFocusable(true);
-                    View view2 = nativeHomeActivity._searchInput;
-                    if (view2 == null) {
+                    searchView.setFocusable(true);
+                    View searchView2 = nativeHomeActivity._searchInput;
+                    if (searchView2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("searchInput");
                         throw null;
                     }
-                    view2.setFocusableInTouchMode(true);
+                    searchView2.setFocusableInTouchMode(true);
                     nativeHomeActivity.mainHandler.removeCallbacks(nativeHomeActivity.refreshTask);
                     return;
                 }
