@@ -57,52 +57,51 @@ public final class ItemCountLoader implements Function0 {
 
     @Override
     public final Object invoke() {
-        int noValue = NativeHomeActivity.NO_VALUE;
-        String str = this.groupFilter;
-        NativeHomeActivity mainActivity = this.activity;
+        String groupFilter = this.groupFilter;
+        NativeHomeActivity activity = this.activity;
         ArrayList items;
-        if (Intrinsics.areEqual(str, "Favoritos")) {
-            CatalogDatabase catalogDatabase = mainActivity.localStore;
+        if (Intrinsics.areEqual(groupFilter, "Favoritos")) {
+            CatalogDatabase catalogDatabase = activity.localStore;
             if (catalogDatabase == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("localStore");
                 throw null;
             }
-            items = catalogDatabase.queryFavoriteItems(mainActivity.deviceId, this.playlistId, this.itemType,
+            items = catalogDatabase.queryFavoriteItems(activity.deviceId, this.playlistId, this.itemType,
                     this.searchText, this.sortMode);
         } else {
-            String group = Intrinsics.areEqual(str, "Todos") ? null : str;
-            CatalogDatabase catalogDatabase = mainActivity.localStore;
+            String group = Intrinsics.areEqual(groupFilter, "Todos") ? null : groupFilter;
+            CatalogDatabase catalogDatabase = activity.localStore;
             if (catalogDatabase == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("localStore");
                 throw null;
             }
-            items = catalogDatabase.queryItems(mainActivity.deviceId, this.playlistId, this.itemType, group,
+            items = catalogDatabase.queryItems(activity.deviceId, this.playlistId, this.itemType, group,
                     this.searchText, this.sortMode);
         }
-        boolean z = this.useRemote;
-        Integer num = this.cachedCount;
+        boolean useRemote = this.useRemote;
+        Integer cachedCount = this.cachedCount;
         int count;
         // A cached count is reused only for a local load that has one; a remote load always
         // recounts, even when a cached count is present.
-        if (!z && num != null) {
-            count = num;
+        if (!useRemote && cachedCount != null) {
+            count = cachedCount;
         } else {
-            SQLiteOpenHelper sQLiteOpenHelper = mainActivity.localStore;
-            if (sQLiteOpenHelper == null) {
+            SQLiteOpenHelper database = activity.localStore;
+            if (database == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("localStore");
                 throw null;
             }
-            String str2 = mainActivity.deviceId;
-            String str4 = (!Intrinsics.areEqual(str, "Todos") && !Intrinsics.areEqual(str, "Favoritos")) ? str : null;
-            boolean favoritesOnly = Intrinsics.areEqual(str, "Favoritos");
-            String str5 = this.itemType;
+            String deviceId = activity.deviceId;
+            String groupName = (!Intrinsics.areEqual(groupFilter, "Todos") && !Intrinsics.areEqual(groupFilter, "Favoritos")) ? groupFilter : null;
+            boolean favoritesOnly = Intrinsics.areEqual(groupFilter, "Favoritos");
+            String itemType = this.itemType;
             // The search is trimmed, so null, empty or whitespace-only text adds no LIKE clause at
             // all.
-            String string = this.searchText != null ? StringsKt.trim((CharSequence) this.searchText).toString() : null;
-            if (string == null) {
-                string = "";
+            String search = this.searchText != null ? StringsKt.trim((CharSequence) this.searchText).toString() : null;
+            if (search == null) {
+                search = "";
             }
-            boolean hasSearch = string.length() > 0;
+            boolean hasSearch = search.length() > 0;
             Cursor cursor;
             if (favoritesOnly) {
                 // Joining on device, playlist and content id means a favorite counts only if its
@@ -114,28 +113,28 @@ public final class ItemCountLoader implements Function0 {
                 String sql = sb.toString();
                 // The argument order must match the placeholders: device_id, playlist_id, type,
                 // then the search pattern twice.
-                Collection args = CollectionsKt.mutableListOf(new String[]{str2, String.valueOf(this.playlistId), str5});
+                Collection args = CollectionsKt.mutableListOf(new String[]{deviceId, String.valueOf(this.playlistId), itemType});
                 if (hasSearch) {
                     // Lowercased with Locale.ROOT to compare against LOWER(...) regardless of
                     // device locale; " News " becomes "%news%", bound once for the title and once
                     // for group_name.
-                    String pattern = "%" + string.toLowerCase(Locale.ROOT) + "%";
+                    String pattern = "%" + search.toLowerCase(Locale.ROOT) + "%";
                     args.add(pattern);
                     args.add(pattern);
                 }
-                cursor = sQLiteOpenHelper.getReadableDatabase().rawQuery(sql, (String[]) args.toArray(new String[0]));
+                cursor = database.getReadableDatabase().rawQuery(sql, (String[]) args.toArray(new String[0]));
             } else {
                 Collection conditions = CollectionsKt.mutableListOf(new String[]{"device_id = ?", "playlist_id = ?", "type = ?"});
-                Collection args = CollectionsKt.mutableListOf(new String[]{str2, String.valueOf(this.playlistId), str5});
+                Collection args = CollectionsKt.mutableListOf(new String[]{deviceId, String.valueOf(this.playlistId), itemType});
                 // A blank group name adds no condition; the group argument is added together with
                 // its condition so that placeholders and arguments stay aligned.
-                if (str4 != null && !StringsKt.isBlank(str4)) {
+                if (groupName != null && !StringsKt.isBlank(groupName)) {
                     conditions.add("group_name = ?");
-                    args.add(str4);
+                    args.add(groupName);
                 }
                 if (hasSearch) {
                     conditions.add("(LOWER(title) LIKE ? OR LOWER(group_name) LIKE ?)");
-                    String pattern = "%" + string.toLowerCase(Locale.ROOT) + "%";
+                    String pattern = "%" + search.toLowerCase(Locale.ROOT) + "%";
                     args.add(pattern);
                     args.add(pattern);
                 }
@@ -144,7 +143,7 @@ public final class ItemCountLoader implements Function0 {
                 // ?)".
                 String sql = "\n            SELECT COUNT(1)\n            FROM catalog_items\n            WHERE "
                         + CollectionsKt.joinToString(conditions, " AND ", "", "", -1, "...", null) + "\n            ";
-                cursor = sQLiteOpenHelper.getReadableDatabase().rawQuery(StringsKt.trimIndent(sql),
+                cursor = database.getReadableDatabase().rawQuery(StringsKt.trimIndent(sql),
                         (String[]) args.toArray(new String[0]));
             }
             // An empty result counts as zero; the cursor is closed on every path.
@@ -162,31 +161,31 @@ public final class ItemCountLoader implements Function0 {
         Set favorites;
         // A remote load reads favorite ids from the database; otherwise the activity's in-memory
         // set is used as is.
-        if (z) {
-            CatalogDatabase catalogDatabase = mainActivity.localStore;
+        if (useRemote) {
+            CatalogDatabase catalogDatabase = activity.localStore;
             if (catalogDatabase == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("localStore");
                 throw null;
             }
-            favorites = catalogDatabase.getFavoriteIds(mainActivity.deviceId, this.playlistId, this.itemType);
+            favorites = catalogDatabase.getFavoriteIds(activity.deviceId, this.playlistId, this.itemType);
         } else {
-            favorites = mainActivity._favoriteIds;
+            favorites = activity._favoriteIds;
         }
         int favoriteCount = favorites.size();
         Pair groupsPair;
-        if (z) {
-            groupsPair = mainActivity.loadGroups(this.itemType, this.playlistId);
+        if (useRemote) {
+            groupsPair = activity.loadGroups(this.itemType, this.playlistId);
         } else {
             // The cached group list and counts are copied without the "Favoritos" entry;
             // LinkedHashMap keeps the order of groupCounts.
-            Iterable groups = mainActivity._groups;
+            Iterable groups = activity._groups;
             ArrayList filteredGroups = new ArrayList<>();
             for (Object next : groups) {
                 if (!Intrinsics.areEqual((String) next, "Favoritos")) {
                     filteredGroups.add(next);
                 }
             }
-            Map counts = (Map) mainActivity._groupCounts;
+            Map counts = (Map) activity._groupCounts;
             AbstractMap filteredCounts = new LinkedHashMap<>();
             for (Map.Entry entry : (Set<Map.Entry>) counts.entrySet()) {
                 if (!Intrinsics.areEqual((String) entry.getKey(), "Favoritos")) {
@@ -197,20 +196,20 @@ public final class ItemCountLoader implements Function0 {
         }
         // These holders let the reload below replace both the group list and the counts before
         // they are passed on.
-        Ref.ObjectRef objectRef = new Ref.ObjectRef();
-        objectRef.element = groupsPair.getFirst();
-        Ref.ObjectRef objectRef2 = new Ref.ObjectRef();
-        objectRef2.element = groupsPair.getSecond();
+        Ref.ObjectRef groupsRef = new Ref.ObjectRef();
+        groupsRef.element = groupsPair.getFirst();
+        Ref.ObjectRef groupCountsRef = new Ref.ObjectRef();
+        groupCountsRef.element = groupsPair.getSecond();
         // On a remote load, groups that are empty while items exist trigger one cache invalidation
         // and reload; an empty second result is passed on unchanged.
-        if (z && ((List) objectRef.element).isEmpty() && !items.isEmpty()) {
-            mainActivity.invalidateCache(this.playlistId, this.itemType);
-            Pair reloaded = mainActivity.loadGroups(this.itemType, this.playlistId);
-            objectRef.element = reloaded.getFirst();
-            objectRef2.element = reloaded.getSecond();
+        if (useRemote && ((List) groupsRef.element).isEmpty() && !items.isEmpty()) {
+            activity.invalidateCache(this.playlistId, this.itemType);
+            Pair reloaded = activity.loadGroups(this.itemType, this.playlistId);
+            groupsRef.element = reloaded.getFirst();
+            groupCountsRef.element = reloaded.getSecond();
         }
-        mainActivity.runOnUiThread(new CatalogUpdateTask(mainActivity, this.requestId, this.playlistId, this.itemType,
-                str, this.searchText, this.playlistMeta, favorites, count, favoriteCount, objectRef, objectRef2, z,
+        activity.runOnUiThread(new CatalogUpdateTask(activity, this.requestId, this.playlistId, this.itemType,
+                groupFilter, this.searchText, this.playlistMeta, favorites, count, favoriteCount, groupsRef, groupCountsRef, useRemote,
                 items));
         return Unit.INSTANCE;
     }
