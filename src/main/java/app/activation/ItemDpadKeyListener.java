@@ -20,16 +20,16 @@ public final class ItemDpadKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DPAD_DOWN) {
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             return ((Boolean) this.host.onNavigate.invoke(Integer.valueOf(this.holder.getBindingAdapterPosition()), Integer.valueOf(1))).booleanValue();
-        } else if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DPAD_UP) {
+        } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             return ((Boolean) this.host.onNavigate.invoke(Integer.valueOf(this.holder.getBindingAdapterPosition()), Integer.valueOf(-1))).booleanValue();
-        } else if (event.getAction() == KeyEvent.ACTION_DOWN && (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER)) {
+        } else if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
             this.host.onItemSelected.invoke(this.item);
             this.host.onItemOpened.invoke(this.item);
             return true;
-        } else if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_MENU) {
+        } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MENU) {
             this.host.onItemFavorited.invoke(this.item);
             return true;
         } else {

@@ -14,14 +14,14 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         // Reset any running animation and scale; focus is shown through alpha and elevation
         view.animate().cancel();
         view.setScaleX(1f);
         view.setScaleY(1f);
-        view.setAlpha(z ? 1f : 0.96f);
-        view.setTranslationZ(z ? 6f : 0f);
-        if (z) {
+        view.setAlpha(hasFocus ? 1f : 0.96f);
+        view.setTranslationZ(hasFocus ? 6f : 0f);
+        if (hasFocus) {
             this.host.onItemFocused.invoke(this.item);
         }
     }

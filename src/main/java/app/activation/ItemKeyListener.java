@@ -22,22 +22,22 @@ public final class ItemKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent event) {
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (this.kind) {
             case 0:
                 // Only key-down of DPAD up or down moves. The navigate callback's Boolean decides
                 // whether the event is consumed.
                 ChannelViewHolder holder = (ChannelViewHolder) this.payload;
                 ChannelAdapter adapter = (ChannelAdapter) this.target;
-                if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DPAD_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     return ((Boolean) adapter.onNavigate.invoke(Integer.valueOf(holder.getBindingAdapterPosition()), Integer.valueOf(1))).booleanValue();
-                } else if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DPAD_UP) {
+                } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     return ((Boolean) adapter.onNavigate.invoke(Integer.valueOf(holder.getBindingAdapterPosition()), Integer.valueOf(-1))).booleanValue();
                 }
                 return false;
             default:
                 boolean isSelectKey = false;
-                if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                     isSelectKey = true;
                 }
                 if (!isSelectKey) {
