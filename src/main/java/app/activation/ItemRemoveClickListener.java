@@ -23,11 +23,11 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
     public final long playlistId;
     public final CatalogItem catalogItem;
 
-    public ItemRemoveClickListener(AlertDialog alertDialog, NativeHomeActivity activity, long j, CatalogItem catalogItem, int kind) {
+    public ItemRemoveClickListener(AlertDialog dialog, NativeHomeActivity activity, long playlistId, CatalogItem catalogItem, int kind) {
         this.kind = kind;
-        this.dialog = alertDialog;
+        this.dialog = dialog;
         this.activity = activity;
-        this.playlistId = j;
+        this.playlistId = playlistId;
         this.catalogItem = catalogItem;
     }
 
@@ -37,7 +37,6 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
         AlertDialog alertDialog = this.dialog;
         switch (kind) {
             case 0: {
-                int i = NativeHomeActivity.NO_VALUE;
                 alertDialog.dismiss();
                 NativeHomeActivity nativeHomeActivity = activity;
                 TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
@@ -69,12 +68,10 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int i = NativeHomeActivity.NO_VALUE;
                 alertDialog.dismiss();
                 NativeHomeActivity nativeHomeActivity = activity;
-                long j = playlistId;
                 CatalogItem item = catalogItem;
-                PlaybackProgressJob job = new PlaybackProgressJob(nativeHomeActivity, j, item, 1);
+                PlaybackProgressJob job = new PlaybackProgressJob(nativeHomeActivity, playlistId, item, 1);
                 // The job is started before the local removal, and this method does not wait for
                 // it to finish.
                 new workers.WorkerThread(job).start();
@@ -83,12 +80,11 @@ public final class ItemRemoveClickListener implements View.OnClickListener {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                     throw null;
                 }
-                tvNativeStore.removePlayback(nativeHomeActivity.deviceId, j, item.id);
+                tvNativeStore.removePlayback(nativeHomeActivity.deviceId, playlistId, item.id);
                 Map continueWatching = nativeHomeActivity.continueWatching;
-                String str = item.id;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(continueWatching, "<this>");
                 LinkedHashMap map = new LinkedHashMap(continueWatching);
-                map.remove(str);
+                map.remove(item.id);
                 Map remaining = emptyMap;
                 int size = map.size();
                 if (size != 0) {
