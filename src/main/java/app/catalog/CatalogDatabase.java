@@ -85,21 +85,21 @@ public final class CatalogDatabase extends SQLiteOpenHelper {
                 db.execSQL("CREATE TABLE favorites_v5 (\n    device_id TEXT NOT NULL,\n    playlist_id INTEGER NOT NULL,\n    content_id TEXT NOT NULL,\n    created_at INTEGER NOT NULL DEFAULT 0,\n    PRIMARY KEY (device_id, playlist_id, content_id)\n)");
                 // Old favorites pointed at catalog_item_id. The inner join drops favorites whose
                 // item is gone or has no content_id, so those are not migrated.
-                try (Cursor cursor1 = db.rawQuery("SELECT f.device_id, f.playlist_id, c.content_id, f.created_at\nFROM favorites f\nINNER JOIN catalog_items c\n    ON c.id = f.catalog_item_id\n    AND c.device_id = f.device_id\n    AND c.playlist_id = f.playlist_id\nWHERE c.content_id <> ''", new String[0])) {
-                    while (cursor1.moveToNext()) {
+                try (Cursor favoritesCursor = db.rawQuery("SELECT f.device_id, f.playlist_id, c.content_id, f.created_at\nFROM favorites f\nINNER JOIN catalog_items c\n    ON c.id = f.catalog_item_id\n    AND c.device_id = f.device_id\n    AND c.playlist_id = f.playlist_id\nWHERE c.content_id <> ''", new String[0])) {
+                    while (favoritesCursor.moveToNext()) {
                         ContentValues values = new ContentValues();
-                        String deviceId = cursor1.getString(0);
+                        String deviceId = favoritesCursor.getString(0);
                         if (deviceId == null) {
                             deviceId = "";
                         }
                         values.put("device_id", deviceId);
-                        values.put("playlist_id", Long.valueOf(cursor1.getLong(1)));
-                        String contentId = cursor1.getString(2);
+                        values.put("playlist_id", Long.valueOf(favoritesCursor.getLong(1)));
+                        String contentId = favoritesCursor.getString(2);
                         if (contentId == null) {
                             contentId = "";
                         }
                         values.put("content_id", contentId);
-                        values.put("created_at", Long.valueOf(cursor1.getLong(3)));
+                        values.put("created_at", Long.valueOf(favoritesCursor.getLong(3)));
                         // Two old favorites can map to the same content_id. With CONFLICT_IGNORE
                         // the first row read is kept and the rest are skipped, instead of the
                         // primary key aborting the migration.
@@ -149,7 +149,7 @@ public final class CatalogDatabase extends SQLiteOpenHelper {
         } else {
             // One "?" per kept id. For example, 2 ids give "playlist_id NOT IN (?,?)" and the args
             // are [deviceId, id1, id2].
-            String string = "device_id = ? AND playlist_id NOT IN ("
+            String whereClause = "device_id = ? AND playlist_id NOT IN ("
                     + String.join(",", Collections.nCopies(playlistIds.size(), "?")) + ")";
             ArrayList<String> args = new ArrayList<>();
             args.add(deviceId);
@@ -161,10 +161,10 @@ public final class CatalogDatabase extends SQLiteOpenHelper {
                 ids.add(String.valueOf(((Number) iterator.next()).longValue()));
             }
             args.addAll(ids);
-            String[] array = args.toArray(new String[0]);
+            String[] whereArgs = args.toArray(new String[0]);
             // Both deletes share the same condition and args. playlist_meta is not touched here.
-            db.delete("favorites", string, array);
-            db.delete("catalog_items", string, array);
+            db.delete("favorites", whereClause, whereArgs);
+            db.delete("catalog_items", whereClause, whereArgs);
         }
         // This covers all devices. A logo is removed only when no item of any device still
         // references it.
@@ -406,9 +406,9 @@ public final class CatalogDatabase extends SQLiteOpenHelper {
         // args must stay last to line up with LIMIT ? OFFSET ?.
         args.add(String.valueOf(120));
         args.add(String.valueOf(offset));
-        String[] toTypedArray = args.toArray(new String[0]);
+        String[] selectionArgs = args.toArray(new String[0]);
 
-        try (Cursor cursor = getReadableDatabase().rawQuery(sql, toTypedArray)) {
+        try (Cursor cursor = getReadableDatabase().rawQuery(sql, selectionArgs)) {
             return readItems(cursor);
         }
     }
@@ -419,35 +419,35 @@ public final class CatalogDatabase extends SQLiteOpenHelper {
 
         // 1 when there is a search term. Both the SQL text and the args check it, so their
         // placeholders stay in step.
-        int i = 1;
-        if (trimmedQuery.length() <= 0) i = 0;
+        int hasQuery = 1;
+        if (trimmedQuery.length() <= 0) hasQuery = 0;
 
         StringBuilder sb = new StringBuilder("SELECT c.content_id, c.title, c.group_name, c.type, c.stream_url, COALESCE(NULLIF(c.logo_url, ''), l.url, ''), COALESCE(c.tvg_id, '')\nFROM favorites f\nINNER JOIN catalog_items c\n    ON c.content_id = f.content_id\n    AND c.device_id = f.device_id\n    AND c.playlist_id = f.playlist_id\nLEFT JOIN catalog_logos l ON l.id = c.logo_id\nWHERE f.device_id = ? AND f.playlist_id = ? AND c.type = ?");
-        if (i != 0) sb.append(" AND (LOWER(c.title) LIKE ? OR LOWER(c.group_name) LIKE ?)");
+        if (hasQuery != 0) sb.append(" AND (LOWER(c.title) LIKE ? OR LOWER(c.group_name) LIKE ?)");
         // Favorites are paged newest-first, 120 rows at a time.
         sb.append(" ORDER BY f.created_at DESC LIMIT ? OFFSET ?");
-        String string = sb.toString();
+        String sql = sb.toString();
 
         List<String> args = new ArrayList<>(Arrays.asList(new String[]{deviceId, String.valueOf(playlistId), itemType}));
-        if (i != 0) {
+        if (hasQuery != 0) {
             String pattern = "%" + trimmedQuery.toLowerCase(Locale.ROOT) + "%";
             args.add(pattern);
             args.add(pattern);
         }
         args.add(String.valueOf(120));
         args.add(String.valueOf(offset));
-        String[] array = args.toArray(new String[0]);
+        String[] selectionArgs = args.toArray(new String[0]);
 
-        try (Cursor cursor = getReadableDatabase().rawQuery(string, array)) {
+        try (Cursor cursor = getReadableDatabase().rawQuery(sql, selectionArgs)) {
             return readItems(cursor);
         }
     }
 
-    public final void updateCounts(int liveCount, int movieCount, int serieCount, long playlistId, String deviceId) {
+    public final void updateCounts(int liveCount, int movieCount, int seriesCount, long playlistId, String deviceId) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("live_count", Integer.valueOf(liveCount));
         contentValues.put("movie_count", Integer.valueOf(movieCount));
-        contentValues.put("series_count", Integer.valueOf(serieCount));
+        contentValues.put("series_count", Integer.valueOf(seriesCount));
         contentValues.put("synced_at", Long.valueOf(System.currentTimeMillis()));
         // Only updates an existing row. If the playlist has no playlist_meta row, nothing is
         // written. synced_at is what getPlaylistMeta sorts by.
