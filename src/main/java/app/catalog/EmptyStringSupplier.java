@@ -1,7 +1,7 @@
 package app.catalog;
 
 /**
- * Supplier whose a() returns a String built from the empty literal on each call.
+ * Supplier whose invoke() returns a String built from the empty literal on each call.
  */
 public final class EmptyStringSupplier implements kotlin.jvm.functions.Function0 {
 
