@@ -140,13 +140,13 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
       var currentType       = "live"
 
       tempFile.forEachLine(Charsets.UTF_8) { line ->
-        val t2 = line.trim(); if (t2.isEmpty()) return@forEachLine
+        val trimmed = line.trim(); if (trimmed.isEmpty()) return@forEachLine
 
-        if (t2.startsWith("#EXTINF")) {
+        if (trimmed.startsWith("#EXTINF")) {
           // Extrai o group-title usado na classificação.
-          val fullGroup = extractFirstGroup(t2, groupTitlePattern).orEmpty().trim()
+          val fullGroup = extractFirstGroup(trimmed, groupTitlePattern).orEmpty().trim()
           // The title is read first, because levels 2 and 3 classify by it. Without a comma it becomes "".
-          currentTitle  = t2.substringAfterLast(",", "").trim()
+          currentTitle  = trimmed.substringAfterLast(",", "").trim()
 
           // Classificação em 3 níveis:
           // Nível 1: group-title
@@ -177,9 +177,9 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
           // A blank group is stored as "Sem categoria" and takes part in the group-id key under
           // that name.
           currentGroup  = fullGroup.ifBlank { "Sem categoria" }
-          currentLogo   = extractFirstGroup(t2, logoPattern).orEmpty().trim()
-          currentTvgId  = extractFirstGroup(t2, tvgIdPattern).orEmpty().trim()
-        } else if (!t2.startsWith("#")) {
+          currentLogo   = extractFirstGroup(trimmed, logoPattern).orEmpty().trim()
+          currentTvgId  = extractFirstGroup(trimmed, tvgIdPattern).orEmpty().trim()
+        } else if (!trimmed.startsWith("#")) {
           // The item id is the position within the current batch, 0 to 499. It restarts at 0 after
           // each flush; insertItems derives the stored content_id itself.
           pendingItems.add(CatalogItem(
@@ -187,7 +187,7 @@ class PlaylistImporter(@JvmField val store: CatalogDatabase) {
             currentTitle,
             currentGroup,
             currentType,
-            t2,
+            trimmed,
             currentLogo,
             currentTvgId
           ))
