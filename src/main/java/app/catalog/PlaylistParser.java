@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * becomes one CatalogItem.
  */
 public final class PlaylistParser implements Function1 {
-    public final BooleanRef $state;
+    public final BooleanRef $headerPending;
     public final ObjectRef $titleField;
     public final ObjectRef $groupField;
     public final PlaylistImporter this$0;
@@ -35,21 +35,21 @@ public final class PlaylistParser implements Function1 {
     public final ObjectRef $logo;
     public final ObjectRef $type;
     public final ArrayList $entries;
-    public final IntRef $channelCounter;
+    public final IntRef $itemCounter;
     public final IntRef $movieCounter;
     public final IntRef $seriesCounter;
     public final IntRef $liveCounter;
-    public final String $playlistId;
-    public final long $syncedAtMs;
+    public final String $deviceId;
+    public final long $playlistId;
     public final HashMap $attributes;
     public final ProgressListener $progressListener;
     public final LongRef $byteCounter;
 
-    public PlaylistParser(BooleanRef state, ObjectRef titleField, ObjectRef groupField, PlaylistImporter importer, ObjectRef epgId, ObjectRef logo,
-            ObjectRef type, ArrayList entries, IntRef channelCounter, IntRef movieCounter, IntRef seriesCounter, IntRef liveCounter,
-            String playlistId, long syncedAtMs, HashMap attributes, ProgressListener progressListener,
+    public PlaylistParser(BooleanRef headerPending, ObjectRef titleField, ObjectRef groupField, PlaylistImporter importer, ObjectRef epgId, ObjectRef logo,
+            ObjectRef type, ArrayList entries, IntRef itemCounter, IntRef movieCounter, IntRef seriesCounter, IntRef liveCounter,
+            String deviceId, long playlistId, HashMap attributes, ProgressListener progressListener,
             LongRef byteCounter) {
-        this.$state = state;
+        this.$headerPending = headerPending;
         this.$titleField = titleField;
         this.$groupField = groupField;
         this.this$0 = importer;
@@ -57,12 +57,12 @@ public final class PlaylistParser implements Function1 {
         this.$logo = logo;
         this.$type = type;
         this.$entries = entries;
-        this.$channelCounter = channelCounter;
+        this.$itemCounter = itemCounter;
         this.$movieCounter = movieCounter;
         this.$seriesCounter = seriesCounter;
         this.$liveCounter = liveCounter;
+        this.$deviceId = deviceId;
         this.$playlistId = playlistId;
-        this.$syncedAtMs = syncedAtMs;
         this.$attributes = attributes;
         this.$progressListener = progressListener;
         this.$byteCounter = byteCounter;
@@ -79,7 +79,7 @@ public final class PlaylistParser implements Function1 {
         var line = StringsKt.trim(raw).toString();
         if (StringsKt.startsWith(line, "#EXTINF", true)) {
             // Marks a header as pending so that the following URL line is accepted.
-            this.$state.element = true;
+            this.$headerPending.element = true;
             var commaIndex = line.indexOf(',', 0);
             String text;
             // With no comma, the whole line, tag included, becomes the title.
@@ -109,8 +109,8 @@ public final class PlaylistParser implements Function1 {
             // Joins line, group and title so that path markers like "/series/" are found in any of
             // them.
             var combined = lowerLine + " " + lowerGroup + " " + lowerTitle;
-            var matches = PlaylistImporter.Companion.getSeasonEpisodePattern().toPattern().matcher(title).find();
-            var isSeries = PlaylistImporter.Companion.getEpisodePattern().toPattern().matcher(title).find();
+            var hasSeasonTag = PlaylistImporter.Companion.getSeasonEpisodePattern().toPattern().matcher(title).find();
+            var hasEpisodeTag = PlaylistImporter.Companion.getEpisodePattern().toPattern().matcher(title).find();
             // A group from this set counts as matching without looking at the keywords.
             boolean matchesKeywords;
             if (!PlaylistImporter.Companion.getExcludedGroups().contains(lowerGroup)) {
@@ -143,7 +143,7 @@ public final class PlaylistParser implements Function1 {
             // "lionsgate", and "globoplay" without season or episode hits are live. Only then do
             // the keyword, series and movie rules apply.
             if (!lowerGroup.equals("premiere fc")) {
-                if (!PlaylistImporter.Companion.getPremiumChannels().contains(lowerGroup) && (!lowerGroup.equals("globoplay") || matches || isSeries) && !lowerGroup.equals("lionsgate")) {
+                if (!PlaylistImporter.Companion.getPremiumChannels().contains(lowerGroup) && (!lowerGroup.equals("globoplay") || hasSeasonTag || hasEpisodeTag) && !lowerGroup.equals("lionsgate")) {
                     // Checked before the series rules, which would otherwise catch "novelas" in
                     // this group name.
                     if (lowerGroup.equals("novelas 24h") && PlaylistImporter.Companion.getSeason02Pattern().toPattern().matcher(title).find()) {
@@ -152,7 +152,7 @@ public final class PlaylistParser implements Function1 {
                         type = "live";
                     } else if (StringsKt.contains(combined, "/series/", false) || StringsKt.contains(lowerGroup, "series", false)
                             || StringsKt.contains(lowerGroup, "s\u00e9ries", false) || StringsKt.contains(lowerGroup, "novelas", false)
-                            || StringsKt.contains(lowerGroup, "doramas", false) || isSeries || matches) {
+                            || StringsKt.contains(lowerGroup, "doramas", false) || hasEpisodeTag || hasSeasonTag) {
                         type = "series";
                     } else {
                         if (!StringsKt.contains(combined, "/movie/", false) && !StringsKt.contains(combined, "/vod/", false)
@@ -170,7 +170,7 @@ public final class PlaylistParser implements Function1 {
             return;
         }
         // URL lines count only after an #EXTINF header; a line without its own header is dropped.
-        if (!this.$state.element) {
+        if (!this.$headerPending.element) {
             return;
         }
         // Returning here leaves the header pending, so the next accepted line still uses it.
@@ -181,12 +181,12 @@ public final class PlaylistParser implements Function1 {
         if (StringsKt.isBlank(name)) {
             // Untitled entries are named from the running count; e.g. with 4 items already added,
             // this one becomes "Canal 5".
-            name = "Canal " + (this.$channelCounter.element + 1);
+            name = "Canal " + (this.$itemCounter.element + 1);
         }
         // The item id is left empty here.
         var item = new CatalogItem("", name, (String) this.$groupField.element, (String) this.$type.element, line, (String) this.$epgId.element, (String) this.$logo.element);
         this.$entries.add(item);
-        this.$channelCounter.element++;
+        this.$itemCounter.element++;
         var itemType = (String) this.$type.element;
         // Any type other than movie or series counts as live.
         if (Intrinsics.areEqual(itemType, "movie")) {
@@ -197,20 +197,20 @@ public final class PlaylistParser implements Function1 {
             this.$liveCounter.element++;
         }
         // Clears the pending header so each #EXTINF yields at most one item.
-        this.$state.element = false;
+        this.$headerPending.element = false;
         // Flushes the collected entries in batches.
         if (this.$entries.size() >= 20_000) {
             // Writing at 20,000 entries and clearing the list bounds memory. Fewer entries stay in
             // the list after the last line.
-            this.this$0.store.insertItems(this.$playlistId, this.$syncedAtMs, this.$entries, this.$attributes);
+            this.this$0.store.insertItems(this.$deviceId, this.$playlistId, this.$entries, this.$attributes);
             this.$entries.clear();
         }
         // Progress is reported at every 200th item (200, 400, ...). The type is that of the item
         // just added.
-        if (this.$channelCounter.element % 200 != 0) {
+        if (this.$itemCounter.element % 200 != 0) {
             return;
         }
-        var progress = new PlaylistImportProgress(this.$byteCounter.element, this.$channelCounter.element, (String) this.$type.element);
+        var progress = new PlaylistImportProgress(this.$byteCounter.element, this.$itemCounter.element, (String) this.$type.element);
         this.$progressListener.invoke(progress);
     }
 }
