@@ -34,7 +34,7 @@ class TvNativeStore internal constructor(
             // Below API 23 the token store is an ordinary private SharedPreferences file. From API
             // 23 the same plain file is used whenever building the MasterKey or the encrypted
             // prefs throws.
-            val securePrefsRaw = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 context.getSharedPreferences("ff_tv_native_secure_store", Context.MODE_PRIVATE)
             } else {
                 kotlin.runCatching {
@@ -50,7 +50,6 @@ class TvNativeStore internal constructor(
                     )
                 }.getOrElse { context.getSharedPreferences("ff_tv_native_secure_store", Context.MODE_PRIVATE) }
             }
-            securePrefsRaw
         },
     )
 
@@ -91,7 +90,7 @@ class TvNativeStore internal constructor(
         if (deviceId.isBlank() || playlistId <= 0L || contentId.isBlank()) return
         val key = "playback_local:" + deviceId
         val current = readLocalPlaybackArray(key)
-        val mutable = JSONArray()
+        val updated = JSONArray()
         val nowMs = System.currentTimeMillis()
         // An entry counts as finished once it is within the last 5 seconds. With a duration of
         // 3600 s, a position of 3595 s qualifies, while a zero or unknown duration never does. A
@@ -109,7 +108,7 @@ class TvNativeStore internal constructor(
             if (samePlaylist && sameItem) {
                 replaced = true
                 if (!nearEnd) {
-                    mutable.put(
+                    updated.put(
                         playbackEntry(
                             playlistId = playlistId,
                             contentId = contentId,
@@ -124,13 +123,13 @@ class TvNativeStore internal constructor(
             } else {
                 // Entries for other items keep their relative order. Display order comes from the
                 // sort in getPlaybackHistory, not from array position.
-                mutable.put(item)
+                updated.put(item)
             }
         }
 
         // An item that is not yet stored is appended, unless it is already finished.
         if (!replaced && !nearEnd) {
-            mutable.put(
+            updated.put(
                 playbackEntry(
                     playlistId = playlistId,
                     contentId = contentId,
@@ -143,7 +142,7 @@ class TvNativeStore internal constructor(
             )
         }
 
-        prefs.edit().putString(key, mutable.toString()).apply()
+        prefs.edit().putString(key, updated.toString()).apply()
     }
 
     fun getPlaybackHistory(playlistId: Long?, deviceId: String): List<ContinueWatchingItem> {
@@ -371,73 +370,73 @@ class TvNativeCatalogApi(
                 val playlistsArray = root.optJSONArray("playlists") ?: JSONArray()
                 val playlists = mutableListOf<CatalogPlaylist>()
                 for (i in 0 until playlistsArray.length()) {
-                    val item = playlistsArray.optJSONObject(i) ?: continue
-                    val itemsArray = item.optJSONArray("items") ?: JSONArray()
+                    val playlistJson = playlistsArray.optJSONObject(i) ?: continue
+                    val itemsArray = playlistJson.optJSONArray("items") ?: JSONArray()
                     val catalogItems = mutableListOf<CatalogItem>()
                     for (ii in 0 until itemsArray.length()) {
-                        val e = itemsArray.optJSONObject(ii) ?: continue
+                        val itemJson = itemsArray.optJSONObject(ii) ?: continue
                         catalogItems.add(
                             CatalogItem(
-                                e.optString("id", e.optString("stream_url")),
-                                e.optString("title"),
-                                e.optString("group_name"),
-                                e.optString("type"),
-                                e.optString("stream_url"),
-                                e.optString("logo_url"),
-                                e.optString("tvg_id")
+                                itemJson.optString("id", itemJson.optString("stream_url")),
+                                itemJson.optString("title"),
+                                itemJson.optString("group_name"),
+                                itemJson.optString("type"),
+                                itemJson.optString("stream_url"),
+                                itemJson.optString("logo_url"),
+                                itemJson.optString("tvg_id")
                             )
                         )
                     }
                     // When counts_by_type is absent, each of the three counts is 0.
-                    val counts = item.optJSONObject("counts_by_type")
+                    val counts = playlistJson.optJSONObject("counts_by_type")
                     // When filtered_total is absent, it defaults to the number of items parsed
                     // here.
-                    val filteredTotal = item.optInt("filtered_total", catalogItems.size)
-                    val hasMore = item.optBoolean("has_more", false)
-                    val groupsArr = item.optJSONArray("groups") ?: JSONArray()
+                    val filteredTotal = playlistJson.optInt("filtered_total", catalogItems.size)
+                    val hasMore = playlistJson.optBoolean("has_more", false)
+                    val groupsArr = playlistJson.optJSONArray("groups") ?: JSONArray()
                     val groups = buildList {
                         for (i in 0 until groupsArr.length()) {
-                            val gName = groupsArr.optString(i)
+                            val groupName = groupsArr.optString(i)
                             // Blank group names are dropped.
-                            if (gName.isNotBlank()) add(gName)
+                            if (groupName.isNotBlank()) add(groupName)
                         }
                     }
-                    val groupCountsObj = item.optJSONObject("group_counts") ?: JSONObject()
+                    val groupCountsObj = playlistJson.optJSONObject("group_counts") ?: JSONObject()
                     val groupCountsMap = buildMap {
                         val keys = groupCountsObj.keys()
                         while (keys.hasNext()) {
-                            val k = keys.next()
+                            val groupName = keys.next()
                             // A group count that is not numeric becomes 0.
-                            put(k, groupCountsObj.optInt(k, 0))
+                            put(groupName, groupCountsObj.optInt(groupName, 0))
                         }
                     }
                     // A missing sync_frequency defaults to "daily", and a missing name becomes
                     // "Playlist " followed by the id.
                     playlists.add(
                         CatalogPlaylist(
-                            item.optLong("id"),
-                            item.optString("status"),
-                            item.optString("sync_frequency", "daily"),
-                            item.optString("last_sync_finished_at"),
-                            item.optString("next_sync_due_at"),
-                            item.optString("last_sync_status"),
-                            item.optBoolean("favorites_sync_enabled", false),
-                            item.optBoolean("playback_sync_enabled", false),
-                            item.optString("favorites_last_pulled_at"),
-                            item.optString("favorites_last_pushed_at"),
-                            item.optString("name", "Playlist ${item.optLong("id")}"),
-                            item.optBoolean("is_pin_protected"),
-                            item.optBoolean("is_default"),
-                            item.optBoolean("is_shared"),
-                            item.optString("source_url"),
-                            item.optString("source_url_masked"),
-                            item.optString("source_url_encrypted"),
-                            item.optString("source_url_key_id"),
-                            item.optString("source_url_sig"),
-                            item.optLong("source_url_sig_issued_at", 0L),
-                            item.optLong("source_url_sig_expires_at", 0L),
-                            item.optString("source_url_sig_nonce"),
-                            item.optString("epg_url"),
+                            playlistJson.optLong("id"),
+                            playlistJson.optString("status"),
+                            playlistJson.optString("sync_frequency", "daily"),
+                            playlistJson.optString("last_sync_finished_at"),
+                            playlistJson.optString("next_sync_due_at"),
+                            playlistJson.optString("last_sync_status"),
+                            playlistJson.optBoolean("favorites_sync_enabled", false),
+                            playlistJson.optBoolean("playback_sync_enabled", false),
+                            playlistJson.optString("favorites_last_pulled_at"),
+                            playlistJson.optString("favorites_last_pushed_at"),
+                            playlistJson.optString("name", "Playlist ${playlistJson.optLong("id")}"),
+                            playlistJson.optBoolean("is_pin_protected"),
+                            playlistJson.optBoolean("is_default"),
+                            playlistJson.optBoolean("is_shared"),
+                            playlistJson.optString("source_url"),
+                            playlistJson.optString("source_url_masked"),
+                            playlistJson.optString("source_url_encrypted"),
+                            playlistJson.optString("source_url_key_id"),
+                            playlistJson.optString("source_url_sig"),
+                            playlistJson.optLong("source_url_sig_issued_at", 0L),
+                            playlistJson.optLong("source_url_sig_expires_at", 0L),
+                            playlistJson.optString("source_url_sig_nonce"),
+                            playlistJson.optString("epg_url"),
                             counts?.optInt("live") ?: 0,
                             counts?.optInt("movie") ?: 0,
                             counts?.optInt("series") ?: 0,
