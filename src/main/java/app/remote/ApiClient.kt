@@ -63,13 +63,13 @@ class ApiClient(
             val text = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
 
             if (code !in 200..299) {
-                val apiError = runCatching { JSONObject(text) }.getOrNull()
-                val detail = apiError?.optString("detail").orEmpty()
+                val errorJson = runCatching { JSONObject(text) }.getOrNull()
+                val detail = errorJson?.optString("detail").orEmpty()
                 // Lists every top-level key. For {"title":["required"]} the message is title:
                 // ["required"].
-                val errorsText = apiError?.let { obj ->
-                    obj.keys().asSequence().mapNotNull { key ->
-                        obj.opt(key)?.let { value -> "$key: $value" }
+                val errorsText = errorJson?.let { json ->
+                    json.keys().asSequence().mapNotNull { key ->
+                        json.opt(key)?.let { value -> "$key: $value" }
                     }.joinToString(separator = " | ")
                 }.orEmpty()
 
