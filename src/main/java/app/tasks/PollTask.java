@@ -28,20 +28,20 @@ public final class PollTask implements Runnable {
         if (downloadManager == null || updateDownloader.downloadId < 0) {
             return;
         }
-        Cursor query = downloadManager.query(new DownloadManager.Query().setFilterById(updateDownloader.downloadId));
-        int status = 16;
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(updateDownloader.downloadId));
+        int status = DownloadManager.STATUS_FAILED;
         long downloaded = 0L;
         long total = 0L;
-        if (query != null) {
-            if (query.moveToFirst()) {
-                status = query.getInt(query.getColumnIndexOrThrow("status"));
-                downloaded = query.getLong(query.getColumnIndexOrThrow("bytes_so_far"));
-                total = query.getLong(query.getColumnIndexOrThrow("total_size"));
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+                downloaded = cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"));
+                total = cursor.getLong(cursor.getColumnIndexOrThrow("total_size"));
             }
-            query.close();
+            cursor.close();
         }
-        // 8 is STATUS_SUCCESSFUL and 16 STATUS_FAILED: the downloader reports the outcome.
-        if (status == 8 || status == 16) {
+        // Once it has succeeded or failed, the downloader reports the outcome.
+        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
             updateDownloader.pollTask = null;
             updateDownloader.checkDownloadStatus();
             return;
