@@ -71,29 +71,28 @@ public final class UpdateDownloader {
             return;
         }
         this.downloading = true;
-        NativeHomeActivity nativeHomeActivity = this.activity;
         DownloadManager downloadManager = null;
-        systemService = nativeHomeActivity.getSystemService("download");
+        systemService = this.activity.getSystemService("download");
         if (systemService instanceof DownloadManager) {
             downloadManager = (DownloadManager) systemService;
         }
         if (downloadManager == null) {
             return;
         }
-        Cursor query = downloadManager.query(new DownloadManager.Query().setFilterById(this.downloadId));
-        if (query != null && query.moveToFirst()) {
-            int status = query.getInt(query.getColumnIndexOrThrow("status"));
-            int columnIndex = query.getColumnIndex("reason");
-            int reason = columnIndex >= 0 ? query.getInt(columnIndex) : -1;
-            query.close();
-            if (status == 8) {
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(this.downloadId));
+        if (cursor != null && cursor.moveToFirst()) {
+            int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+            int reasonColumn = cursor.getColumnIndex("reason");
+            int reason = reasonColumn >= 0 ? cursor.getInt(reasonColumn) : -1;
+            cursor.close();
+            if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 file = this.apkFile;
                 if (file != null && file.exists() && file.length() > 0) {
                     AppVersionResponse versionInfo = this.info;
                     String expectedHash = versionInfo != null ? versionInfo.downloadChecksumSha256 : null;
                     if (expectedHash != null && !StringsKt.isBlank(expectedHash)) {
                         try {
-                            MessageDigest instance = MessageDigest.getInstance("SHA-256");
+                            MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
                             FileInputStream fileInputStream = new FileInputStream(file);
                             try {
                                 byte[] buffer = new byte[8192];
@@ -102,14 +101,14 @@ public final class UpdateDownloader {
                                     if (read <= 0) {
                                         break;
                                     }
-                                    instance.update(buffer, 0, read);
+                                    sha256.update(buffer, 0, read);
                                 }
                             } catch (Throwable th) {
                                 CloseableKt.closeFinally(fileInputStream, th);
                                 throw th;
                             }
                             CloseableKt.closeFinally(fileInputStream, null);
-                            byte[] digest = instance.digest();
+                            byte[] digest = sha256.digest();
                             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
                             verified = StringsKt.equals(ArraysKt.joinToString(digest, "", "", "", -1, "...", new MacFormatter(10)), expectedHash, true);
                         } catch (Exception unused) {
@@ -138,7 +137,7 @@ public final class UpdateDownloader {
                     return;
                 }
                 return;
-            } else if (status == 16) {
+            } else if (status == DownloadManager.STATUS_FAILED) {
                 file = this.apkFile;
                 if (file != null) {
                     file.delete();
@@ -154,8 +153,8 @@ public final class UpdateDownloader {
                 return;
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         this.downloading = false;
         ChannelActionCallback failureCallback = this.listener;
@@ -169,7 +168,7 @@ public final class UpdateDownloader {
             return;
         }
         IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReceiverCompat.register(this.activity, this.receiver, intentFilter);
         } else {
             this.activity.registerReceiver(this.receiver, intentFilter);
