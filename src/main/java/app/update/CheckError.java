@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class CheckError extends UpdateState {
     public final String message;
 
-    public CheckError(String str) {
-        this.message = str;
+    public CheckError(String message) {
+        this.message = message;
     }
 
     @Override // java.lang.Object
