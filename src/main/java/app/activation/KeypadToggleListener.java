@@ -18,34 +18,34 @@ public final class KeypadToggleListener implements View.OnClickListener {
     public final Button focusFallback;
     public final TextView label;
 
-    public KeypadToggleListener(NativeHomeActivity nativeHomeActivity, Button button, LinearLayout linearLayout, Button button2, TextView textView) {
-        this.activity = nativeHomeActivity;
-        this.toggleButton = button;
-        this.container = linearLayout;
-        this.focusFallback = button2;
-        this.label = textView;
+    public KeypadToggleListener(NativeHomeActivity activity, Button toggleButton, LinearLayout container, Button focusFallback, TextView label) {
+        this.activity = activity;
+        this.toggleButton = toggleButton;
+        this.container = container;
+        this.focusFallback = focusFallback;
+        this.label = label;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         NativeHomeActivity nativeHomeActivity = this.activity;
-        boolean z = nativeHomeActivity._symbolsMode;
-        nativeHomeActivity._symbolsMode = !z;
+        boolean wasSymbolsMode = nativeHomeActivity._symbolsMode;
+        nativeHomeActivity._symbolsMode = !wasSymbolsMode;
         // The button shows the mode it switches to: "ABC" while symbols are shown, "123#" while
         // letters are.
-        this.toggleButton.setText(!z ? "ABC" : "123#");
-        LinearLayout linearLayout = this.container;
+        this.toggleButton.setText(!wasSymbolsMode ? "ABC" : "123#");
+        LinearLayout keyboard = this.container;
         // The keyboard is rebuilt before focusing, so focus lands on a new key rather than one
         // that was removed.
-        NativeHomeActivity.buildKeyboard(linearLayout, nativeHomeActivity, this.label);
-        View view2 = this.focusFallback;
-        View view3 = null;
+        NativeHomeActivity.buildKeyboard(keyboard, nativeHomeActivity, this.label);
+        View fallback = this.focusFallback;
+        View firstKey = null;
         // Focus the first key of the first row, falling back to the given button.
-        View next = linearLayout.getChildAt(0);
-        ViewGroup viewGroup = next instanceof LinearLayout ? (LinearLayout) next : null;
-        if (viewGroup != null) {
-            view3 = viewGroup.getChildAt(0);
+        View firstChild = keyboard.getChildAt(0);
+        ViewGroup firstRow = firstChild instanceof LinearLayout ? (LinearLayout) firstChild : null;
+        if (firstRow != null) {
+            firstKey = firstRow.getChildAt(0);
         }
-        (view3 != null ? view3 : view2).requestFocus();
+        (firstKey != null ? firstKey : fallback).requestFocus();
     }
 }
