@@ -32,11 +32,10 @@ public final class ListSelectionRestorer implements DialogInterface.OnShowListen
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int noValue = NativeHomeActivity.NO_VALUE;
         ListView listView = this.dialog.getListView();
         // Choice mode is turned off so the list keeps no checked item. The highlight comes only
         // from the custom selector and the selection set next.
-        listView.setChoiceMode(0);
+        listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
         listView.setSelector(this.activity.getDrawable(2131230844));
         listView.setSelection(this.selection);
     }
