@@ -3,7 +3,6 @@ package app.activation;
 import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -46,17 +45,17 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
     public final NativeHomeActivity activity;
     public final Object payload;
 
-    public NativeHomeTask(NativeHomeActivity nativeHomeActivity, Object obj, int i) {
-        this.kind = i;
-        this.activity = nativeHomeActivity;
-        this.payload = obj;
+    public NativeHomeTask(NativeHomeActivity activity, Object payload, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.payload = payload;
     }
 
     @Override
     public final Object invoke() {
         try {
             kotlin.Unit unit = kotlin.Unit.INSTANCE;
-            Object obj = this.payload;
+            Object payload = this.payload;
             NativeHomeActivity nativeHomeActivity = this.activity;
             switch (this.kind) {
                 case 0: {
@@ -66,7 +65,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                         throw null;
                     }
                     // For kind 0 the payload must be an UpdateAvailable, or this cast throws.
-                    AppVersionResponse appVersionResponse = ((UpdateAvailable) (UpdateState) obj).info;
+                    AppVersionResponse appVersionResponse = ((UpdateAvailable) (UpdateState) payload).info;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appVersionResponse, "info");
                     Context context = updateDownloader.activity;
                     Object systemService = context.getSystemService("download");
@@ -74,22 +73,22 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                     // Without the system download service, the listener, if any, gets an error and
                     // nothing is queued.
                     if (systemDownloadManager == null) {
-                        ChannelActionCallback updateListener2 = updateDownloader.listener;
-                        if (updateListener2 == null) {
+                        ChannelActionCallback listener = updateDownloader.listener;
+                        if (listener == null) {
                             return unit;
                         }
-                        updateListener2.invoke(new UpdateError("Servico de download indisponivel"));
+                        listener.invoke(new UpdateError("Servico de download indisponivel"));
                         return unit;
                     }
-                    String str = appVersionResponse.downloadUrl;
+                    String downloadUrl = appVersionResponse.downloadUrl;
                     // A download URL the J0 check rejects is reported to the listener and nothing
                     // is queued.
-                    if (kotlin.text.StringsKt.isBlank(str)) {
-                        ChannelActionCallback updateListener3 = updateDownloader.listener;
-                        if (updateListener3 == null) {
+                    if (kotlin.text.StringsKt.isBlank(downloadUrl)) {
+                        ChannelActionCallback listener = updateDownloader.listener;
+                        if (listener == null) {
                             return unit;
                         }
-                        updateListener3.invoke(new UpdateError("URL de download nao disponivel"));
+                        listener.invoke(new UpdateError("URL de download nao disponivel"));
                         return unit;
                     }
                     updateDownloader.info = appVersionResponse;
@@ -101,24 +100,23 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                     }
                     updateDownloader.apkFile = file;
                     updateDownloader.register();
-                    Uri parse = Uri.parse(str);
-                    DownloadManager downloadManager = systemDownloadManager;
-                    DownloadManager.Request downloadRequest = new DownloadManager.Request(parse);
+                    Uri downloadUri = Uri.parse(downloadUrl);
+                    DownloadManager.Request downloadRequest = new DownloadManager.Request(downloadUri);
                     downloadRequest.setTitle("FF PLAYER - Atualizacao");
                     downloadRequest.setDescription("Baixando nova versao " + appVersionResponse.latestVersion + "...");
                     downloadRequest.setDestinationUri(Uri.fromFile(file));
                     // Visibility 1 keeps the system notification shown while downloading and after
                     // it completes.
-                    downloadRequest.setNotificationVisibility(1);
+                    downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     downloadRequest.setAllowedOverMetered(true);
                     downloadRequest.setAllowedOverRoaming(false);
                     updateDownloader.downloading = false;
                     // The id returned by enqueue is kept on the downloader, which is what the poll
                     // task has to go on.
-                    updateDownloader.downloadId = downloadManager.enqueue(downloadRequest);
-                    ChannelActionCallback updateListener4 = updateDownloader.listener;
-                    if (updateListener4 != null) {
-                        updateListener4.invoke(new UpdateProgress(0, 0L, 0L));
+                    updateDownloader.downloadId = systemDownloadManager.enqueue(downloadRequest);
+                    ChannelActionCallback listener = updateDownloader.listener;
+                    if (listener != null) {
+                        listener.invoke(new UpdateProgress(0, 0L, 0L));
                     }
                     // Any earlier poll is cancelled before a new PollTask is posted, so only the
                     // latest one is posted from here.
@@ -129,10 +127,9 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                     return unit;
                 }
                 default: {
-                    int i = NativeHomeActivity.NO_VALUE;
                     // Runs before the bootstrap flag is read.
                     nativeHomeActivity.waitForInitialSyncBeforeFavoriteBootstrap();
-                    CatalogPlaylist catalogPlaylist = (CatalogPlaylist) obj;
+                    CatalogPlaylist catalogPlaylist = (CatalogPlaylist) payload;
                     TvNativeStore tvNativeStore = nativeHomeActivity.cacheStore;
                     if (tvNativeStore == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
@@ -140,37 +137,37 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                     }
                     String bootstrapDeviceId = nativeHomeActivity.deviceId;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bootstrapDeviceId, "deviceId");
-                    long j = catalogPlaylist.id;
+                    long playlistId = catalogPlaylist.id;
                     // The flag key is per device and playlist, e.g. "favorites_bootstrap:abc:42".
                     // Once it is true, local favorites are not uploaded again for that pair.
-                    if (!((SharedPreferences) tvNativeStore.prefs).getBoolean("favorites_bootstrap:" + bootstrapDeviceId + ":" + j, false)) {
-                        SQLiteOpenHelper sQLiteOpenHelper = nativeHomeActivity.localStore;
-                        if (sQLiteOpenHelper == null) {
+                    if (!tvNativeStore.prefs.getBoolean("favorites_bootstrap:" + bootstrapDeviceId + ":" + playlistId, false)) {
+                        SQLiteOpenHelper localStore = nativeHomeActivity.localStore;
+                        if (localStore == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("localStore");
                             throw null;
                         }
                         String[] queryArgs = new String[2];
                         queryArgs[0] = nativeHomeActivity.deviceId;
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(queryArgs[0], "deviceId");
-                        SQLiteDatabase readableDatabase = sQLiteOpenHelper.getReadableDatabase();
-                        queryArgs[1] = String.valueOf(j);
+                        SQLiteDatabase readableDatabase = localStore.getReadableDatabase();
+                        queryArgs[1] = String.valueOf(playlistId);
                         // Only favorites that still have a catalog row for the same device and
                         // playlist are read, newest first. The logo falls back from a non-empty
                         // item logo_url, to the linked catalog_logos url, to "".
-                        Cursor rawQuery = readableDatabase.rawQuery("SELECT c.content_id, c.type, c.title, c.group_name, COALESCE(NULLIF(c.logo_url, ''), l.url, ''), COALESCE(c.tvg_id, '')\nFROM favorites f\nINNER JOIN catalog_items c\n    ON c.content_id = f.content_id\n    AND c.device_id = f.device_id\n    AND c.playlist_id = f.playlist_id\nLEFT JOIN catalog_logos l ON l.id = c.logo_id\nWHERE f.device_id = ? AND f.playlist_id = ?\nORDER BY f.created_at DESC", queryArgs);
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rawQuery, "rawQuery(...)");
-                        ArrayList<FavoriteSyncItem> arrayList;
+                        Cursor cursor = readableDatabase.rawQuery("SELECT c.content_id, c.type, c.title, c.group_name, COALESCE(NULLIF(c.logo_url, ''), l.url, ''), COALESCE(c.tvg_id, '')\nFROM favorites f\nINNER JOIN catalog_items c\n    ON c.content_id = f.content_id\n    AND c.device_id = f.device_id\n    AND c.playlist_id = f.playlist_id\nLEFT JOIN catalog_logos l ON l.id = c.logo_id\nWHERE f.device_id = ? AND f.playlist_id = ?\nORDER BY f.created_at DESC", queryArgs);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cursor, "rawQuery(...)");
+                        ArrayList<FavoriteSyncItem> localFavorites;
                         try {
-                            arrayList = new ArrayList<>();
-                            while (rawQuery.moveToNext()) {
-                                String contentId = rawQuery.getString(0);
+                            localFavorites = new ArrayList<>();
+                            while (cursor.moveToNext()) {
+                                String contentId = cursor.getString(0);
                                 if (contentId == null) {
                                     contentId = "";
                                 }
                                 // Rows whose content id the J0 check rejects are skipped. A null
                                 // column is read as "" first.
                                 if (!kotlin.text.StringsKt.isBlank(contentId)) {
-                                    String contentType = rawQuery.getString(1);
+                                    String contentType = cursor.getString(1);
                                     if (contentType == null) {
                                         contentType = "";
                                     }
@@ -178,36 +175,36 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                                     if (kotlin.text.StringsKt.isBlank(contentType)) {
                                         contentType = "live";
                                     }
-                                    String title = rawQuery.getString(2);
+                                    String title = cursor.getString(2);
                                     if (title == null) {
                                         title = "";
                                     }
-                                    String groupName = rawQuery.getString(3);
+                                    String groupName = cursor.getString(3);
                                     if (groupName == null) {
                                         groupName = "";
                                     }
-                                    String logoUrl = rawQuery.getString(4);
+                                    String logoUrl = cursor.getString(4);
                                     if (logoUrl == null) {
                                         logoUrl = "";
                                     }
-                                    String tvgId = rawQuery.getString(5);
+                                    String tvgId = cursor.getString(5);
                                     if (tvgId == null) {
                                         tvgId = "";
                                     }
-                                    arrayList.add(new FavoriteSyncItem(contentId, contentType, title, groupName, logoUrl, tvgId));
+                                    localFavorites.add(new FavoriteSyncItem(contentId, contentType, title, groupName, logoUrl, tvgId));
                                 }
                             }
                         } catch (Throwable e) {
                             try {
                                 throw e;
                             } finally {
-                                kotlin.io.CloseableKt.closeFinally(rawQuery, e);
+                                kotlin.io.CloseableKt.closeFinally(cursor, e);
                             }
                         }
-                        kotlin.io.CloseableKt.closeFinally(rawQuery, null);
+                        kotlin.io.CloseableKt.closeFinally(cursor, null);
                         // With nothing local to upload, no request is made, and the bootstrap is
                         // still marked done below.
-                        if (!arrayList.isEmpty()) {
+                        if (!localFavorites.isEmpty()) {
                             ApiClient apiClient = nativeHomeActivity.apiClient;
                             if (apiClient == null) {
                                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiClient");
@@ -215,33 +212,33 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                             }
                             String uploadDeviceId = nativeHomeActivity.deviceId;
                             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uploadDeviceId, "deviceId");
-                            JSONObject jSONObject = new JSONObject();
-                            jSONObject.put("device_id", uploadDeviceId);
-                            jSONObject.put("playlist_id", j);
-                            jSONObject.put("merge_strategy", "union");
-                            JSONArray jSONArray = new JSONArray();
-                            for (FavoriteSyncItem favoriteSyncItem : arrayList) {
-                                JSONObject jSONObject2 = new JSONObject();
-                                jSONObject2.put("content_id", favoriteSyncItem.contentId);
-                                jSONObject2.put("content_type", favoriteSyncItem.contentType);
-                                jSONObject2.put("title", favoriteSyncItem.title);
-                                jSONObject2.put("group_name", favoriteSyncItem.groupName);
-                                jSONObject2.put("logo_url", favoriteSyncItem.logoUrl);
-                                jSONObject2.put("tvg_id", favoriteSyncItem.tvgId);
-                                jSONArray.put(jSONObject2);
+                            JSONObject uploadBody = new JSONObject();
+                            uploadBody.put("device_id", uploadDeviceId);
+                            uploadBody.put("playlist_id", playlistId);
+                            uploadBody.put("merge_strategy", "union");
+                            JSONArray favoritesJson = new JSONArray();
+                            for (FavoriteSyncItem favorite : localFavorites) {
+                                JSONObject favoriteJson = new JSONObject();
+                                favoriteJson.put("content_id", favorite.contentId);
+                                favoriteJson.put("content_type", favorite.contentType);
+                                favoriteJson.put("title", favorite.title);
+                                favoriteJson.put("group_name", favorite.groupName);
+                                favoriteJson.put("logo_url", favorite.logoUrl);
+                                favoriteJson.put("tvg_id", favorite.tvgId);
+                                favoritesJson.put(favoriteJson);
                             }
-                            jSONObject.put("favorites", jSONArray);
-                            ApiResult sendRequest = apiClient.request("PUT", "/favorites/bulk", jSONObject.toString(), uploadDeviceId);
+                            uploadBody.put("favorites", favoritesJson);
+                            ApiResult uploadResult = apiClient.request("PUT", "/favorites/bulk", uploadBody.toString(), uploadDeviceId);
                             // Only error versus success matters here. The success body is dropped,
                             // and any other result type throws.
-                            if (!(sendRequest instanceof ApiError)) {
-                                if (!(sendRequest instanceof ApiSuccess)) {
+                            if (!(uploadResult instanceof ApiError)) {
+                                if (!(uploadResult instanceof ApiSuccess)) {
                                     throw new kotlin.NoWhenBranchMatchedException();
                                 }
-                                sendRequest = new ApiSuccess(unit);
+                                uploadResult = new ApiSuccess(unit);
                             }
                             // The bootstrap is retried later when the upload fails.
-                            if (sendRequest instanceof ApiError) {
+                            if (uploadResult instanceof ApiError) {
                                 return unit;
                             }
                         }
@@ -255,7 +252,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                         }
                         String markDeviceId = nativeHomeActivity.deviceId;
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(markDeviceId, "deviceId");
-                        ((SharedPreferences) tvNativeStore2.prefs).edit().putBoolean("favorites_bootstrap:" + markDeviceId + ":" + j, true).apply();
+                        tvNativeStore2.prefs.edit().putBoolean("favorites_bootstrap:" + markDeviceId + ":" + playlistId, true).apply();
                     }
                     ApiClient apiClient2 = nativeHomeActivity.apiClient;
                     if (apiClient2 == null) {
@@ -268,15 +265,15 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                     // Both query values are URL-encoded as UTF-8, e.g. device "a b" gives
                     // "device_id=a+b" and playlist 42 gives "playlist_id=42".
                     queryParams[0] = "device_id=" + URLEncoder.encode(fetchDeviceId, "UTF-8");
-                    queryParams[1] = "playlist_id=" + URLEncoder.encode(String.valueOf(j), "UTF-8");
-                    ApiResult request = apiClient2.request("GET", "/favorites?" + kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOf(queryParams), "&", "", "", -1, "...", null), null, fetchDeviceId);
-                    if (!(request instanceof ApiError)) {
-                        if (!(request instanceof ApiSuccess)) {
+                    queryParams[1] = "playlist_id=" + URLEncoder.encode(String.valueOf(playlistId), "UTF-8");
+                    ApiResult fetchResult = apiClient2.request("GET", "/favorites?" + kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOf(queryParams), "&", "", "", -1, "...", null), null, fetchDeviceId);
+                    if (!(fetchResult instanceof ApiError)) {
+                        if (!(fetchResult instanceof ApiSuccess)) {
                             throw new kotlin.NoWhenBranchMatchedException();
                         }
                         Object parsed;
                         try {
-                            String body = (String) ((ApiSuccess) request).data;
+                            String body = (String) ((ApiSuccess) fetchResult).data;
                             // A body without a "favorites" array counts as an empty list. Entries
                             // that are not objects are skipped, and missing fields read as "".
                             JSONArray favorites = new JSONObject(body).optJSONArray("favorites");
@@ -311,46 +308,46 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                         // code below sees only error or success.
                         Throwable failure = parsed instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) parsed).exception : null;
                         if (failure != null) {
-                            String body = (String) ((ApiSuccess) request).data;
+                            String body = (String) ((ApiSuccess) fetchResult).data;
                             parsed = new ApiError(null, "Falha ao converter favoritos", body, failure);
                         }
-                        request = (ApiResult) parsed;
+                        fetchResult = (ApiResult) parsed;
                     }
                     // On error the local favorites are left untouched.
-                    if (request instanceof ApiError) {
-                        ApiError apiError = (ApiError) request;
+                    if (fetchResult instanceof ApiError) {
+                        ApiError apiError = (ApiError) fetchResult;
                     } else {
-                        if (!(request instanceof ApiSuccess)) {
+                        if (!(fetchResult instanceof ApiSuccess)) {
                             throw new kotlin.NoWhenBranchMatchedException();
                         }
-                        SQLiteOpenHelper sQLiteOpenHelper2 = nativeHomeActivity.localStore;
-                        if (sQLiteOpenHelper2 == null) {
+                        SQLiteOpenHelper localStore = nativeHomeActivity.localStore;
+                        if (localStore == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("localStore");
                             throw null;
                         }
                         String storeDeviceId = nativeHomeActivity.deviceId;
-                        List list = (List) ((ApiSuccess) request).data;
+                        List serverFavorites = (List) ((ApiSuccess) fetchResult).data;
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(storeDeviceId, "deviceId");
-                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "favorites");
-                        SQLiteDatabase writableDatabase = sQLiteOpenHelper2.getWritableDatabase();
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(serverFavorites, "favorites");
+                        SQLiteDatabase writableDatabase = localStore.getWritableDatabase();
                         // Delete and inserts share one transaction, so the stored list is replaced
                         // by the server list as a whole. If anything throws before
                         // setTransactionSuccessful, the old rows stay.
                         writableDatabase.beginTransaction();
                         try {
-                            writableDatabase.delete("favorites", "device_id = ? AND playlist_id = ?", new String[]{storeDeviceId, String.valueOf(j)});
-                            for (FavoriteSyncItem favoriteSyncItem2 : (Iterable<FavoriteSyncItem>) list) {
+                            writableDatabase.delete("favorites", "device_id = ? AND playlist_id = ?", new String[]{storeDeviceId, String.valueOf(playlistId)});
+                            for (FavoriteSyncItem favorite : (Iterable<FavoriteSyncItem>) serverFavorites) {
                                 // Server entries whose content id the J0 check rejects are not
                                 // stored.
-                                if (!kotlin.text.StringsKt.isBlank(favoriteSyncItem2.contentId)) {
+                                if (!kotlin.text.StringsKt.isBlank(favorite.contentId)) {
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("device_id", storeDeviceId);
-                                    contentValues.put("playlist_id", Long.valueOf(j));
-                                    contentValues.put("content_id", favoriteSyncItem2.contentId);
+                                    contentValues.put("playlist_id", Long.valueOf(playlistId));
+                                    contentValues.put("content_id", favorite.contentId);
                                     contentValues.put("created_at", Long.valueOf(System.currentTimeMillis()));
                                     // Conflict mode 4 ignores a conflicting row instead of
                                     // aborting the transaction.
-                                    writableDatabase.insertWithOnConflict("favorites", null, contentValues, 4);
+                                    writableDatabase.insertWithOnConflict("favorites", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
                                 }
                             }
                             writableDatabase.setTransactionSuccessful();
@@ -360,7 +357,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                         LocalPlaylistMeta localPlaylistMeta = nativeHomeActivity._activePlaylist;
                         // The list is refreshed only when the synced playlist is the active one,
                         // and view work is posted to the UI thread.
-                        if (localPlaylistMeta != null && localPlaylistMeta.playlistId == j) {
+                        if (localPlaylistMeta != null && localPlaylistMeta.playlistId == playlistId) {
                             nativeHomeActivity.runOnUiThread(new HomeActionTask(nativeHomeActivity, 8));
                         }
                     }
