@@ -17,65 +17,62 @@ public final class NavKeyListener implements View.OnKeyListener {
     public final int mode;
     public final NativeHomeActivity activity;
 
-    public NavKeyListener(NativeHomeActivity mainActivity, int mode) {
+    public NavKeyListener(NativeHomeActivity activity, int mode) {
         this.mode = mode;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        NativeHomeActivity mainActivity = this.activity;
+        NativeHomeActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                int noValue = NativeHomeActivity.NO_VALUE;
-                // Action 0 is ACTION_DOWN; key codes 23 and 66 are DPAD_CENTER and ENTER, 21 and
-                // 22 are DPAD_LEFT and DPAD_RIGHT.
-                if (keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     int id = view.getId();
                     if (id == R.id.btnLive) {
-                        mainActivity.selectType("live");
+                        activity.selectType("live");
                     } else if (id == R.id.btnMovies) {
-                        mainActivity.selectType("movie");
+                        activity.selectType("movie");
                     } else if (id == R.id.btnSeries) {
-                        mainActivity.selectType("series");
+                        activity.selectType("series");
                     } else {
                         // Unknown views return false so the default key handling still runs.
                         if (id != R.id.btnPlaylists) {
                             return false;
                         }
-                        mainActivity.showPlaylistPicker();
+                        activity.showPlaylistPicker();
                     }
                     return true;
                 }
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // Left steps through Playlists → Series → Movies → Live; on btnLive the event
                     // is not consumed.
-                    if (keyCode == 21) {
-                        int id2 = view.getId();
-                        if (id2 == R.id.btnMovies) {
-                            View button = mainActivity._btnLive;
-                            if (button != null) {
-                                button.requestFocus();
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                        int id = view.getId();
+                        if (id == R.id.btnMovies) {
+                            View liveButton = activity._btnLive;
+                            if (liveButton != null) {
+                                liveButton.requestFocus();
                                 return true;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("btnLive");
                             throw null;
                         }
-                        if (id2 == R.id.btnSeries) {
-                            View button2 = mainActivity._btnMovies;
-                            if (button2 != null) {
-                                button2.requestFocus();
+                        if (id == R.id.btnSeries) {
+                            View moviesButton = activity._btnMovies;
+                            if (moviesButton != null) {
+                                moviesButton.requestFocus();
                                 return true;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("btnMovies");
                             throw null;
                         }
-                        if (id2 != R.id.btnPlaylists) {
+                        if (id != R.id.btnPlaylists) {
                             return false;
                         }
-                        View button3 = mainActivity._btnSeries;
-                        if (button3 != null) {
-                            button3.requestFocus();
+                        View seriesButton = activity._btnSeries;
+                        if (seriesButton != null) {
+                            seriesButton.requestFocus();
                             return true;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("btnSeries");
@@ -83,32 +80,32 @@ public final class NavKeyListener implements View.OnKeyListener {
                     }
                     // Right steps through Live → Movies → Series → Playlists; on btnPlaylists the
                     // event is not consumed.
-                    if (keyCode == 22) {
-                        int id3 = view.getId();
-                        if (id3 == R.id.btnLive) {
-                            View button4 = mainActivity._btnMovies;
-                            if (button4 != null) {
-                                button4.requestFocus();
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                        int id = view.getId();
+                        if (id == R.id.btnLive) {
+                            View moviesButton = activity._btnMovies;
+                            if (moviesButton != null) {
+                                moviesButton.requestFocus();
                                 return true;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("btnMovies");
                             throw null;
                         }
-                        if (id3 == R.id.btnMovies) {
-                            View button5 = mainActivity._btnSeries;
-                            if (button5 != null) {
-                                button5.requestFocus();
+                        if (id == R.id.btnMovies) {
+                            View seriesButton = activity._btnSeries;
+                            if (seriesButton != null) {
+                                seriesButton.requestFocus();
                                 return true;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("btnSeries");
                             throw null;
                         }
-                        if (id3 != R.id.btnSeries) {
+                        if (id != R.id.btnSeries) {
                             return false;
                         }
-                        View button6 = mainActivity._btnPlaylists;
-                        if (button6 != null) {
-                            button6.requestFocus();
+                        View playlistsButton = activity._btnPlaylists;
+                        if (playlistsButton != null) {
+                            playlistsButton.requestFocus();
                             return true;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("btnPlaylists");
@@ -118,11 +115,10 @@ public final class NavKeyListener implements View.OnKeyListener {
                 return false;
             }
             case 1: {
-                int noValue = NativeHomeActivity.NO_VALUE;
-                if (keyEvent.getAction() == 0 && keyCode == 22) {
-                    View recyclerView = mainActivity.channelsRecycler;
-                    if (recyclerView != null) {
-                        recyclerView.requestFocus();
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    View channelsRecycler = activity.channelsRecycler;
+                    if (channelsRecycler != null) {
+                        channelsRecycler.requestFocus();
                         return true;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("channelsRecycler");
@@ -131,11 +127,10 @@ public final class NavKeyListener implements View.OnKeyListener {
                 return false;
             }
             case 2: {
-                int noValue = NativeHomeActivity.NO_VALUE;
-                if (keyEvent.getAction() == 0 && keyCode == 21) {
-                    View recyclerView2 = mainActivity.groupsRecycler;
-                    if (recyclerView2 != null) {
-                        recyclerView2.requestFocus();
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    View groupsRecycler = activity.groupsRecycler;
+                    if (groupsRecycler != null) {
+                        groupsRecycler.requestFocus();
                         return true;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("groupsRecycler");
@@ -143,35 +138,34 @@ public final class NavKeyListener implements View.OnKeyListener {
                 }
                 // Center and Enter are consumed on key down but acted on only on key up (action
                 // 1).
-                if (keyCode != 23 && keyCode != 66) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
                     return false;
                 }
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     return true;
                 }
-                if (keyEvent.getAction() != 1) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
                     return false;
                 }
                 // While favoriteKeyHeld is set, the release only clears the flag and opens no
                 // channel.
-                if (mainActivity.favoriteKeyHeld) {
-                    mainActivity.favoriteKeyHeld = false;
+                if (activity.favoriteKeyHeld) {
+                    activity.favoriteKeyHeld = false;
                     return true;
                 }
-                CatalogItem focusedChannel = mainActivity.getFocusedChannel();
+                CatalogItem focusedChannel = activity.getFocusedChannel();
                 if (focusedChannel != null) {
                     // The selected id is stored before onChannelClick is called.
-                    mainActivity.selectedContentId = focusedChannel.id;
-                    mainActivity.onChannelClick(focusedChannel);
+                    activity.selectedContentId = focusedChannel.id;
+                    activity.onChannelClick(focusedChannel);
                     return true;
                 }
                 return false;
             }
             default: {
-                int noValue = NativeHomeActivity.NO_VALUE;
                 // Acts only on release; the matching key down is not consumed here.
-                if ((keyCode == 23 || keyCode == 66) && keyEvent.getAction() == 1) {
-                    mainActivity.showSearchKeyboard();
+                if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    activity.showSearchKeyboard();
                     return true;
                 }
                 return false;
