@@ -24,39 +24,37 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String str;
-        int i2 = NativeHomeActivity.NO_VALUE;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        String pin;
         Editable text = this.input.getText();
         // A null Editable or string becomes "" after N0 is applied, so the length check below
         // never sees null.
-        if (text == null || (str = text.toString()) == null) {
-            str = null;
+        if (text == null || (pin = text.toString()) == null) {
+            pin = null;
         } else {
-            str = kotlin.text.StringsKt.trim((CharSequence) str).toString();
+            pin = kotlin.text.StringsKt.trim((CharSequence) pin).toString();
         }
-        if (str == null) {
-            str = "";
+        if (pin == null) {
+            pin = "";
         }
         NativeHomeActivity nativeHomeActivity = this.activity;
         // The PIN must be exactly six digits.
-        if (str.length() == 6) {
-            String str2 = str;
-            int i3 = 0;
+        if (pin.length() == 6) {
+            int index = 0;
             // Character.isDigit also accepts non-ASCII Unicode digits. Input such as "12a456"
             // stops the scan early and is rejected.
-            while (i3 < str2.length() && Character.isDigit(str2.charAt(i3))) {
-                i3++;
+            while (index < pin.length() && Character.isDigit(pin.charAt(index))) {
+                index++;
             }
-            if (i3 >= str2.length()) {
-                nativeHomeActivity.applyPlaylist(this.target, str);
+            if (index >= pin.length()) {
+                nativeHomeActivity.applyPlaylist(this.target, pin);
                 return;
             }
         }
         // The same message is shown for a wrong length and for a non-digit.
-        TextView textView = nativeHomeActivity._statusText;
-        if (textView != null) {
-            textView.setText("PIN invalido. Use 6 digitos.");
+        TextView statusText = nativeHomeActivity._statusText;
+        if (statusText != null) {
+            statusText.setText("PIN invalido. Use 6 digitos.");
         } else {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
             throw null;
