@@ -63,7 +63,7 @@ public final class PlaybackProgressJob implements kotlin.jvm.functions.Function0
                     if (deviceIdBlank || playlistId <= 0 || kotlin.text.StringsKt.isBlank(contentId)) {
                         continueWatchingItem = null;
                     } else {
-                        SharedPreferences sharedPreferences = (SharedPreferences) tvNativeStore.prefs;
+                        SharedPreferences sharedPreferences = tvNativeStore.prefs;
                         // Entries are stored per device as one JSON array under "playback_local:"
                         // plus the device id.
                         String key = "playback_local:".concat(deviceId);
@@ -79,13 +79,13 @@ public final class PlaybackProgressJob implements kotlin.jvm.functions.Function0
                         }
                         JSONArray entries = (JSONArray) result;
                         int length = entries.length();
-                        int i = 0;
+                        int index = 0;
                         while (true) {
-                            if (i >= length) {
+                            if (index >= length) {
                                 continueWatchingItem = null;
                                 break;
                             } else {
-                                JSONObject entry = entries.optJSONObject(i);
+                                JSONObject entry = entries.optJSONObject(index);
                                 // A match needs both ids. A missing playlist_id reads as -1, which
                                 // never equals the positive playlistId checked above.
                                 if (entry != null && entry.optLong("playlist_id", -1L) == playlistId && kotlin.jvm.internal.Intrinsics.areEqual(entry.optString("content_id"), contentId)) {
@@ -118,7 +118,7 @@ public final class PlaybackProgressJob implements kotlin.jvm.functions.Function0
                                     }
                                     break;
                                 } else {
-                                    i++;
+                                    index++;
                                 }
                             }
                         }
