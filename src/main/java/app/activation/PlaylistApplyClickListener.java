@@ -1,6 +1,7 @@
 package app.activation;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,19 +31,19 @@ public final class PlaylistApplyClickListener implements DialogInterface.OnClick
         if (playlist.isPinProtected) {
             EditText pinInput = new EditText(this.activity);
             pinInput.setHint("PIN de 6 digitos");
-            pinInput.setInputType(18);
-            AlertDialog.Builder materialBuilder = new AlertDialog.Builder(this.activity);
-            materialBuilder.setMessage("Informe o PIN para aplicar esta playlist.");
-            materialBuilder.setTitle("Playlist protegida");
-            materialBuilder.setView(pinInput);
+            pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+            builder.setMessage("Informe o PIN para aplicar esta playlist.");
+            builder.setTitle("Playlist protegida");
+            builder.setView(pinInput);
 
             // PIN checking and applying happen in PinConfirmListener, not here.
             PinConfirmListener pinConfirmListener = new PinConfirmListener(
                     pinInput, this.activity, playlist);
-            materialBuilder.setPositiveButton("Aplicar", pinConfirmListener);
-            materialBuilder.setNegativeButton("Cancelar", null);
+            builder.setPositiveButton("Aplicar", pinConfirmListener);
+            builder.setNegativeButton("Cancelar", null);
 
-            materialBuilder.create().show();
+            builder.create().show();
         } else {
             // Unprotected playlists are applied at once, with no PIN (null).
             this.activity.applyPlaylist(playlist, null);
