@@ -11,17 +11,16 @@ import app.catalog.PlaylistImportProgress;
  */
 public final class ProgressListener implements kotlin.jvm.functions.Function1 {
     public final NativeHomeActivity activity;
-    public final LocalPlaylistMeta state;
+    public final LocalPlaylistMeta playlist;
 
     public ProgressListener(NativeHomeActivity nativeHomeActivity, LocalPlaylistMeta localPlaylistMeta) {
         this.activity = nativeHomeActivity;
-        this.state = localPlaylistMeta;
+        this.playlist = localPlaylistMeta;
     }
 
     @Override
     public final Object invoke(Object obj) {
         PlaylistImportProgress playlistImportProgress = (PlaylistImportProgress) obj;
-        int i = NativeHomeActivity.NO_VALUE;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playlistImportProgress, "progress");
         NativeHomeActivity nativeHomeActivity = this.activity;
         nativeHomeActivity._syncBytesDone = playlistImportProgress.downloadedBytes;
@@ -34,7 +33,7 @@ public final class ProgressListener implements kotlin.jvm.functions.Function1 {
             // update the fields, and a report at +260 ms posts one refresh showing the latest
             // values.
             nativeHomeActivity.syncStartMs = currentTimeMillis;
-            nativeHomeActivity.runOnUiThread(new UiUpdater(nativeHomeActivity, this.state, 1));
+            nativeHomeActivity.runOnUiThread(new UiUpdater(nativeHomeActivity, this.playlist, 1));
         }
         return kotlin.Unit.INSTANCE;
     }
