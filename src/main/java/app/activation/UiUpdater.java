@@ -12,30 +12,28 @@ import app.catalog.LocalPlaylistMeta;
 public final class UiUpdater implements Runnable {
     public final int kind;
     public final NativeHomeActivity activity;
-    public final LocalPlaylistMeta state;
+    public final LocalPlaylistMeta playlist;
 
-    public UiUpdater(NativeHomeActivity nativeHomeActivity, LocalPlaylistMeta localPlaylistMeta, int i) {
-        this.kind = i;
-        this.activity = nativeHomeActivity;
-        this.state = localPlaylistMeta;
+    public UiUpdater(NativeHomeActivity activity, LocalPlaylistMeta playlist, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.playlist = playlist;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         NativeHomeActivity nativeHomeActivity = this.activity;
-        LocalPlaylistMeta localPlaylistMeta = this.state;
+        LocalPlaylistMeta playlist = this.playlist;
         switch (this.kind) {
             case 0:
-                int i = NativeHomeActivity.NO_VALUE;
-                nativeHomeActivity.updateSyncOverlay(localPlaylistMeta.name);
+                nativeHomeActivity.updateSyncOverlay(playlist.name);
                 return;
             default:
-                int i2 = NativeHomeActivity.NO_VALUE;
-                nativeHomeActivity.updateSyncOverlay(localPlaylistMeta.name);
+                nativeHomeActivity.updateSyncOverlay(playlist.name);
                 // A null status view ends in a throw after the overlay was already updated.
-                TextView textView = nativeHomeActivity._statusText;
-                if (textView != null) {
-                    textView.setText(nativeHomeActivity.buildStatusText());
+                TextView statusText = nativeHomeActivity._statusText;
+                if (statusText != null) {
+                    statusText.setText(nativeHomeActivity.buildStatusText());
                     return;
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
