@@ -15,35 +15,34 @@ import java.util.Map;
 public final class SaveWatchHistoryTask implements kotlin.jvm.functions.Function0 {
 
     /**
-     * Metric event for one playback position; a() does the sending.
+     * Metric event for one value; invoke() does the sending.
      */
     public final NativeHomeActivity activity;
-    public final String key;
-    public final String contentId;
-    public final int position;
+    public final String deviceId;
+    public final String eventName;
+    public final int value;
     public final Map metadata;
 
-    public SaveWatchHistoryTask(NativeHomeActivity nativeHomeActivity, String deviceId,
-            String title, int positionSeconds, Map metadataMap) {
-        this.activity = nativeHomeActivity;
-        this.key = deviceId;
-        this.contentId = title;
-        this.position = positionSeconds;
-        this.metadata = metadataMap;
+    public SaveWatchHistoryTask(NativeHomeActivity activity, String deviceId,
+            String eventName, int value, Map metadata) {
+        this.activity = activity;
+        this.deviceId = deviceId;
+        this.eventName = eventName;
+        this.value = value;
+        this.metadata = metadata;
     }
 
     @Override
     public final Object invoke() {
-        TvNativeCatalogApi tvNativeStore = this.activity.cacheRepository;
-        // Negative positions are sent as 0. For example, -5 becomes 0.
-        int i = this.position;
-        if (i < 0) i = 0;
+        TvNativeCatalogApi repository = this.activity.cacheRepository;
+        // Negative values are sent as 0. For example, -5 becomes 0.
+        int value = this.value;
+        if (value < 0) value = 0;
         DeviceMetricEventPayload payload = new DeviceMetricEventPayload(
-                this.contentId, i, this.metadata, 18);
+                this.eventName, value, this.metadata, 18);
         // The single payload is wrapped in a list because sendMetrics takes a batch.
-        List list = kotlin.collections.CollectionsKt.listOf(payload);
-        // The batch is sent under this.key, which is the constructor's deviceId.
-        tvNativeStore.sendMetrics(this.key, list);
+        List events = kotlin.collections.CollectionsKt.listOf(payload);
+        repository.sendMetrics(this.deviceId, events);
         return kotlin.Unit.INSTANCE;
     }
 }
