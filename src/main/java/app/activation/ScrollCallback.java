@@ -13,16 +13,16 @@ public final class ScrollCallback implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object p0, Object p1) {
-        int i = (Integer) p0;
+        int index = (Integer) p0;
         int offset = (Integer) p1;
         NativeHomeActivity activity = this.activity;
         activity.getClass();
         // An index of -1 is consumed without moving.
-        if (i == -1) {
+        if (index == -1) {
             return true;
         }
 
-        int nextIndex = i + offset;
+        int nextIndex = index + offset;
         if (nextIndex < 0) {
             return true;
         }
