@@ -37,8 +37,8 @@ public final class SearchKeyClickListener implements View.OnClickListener {
                     NativeHomeActivity activity = this.activity;
                     String searchHint = activity.searchHint;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchHint, "<this>");
-                    int nlen = searchHint.length() - 1;
-                    searchHint = kotlin.text.StringsKt.take(searchHint, nlen < 0 ? 0 : nlen);
+                    int newLength = searchHint.length() - 1;
+                    searchHint = kotlin.text.StringsKt.take(searchHint, newLength < 0 ? 0 : newLength);
                     activity.searchHint = searchHint;
                     activity.setSearchQuery(activity.searchHint);
                     this.activity.syncSearchInput();
