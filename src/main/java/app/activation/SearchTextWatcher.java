@@ -17,20 +17,19 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        String obj = editable != null ? editable.toString() : null;
+        String text = editable != null ? editable.toString() : null;
         // A null Editable becomes "", so setSearchQuery never receives null.
-        if (obj == null) {
-            obj = "";
+        if (text == null) {
+            text = "";
         }
-        int i = NativeHomeActivity.NO_VALUE;
-        this.activity.setSearchQuery(obj);
+        this.activity.setSearchQuery(text);
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }
