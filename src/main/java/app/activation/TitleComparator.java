@@ -22,30 +22,30 @@ public final class TitleComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        int compare = delegate.compare(obj, obj2);
-        if (compare == 0) {
+    public final int compare(Object a, Object b) {
+        int result = delegate.compare(a, b);
+        if (result == 0) {
             // Ties are broken by the continue-watching entry, second argument first.
-            CatalogItem catalogItem2 = (CatalogItem) obj2;
+            CatalogItem itemB = (CatalogItem) b;
             NativeHomeActivity nativeHomeActivity = this.activity;
             // A missing continue-watching entry or a null updatedAt counts as "", so such items
             // compare as equal to each other.
-            ContinueWatchingItem continueWatchingItem = (ContinueWatchingItem) nativeHomeActivity.continueWatching.get(catalogItem2.id);
-            String str = "";
-            String str2;
-            if (continueWatchingItem == null || (str2 = continueWatchingItem.updatedAt) == null) {
-                str2 = "";
+            ContinueWatchingItem entryB = (ContinueWatchingItem) nativeHomeActivity.continueWatching.get(itemB.id);
+            String updatedAtA = "";
+            String updatedAtB;
+            if (entryB == null || (updatedAtB = entryB.updatedAt) == null) {
+                updatedAtB = "";
             }
-            CatalogItem catalogItem = (CatalogItem) obj;
-            ContinueWatchingItem continueWatchingItem2 = (ContinueWatchingItem) nativeHomeActivity.continueWatching.get(catalogItem.id);
-            if (continueWatchingItem2 != null) {
-                String str3 = continueWatchingItem2.updatedAt;
-                if (str3 != null) {
-                    str = str3;
+            CatalogItem itemA = (CatalogItem) a;
+            ContinueWatchingItem entryA = (ContinueWatchingItem) nativeHomeActivity.continueWatching.get(itemA.id);
+            if (entryA != null) {
+                String entryUpdatedAt = entryA.updatedAt;
+                if (entryUpdatedAt != null) {
+                    updatedAtA = entryUpdatedAt;
                 }
             }
-            compare = kotlin.comparisons.ComparisonsKt.compareValues(str2, str);
+            result = kotlin.comparisons.ComparisonsKt.compareValues(updatedAtB, updatedAtA);
         }
-        return compare;
+        return result;
     }
 }
