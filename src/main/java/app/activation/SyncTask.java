@@ -67,21 +67,20 @@ public final class SyncTask implements Function0 {
             AppCompatActivity obj2 = this.target;
             switch (this.mode) {
                 case 0: {
-                    NativeHomeActivity mainActivity = (NativeHomeActivity) obj2;
+                    NativeHomeActivity homeActivity = (NativeHomeActivity) obj2;
                     LocalPlaylistMeta localPlaylistMeta = (LocalPlaylistMeta) obj;
-                    int noValue = NativeHomeActivity.NO_VALUE;
-                    Object failure;
+                    Object outcome;
                     try {
                         // A blank URL is resolved from the repository; an ApiError stops the sync
                         // with an IllegalStateException, and any other non-success result also
                         // throws.
                         if (StringsKt.isBlank(str)) {
-                            TvNativeCatalogApi tvNativeStore = mainActivity.cacheRepository;
-                            if (tvNativeStore == null) {
+                            TvNativeCatalogApi repository = homeActivity.cacheRepository;
+                            if (repository == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("repository");
                                 throw null;
                             }
-                            ApiResult apiResultResolvePlaylistSourceUrl = tvNativeStore.resolvePlaylistSourceUrl(mainActivity.deviceId, localPlaylistMeta.playlistId);
+                            ApiResult apiResultResolvePlaylistSourceUrl = repository.resolvePlaylistSourceUrl(homeActivity.deviceId, localPlaylistMeta.playlistId);
                             if (!(apiResultResolvePlaylistSourceUrl instanceof ApiSuccess)) {
                                 if (apiResultResolvePlaylistSourceUrl instanceof ApiError) {
                                     throw new IllegalStateException("Playlist sem URL válida para sincronizar");
@@ -90,25 +89,25 @@ public final class SyncTask implements Function0 {
                             }
                             str = (String) ((ApiSuccess) apiResultResolvePlaylistSourceUrl).data;
                         }
-                        PlaylistImporter playlistImporter = mainActivity._catalogStore;
+                        PlaylistImporter playlistImporter = homeActivity._catalogStore;
                         if (playlistImporter == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("playlistImporter");
                             throw null;
                         }
-                        PlaylistImportResult playlistImportResult = playlistImporter.importPlaylist(mainActivity.deviceId, localPlaylistMeta.playlistId, str, new ProgressListener(mainActivity, localPlaylistMeta));
+                        PlaylistImportResult playlistImportResult = playlistImporter.importPlaylist(homeActivity.deviceId, localPlaylistMeta.playlistId, str, new ProgressListener(homeActivity, localPlaylistMeta));
                         // The stage switches to "optimize" and the UI is told before the optional
                         // VACUUM runs.
-                        mainActivity._syncStage = "optimize";
-                        mainActivity.runOnUiThread(new UiUpdater(mainActivity, localPlaylistMeta, 0));
+                        homeActivity._syncStage = "optimize";
+                        homeActivity.runOnUiThread(new UiUpdater(homeActivity, localPlaylistMeta, 0));
                         if (playlistImportResult.needsVacuum) {
                             Object vacuumResult;
                             try {
-                                SQLiteOpenHelper sQLiteOpenHelper = mainActivity.localStore;
-                                if (sQLiteOpenHelper == null) {
+                                SQLiteOpenHelper localStore = homeActivity.localStore;
+                                if (localStore == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("localStore");
                                     throw null;
                                 }
-                                sQLiteOpenHelper.getWritableDatabase().execSQL("VACUUM");
+                                localStore.getWritableDatabase().execSQL("VACUUM");
                                 vacuumResult = Unit.INSTANCE;
                             } catch (Throwable th) {
                                 vacuumResult = ResultKt.createFailure(th);
@@ -119,7 +118,7 @@ public final class SyncTask implements Function0 {
                             // A failed VACUUM does not fail the sync.
                             Throwable vacuumError = vacuumResult instanceof Result.Failure ? ((Result.Failure) vacuumResult).exception : null;
                         }
-                        mainActivity.runOnUiThread(new androidx.emoji2.text.l_2(mainActivity, playlistImportResult, localPlaylistMeta, 5));
+                        homeActivity.runOnUiThread(new androidx.emoji2.text.l_2(homeActivity, playlistImportResult, localPlaylistMeta, 5));
                         // Negative durations are reported as 0: 1500 ms stays 1500, and -20
                         // becomes 0. A long beyond the int range wraps when cast.
                         int duration = (int) playlistImportResult.durationMs;
@@ -129,54 +128,53 @@ public final class SyncTask implements Function0 {
                         Integer liveCount = playlistImportResult.liveCount;
                         Integer movieCount = playlistImportResult.movieCount;
                         Integer seriesCount = playlistImportResult.seriesCount;
-                        Integer downloadedItems = mainActivity._syncItemsDone;
-                        Long downloadedBytes = mainActivity._syncBytesDone;
+                        Integer downloadedItems = homeActivity._syncItemsDone;
+                        Long downloadedBytes = homeActivity._syncBytesDone;
                         Map map = MapsKt.mapOf(new Pair("playlist_id", playlistId), new Pair("items_total", itemsTotal), new Pair("live_count", liveCount), new Pair("movie_count", movieCount), new Pair("series_count", seriesCount), new Pair("downloaded_items", downloadedItems), new Pair("downloaded_bytes", downloadedBytes));
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
                         // Event fields come first; device info is added after them and replaces
                         // any key with the same name.
                         AbstractMap merged = new LinkedHashMap<>(map);
                         merged.putAll(deviceInfo);
-                        mainActivity.trackEvent("sync_success", value, merged);
-                        failure = Unit.INSTANCE;
+                        homeActivity.trackEvent("sync_success", value, merged);
+                        outcome = Unit.INSTANCE;
                     } catch (Throwable th2) {
-                        failure = ResultKt.createFailure(th2);
+                        outcome = ResultKt.createFailure(th2);
                     }
                     // Any failure in resolving, importing or tracking is reported as sync_error,
                     // with the message cut to 160 characters (empty when null), then shown on the
                     // UI thread.
-                    Throwable error = failure instanceof Result.Failure ? ((Result.Failure) failure).exception : null;
+                    Throwable error = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
                     if (error != null) {
-                        String logTag = mainActivity._tag;
                         Long playlistId = localPlaylistMeta.playlistId;
                         String message = error.getMessage();
                         String shortMessage = StringsKt.take(message == null ? "" : message, 160);
-                        Map map = MapsKt.mapOf(new Pair("playlist_id", playlistId), new Pair("message", shortMessage), new Pair("category", mainActivity._itemType));
+                        Map map = MapsKt.mapOf(new Pair("playlist_id", playlistId), new Pair("message", shortMessage), new Pair("category", homeActivity._itemType));
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
                         AbstractMap merged = new LinkedHashMap<>(map);
                         merged.putAll(deviceInfo);
-                        mainActivity.trackEvent("sync_error", 0, merged);
-                        mainActivity.runOnUiThread(new DispatchTask(15, mainActivity, error));
+                        homeActivity.trackEvent("sync_error", 0, merged);
+                        homeActivity.runOnUiThread(new DispatchTask(15, homeActivity, error));
                     }
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    NativeHomeActivity mainActivity2 = (NativeHomeActivity) obj2;
-                    TvNativeCatalogApi tvNativeStore2 = mainActivity2.cacheRepository;
-                    if (tvNativeStore2 == null) {
+                    NativeHomeActivity homeActivity = (NativeHomeActivity) obj2;
+                    TvNativeCatalogApi repository = homeActivity.cacheRepository;
+                    if (repository == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     CatalogPlaylist catalogPlaylist = (CatalogPlaylist) obj;
-                    String str2 = mainActivity2.deviceId;
-                    ApiClient apiClient = tvNativeStore2.api;
+                    String deviceId = homeActivity.deviceId;
+                    ApiClient apiClient = repository.api;
                     JSONObject body = new JSONObject();
-                    body.put("device_id", str2);
+                    body.put("device_id", deviceId);
                     // The PIN is sent only when it is non-blank.
                     if (str != null && !StringsKt.isBlank(str)) {
                         body.put("pin", str);
                     }
-                    ApiResult apiResultSetDefault = apiClient.request("POST", "/playlists/" + catalogPlaylist.id + "/set-default", body.toString(), str2);
+                    ApiResult apiResultSetDefault = apiClient.request("POST", "/playlists/" + catalogPlaylist.id + "/set-default", body.toString(), deviceId);
                     if (!(apiResultSetDefault instanceof ApiError)) {
                         if (!(apiResultSetDefault instanceof ApiSuccess)) {
                             throw new kotlin.NoWhenBranchMatchedException();
@@ -186,8 +184,8 @@ public final class SyncTask implements Function0 {
                             // Missing fields default through optLong to 0 and through optBoolean
                             // to false; a body that is not JSON becomes an ApiError that keeps the
                             // raw body.
-                            JSONObject jSONObject = new JSONObject((String) ((ApiSuccess) apiResultSetDefault).data);
-                            parsed = new ApiSuccess(new SetDefaultResult(jSONObject.optLong("playlist_id"), jSONObject.optBoolean("is_default")));
+                            JSONObject responseJson = new JSONObject((String) ((ApiSuccess) apiResultSetDefault).data);
+                            parsed = new ApiSuccess(new SetDefaultResult(responseJson.optLong("playlist_id"), responseJson.optBoolean("is_default")));
                         } catch (Throwable th3) {
                             parsed = ResultKt.createFailure(th3);
                         }
@@ -199,11 +197,11 @@ public final class SyncTask implements Function0 {
                     // Only on success is the cached catalog for this device removed; for device id
                     // "abc" the key is "catalog:abc".
                     if (apiResultSetDefault instanceof ApiSuccess) {
-                        TvNativeStore cacheStore = tvNativeStore2.cache;
-                        cacheStore.prefs.edit().remove("catalog:".concat(str2)).apply();
+                        TvNativeStore cacheStore = repository.cache;
+                        cacheStore.prefs.edit().remove("catalog:".concat(deviceId)).apply();
                     }
                     // Both success and error are posted to the UI thread.
-                    mainActivity2.runOnUiThread(new androidx.emoji2.text.l_2(apiResultSetDefault, mainActivity2, catalogPlaylist, 6));
+                    homeActivity.runOnUiThread(new androidx.emoji2.text.l_2(apiResultSetDefault, homeActivity, catalogPlaylist, 6));
                     return Unit.INSTANCE;
                 }
                 case 2: {
