@@ -2,6 +2,7 @@ package app.engine;
 
 import action.SimpleAction;
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
 
 import callback.EventCallback;
@@ -12,33 +13,28 @@ import host.EngineHost;
 
 import player.Player;
 
-import support.Tags;
-
 public final class DispatchTask implements Runnable {
-    public final Object obj;
+    public final Object output;
     public final EngineHost target;
-    public final long time;
+    public final long renderTimeMs;
 
-    public DispatchTask(EngineHost engineHost, Object obj, long j) {
+    public DispatchTask(EngineHost engineHost, Object output, long renderTimeMs) {
         this.target = engineHost;
-        this.obj = obj;
-        this.time = j;
+        this.output = output;
+        this.renderTimeMs = renderTimeMs;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        EngineHost nodeHost = this.target;
-        nodeHost.getClass();
-        int pi = Tags.TAG;
-        Player audioSink2 = nodeHost.holder.player;
-        Object obj = this.obj;
-        long j = this.time;
-        EventRouter eventRouter = audioSink2.router;
-        EventTime newContext = eventRouter.newContext();
-        eventRouter.dispatch(newContext, 26, new EventCallback(newContext, obj, j));
-        if (audioSink2.currentPayload != obj) {
+        EngineHost host = this.target;
+        host.getClass();
+        Player player = host.holder.player;
+        EventRouter eventRouter = player.router;
+        EventTime eventTime = eventRouter.newContext();
+        eventRouter.dispatch(eventTime, AnalyticsListener.EVENT_RENDERED_FIRST_FRAME, new EventCallback(eventTime, this.output, this.renderTimeMs));
+        if (player.currentPayload != this.output) {
             return;
         }
-        audioSink2.dispatcher.post(26, new SimpleAction(17));
+        player.dispatcher.post(androidx.media3.common.Player.EVENT_RENDERED_FIRST_FRAME, new SimpleAction(17));
     }
 }
