@@ -4,6 +4,7 @@ import action.SimpleAction;
 
 import androidx.media3.common.Format;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 import event.EventAction;
@@ -13,33 +14,31 @@ import host.EngineHost;
 
 import player.Player;
 
-import support.Tags;
-
 public final class EventTask implements Runnable {
     public final int kind;
     public final EngineHost target;
 
-    public EventTask(EngineHost engineHost, long j, int i) {
+    public EventTask(EngineHost engineHost, long totalProcessingOffsetUs, int frameCount) {
         this.kind = 2;
         this.target = engineHost;
     }
 
-    public EventTask(EngineHost engineHost, Object obj, int i) {
-        this.kind = i;
+    public EventTask(EngineHost engineHost, Object obj, int kind) {
+        this.kind = kind;
         this.target = engineHost;
     }
 
-    public EventTask(EngineHost engineHost, String str, long j, long j2) {
+    public EventTask(EngineHost engineHost, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
         this.kind = 0;
         this.target = engineHost;
     }
 
-    public EventTask(EngineHost targetHost, int sessionId, long j) {
+    public EventTask(EngineHost targetHost, int droppedFrameCount, long elapsedMs) {
         this.kind = 1;
         this.target = targetHost;
     }
 
-    public EventTask(EngineHost targetHost, Format info, DecoderReuseEvaluation session) {
+    public EventTask(EngineHost targetHost, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
         this.kind = 5;
         this.target = targetHost;
     }
@@ -48,57 +47,50 @@ public final class EventTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                EngineHost nodeHost = this.target;
-                nodeHost.getClass();
-                int pi = Tags.TAG;
-                EventRouter eventRouter = nodeHost.holder.player.router;
-                eventRouter.dispatch(eventRouter.newContext(), 1016, new EventAction(15));
+                EngineHost host = this.target;
+                host.getClass();
+                EventRouter eventRouter = host.holder.player.router;
+                eventRouter.dispatch(eventRouter.newContext(), AnalyticsListener.EVENT_VIDEO_DECODER_INITIALIZED, new EventAction(15));
                 return;
             case 1:
-                EngineHost nodeHost2 = this.target;
-                nodeHost2.getClass();
-                int pi2 = Tags.TAG;
-                EventRouter eventRouter2 = nodeHost2.holder.player.router;
-                eventRouter2.dispatch(eventRouter2.contextFor((MediaPeriodId) eventRouter2.state.currentTrack), 1018, new EventAction(0));
+                EngineHost host2 = this.target;
+                host2.getClass();
+                EventRouter eventRouter2 = host2.holder.player.router;
+                eventRouter2.dispatch(eventRouter2.contextFor((MediaPeriodId) eventRouter2.state.currentTrack), AnalyticsListener.EVENT_DROPPED_VIDEO_FRAMES, new EventAction(0));
                 return;
             case 2:
-                EngineHost nodeHost3 = this.target;
-                nodeHost3.getClass();
-                int pi3 = Tags.TAG;
-                EventRouter eventRouter3 = nodeHost3.holder.player.router;
-                eventRouter3.dispatch(eventRouter3.contextFor((MediaPeriodId) eventRouter3.state.currentTrack), 1021, new EventAction(6));
+                EngineHost host3 = this.target;
+                host3.getClass();
+                EventRouter eventRouter3 = host3.holder.player.router;
+                eventRouter3.dispatch(eventRouter3.contextFor((MediaPeriodId) eventRouter3.state.currentTrack), AnalyticsListener.EVENT_VIDEO_FRAME_PROCESSING_OFFSET, new EventAction(6));
                 return;
             case 3:
-                EngineHost nodeHost4 = this.target;
-                nodeHost4.getClass();
-                int pi4 = Tags.TAG;
-                EventRouter eventRouter4 = nodeHost4.holder.player.router;
-                eventRouter4.dispatch(eventRouter4.newContext(), 1030, new SimpleAction(21));
+                EngineHost host4 = this.target;
+                host4.getClass();
+                EventRouter eventRouter4 = host4.holder.player.router;
+                eventRouter4.dispatch(eventRouter4.newContext(), AnalyticsListener.EVENT_VIDEO_CODEC_ERROR, new SimpleAction(21));
                 return;
             case 4:
-                EngineHost nodeHost5 = this.target;
-                nodeHost5.getClass();
-                int pi5 = Tags.TAG;
-                Player audioSink2 = nodeHost5.holder.player;
-                audioSink2.getClass();
-                EventRouter eventRouter5 = audioSink2.router;
-                eventRouter5.dispatch(eventRouter5.newContext(), 1015, new EventAction(12));
+                EngineHost host5 = this.target;
+                host5.getClass();
+                Player player = host5.holder.player;
+                player.getClass();
+                EventRouter eventRouter5 = player.router;
+                eventRouter5.dispatch(eventRouter5.newContext(), AnalyticsListener.EVENT_VIDEO_ENABLED, new EventAction(12));
                 return;
             case 5:
-                EngineHost nodeHost6 = this.target;
-                nodeHost6.getClass();
-                int pi6 = Tags.TAG;
-                Player audioSink3 = nodeHost6.holder.player;
-                audioSink3.getClass();
-                EventRouter eventRouter6 = audioSink3.router;
-                eventRouter6.dispatch(eventRouter6.newContext(), 1017, new EventAction(9));
+                EngineHost host6 = this.target;
+                host6.getClass();
+                Player player2 = host6.holder.player;
+                player2.getClass();
+                EventRouter eventRouter6 = player2.router;
+                eventRouter6.dispatch(eventRouter6.newContext(), AnalyticsListener.EVENT_VIDEO_INPUT_FORMAT_CHANGED, new EventAction(9));
                 return;
             default:
-                EngineHost nodeHost7 = this.target;
-                nodeHost7.getClass();
-                int pi7 = Tags.TAG;
-                EventRouter eventRouter7 = nodeHost7.holder.player.router;
-                eventRouter7.dispatch(eventRouter7.newContext(), 1019, new SimpleAction(29));
+                EngineHost host7 = this.target;
+                host7.getClass();
+                EventRouter eventRouter7 = host7.holder.player.router;
+                eventRouter7.dispatch(eventRouter7.newContext(), AnalyticsListener.EVENT_VIDEO_DECODER_RELEASED, new SimpleAction(29));
                 return;
         }
     }
