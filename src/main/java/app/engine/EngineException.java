@@ -3,10 +3,10 @@ package app.engine;
 import androidx.media3.common.Format;
 
 public final class EngineException extends Exception {
-    public final Format info;
+    public final Format format;
 
-    public EngineException(Exception e, Format errorInfo) {
-        super(e);
-        this.info = errorInfo;
+    public EngineException(Exception cause, Format format) {
+        super(cause);
+        this.format = format;
     }
 }
