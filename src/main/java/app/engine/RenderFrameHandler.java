@@ -8,7 +8,6 @@ import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
-import androidx.media3.exoplayer.video.VideoFrameReleaseControl;
 import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 /**
@@ -16,11 +15,11 @@ import androidx.media3.exoplayer.video.VideoRendererEventListener;
  * renderer.
  */
 public final class RenderFrameHandler implements MediaCodecAdapter.OnFrameRenderedListener, Handler.Callback {
-    public final VideoRenderer player;
+    public final VideoRenderer renderer;
     public final Handler handler;
 
     public RenderFrameHandler(VideoRenderer renderer, MediaCodecAdapter codec) {
-        this.player = renderer;
+        this.renderer = renderer;
         Handler callbackHandler = Util.createHandlerForCurrentLooper(this);
         this.handler = callbackHandler;
         codec.setOnFrameRenderedListener(this, callbackHandler);
@@ -32,7 +31,7 @@ public final class RenderFrameHandler implements MediaCodecAdapter.OnFrameRender
     }
 
     public final void renderFrame(long frameTime) {
-        VideoRenderer renderer = this.player;
+        VideoRenderer renderer = this.renderer;
         // Callbacks from a replaced handler, or arriving after the codec is gone, are ignored.
         if (this != renderer.frameHandler || renderer.codec == null) {
             return;
@@ -52,9 +51,8 @@ public final class RenderFrameHandler implements MediaCodecAdapter.OnFrameRender
                 dispatcher.videoSizeChanged(videoSize);
             }
             renderer.counters.renderedOutputBufferCount++;
-            VideoFrameReleaseControl frameState = renderer.frameState;
             // The surface-rendered event is posted only on the first render after state leaves 3.
-            boolean firstRender = frameState.onFrameReleasedIsFirstFrame();
+            boolean firstRender = renderer.frameState.onFrameReleasedIsFirstFrame();
             if (firstRender) {
                 Surface surface = renderer.outputSurface;
                 if (surface != null) {
@@ -77,7 +75,6 @@ public final class RenderFrameHandler implements MediaCodecAdapter.OnFrameRender
         }
         int high = message.arg1;
         int low = message.arg2;
-        int i3 = Util.SDK_INT;
         // The frame time arrives split into arg1 (high) and arg2 (low). Masking stops sign
         // extension: high 1 and low -1 give 0x1FFFFFFFF.
         renderFrame(Util.toLong(high, low));
