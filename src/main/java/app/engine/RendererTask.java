@@ -7,11 +7,11 @@ import androidx.media3.common.VideoSize;
  */
 public final class RendererTask implements Runnable {
     public final int action;
-    public final EngineListener renderer;
+    public final EngineListener listener;
 
     public RendererTask(PatternHolder patternHolder, EngineListener engineListener, int action) {
         this.action = action;
-        this.renderer = engineListener;
+        this.listener = engineListener;
     }
 
     /**
@@ -19,20 +19,20 @@ public final class RendererTask implements Runnable {
      */
     public RendererTask(PatternHolder patternHolder, EngineListener engineListener, VideoSize videoSize) {
         this.action = 0;
-        this.renderer = engineListener;
+        this.listener = engineListener;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.action) {
             case 0:
-                this.renderer.getClass();
+                this.listener.getClass();
                 return;
             case 1:
-                this.renderer.onStop();
+                this.listener.onStop();
                 return;
             default:
-                this.renderer.onStart();
+                this.listener.onStart();
                 return;
         }
     }
