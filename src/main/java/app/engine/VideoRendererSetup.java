@@ -9,18 +9,18 @@ import com.google.common.collect.ImmutableList;
 
 public final class VideoRendererSetup {
     public final Context context;
-    public final VideoFrameReleaseControl counters;
+    public final VideoFrameReleaseControl releaseControl;
     public boolean enabled;
-    public FrameSource mediaSource;
-    public final ImmutableList clock;
-    public Clock seekParameters;
+    public FrameSource frameSource;
+    public final ImmutableList effects;
+    public Clock clock;
     public RenderListener renderListener;
 
-    public VideoRendererSetup(Context context, VideoFrameReleaseControl renderState) {
+    public VideoRendererSetup(Context context, VideoFrameReleaseControl releaseControl) {
         // Keeps the application context rather than the passed one.
         this.context = context.getApplicationContext();
-        this.counters = renderState;
-        this.clock = ImmutableList.of();
-        this.seekParameters = Clock.DEFAULT;
+        this.releaseControl = releaseControl;
+        this.effects = ImmutableList.of();
+        this.clock = Clock.DEFAULT;
     }
 }
