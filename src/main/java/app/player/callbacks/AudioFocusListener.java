@@ -29,16 +29,16 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         if (player == null) {
             return;
         }
-        if (focusChange == -3) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             // Ducks to 20% volume without pausing.
             player.setVolume(0.2f);
-        } else if (focusChange == -2) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             // Auto-resume is only remembered if something was actually playing when focus left.
             if (player.isPlaying()) {
                 playerActivity.resumeAfterFocus = true;
             }
             player.setPlayWhenReady(false);
-        } else if (focusChange == -1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // After a full loss, regaining focus never resumes by itself; the user sees a paused
             // message.
             playerActivity.hasAudioFocus = false;
@@ -46,7 +46,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
             player.setPlayWhenReady(false);
             View view = playerActivity.statusView;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 TextView textView = playerActivity.statusView;
                 if (textView != null) {
                     textView.setText("Reprodução pausada por perda de foco de áudio");
@@ -58,7 +58,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
             }
             Intrinsics.throwUninitializedPropertyAccessException("statusView");
             throw null;
-        } else if (focusChange != 1) {
+        } else if (focusChange != AudioManager.AUDIOFOCUS_GAIN) {
         } else {
             playerActivity.hasAudioFocus = true;
             // Restores full volume after ducking, and resumes only when a short loss had paused
