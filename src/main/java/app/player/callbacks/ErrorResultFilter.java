@@ -12,7 +12,7 @@ public final class ErrorResultFilter implements Function1<Object, Boolean> {
     public static final ErrorResultFilter INSTANCE = new ErrorResultFilter();
 
     @Override
-    public final Boolean invoke(Object obj) {
-        return Boolean.valueOf(obj instanceof HttpDataSource.InvalidResponseCodeException);
+    public final Boolean invoke(Object cause) {
+        return Boolean.valueOf(cause instanceof HttpDataSource.InvalidResponseCodeException);
     }
 }
