@@ -2,8 +2,6 @@ package app.player.callbacks;
 
 import android.view.View;
 
-import com.obnolin.tv.PlayerActivity;
-
 /**
  * Mode 0 grows the focused view to 108% and back to 100% on blur. Any other mode keeps the scale
  * at 1 and marks focus with elevation 6 instead.
@@ -21,7 +19,6 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
         float scale = 1.0f;
         switch (this.mode) {
             case 0:
-                int flag = PlayerActivity.DEFAULT_FLAG;
                 view.setScaleX(hasFocus ? 1.08f : 1.0f);
                 if (hasFocus) {
                     scale = 1.08f;

@@ -73,7 +73,6 @@ public final class PlayerActionRunnable implements Runnable {
             }
             case 1: {
                 PlayerActivity playerActivity = this.activity;
-                int flag = PlayerActivity.DEFAULT_FLAG;
                 playerActivity.reportProgress();
                 return;
             }

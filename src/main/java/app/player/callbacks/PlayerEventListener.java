@@ -128,7 +128,6 @@ public final class PlayerEventListener implements Player.Listener {
             }
             view.setVisibility(0);
         }
-        int flag = PlayerActivity.DEFAULT_FLAG;
         // The session state is refreshed after every state change, including codes not handled
         // above.
         playerActivity.updatePlaybackState();

@@ -42,7 +42,6 @@ public final class StreamFetchTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        int flag = PlayerActivity.DEFAULT_FLAG;
         String activeStreamUrl = this.activeStreamUrl;
         String lastQuality = this.lastQuality;
         boolean completed = this.completed;

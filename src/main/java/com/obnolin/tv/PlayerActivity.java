@@ -41,9 +41,6 @@ import tasks.DelayedAction;
  */
 public final class PlayerActivity extends AppCompatActivity {
 
-    // Read by the callbacks where the companion was referenced; it carries no behaviour.
-    public static final int DEFAULT_FLAG = 0;
-
     public final String TAG = "PlayerActivity";
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
