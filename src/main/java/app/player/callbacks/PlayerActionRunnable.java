@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.obnolin.tv.PlayerActivity;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -81,10 +82,10 @@ public final class PlayerActionRunnable implements Runnable {
                 ExoPlayer player = playerActivity.player;
                 // Only hides the status view when state is 3 (ready). Otherwise the view is left
                 // as it is.
-                if (player != null && player.getPlaybackState() == 3) {
+                if (player != null && player.getPlaybackState() == Player.STATE_READY) {
                     View view = playerActivity.statusView;
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("statusView");
@@ -99,7 +100,7 @@ public final class PlayerActionRunnable implements Runnable {
                 ExoPlayer player = playerActivity.player;
                 // The timeout reports an error unless the stream is both in state 3 and actually
                 // playing. A missing player reports nothing.
-                if (player != null && (player.getPlaybackState() != 3 || !player.isPlaying())) {
+                if (player != null && (player.getPlaybackState() != Player.STATE_READY || !player.isPlaying())) {
                     playerActivity.handlePlaybackError("STARTUP_TIMEOUT", "Canal não iniciou");
                     return;
                 }
