@@ -96,9 +96,9 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPlaybackStateChanged(int state) {
         PlayerActivity playerActivity = this.activity;
-        if (state != 2) {
-            if (state != 3) {
-                if (state == 4) {
+        if (state != Player.STATE_BUFFERING) {
+            if (state != Player.STATE_READY) {
+                if (state == Player.STATE_ENDED) {
                     TextView textView = playerActivity.statusView;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("statusView");
@@ -113,7 +113,7 @@ public final class PlayerEventListener implements Player.Listener {
                     Intrinsics.throwUninitializedPropertyAccessException("statusView");
                     throw null;
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // Reaching state 3 clears the retry flag and count, so a later failure starts
                 // retrying from 0.
                 playerActivity.retryPending = false;
@@ -126,7 +126,7 @@ public final class PlayerEventListener implements Player.Listener {
                 Intrinsics.throwUninitializedPropertyAccessException("statusView");
                 throw null;
             }
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         // The session state is refreshed after every state change, including codes not handled
         // above.
@@ -218,16 +218,15 @@ public final class PlayerEventListener implements Player.Listener {
         Object host;
         PlayerActivity playerActivity = this.activity;
         Intrinsics.checkNotNullParameter(playbackError, "error");
-        MacFormatter formatter = new MacFormatter(2);
-        Sequence<Throwable> causes = SequencesKt.generateSequence(playbackError, formatter);
-        ErrorResultFilter filter = ErrorResultFilter.INSTANCE;
-        Sequence<Throwable> filtered = SequencesKt.filter(causes, filter);
+        MacFormatter nextCause = new MacFormatter(2);
+        Sequence<Throwable> causes = SequencesKt.generateSequence(playbackError, nextCause);
+        Sequence<Throwable> filtered = SequencesKt.filter(causes, ErrorResultFilter.INSTANCE);
         // The first matching error in the chain carries the HTTP status code
         Iterator<Throwable> iterator = filtered.iterator();
         // With no HTTP status error in the chain, the code stays null and the name is used unchanged.
-        Object object = iterator.hasNext() ? iterator.next() : null;
-        HttpDataSource.InvalidResponseCodeException errorInfo = (HttpDataSource.InvalidResponseCodeException) object;
-        Integer code = errorInfo != null ? errorInfo.responseCode : null;
+        Object firstMatch = iterator.hasNext() ? iterator.next() : null;
+        HttpDataSource.InvalidResponseCodeException httpError = (HttpDataSource.InvalidResponseCodeException) firstMatch;
+        Integer code = httpError != null ? httpError.responseCode : null;
         // A null host or a parse failure both fall back to an empty host name rather than
         // throwing.
         try {
@@ -239,7 +238,6 @@ public final class PlayerEventListener implements Player.Listener {
             host = new Result.Failure(th);
         }
         String hostName = (String) (!(host instanceof Result.Failure) ? host : "");
-        String tag = playerActivity.TAG;
         Object codeLabel = code;
         if (code == null) {
             codeLabel = "unknown";
