@@ -25,25 +25,25 @@ public final class StreamFetchTask implements Function0<Unit> {
 
     public final PlayerActivity activity;
 
-    public final String activeStreamUrl;
+    public final String contentType;
 
-    public final String lastQuality;
+    public final String title;
 
     public final Ref.IntRef position;
 
-    public StreamFetchTask(boolean completed, int duration, PlayerActivity playerActivity, String activeStreamUrl, String lastQuality, Ref.IntRef position) {
+    public StreamFetchTask(boolean completed, int duration, PlayerActivity playerActivity, String contentType, String title, Ref.IntRef position) {
         this.completed = completed;
         this.duration = duration;
         this.activity = playerActivity;
-        this.activeStreamUrl = activeStreamUrl;
-        this.lastQuality = lastQuality;
+        this.contentType = contentType;
+        this.title = title;
         this.position = position;
     }
 
     @Override
     public final Unit invoke() {
-        String activeStreamUrl = this.activeStreamUrl;
-        String lastQuality = this.lastQuality;
+        String contentType = this.contentType;
+        String title = this.title;
         boolean completed = this.completed;
         int duration = this.duration;
         PlayerActivity playerActivity = this.activity;
@@ -65,23 +65,23 @@ public final class StreamFetchTask implements Function0<Unit> {
             // The position is read from the shared IntRef at call time. It is read again when
             // caching, so the cache gets the value current at that moment.
             int currentPosition = position.element;
-            ApiResult sync = apiClient.sendPlaybackProgress(deviceId, playlistId, contentId, activeStreamUrl, lastQuality, currentPosition, duration);
+            ApiResult result = apiClient.sendPlaybackProgress(deviceId, playlistId, contentId, contentType, title, currentPosition, duration);
             // Successful and recoverable failed updates both keep the position in the local cache
-            if (sync instanceof ApiError) {
+            if (result instanceof ApiError) {
                 // A non-recoverable error leaves the cache untouched.
-                if (PlayerActivity.isRecoverableError((ApiError) sync)) {
+                if (PlayerActivity.isRecoverableError((ApiError) result)) {
                     TvNativeStore cacheStore = playerActivity.cacheStore;
                     if (cacheStore != null) {
-                        cacheStore.savePlaybackPosition(playerActivity.deviceId, playerActivity.playlistId, playerActivity.contentId, activeStreamUrl, lastQuality, position.element, duration);
+                        cacheStore.savePlaybackPosition(playerActivity.deviceId, playerActivity.playlistId, playerActivity.contentId, contentType, title, position.element, duration);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                         throw null;
                     }
                 }
-            } else if (sync instanceof ApiSuccess) {
+            } else if (result instanceof ApiSuccess) {
                 TvNativeStore cacheStore = playerActivity.cacheStore;
                 if (cacheStore != null) {
-                    cacheStore.savePlaybackPosition(playerActivity.deviceId, playerActivity.playlistId, playerActivity.contentId, activeStreamUrl, lastQuality, position.element, duration);
+                    cacheStore.savePlaybackPosition(playerActivity.deviceId, playerActivity.playlistId, playerActivity.contentId, contentType, title, position.element, duration);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("cacheStore");
                     throw null;
@@ -97,7 +97,7 @@ public final class StreamFetchTask implements Function0<Unit> {
             long playlistId = playerActivity.playlistId;
             String contentId = playerActivity.contentId;
             // The position sent equals the duration, e.g. 3600 of 3600.
-            ApiResult result = apiClient.sendPlaybackProgress(deviceId, playlistId, contentId, activeStreamUrl, lastQuality, duration, duration);
+            ApiResult result = apiClient.sendPlaybackProgress(deviceId, playlistId, contentId, contentType, title, duration, duration);
             // Like the branch above, the local entry is removed on success or on a recoverable
             // error only.
             if (result instanceof ApiError) {
