@@ -265,7 +265,7 @@ public final class PlayerActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("statusView");
             throw null;
         }
-        statusView.setVisibility(0);
+        statusView.setVisibility(View.VISIBLE);
         statusView.setText(message);
         sendStatusBroadcast("error", name);
         if (!this.retryPending && this.retryCount < 3) {
