@@ -138,7 +138,7 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                 // Only failures raise an exception. An ApiError is otherwise dropped, and the task
                 // returns the same value it returns on success.
                 case 1: {
-                    TvNativeCatalogApi repository = this.activity.cacheRepository;
+                    TvNativeCatalogApi repository = this.activity.repository;
                     String currentDeviceId = this.deviceId;
                     ApiClient apiClient = repository.api;
                     JSONObject requestBody = new JSONObject();
@@ -163,7 +163,7 @@ public final class ApiSyncTask implements kotlin.jvm.functions.Function0 {
                         new DeviceMetricEventPayload("app_open", 0, NativeHomeActivity.deviceInfo(), 22),
                         new DeviceMetricEventPayload("session_start", 0, NativeHomeActivity.deviceInfo(), 22)
                     });
-                    TvNativeCatalogApi repository = this.activity.cacheRepository;
+                    TvNativeCatalogApi repository = this.activity.repository;
                     ApiResult metrics = repository.sendMetrics(this.deviceId, events);
                     if (!(metrics instanceof ApiSuccess)) {
                         if (!(metrics instanceof ApiError)) {

@@ -36,7 +36,7 @@ public final class BackgroundTask implements Function0 {
                 // Pending favorite operations are flushed before the catalog fetch, so the fetch
                 // always runs after them.
                 activity.flushPendingFavoriteOps();
-                TvNativeCatalogApi repository = activity.cacheRepository;
+                TvNativeCatalogApi repository = activity.repository;
                 if (repository == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("repository");
                     throw null;

@@ -30,7 +30,7 @@ public final class CatalogLoader implements kotlin.jvm.functions.Function0 {
         // All cache fields are set together so the cached list always matches its recorded group,
         // type, offset and playlist.
         nativeHomeActivity._cachedChannels = items;
-        nativeHomeActivity._cachedVersion = this.offset;
+        nativeHomeActivity._cachedOffset = this.offset;
         nativeHomeActivity._cachedType = this.type;
         nativeHomeActivity._cachedGroup = this.group;
         nativeHomeActivity._cachedPlaylistId = this.playlistId;

@@ -86,7 +86,7 @@ public final class CatalogUpdateTask implements Runnable {
                 if (!items.isEmpty() && (kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "movie") || kotlin.jvm.internal.Intrinsics.areEqual(nativeHomeActivity._itemType, "series"))) {
                     channels = items;
                     if (!nativeHomeActivity.continueWatching.isEmpty()) {
-                        channels = kotlin.collections.CollectionsKt.sortedWith(items, new ContinueWatchingComparator(3, new TitleComparator(new ContinueWatchingComparator(2, nativeHomeActivity), nativeHomeActivity)));
+                        channels = kotlin.collections.CollectionsKt.sortedWith(items, new ContinueWatchingComparator(3, new LastWatchedComparator(new ContinueWatchingComparator(2, nativeHomeActivity), nativeHomeActivity)));
                     }
                 }
                 nativeHomeActivity._channels = channels;
@@ -109,15 +109,15 @@ public final class CatalogUpdateTask implements Runnable {
                 long currentTimeMillis = System.currentTimeMillis();
                 items.size();
                 // Both values are elapsed times. For example, createdAtMs 1000 and now 4500 gives
-                // lastOpenedMs 3500.
-                nativeHomeActivity.lastPlayedMs = currentTimeMillis - nativeHomeActivity.lastFilterMs;
-                nativeHomeActivity.lastOpenedMs = currentTimeMillis - nativeHomeActivity._createdAtMs;
-                nativeHomeActivity.pendingQuery = this.itemType;
-                nativeHomeActivity.lastSelectedIndex = items.size();
-                Long summaryLoadedMs = nativeHomeActivity.firstSeenMs;
-                Long appToSummaryMs = nativeHomeActivity.lastSyncMs;
-                Long firstCategoryItemsMs = nativeHomeActivity.lastPlayedMs;
-                Long appToFirstItemsMs = nativeHomeActivity.lastOpenedMs;
+                // appToFirstItemsMs 3500.
+                nativeHomeActivity.firstCategoryItemsMs = currentTimeMillis - nativeHomeActivity.lastFilterMs;
+                nativeHomeActivity.appToFirstItemsMs = currentTimeMillis - nativeHomeActivity._createdAtMs;
+                nativeHomeActivity.firstCategory = this.itemType;
+                nativeHomeActivity.firstItemsCount = items.size();
+                Long summaryLoadedMs = nativeHomeActivity.summaryLoadedMs;
+                Long appToSummaryMs = nativeHomeActivity.appToSummaryMs;
+                Long firstCategoryItemsMs = nativeHomeActivity.firstCategoryItemsMs;
+                Long appToFirstItemsMs = nativeHomeActivity.appToFirstItemsMs;
                 // The session line is written only when all four timings are known.
                 if (summaryLoadedMs != null && appToSummaryMs != null && firstCategoryItemsMs != null && appToFirstItemsMs != null) {
                     LocalPlaylistMeta metricsPlaylist = nativeHomeActivity._activePlaylist;
@@ -141,9 +141,9 @@ public final class CatalogUpdateTask implements Runnable {
                     sb.append(",\"app_to_first_items_ms\":");
                     sb.append(appToFirstItemsMs.longValue());
                     sb.append(",\"first_category\":\"");
-                    sb.append(nativeHomeActivity.pendingQuery);
+                    sb.append(nativeHomeActivity.firstCategory);
                     sb.append("\",\"first_items_count\":");
-                    sb.append(nativeHomeActivity.lastSelectedIndex);
+                    sb.append(nativeHomeActivity.firstItemsCount);
                     sb.append("}");
                     String json = sb.toString();
                     try {
@@ -168,7 +168,7 @@ public final class CatalogUpdateTask implements Runnable {
                         if (clampedAppToFirstItemsMs < 0) {
                             clampedAppToFirstItemsMs = 0;
                         }
-                        Map timings = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("summary_loaded_ms", summaryLoadedMs), new kotlin.Pair("app_to_summary_ms", appToSummaryMs), new kotlin.Pair("first_category_items_ms", firstCategoryItemsMs), new kotlin.Pair("app_to_first_items_ms", appToFirstItemsMs), new kotlin.Pair("first_category", nativeHomeActivity.pendingQuery), new kotlin.Pair("first_items_count", nativeHomeActivity.lastSelectedIndex));
+                        Map timings = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("summary_loaded_ms", summaryLoadedMs), new kotlin.Pair("app_to_summary_ms", appToSummaryMs), new kotlin.Pair("first_category_items_ms", firstCategoryItemsMs), new kotlin.Pair("app_to_first_items_ms", appToFirstItemsMs), new kotlin.Pair("first_category", nativeHomeActivity.firstCategory), new kotlin.Pair("first_items_count", nativeHomeActivity.firstItemsCount));
                         Map deviceInfo = NativeHomeActivity.deviceInfo();
                         LinkedHashMap timingsMap = new LinkedHashMap(timings);
                         timingsMap.putAll(deviceInfo);

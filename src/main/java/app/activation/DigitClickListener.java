@@ -24,8 +24,8 @@ public final class DigitClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         NativeHomeActivity activity = this.activity;
-        String searchText = activity.searchHint + this.button.getText();
-        activity.searchHint = searchText;
+        String searchText = activity.keyboardText + this.button.getText();
+        activity.keyboardText = searchText;
         activity.setSearchQuery(searchText);
         activity.syncSearchInput();
         NativeHomeActivity.updateSearchHint(this.display, activity);

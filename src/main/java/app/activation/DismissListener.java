@@ -14,6 +14,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Dropping the reference lets later null checks skip dismissing a closed dialog.
-        this.activity._loadingDialog = null;
+        this.activity._keyboardDialog = null;
     }
 }

@@ -192,12 +192,12 @@ public final class HomeActionTask implements Runnable {
                 if (!kotlin.text.StringsKt.isBlank(deviceId3)) {
                     new workers.WorkerThread(new ApiSyncTask(nativeHomeActivity, deviceId3, 0)).start();
                 }
-                // keyboardShown is a one-shot guard. It is set before the update check starts, so
+                // updateCheckStarted is a one-shot guard. It is set before the update check starts, so
                 // later runs skip the check while it stays true.
-                if (nativeHomeActivity.keyboardShown || kotlin.text.StringsKt.isBlank(nativeHomeActivity.deviceId)) {
+                if (nativeHomeActivity.updateCheckStarted || kotlin.text.StringsKt.isBlank(nativeHomeActivity.deviceId)) {
                     return;
                 }
-                nativeHomeActivity.keyboardShown = true;
+                nativeHomeActivity.updateCheckStarted = true;
                 UpdateDownloader updateDownloader = nativeHomeActivity.updateManager;
                 if (updateDownloader == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateManager");

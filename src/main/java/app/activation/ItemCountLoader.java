@@ -33,23 +33,23 @@ public final class ItemCountLoader implements Function0 {
     public final NativeHomeActivity activity;
     public final String itemType;
     public final String searchText;
-    public final int sortMode;
+    public final int offset;
     public final long playlistId;
-    public final boolean useRemote;
+    public final boolean resetList;
     public final Integer cachedCount;
     public final long requestId;
     public final LocalPlaylistMeta playlistMeta;
 
     public ItemCountLoader(String groupFilter, NativeHomeActivity activity, String itemType, String searchText,
-            int sortMode, long playlistId, boolean useRemote, Integer cachedCount, long requestId,
+            int offset, long playlistId, boolean resetList, Integer cachedCount, long requestId,
             LocalPlaylistMeta playlistMeta) {
         this.groupFilter = groupFilter;
         this.activity = activity;
         this.itemType = itemType;
         this.searchText = searchText;
-        this.sortMode = sortMode;
+        this.offset = offset;
         this.playlistId = playlistId;
-        this.useRemote = useRemote;
+        this.resetList = resetList;
         this.cachedCount = cachedCount;
         this.requestId = requestId;
         this.playlistMeta = playlistMeta;
@@ -67,7 +67,7 @@ public final class ItemCountLoader implements Function0 {
                 throw null;
             }
             items = catalogDatabase.queryFavoriteItems(activity.deviceId, this.playlistId, this.itemType,
-                    this.searchText, this.sortMode);
+                    this.searchText, this.offset);
         } else {
             String group = Intrinsics.areEqual(groupFilter, "Todos") ? null : groupFilter;
             CatalogDatabase catalogDatabase = activity.localStore;
@@ -76,14 +76,14 @@ public final class ItemCountLoader implements Function0 {
                 throw null;
             }
             items = catalogDatabase.queryItems(activity.deviceId, this.playlistId, this.itemType, group,
-                    this.searchText, this.sortMode);
+                    this.searchText, this.offset);
         }
-        boolean useRemote = this.useRemote;
+        boolean resetList = this.resetList;
         Integer cachedCount = this.cachedCount;
         int count;
         // A cached count is reused only for a local load that has one; a remote load always
         // recounts, even when a cached count is present.
-        if (!useRemote && cachedCount != null) {
+        if (!resetList && cachedCount != null) {
             count = cachedCount;
         } else {
             SQLiteOpenHelper database = activity.localStore;
@@ -161,7 +161,7 @@ public final class ItemCountLoader implements Function0 {
         Set favorites;
         // A remote load reads favorite ids from the database; otherwise the activity's in-memory
         // set is used as is.
-        if (useRemote) {
+        if (resetList) {
             CatalogDatabase catalogDatabase = activity.localStore;
             if (catalogDatabase == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("localStore");
@@ -173,7 +173,7 @@ public final class ItemCountLoader implements Function0 {
         }
         int favoriteCount = favorites.size();
         Pair groupsPair;
-        if (useRemote) {
+        if (resetList) {
             groupsPair = activity.loadGroups(this.itemType, this.playlistId);
         } else {
             // The cached group list and counts are copied without the "Favoritos" entry;
@@ -202,14 +202,14 @@ public final class ItemCountLoader implements Function0 {
         groupCountsRef.element = groupsPair.getSecond();
         // On a remote load, groups that are empty while items exist trigger one cache invalidation
         // and reload; an empty second result is passed on unchanged.
-        if (useRemote && ((List) groupsRef.element).isEmpty() && !items.isEmpty()) {
+        if (resetList && ((List) groupsRef.element).isEmpty() && !items.isEmpty()) {
             activity.invalidateCache(this.playlistId, this.itemType);
             Pair reloaded = activity.loadGroups(this.itemType, this.playlistId);
             groupsRef.element = reloaded.getFirst();
             groupCountsRef.element = reloaded.getSecond();
         }
         activity.runOnUiThread(new CatalogUpdateTask(activity, this.requestId, this.playlistId, this.itemType,
-                groupFilter, this.searchText, this.playlistMeta, favorites, count, favoriteCount, groupsRef, groupCountsRef, useRemote,
+                groupFilter, this.searchText, this.playlistMeta, favorites, count, favoriteCount, groupsRef, groupCountsRef, resetList,
                 items));
         return Unit.INSTANCE;
     }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 /**
- * Kind 0 applies searchHint as the query and closes the dialog, and kind 1 only closes it. Kinds 2
+ * Kind 0 applies keyboardText as the query and closes the dialog, and kind 1 only closes it. Kinds 2
  * to 4 select a type and 5 opens the playlist picker. Any other kind focuses the search input and
  * shows the keyboard.
  */
@@ -24,9 +24,9 @@ public final class MenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.activity.setSearchQuery(this.activity.searchHint);
+                this.activity.setSearchQuery(this.activity.keyboardText);
                 this.activity.syncSearchInput();
-                AlertDialog dialog = this.activity._loadingDialog;
+                AlertDialog dialog = this.activity._keyboardDialog;
                 // DismissListener nulls loadingDialog once the dialog closes, so it may already be
                 // null here.
                 if (dialog != null) {
@@ -34,7 +34,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                AlertDialog dialog2 = this.activity._loadingDialog;
+                AlertDialog dialog2 = this.activity._keyboardDialog;
                 if (dialog2 != null) {
                     dialog2.dismiss();
                 }

@@ -81,7 +81,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                         return unit;
                     }
                     String downloadUrl = appVersionResponse.downloadUrl;
-                    // A download URL the J0 check rejects is reported to the listener and nothing
+                    // A blank download URL is reported to the listener and nothing
                     // is queued.
                     if (kotlin.text.StringsKt.isBlank(downloadUrl)) {
                         ChannelActionCallback listener = updateDownloader.listener;
@@ -164,7 +164,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                                 if (contentId == null) {
                                     contentId = "";
                                 }
-                                // Rows whose content id the J0 check rejects are skipped. A null
+                                // Rows whose content id is blank are skipped. A null
                                 // column is read as "" first.
                                 if (!kotlin.text.StringsKt.isBlank(contentId)) {
                                     String contentType = cursor.getString(1);
@@ -337,7 +337,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
                         try {
                             writableDatabase.delete("favorites", "device_id = ? AND playlist_id = ?", new String[]{storeDeviceId, String.valueOf(playlistId)});
                             for (FavoriteSyncItem favorite : (Iterable<FavoriteSyncItem>) serverFavorites) {
-                                // Server entries whose content id the J0 check rejects are not
+                                // Server entries whose content id is blank are not
                                 // stored.
                                 if (!kotlin.text.StringsKt.isBlank(favorite.contentId)) {
                                     ContentValues contentValues = new ContentValues();
@@ -366,7 +366,7 @@ public final class NativeHomeTask implements kotlin.jvm.functions.Function0 {
             }
         } catch (Throwable thrown) {
             // Checked exceptions, such as those from URLEncoder or JSON building, escape unchanged
-            // despite a() not declaring them.
+            // despite invoke() not declaring them.
             throw rethrow(thrown);
         }
     }

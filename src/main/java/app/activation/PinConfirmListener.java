@@ -27,7 +27,7 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         String pin;
         Editable text = this.input.getText();
-        // A null Editable or string becomes "" after N0 is applied, so the length check below
+        // A null Editable or string becomes "" after trimming, so the length check below
         // never sees null.
         if (text == null || (pin = text.toString()) == null) {
             pin = null;

@@ -197,7 +197,7 @@ public final class PlaybackProgressJob implements kotlin.jvm.functions.Function0
                     throw new kotlin.NoWhenBranchMatchedException();
             }
         } catch (Throwable thrown) {
-            // Every failure, including encoding and JSON exceptions, leaves a() unchanged through
+            // Every failure, including encoding and JSON exceptions, leaves invoke() unchanged through
             // here.
             throw sneakyThrow(thrown);
         }

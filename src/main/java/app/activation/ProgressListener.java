@@ -28,11 +28,11 @@ public final class ProgressListener implements kotlin.jvm.functions.Function1 {
         nativeHomeActivity._syncStage = playlistImportProgress.currentType;
         long currentTimeMillis = System.currentTimeMillis();
         // Throttle UI refreshes to at most one every 250 ms.
-        if (currentTimeMillis - nativeHomeActivity.syncStartMs >= 250L) {
-            // syncStartMs doubles as the last-refresh time. Reports at +100 and +200 ms only
+        if (currentTimeMillis - nativeHomeActivity.lastProgressReportMs >= 250L) {
+            // lastProgressReportMs is the last refresh time. Reports at +100 and +200 ms only
             // update the fields, and a report at +260 ms posts one refresh showing the latest
             // values.
-            nativeHomeActivity.syncStartMs = currentTimeMillis;
+            nativeHomeActivity.lastProgressReportMs = currentTimeMillis;
             nativeHomeActivity.runOnUiThread(new UiUpdater(nativeHomeActivity, this.playlist, 1));
         }
         return kotlin.Unit.INSTANCE;

@@ -7,7 +7,7 @@ import com.obnolin.tv.nativeapp.ui.NativeHomeActivity;
 
 /**
  * Search keyboard keys. Kind 0 clears the text, kind 1 removes the last character, and any other
- * kind appends " " to searchHint. Each path sets searchHint, then the query, input and hint view, in
+ * kind appends " " to keyboardText. Each path sets keyboardText, then the query, input and hint view, in
  * that order.
  */
 public final class SearchKeyClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ public final class SearchKeyClickListener implements View.OnClickListener {
     public final void onClick(View clicked) {
         switch (this.kind) {
             case 0:
-                this.activity.searchHint = "";
+                this.activity.keyboardText = "";
                 this.activity.setSearchQuery("");
                 this.activity.syncSearchInput();
                 NativeHomeActivity.updateSearchHint(this.view, this.activity);
@@ -33,21 +33,21 @@ public final class SearchKeyClickListener implements View.OnClickListener {
             case 1:
                 // On an empty hint this key does nothing. The clamp keeps the length argument at 0
                 // or more.
-                if (this.activity.searchHint.length() > 0) {
+                if (this.activity.keyboardText.length() > 0) {
                     NativeHomeActivity activity = this.activity;
-                    String searchHint = activity.searchHint;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchHint, "<this>");
-                    int newLength = searchHint.length() - 1;
-                    searchHint = kotlin.text.StringsKt.take(searchHint, newLength < 0 ? 0 : newLength);
-                    activity.searchHint = searchHint;
-                    activity.setSearchQuery(activity.searchHint);
+                    String keyboardText = activity.keyboardText;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keyboardText, "<this>");
+                    int newLength = keyboardText.length() - 1;
+                    keyboardText = kotlin.text.StringsKt.take(keyboardText, newLength < 0 ? 0 : newLength);
+                    activity.keyboardText = keyboardText;
+                    activity.setSearchQuery(activity.keyboardText);
                     this.activity.syncSearchInput();
                     NativeHomeActivity.updateSearchHint(this.view, this.activity);
                 }
                 break;
             default:
-                this.activity.searchHint = this.activity.searchHint + " ";
-                this.activity.setSearchQuery(this.activity.searchHint);
+                this.activity.keyboardText = this.activity.keyboardText + " ";
+                this.activity.setSearchQuery(this.activity.keyboardText);
                 this.activity.syncSearchInput();
                 NativeHomeActivity.updateSearchHint(this.view, this.activity);
 

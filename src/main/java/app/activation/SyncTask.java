@@ -75,7 +75,7 @@ public final class SyncTask implements Function0 {
                         // with an IllegalStateException, and any other non-success result also
                         // throws.
                         if (StringsKt.isBlank(str)) {
-                            TvNativeCatalogApi repository = homeActivity.cacheRepository;
+                            TvNativeCatalogApi repository = homeActivity.repository;
                             if (repository == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("repository");
                                 throw null;
@@ -89,7 +89,7 @@ public final class SyncTask implements Function0 {
                             }
                             str = (String) ((ApiSuccess) apiResultResolvePlaylistSourceUrl).data;
                         }
-                        PlaylistImporter playlistImporter = homeActivity._catalogStore;
+                        PlaylistImporter playlistImporter = homeActivity._playlistImporter;
                         if (playlistImporter == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("playlistImporter");
                             throw null;
@@ -160,7 +160,7 @@ public final class SyncTask implements Function0 {
                 }
                 case 1: {
                     NativeHomeActivity homeActivity = (NativeHomeActivity) obj2;
-                    TvNativeCatalogApi repository = homeActivity.cacheRepository;
+                    TvNativeCatalogApi repository = homeActivity.repository;
                     if (repository == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;

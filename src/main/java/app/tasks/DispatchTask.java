@@ -55,9 +55,9 @@ public final class DispatchTask implements Runnable {
                 }
                 long now = System.currentTimeMillis();
                 // timings of the first catalog summary, for catalog_session_timings
-                if (activity.firstSeenMs == null) {
-                    activity.firstSeenMs = now - activity._lastRefreshMs;
-                    activity.lastSyncMs = now - activity._createdAtMs;
+                if (activity.summaryLoadedMs == null) {
+                    activity.summaryLoadedMs = now - activity._lastRefreshMs;
+                    activity.appToSummaryMs = now - activity._createdAtMs;
                 }
                 List<CatalogPlaylist> playlists = ((CatalogResponse) ((ApiSuccess) result).data).playlists;
                 activity._playlists = playlists;

@@ -25,7 +25,7 @@ import app.player.callbacks.FocusScaleListener;
 import app.player.callbacks.MediaSessionCallback;
 import app.player.callbacks.PlayerActionRunnable;
 import app.player.callbacks.PlayerEventListener;
-import app.player.callbacks.StreamFetchTask;
+import app.player.callbacks.ProgressSaveTask;
 import app.remote.ApiClient;
 import app.sync.model.ApiError;
 
@@ -181,7 +181,7 @@ public final class PlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves the on-demand position in seconds through StreamFetchTask on a worker thread. Without
+     * Saves the on-demand position in seconds through ProgressSaveTask on a worker thread. Without
      * force, a position still at 0 s is not saved, so leaving before playback moved keeps the
      * stored progress. Completed marks the item as fully watched.
      */
@@ -198,7 +198,7 @@ public final class PlayerActivity extends AppCompatActivity {
             return;
         }
         ThreadsKt.thread(true, false, null, null, -1,
-                new StreamFetchTask(completed, duration, this, this.streamType, this.title, position));
+                new ProgressSaveTask(completed, duration, this, this.streamType, this.title, position));
     }
 
     /**

@@ -126,20 +126,20 @@ public class HomeTest extends AppTestSupport {
     public void searchKeyboardFiltersTheListAndShowsTheCount() {
         NativeHomeActivity home = openImportedHome(this);
         home._searchInput.performClick();
-        View keyboard = home._loadingDialog.findViewById(R.id.keyboardKeys);
-        TextView query = home._loadingDialog.findViewById(R.id.keyboardQuery);
+        View keyboard = home._keyboardDialog.findViewById(R.id.keyboardKeys);
+        TextView query = home._keyboardDialog.findViewById(R.id.keyboardQuery);
         assertEquals("Buscar Canais", query.getText().toString());
 
         for (String key : new String[] {"E", "S", "P", "O", "R", "T", "E"}) key(keyboard, key).performClick();
-        home._loadingDialog.findViewById(R.id.keyboardSpace).performClick();
+        home._keyboardDialog.findViewById(R.id.keyboardSpace).performClick();
         key(keyboard, "A").performClick();
         assertEquals("ESPORTE A", query.getText().toString());
         waitFor("one result", () -> listSize(home) == 1, 200);
         assertTrue(home._statusText.getText().toString(), home._statusText.getText().toString().endsWith(" | Busca: \"ESPORTE A\" (1 resultado(s))"));
 
-        home._loadingDialog.findViewById(R.id.keyboardBackspace).performClick();
-        home._loadingDialog.findViewById(R.id.keyboardSearch).performClick();
-        waitFor("the keyboard to close and eight results", () -> home._loadingDialog == null && listSize(home) == 8, 200);
+        home._keyboardDialog.findViewById(R.id.keyboardBackspace).performClick();
+        home._keyboardDialog.findViewById(R.id.keyboardSearch).performClick();
+        waitFor("the keyboard to close and eight results", () -> home._keyboardDialog == null && listSize(home) == 8, 200);
         assertEquals("Esporte Arena\n", shownTitles(home).substring(0, 14));
         assertTrue(home._statusText.getText().toString(), home._statusText.getText().toString().endsWith(" | Busca: \"ESPORTE\" (8 resultado(s))"));
     }

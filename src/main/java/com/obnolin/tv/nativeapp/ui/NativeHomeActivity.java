@@ -53,7 +53,7 @@ import app.activation.MenuClickListener;
 import app.activation.NavKeyListener;
 import app.activation.PlaybackProgressJob;
 import app.activation.PlaylistApplyClickListener;
-import app.activation.SaveWatchHistoryTask;
+import app.activation.MetricEventTask;
 import app.activation.ScrollCallback;
 import app.activation.SearchKeyClickListener;
 import app.activation.SearchTextWatcher;
@@ -111,18 +111,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class NativeHomeActivity extends AppCompatActivity {
-    public static final int NO_VALUE;
     public int _syncTotalItems;
-    public long syncStartMs;
+    public long lastProgressReportMs;
     public boolean _returningFromPlayer;
     public boolean favoriteKeyHeld;
-    public boolean keyboardShown;
+    public boolean updateCheckStarted;
     public volatile ArrayList _cachedChannels;
     public TextView _statusText;
     public ChannelAdapter _channelAdapter;
     public GroupsAdapter _groupAdapter;
     public HomeActionTask pendingRunnable;
-    public TvNativeCatalogApi cacheRepository;
+    public TvNativeCatalogApi repository;
     public long _createdAtMs;
     public ApiClient apiClient;
     public long _lastRefreshMs;
@@ -130,22 +129,22 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public long _lastTickMs;
     public TvNativeStore cacheStore;
     public long lastFilterMs;
-    public PlaylistImporter _catalogStore;
+    public PlaylistImporter _playlistImporter;
     public boolean pendingRefresh;
-    public Long lastSyncMs;
+    public Long appToSummaryMs;
     public RecyclerView groupsRecycler;
-    public Long firstSeenMs;
+    public Long summaryLoadedMs;
     public RecyclerView channelsRecycler;
-    public Long lastPlayedMs;
+    public Long firstCategoryItemsMs;
     public Button _btnLive;
-    public Long lastOpenedMs;
+    public Long appToFirstItemsMs;
     public Button _btnMovies;
     public Button _btnSeries;
-    public int lastSelectedIndex;
+    public int firstItemsCount;
     public Button _btnPlaylists;
     public boolean _emptyCatalogReloaded;
     public EditText _searchInput;
-    public AlertDialog _loadingDialog;
+    public AlertDialog _keyboardDialog;
     public View _syncOverlay;
     public TextView _syncPlaylistNameText;
     public boolean _symbolsMode;
@@ -183,20 +182,16 @@ public final class NativeHomeActivity extends AppCompatActivity {
     public Object _groupCounts;
     public String _syncStage;
     public Set _favoriteIds;
-    public volatile int _cachedVersion;
+    public volatile int _cachedOffset;
     public volatile String _cachedType;
     public volatile String _cachedGroup;
     public volatile long _cachedPlaylistId;
     public final Handler mainHandler;
-    public String pendingQuery;
-    public String searchHint;
+    public String firstCategory;
+    public String keyboardText;
     public final HashMap<String, Pair> _groupsCache;
     public Map continueWatching;
     public final HomeActionTask refreshTask;
-
-    static {
-        NO_VALUE = 0;
-    }
 
     public NativeHomeActivity() {
         this._tag = "NativeHomeActivity";
@@ -218,13 +213,13 @@ public final class NativeHomeActivity extends AppCompatActivity {
         this._groupCounts = emptyMap;
         this._syncStage = "live";
         this._favoriteIds = Collections.emptySet();
-        this._cachedVersion = -1;
+        this._cachedOffset = -1;
         this._cachedType = "";
         this._cachedGroup = "";
         this._cachedPlaylistId = -1L;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.pendingQuery = "";
-        this.searchHint = "";
+        this.firstCategory = "";
+        this.keyboardText = "";
         this._groupsCache = new HashMap<>();
         this.continueWatching = emptyMap;
         this.refreshTask = new HomeActionTask(this, 0);
@@ -259,7 +254,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public static final void updateSearchHint(TextView queryView, NativeHomeActivity activity) {
-        String hint = activity.searchHint;
+        String hint = activity.keyboardText;
         queryView.setText(StringsKt.isBlank(hint) ? "Buscar Canais" : hint);
     }
 
@@ -509,14 +504,14 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         if (resetList) {
             this._cachedChannels = null;
-            this._cachedVersion = -1;
+            this._cachedOffset = -1;
             this._cachedType = "";
             this._cachedGroup = "";
             this._cachedPlaylistId = -1L;
         } else {
             // a prefetched next page for the same filter can be used directly
             ArrayList cached;
-            boolean cacheHit = this._cachedVersion == this._pageOffset
+            boolean cacheHit = this._cachedOffset == this._pageOffset
                     && Objects.equals(this._cachedType, currentType)
                     && Objects.equals(this._cachedGroup, currentGroup)
                     && this._cachedPlaylistId == playlistId;
@@ -524,7 +519,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             if (cacheHit) {
                 cached = this._cachedChannels;
                 this._cachedChannels = null;
-                this._cachedVersion = -1;
+                this._cachedOffset = -1;
                 this._cachedType = "";
                 this._cachedGroup = "";
                 this._cachedPlaylistId = -1L;
@@ -588,7 +583,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             String type = this._itemType;
             String group = this._selectedGroup;
 
-            boolean cacheHit = this._cachedVersion == offset
+            boolean cacheHit = this._cachedOffset == offset
                     && Objects.equals(this._cachedType, type)
                     && Objects.equals(this._cachedGroup, group)
                     && this._cachedPlaylistId == playlistId;
@@ -663,12 +658,12 @@ public final class NativeHomeActivity extends AppCompatActivity {
     }
 
     public final void showSearchKeyboard() {
-        Dialog existing = this._loadingDialog;
+        Dialog existing = this._keyboardDialog;
         if (existing != null && existing.isShowing()) {
             return;
         }
 
-        this.searchHint = this._searchQuery;
+        this.keyboardText = this._searchQuery;
         this._symbolsMode = false;
 
         View dialogView = getLayoutInflater().inflate(2131558450, null);
@@ -713,7 +708,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             window.setDimAmount(0.2f);
         }
 
-        this._loadingDialog = dialog;
+        this._keyboardDialog = dialog;
         View firstRowView = keysLayout.getChildAt(0);
         LinearLayout firstRow = firstRowView instanceof LinearLayout ? (LinearLayout) firstRowView : null;
         View focusTarget = firstRow != null ? firstRow.getChildAt(0) : null;
@@ -869,7 +864,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
         if (StringsKt.isBlank(deviceId)) {
             return;
         }
-        SaveWatchHistoryTask task = new SaveWatchHistoryTask(this, deviceId, eventName, value, metadata);
+        MetricEventTask task = new MetricEventTask(this, deviceId, eventName, value, metadata);
         new workers.WorkerThread(task).start();
     }
 
@@ -1013,7 +1008,7 @@ public final class NativeHomeActivity extends AppCompatActivity {
             }
 
             this._syncRunning = true;
-            this.syncStartMs = 0L;
+            this.lastProgressReportMs = 0L;
             this._syncBytesDone = 0L;
             this._syncItemsDone = 0;
             int totalItems = session.liveCount + session.movieCount + session.seriesCount;
@@ -1261,10 +1256,10 @@ public final class NativeHomeActivity extends AppCompatActivity {
 
         TvNativeStore cacheStore = this.cacheStore = new TvNativeStore(this);
         ApiClient apiClient = this.apiClient = new ApiClient(new ChannelActionCallback(this, 5));
-        this.cacheRepository = new TvNativeCatalogApi(apiClient, cacheStore);
+        this.repository = new TvNativeCatalogApi(apiClient, cacheStore);
 
         this.localStore = new CatalogDatabase(this, "ff_tv_local_catalog.db", null, 6);
-        this._catalogStore = new PlaylistImporter(this.localStore);
+        this._playlistImporter = new PlaylistImporter(this.localStore);
         this.updateManager = new UpdateDownloader(this, this.apiClient);
         this.updateManager.listener = new ChannelActionCallback(this, 6);
 

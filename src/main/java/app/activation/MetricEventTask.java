@@ -9,10 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Monta um evento de métrica com a posição informada (nunca negativa) e o envia
+ * Monta um evento de métrica com o valor informado (nunca negativo) e o envia
  * via TvNativeStore.sendMetrics().
  */
-public final class SaveWatchHistoryTask implements kotlin.jvm.functions.Function0 {
+public final class MetricEventTask implements kotlin.jvm.functions.Function0 {
 
     /**
      * Metric event for one value; invoke() does the sending.
@@ -23,7 +23,7 @@ public final class SaveWatchHistoryTask implements kotlin.jvm.functions.Function
     public final int value;
     public final Map metadata;
 
-    public SaveWatchHistoryTask(NativeHomeActivity activity, String deviceId,
+    public MetricEventTask(NativeHomeActivity activity, String deviceId,
             String eventName, int value, Map metadata) {
         this.activity = activity;
         this.deviceId = deviceId;
@@ -34,7 +34,7 @@ public final class SaveWatchHistoryTask implements kotlin.jvm.functions.Function
 
     @Override
     public final Object invoke() {
-        TvNativeCatalogApi repository = this.activity.cacheRepository;
+        TvNativeCatalogApi repository = this.activity.repository;
         // Negative values are sent as 0. For example, -5 becomes 0.
         int value = this.value;
         if (value < 0) value = 0;

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref;
  * Sends playback progress to the API and mirrors the outcome in the local cache. Always returns
  * Unit.
  */
-public final class StreamFetchTask implements Function0<Unit> {
+public final class ProgressSaveTask implements Function0<Unit> {
 
     public final boolean completed;
 
@@ -31,7 +31,7 @@ public final class StreamFetchTask implements Function0<Unit> {
 
     public final Ref.IntRef position;
 
-    public StreamFetchTask(boolean completed, int duration, PlayerActivity playerActivity, String contentType, String title, Ref.IntRef position) {
+    public ProgressSaveTask(boolean completed, int duration, PlayerActivity playerActivity, String contentType, String title, Ref.IntRef position) {
         this.completed = completed;
         this.duration = duration;
         this.activity = playerActivity;

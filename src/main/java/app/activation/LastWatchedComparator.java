@@ -11,11 +11,11 @@ import app.sync.model.ContinueWatchingItem;
  * Orders catalog items by the delegate comparator first. Both arguments must be CatalogItem values
  * for the tie-break.
  */
-public final class TitleComparator implements Comparator {
+public final class LastWatchedComparator implements Comparator {
     public final ContinueWatchingComparator delegate;
     public final NativeHomeActivity activity;
 
-    public TitleComparator(ContinueWatchingComparator delegate, NativeHomeActivity activity) {
+    public LastWatchedComparator(ContinueWatchingComparator delegate, NativeHomeActivity activity) {
         this.delegate = delegate;
         this.activity = activity;
     }
