@@ -1,6 +1,5 @@
 package app.activation;
 
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.appcompat.app.AppCompatActivity;
